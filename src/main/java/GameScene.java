@@ -1,0 +1,2589 @@
+import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class GameScene {
+    private static boolean supportsVideoCapture = false;
+    private static boolean hasExtraOption = true;
+    static boolean imageReady = false;
+    private static int customColor;
+    private static boolean canSendThird = false;
+    private static boolean canSendFirst = false;
+    static boolean canSendSecond = false;
+    static boolean allowOptionZero = true;
+    static String[] pendingParams;
+    static int unlockMask;
+    private static int scrollY = 15;
+    static boolean needsRefresh = false;
+    private static boolean needsReport = false;
+    public static Hashtable cache = new Hashtable();
+    private static boolean zoomingIn = true;
+    private static byte imageVariant = 1;
+    static boolean hasRecord;
+    static boolean dataDirty;
+    static int sessionSeed;
+    private static String updateBaseUrl = "http://update.gamestudio.example/jad/";
+    private static String trackingParams = "HighSpeed3D";
+    static Image[] menuImages;
+    static Image titleImage;
+    private static Image previewImage;
+    private static int sectorCount;
+    private static String appUrl = null;
+    static Image menuRing;
+    static Image menuBackground;
+    static byte nextAction;
+    static byte renderMode;
+    private static final byte[] defaultRecord = {};
+    static final byte[] defaultStats = {};
+    static final byte[] defaultFlags = {0, 0, 0, 0, 0, 0, 0};
+    private static final byte[] totalCounts = new byte[2];
+    private static final byte[] ownedCounts = new byte[2];
+    private static final byte[] unlockedCounts = new byte[2];
+    private static byte jitterLevel;
+    private static byte spinDirection;
+    private static byte jumpLevel;
+    static int[] purchasedPrices = null;
+    static int[] currentPrices = null;
+    private static float transitionProgress = 0.0F;
+    private static short bonusCost;
+    private static short discountCost;
+    private static byte extraBonus;
+    private static boolean isOwned;
+    static boolean isPurchase;
+    static boolean isFree;
+    private static byte[][][] itemTable;
+    static byte categoryIndex;
+    private static AnimatedImage modelView;
+    private static float rotationAngle = 0.0F;
+    private static float targetAngle = 0.0F;
+    private static Image logoImage;
+    static short coins;
+    static byte levelMax;
+    private static boolean canAfford;
+    private static boolean itemOwned;
+    static final TimeStamp photoCapture = new TimeStamp();
+    static Image resultImage = null;
+    static byte[] playerName = null;
+    private static boolean showHelpHint = false;
+    private static final byte[] sectorOrder = {};
+    private static final byte[] mainMenuItems = {};
+    private static final byte[] lobbyItems = {};
+    private static final byte[] settingsItems = {};
+    private static final byte[][] itemCategories = {};
+    private static final byte[] helpSections = {};
+    static byte[] saveData = defaultRecord;
+    static byte[] profileData;
+    static byte[] ownedBits;
+    static byte[] lastSelection;
+    static byte[] statsRecord;
+    static byte[] eventFlags;
+    static byte[] monthData;
+    static byte overrideLevel = -1;
+    static byte overrideVolume = -1;
+    static byte[] cursorPositions = {-1, -1};
+    static byte carouselIndex = 2;
+    private static byte prevCarousel = 2;
+    static byte cursorRow = 0;
+    private static byte prevCursorRow = 0;
+    private static byte phase = 0;
+    static byte menuCursor = 0;
+    private static float carouselSpin = 0.0F;
+    private static float rowSpin = 0.0F;
+    private static float turnAngle = 0.0F;
+    static byte currentScene = -1;
+    static byte nextScene = -1;
+    static byte initStage = 0;
+    static byte[] reservedData = {};
+
+    static void releaseImages() {
+        GameScene.menuImages = null;
+        GameScene.menuBackground = null;
+        GameScene.menuRing = null;
+        GameScene.logoImage = null;
+        GameScene.itemTable = null;
+    }
+
+    static void load() {
+        if (GameScene.initStage == 0) {
+            MathUtil.random = new Random();
+            AppHost.backImage = null;
+            AppHost.backImage = MathUtil.loadImage("/back.cc");
+            GameScene.titleImage = null;
+            GameScene.titleImage = MathUtil.loadImageAlt("");
+            GameScene.logoImage = null;
+            GameScene.logoImage = MathUtil.loadImage("");
+            GameScene.menuImages = new Image[3];
+            try {
+                GameScene.menuImages[0] = null;
+                GameScene.menuImages[0] = Image.createImage("/prov.png");
+                GameScene.imageVariant = 0;
+                try {
+                    GameScene.customColor = Integer.parseInt(AppHost.readProperty("rovColor"));
+                }
+                catch (Exception ex2) {
+                    GameScene.customColor = -1;
+                }
+            }
+            catch (Exception ex3) {
+                GameScene.imageVariant = 1;
+            }
+            GameScene.menuImages[1] = AnimatedImage.create("/hr.avg", 5, 121, 106, 2, 0, 0, -1);
+            GameScene.menuImages[2] = AnimatedImage.create("", 10, 121, 106, 2, 0, 0, -1);
+            GameScene.menuBackground = MathUtil.loadImage("");
+            GameScene.menuRing = MathUtil.loadImage("");
+            GameScene.initStage = 1;
+            AppHost.prepare();
+            MathUtil.imageSlots[3] = Racer.validateProperty(AppHost.midlet, GameScene.cache, "503", Racer.spawnCount);
+            MathUtil.openStorage();
+            byte[] data;
+            boolean dirty;
+            if ((data = MathUtil.loadBlock(5)) != null && data[0] == 85) {
+                GameScene.sessionSeed = MathUtil.packInt(data[1], data[2], data[3], data[4]);
+                GameScene.hasRecord = (data[5] == 1);
+                dirty = (data[6] == 1);
+            }
+            else {
+                MathUtil.closeStorage();
+                MathUtil.clearStorage();
+                MathUtil.openStorage();
+                MathUtil.saveRecord(new byte[] {}, 5);
+                GameScene.hasRecord = false;
+                dirty = false;
+            }
+            GameScene.dataDirty = dirty;
+            GameScene.playerName = MathUtil.loadBlock(6);
+            if ((GameScene.saveData = MathUtil.loadBlock(1)) == null) {
+                GameScene.saveData = new byte[GameScene.defaultRecord.length];
+                System.arraycopy(GameScene.defaultRecord, 0, GameScene.saveData, 0, GameScene.saveData.length);
+                MathUtil.saveRecord(GameScene.saveData, 1);
+            }
+            MathUtil.screenWidth = MathUtil.byteToInt(GameScene.saveData[16]) * 3516;
+            Assets.screenHeight = MathUtil.byteToInt(GameScene.saveData[16]) * 4688;
+            if (GameScene.overrideLevel != -1) {
+                GameScene.saveData[14] = GameScene.overrideLevel;
+            }
+            if (GameScene.overrideVolume != -1) {
+                GameScene.saveData[1] = GameScene.overrideVolume;
+            }
+            GameScene.statsRecord = MathUtil.loadBlock(7);
+            if (GameScene.statsRecord == null) {
+                GameScene.statsRecord = new byte[73];
+                MathUtil.saveRecord(GameScene.statsRecord, 7);
+            }
+            GameScene.monthData = MathUtil.loadBlock(22);
+            if (GameScene.monthData == null) {
+                GameScene.monthData = new byte[21];
+                MathUtil.saveRecord(GameScene.monthData, 22);
+            }
+            final byte month = (byte)Calendar.getInstance().get(2);
+            if (GameScene.monthData[0] != month) {
+                GameScene.monthData[0] = month;
+                for (int i = 1; i < GameScene.monthData.length; ++i) {
+                    GameScene.monthData[i] = 0;
+                }
+                MathUtil.saveRecord(GameScene.monthData, 22);
+            }
+            GameScene.eventFlags = MathUtil.loadBlock(8);
+            if (GameScene.eventFlags == null) {
+                GameScene.eventFlags = new byte[0];
+                MathUtil.saveRecord(GameScene.eventFlags, 8);
+            }
+            GameScene.lastSelection = MathUtil.loadBlock(10);
+            if (GameScene.lastSelection == null) {
+                GameScene.lastSelection = new byte[0];
+                MathUtil.saveRecord(GameScene.lastSelection, 10);
+            }
+            if ((GameScene.profileData = MathUtil.loadBlock(3)) == null) {
+                GameScene.profileData = new byte[GameScene.defaultStats.length];
+                System.arraycopy(GameScene.defaultStats, 0, GameScene.profileData, 0, GameScene.profileData.length);
+                MathUtil.saveRecord(GameScene.profileData, 3);
+            }
+            GameScene.coins = MathUtil.packShort(GameScene.profileData[3], GameScene.profileData[4]);
+            GameScene.levelMax = GameScene.profileData[5];
+            final byte[] data2;
+            if ((data2 = MathUtil.loadBlock(9)) == null) {
+                MathUtil.saveRecord(MathUtil.encodeInt(GameScene.unlockMask |= (0x1 | 0x20 | 1024)), 9);
+            }
+            else {
+                GameScene.unlockMask = MathUtil.packInt(data2[0], data2[1], data2[2], data2[3]);
+            }
+            if ((GameScene.ownedBits = MathUtil.loadBlock(4)) == null) {
+                GameScene.ownedBits = new byte[GameScene.defaultFlags.length];
+                System.arraycopy(GameScene.defaultFlags, 0, GameScene.ownedBits, 0, GameScene.ownedBits.length);
+                MathUtil.saveRecord(GameScene.ownedBits, 4);
+            }
+            // saved avatar: 29x34 ARGB pixels, four bytes per pixel
+            final byte[] data3;
+            if ((data3 = MathUtil.loadBlock(2)) != null && data3.length == 3944) {
+                final int[] rgbBuffer = new int[986];
+                for (int i = 0; i < rgbBuffer.length; ++i) {
+                    rgbBuffer[i] = MathUtil.packInt(data3[i << 2], data3[(i << 2) + 1], data3[(i << 2) + 2], data3[(i << 2) + 3]);
+                }
+                GameScene.resultImage = Image.createRGBImage(rgbBuffer, 29, 34, false);
+                GameScene.imageReady = true;
+            }
+            MathUtil.closeStorage();
+            (Assets.wheelModel = new AnimatedImage("", 8)).setMessage(new TextMessage(""));
+            TimeStamp.remainingTime = MathUtil.packInt(GameScene.saveData[17], GameScene.saveData[18], GameScene.saveData[19], GameScene.saveData[20]);
+            String s;
+            if ((s = AppHost.readProperty("")) != null && s.length() != 0) {
+                int matchIndex = -1;
+                String s2;
+                if ((s2 = System.getProperty("wireless.messaging.sms.smsc")) != null && s2.length() != 0) {
+                    if (s2.startsWith("+")) {
+                        s2 = s2.substring(1);
+                    }
+                    final String[] splitString = MathUtil.splitString(s, '|');
+                    for (int k = 0; k < splitString.length; ++k) {
+                        if (s2.startsWith(splitString[k])) {
+                            matchIndex = k;
+                            break;
+                        }
+                    }
+                }
+                if (matchIndex == -1) {
+                    GameScene.canSendFirst = false;
+                    GameScene.canSendSecond = false;
+                    GameScene.canSendThird = false;
+                }
+                else {
+                    final String[] splitString2 = MathUtil.splitString(AppHost.readProperty(""), '|');
+                    final String[] splitString3 = MathUtil.splitString(AppHost.readProperty(""), '|');
+                    final String[] splitString4 = MathUtil.splitString(AppHost.readProperty(""), '|');
+                    String property;
+                    if ((property = AppHost.readProperty("")) != null && property.length() != 0) {
+                        try {
+                            AppHost.writeProperty("", splitString2[matchIndex]);
+                            AppHost.writeProperty("", splitString3[matchIndex]);
+                            try {
+                                AppHost.writeProperty("", property + ' ' + splitString4[matchIndex]);
+                            }
+                            catch (Exception ex4) {}
+                            GameScene.canSendFirst = true;
+                        }
+                        catch (Exception ex5) {
+                            GameScene.canSendFirst = false;
+                        }
+                    }
+                    final String[] splitString5 = MathUtil.splitString(AppHost.readProperty("AA"), '|');
+                    final String[] splitString6 = MathUtil.splitString(AppHost.readProperty(""), '|');
+                    final String[] splitString7 = MathUtil.splitString(AppHost.readProperty(""), '|');
+                    String property2;
+                    if ((property2 = AppHost.readProperty("")) != null && property2.length() != 0) {
+                        try {
+                            AppHost.writeProperty("AA", splitString5[matchIndex]);
+                            AppHost.writeProperty("", splitString6[matchIndex]);
+                            try {
+                                AppHost.writeProperty("", property2 + ' ' + splitString7[matchIndex]);
+                            }
+                            catch (Exception ex6) {}
+                            GameScene.canSendSecond = true;
+                        }
+                        catch (Exception ex7) {
+                            GameScene.canSendSecond = false;
+                        }
+                    }
+                    final String[] splitString8 = MathUtil.splitString(AppHost.readProperty(""), '|');
+                    final String[] splitString9 = MathUtil.splitString(AppHost.readProperty(""), '|');
+                    final String[] splitString10 = MathUtil.splitString(AppHost.readProperty(""), '|');
+                    String property3;
+                    if ((property3 = AppHost.readProperty("")) != null && property3.length() != 0) {
+                        try {
+                            AppHost.writeProperty("", splitString8[matchIndex]);
+                            AppHost.writeProperty("", splitString9[matchIndex]);
+                            try {
+                                AppHost.writeProperty("", property3 + ' ' + splitString10[matchIndex]);
+                            }
+                            catch (Exception ex8) {}
+                            GameScene.canSendThird = true;
+                        }
+                        catch (Exception ex9) {
+                            GameScene.canSendThird = false;
+                        }
+                    }
+                }
+            }
+            else {
+                String property = AppHost.readProperty("");
+                String s2 = AppHost.readProperty("");
+                String s3 = AppHost.readProperty("");
+                GameScene.canSendFirst = (property != null && property.length() != 0 && s2 != null && s2.length() != 0 && s3 != null && s3.length() != 0);
+                if (GameScene.canSendFirst) {
+                    try {
+                        AppHost.writeProperty("", s3 + ' ' + AppHost.readProperty(""));
+                    }
+                    catch (Exception ex10) {}
+                }
+                property = AppHost.readProperty("AA");
+                s2 = AppHost.readProperty("");
+                s3 = AppHost.readProperty("");
+                GameScene.canSendSecond = (property != null && property.length() != 0 && s2 != null && s2.length() != 0 && s3 != null && s3.length() != 0);
+                if (GameScene.canSendSecond) {
+                    try {
+                        AppHost.writeProperty("", s3 + ' ' + AppHost.readProperty(""));
+                    }
+                    catch (Exception ex11) {}
+                }
+                property = AppHost.readProperty("");
+                s2 = AppHost.readProperty("");
+                s3 = AppHost.readProperty("");
+                GameScene.canSendThird = (property != null && property.length() != 0 && s2 != null && s2.length() != 0 && s3 != null && s3.length() != 0);
+                if (GameScene.canSendThird) {
+                    try {
+                        AppHost.writeProperty("", s3 + ' ' + AppHost.readProperty(""));
+                    }
+                    catch (Exception ex12) {}
+                }
+            }
+            AppHost.serviceCode = AppHost.readProperty("SS");
+            if (AppHost.serviceCode == null || AppHost.serviceCode.length() == 0) {
+                AppHost.serviceCode = null;
+                GameScene.allowOptionZero = false;
+                GameScene.hasExtraOption = false;
+            }
+            if ((AppHost.serverUrl = AppHost.readProperty("")) == null || AppHost.serverUrl.length() == 0) {
+                AppHost.serverUrl = null;
+                GameScene.hasExtraOption = false;
+            }
+            if (AppHost.textTable[131] != null) {
+                AppHost.alternateUrl = new String(AppHost.textTable[131]);
+            }
+            if (AppHost.textTable[91] != null) {
+                GameScene.appUrl = new String(AppHost.textTable[91]);
+            }
+            if (GameScene.appUrl != null && !GameScene.appUrl.startsWith("http://")) {
+                try {
+                    GameScene.appUrl = AppHost.midlet.getAppProperty(GameScene.appUrl);
+                }
+                catch (Exception ex13) {
+                    GameScene.appUrl = null;
+                }
+            }
+            if (GameScene.appUrl != null && GameScene.appUrl.length() == 0) {
+                GameScene.appUrl = null;
+            }
+            GameScene.sectorCount = ((GameScene.appUrl == null) ? 5 : 6);
+            if (System.getProperty("supports.video.capture") != null) {
+                GameScene.supportsVideoCapture = System.getProperty("supports.video.capture").equals("true");
+            }
+            else {
+                GameScene.supportsVideoCapture = false;
+            }
+            MathUtil.imageSlots[0] = GameState.validateProperty(AppHost.midlet, GameScene.cache, "500", Racer.spawnCount);
+            if (GameScene.itemTable == null) {
+                GameScene.itemTable = MathUtil.loadItemTable();
+            }
+            GameScene.modelView = WaveSpriteFactory.createBarSprite();
+            GameScene.initStage = 2;
+            return;
+        }
+        if (GameScene.initStage == 2) {
+            MathUtil.altRandom = new Random();
+        }
+        else if (GameScene.initStage == 3) {
+            if (!Assets.inRace) {
+                if (GameScene.itemTable == null) {
+                    GameScene.itemTable = MathUtil.loadItemTable();
+                }
+                // items are stored as five rows each: name, description, parameters and two result texts
+                if (GameScene.purchasedPrices != null) {
+                    MathUtil.openStorage();
+                    ++GameScene.statsRecord[2];
+                    if (GameScene.discountCost > 0) {
+                        GameScene.coins -= GameScene.discountCost;
+                    }
+                    if (!GameScene.isPurchase && !GameScene.isFree) {
+                        if (!GameScene.isOwned && GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][36] == 1) {
+                            GameScene.needsReport = true;
+                        }
+                    }
+                    else {
+                        ++GameScene.statsRecord[1];
+                        MathUtil.saveRecord(GameScene.statsRecord, 7);
+                        final short n3 = MathUtil.packShort(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][33], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][34]);
+                        final byte b = (byte)(n3 / 1000);
+                        final byte b2 = (byte)(n3 % 1000 / 100);
+                        final byte b3 = (byte)(n3 % 100 / 10);
+                        final byte b4 = (byte)(n3 % 10);
+                        for (int j = 0; j < b; ++j) {
+                            GameScene.unlockMask |= 1 << j;
+                        }
+                        for (int l = 0; l < b2; ++l) {
+                            GameScene.unlockMask |= 1 << l + 5;
+                        }
+                        for (int n4 = 0; n4 < b3; ++n4) {
+                            GameScene.unlockMask |= 1 << n4 + 10;
+                        }
+                        for (int n5 = 0; n5 < b4; ++n5) {
+                            GameScene.unlockMask |= 1 << n5 + 15;
+                        }
+                        MathUtil.saveRecord(MathUtil.encodeInt(GameScene.unlockMask), 9);
+                        if (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][31] > GameScene.profileData[10]) {
+                            GameScene.profileData[10] = GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][31];
+                        }
+                        if (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][32] > GameScene.profileData[11]) {
+                            GameScene.profileData[11] = GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][32];
+                        }
+                        if (GameScene.bonusCost > 0) {
+                            GameScene.coins += GameScene.bonusCost;
+                        }
+                        if (GameScene.extraBonus > 0 && !GameScene.isOwned && GameScene.extraBonus > GameScene.levelMax) {
+                            GameScene.levelMax = GameScene.extraBonus;
+                        }
+                        if (!GameScene.isOwned) {
+                            ++GameScene.profileData[12];
+                            final int bitMask = MathUtil.bitMask(((GameScene.categoryIndex == 0) ? (int)GameScene.cursorPositions[GameScene.categoryIndex] : (GameScene.itemTable[0].length / 5 + GameScene.cursorPositions[GameScene.categoryIndex])) % 8);
+                            GameScene.ownedBits[((GameScene.categoryIndex == 0) ? (int)GameScene.cursorPositions[GameScene.categoryIndex] : (GameScene.itemTable[0].length / 5 + GameScene.cursorPositions[GameScene.categoryIndex])) / 8] |= bitMask;
+                            MathUtil.saveRecord(GameScene.ownedBits, 4);
+                        }
+                        if (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][39] != 0) {
+                            GameScene.eventFlags[0] = GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][39];
+                        }
+                    }
+                    GameScene.lastSelection[GameScene.categoryIndex] = GameScene.cursorPositions[GameScene.categoryIndex];
+                    MathUtil.saveRecord(GameScene.lastSelection, 10);
+                    MathUtil.saveRecord(GameScene.eventFlags, 8);
+                    GameScene.profileData[3] = MathUtil.shortPart(GameScene.coins, 0);
+                    GameScene.profileData[4] = MathUtil.shortPart(GameScene.coins, 1);
+                    GameScene.profileData[5] = GameScene.levelMax;
+                    MathUtil.saveRecord(GameScene.profileData, 3);
+                    MathUtil.closeStorage();
+                    if (GameScene.isPurchase) {
+                        if (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 3] != null) {
+                            GameScene.previewImage = null;
+                            GameScene.previewImage = MathUtil.loadImage("" + GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][37] + "");
+                            FontRenderer.layoutBytes("result", 128, 49, 160, 49, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 3], 0);
+                        }
+                    }
+                    else if (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 4] != null) {
+                        GameScene.previewImage = null;
+                        GameScene.previewImage = MathUtil.loadImage("" + GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][38] + "");
+                        FontRenderer.layoutBytes("result", 128, 49, 160, 49, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 4], 0);
+                    }
+                    GameScene.currentScene = 9;
+                }
+                else {
+                    GameScene.currentPrices = null;
+                    GameScene.currentScene = 4;
+                }
+                if (GameScene.menuRing == null) {
+                    GameScene.menuRing = MathUtil.loadImage("/menu2.cc");
+                }
+            }
+            else if (GameScene.purchasedPrices != null) {
+                GameScene.currentScene = 9;
+            }
+            else {
+                GameScene.currentScene = 1;
+            }
+        }
+        Racer.resetScene();
+        if (Assets.inRace || GameState2.pendingChoice != 0 || !Assets.ready) {
+            GameState2.pendingChoice = 0;
+            Assets.slot = GameScene.profileData[0];
+            Assets.prepare(true);
+            Assets.prepareModels(true, 0);
+            MathUtil.setFrameDelay(70);
+        }
+        GameState2.pendingChoice = 0;
+        if (GameScene.menuBackground == null) {
+            GameScene.menuBackground = MathUtil.loadImage("/menu1.cc");
+        }
+        if (GameScene.logoImage == null) {
+            GameScene.logoImage = MathUtil.loadImage("");
+        }
+        if (GameScene.initStage == 3 && GameScene.resultImage == null) {
+            GameScene.resultImage = MathUtil.loadImage("");
+        }
+        if (GameScene.itemTable == null) {
+            GameScene.itemTable = MathUtil.loadItemTable();
+        }
+        countOwnedItems();
+        CameraController.cameraView.loadIdentity();
+        CameraController.cameraView.translate(0.0f, 1.4f, 5.9f);
+        CameraController.cameraView.rotate(-22.0f, 1.0f, 0.0f, 0.0f);
+        if (GameScene.initStage == 2 && GameScene.needsRefresh) {
+            AppHost.refreshScreen();
+            GameScene.needsRefresh = false;
+        }
+        GameScene.initStage = 3;
+    }
+
+    static void paint(final Graphics g) {
+        switch (GameScene.currentScene) {
+            case -1: {
+                g.setColor(-1);
+                g.fillRect(0, 0, 128, 160);
+                if (GameScene.imageVariant == 0) {
+                    g.setColor(GameScene.customColor);
+                    g.fillRect(0, 0, 128, 160);
+                    g.drawImage(GameScene.menuImages[0], 64, 80, 3);
+                }
+                else if (GameScene.imageVariant == 1) {
+                    g.drawImage(GameScene.menuImages[1], 64, 80, 3);
+                }
+                else if (GameScene.imageVariant == 2) {
+                    g.drawImage(GameScene.menuImages[2], 64, 73, 3);
+                }
+                MathUtil.drawIcon(g, 1, 64, 152, 3);
+                break;
+            }
+            case 0: {
+                g.setColor(0);
+                g.fillRect(0, 0, 128, 160);
+                if (GameScene.transitionProgress < 0.0f) {
+                    g.drawRegion(GameScene.menuBackground, 0, 0, GameScene.menuBackground.getWidth(), 52, 0, 64, (int)(0.0f + -52 * -GameScene.transitionProgress), 17);
+                    g.drawRegion(GameScene.menuBackground, 0, 52, GameScene.menuBackground.getWidth(), GameScene.menuBackground.getHeight() - 52, 0, 64, (int)(52 + 108 * -GameScene.transitionProgress), 17);
+                    final int n = 52 - GameScene.menuRing.getHeight() / 2;
+                    g.drawRegion(GameScene.menuRing, 0, 0, GameScene.menuRing.getWidth(), GameScene.menuRing.getHeight() / 2 + 7, 0, 128, (int)(n + (-GameScene.menuRing.getHeight() / 2 - n) * -GameScene.transitionProgress), 24);
+                    g.drawRegion(GameScene.menuRing, 0, GameScene.menuRing.getHeight() / 2, GameScene.menuRing.getWidth(), GameScene.menuRing.getHeight() / 2, 0, 128, (int)(52 + 108 * -GameScene.transitionProgress), 24);
+                    final int n2 = 52 - GameScene.logoImage.getHeight() / 2;
+                    g.drawImage(GameScene.logoImage, 64, (int)(n2 + (0 - n2) * -GameScene.transitionProgress), 17);
+                }
+                else if (GameScene.transitionProgress < 0.3f) {
+                    g.drawImage(GameScene.menuBackground, 64, 0, 17);
+                }
+                else if (GameScene.transitionProgress < 0.5f) {
+                    g.drawImage(GameScene.menuBackground, 64, 0, 17);
+                    g.drawImage(GameScene.menuRing, (int)(128 + GameScene.menuRing.getWidth() + (128 - (128 + GameScene.menuRing.getWidth())) * ((GameScene.transitionProgress - 0.3f) / 0.2f)), 52, 10);
+                    g.drawImage(GameScene.logoImage, (int)(256 + -256 * ((GameScene.transitionProgress - 0.3f) / 0.2f)), 52, 3);
+                }
+                else if (GameScene.transitionProgress < 0.6f) {
+                    g.drawImage(GameScene.menuBackground, 64, 0, 17);
+                    g.drawImage(GameScene.menuRing, 128, 52, 10);
+                    g.drawImage(GameScene.logoImage, (int)(0.0f + 78.0f * ((GameScene.transitionProgress - 0.5f) / 0.1f)), 52, 3);
+                }
+                else if (GameScene.transitionProgress < 0.7f) {
+                    g.drawImage(GameScene.menuBackground, 64, 0, 17);
+                    g.drawImage(GameScene.menuRing, 128, 52, 10);
+                    g.drawImage(GameScene.logoImage, (int)(78 + -14 * ((GameScene.transitionProgress - 0.6f) / 0.1f)), 52, 3);
+                }
+                else {
+                    g.drawImage(GameScene.menuBackground, 64, 0, 17);
+                    g.drawImage(GameScene.menuRing, 128, 52, 10);
+                    g.drawImage(GameScene.logoImage, 64, 52, 3);
+                }
+                if (GameScene.initStage != 0 && GameScene.transitionProgress > 0.7f) {
+                    MathUtil.drawIcon(g, 1, 64, 138, 3);
+                }
+                break;
+            }
+            case 1: {
+                AppHost.setOverlay(-15);
+                g.drawImage(GameScene.logoImage, 64, 0, 17);
+                float n3 = GameScene.rotationAngle;
+                for (int i = 0; i < 6; ++i) {
+                    if (GameScene.appUrl == null && i == 3) {
+                        ++i;
+                    }
+                    final int n4 = (int)(Math.sin(Math.toRadians(n3)) * 87.0);
+                    final int n5 = (int)(Math.cos(Math.toRadians(n3)) * 29.0);
+                    n3 += (float)(360 / GameScene.sectorCount);
+                    if (n5 <= 0) {
+                        g.drawRegion(GameScene.menuBackground, i * 35, 50, 35, 35, 0, n4 + 64, n5 + 80, 3);
+                    }
+                }
+                Racer.beginRender(g, CameraController.cameraView, 0, 0, 15, 128, 145);
+                Racer.setFov(60.0f, 128, 145);
+                AppHost.tempMatrix.set(AppHost.modelMatrix);
+                AppHost.tempMatrix.rotate(180.0f, 0.0f, 0.0f, 1.0f);
+                AppHost.tempMatrix.translate(0.0f, 1.2f, 0.0f);
+                Racer.renderObject(Assets.bodyModel, AppHost.tempMatrix);
+                AppHost.tempMatrix.translate(0.0f, Assets.slotValues[Assets.slot][0], Assets.slotValues[Assets.slot][1]);
+                AppHost.tempMatrix.scale(Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
+                Racer.renderObject(Assets.wheelModel, AppHost.tempMatrix);
+                AppHost.tempMatrix.translate(0.0f, 0.0f, Assets.slotValues[Assets.slot][2] - Assets.slotValues[Assets.slot][1]);
+                AppHost.tempMatrix.scale(Assets.slotValues[Assets.slot][4] / Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
+                Racer.renderObject(Assets.wheelModel, AppHost.tempMatrix);
+                Racer.flushGraphics();
+                AppHost.modelMatrix.translate(0.0f, -0.54f, 0.0f);
+                Racer.renderObject(GameScene.modelView, AppHost.modelMatrix);
+                AppHost.modelMatrix.translate(0.0f, 0.54f, 0.0f);
+                Racer.flushGraphics();
+                CameraController.initKey();
+                Racer.renderObject(Assets.bodyModel, AppHost.modelMatrix);
+                AppHost.modelMatrix.translate(0.0f, Assets.slotValues[Assets.slot][0], Assets.slotValues[Assets.slot][1]);
+                AppHost.modelMatrix.scale(Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
+                Racer.renderObject(Assets.wheelModel, AppHost.modelMatrix);
+                AppHost.modelMatrix.translate(0.0f, 0.0f, Assets.slotValues[Assets.slot][2] - Assets.slotValues[Assets.slot][1]);
+                AppHost.modelMatrix.scale(Assets.slotValues[Assets.slot][4] / Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
+                Racer.renderObject(Assets.wheelModel, AppHost.modelMatrix);
+                Racer.endRender(g);
+                float n6 = GameScene.rotationAngle;
+                for (int j = 0; j < 6; ++j) {
+                    if (GameScene.appUrl == null && j == 3) {
+                        ++j;
+                    }
+                    final int n7 = (int)(Math.sin(Math.toRadians(n6)) * 87.0);
+                    final int n8 = (int)(Math.cos(Math.toRadians(n6)) * 29.0);
+                    n6 += (float)(360 / GameScene.sectorCount);
+                    if (n8 > 0) {
+                        g.drawRegion(GameScene.menuBackground, j * 50, 0, 50, 50, 0, n7 + 64, n8 + 80, 3);
+                        FontRenderer.setSourceBytes(AppHost.textTable[GameScene.sectorOrder[j]]);
+                        FontRenderer.drawLines(g, (128 - FontRenderer.measureWidth(1)) / 2 + n7, n8 + 104 - FontRenderer.lineHeight[1] / 2, 1, 0, 0);
+                    }
+                }
+                MathUtil.drawIcon(g, 0, 120, 152, 3);
+                MathUtil.drawIcon(g, 1, 8, 152, 3);
+                GameState.loadKey();
+                break;
+            }
+            case 2: {
+                if (AppHost.screenState == 0 && (TimeStamp.remainingTime == 2139062142 || TimeStamp.remainingTime == Integer.MAX_VALUE)) {
+                    TimeStamp.remainingTime = 1080000;
+                    GameScene.saveData[20] = (byte)TimeStamp.remainingTime;
+                    GameScene.saveData[19] = (byte)(TimeStamp.remainingTime >>> 8);
+                    GameScene.saveData[18] = (byte)(TimeStamp.remainingTime >>> 16);
+                    GameScene.saveData[17] = (byte)(TimeStamp.remainingTime >>> 24);
+                }
+                AppHost.setOverlay(-15);
+                int n9;
+                if ((n9 = GameScene.carouselIndex - GameScene.prevCarousel) > 1) {
+                    n9 = -1;
+                }
+                else if (n9 < -1) {
+                    n9 = 1;
+                }
+                final int n10 = (int)(n9 * GameScene.carouselSpin * 45.0f);
+                g.drawRegion(GameScene.menuImages[0], ((GameScene.carouselIndex > 0) ? (GameScene.carouselIndex - 1) : 3) * 38, 38, 38, 38, 0, 64, n10 + 35, 3);
+                g.drawRegion(GameScene.menuImages[0], GameScene.carouselIndex * 38, 0, 38, 38, 0, 64, n10 + 80, 3);
+                g.drawRegion(GameScene.menuImages[0], ((GameScene.carouselIndex < 3) ? (GameScene.carouselIndex + 1) : 0) * 38, 38, 38, 38, 0, 64, n10 + 125, 3);
+                if (GameScene.carouselSpin > 0.0f) {
+                    if (n9 == -1) {
+                        g.drawRegion(GameScene.menuImages[0], ((GameScene.carouselIndex + 2 > 3) ? (GameScene.carouselIndex - 2) : (GameScene.carouselIndex + 2)) * 38, 38, 38, 38, 0, 64, n10 + 170, 3);
+                    }
+                    else {
+                        g.drawRegion(GameScene.menuImages[0], ((GameScene.carouselIndex - 2 < 0) ? (GameScene.carouselIndex + 2) : (GameScene.carouselIndex - 2)) * 38, 38, 38, 38, 0, 64, n10 - 10, 3);
+                    }
+                }
+                g.setColor(-256);
+                int n11;
+                if ((n11 = GameScene.cursorRow - GameScene.prevCursorRow) > 1) {
+                    n11 = -1;
+                }
+                else if (n11 < -1) {
+                    n11 = 1;
+                }
+                final int n12 = (int)(n11 * GameScene.rowSpin * 7.0f * 4.0f);
+                Racer.checkRange(2);
+                final int n13 = (GameScene.carouselIndex < 2) ? 0 : 22;
+                for (int k = 0; k < 5; ++k) {
+                    int n14;
+                    if ((n14 = k - GameScene.cursorRow) > 2) {
+                        n14 -= 5;
+                    }
+                    else if (n14 < -2) {
+                        n14 += 5;
+                    }
+                    g.drawRegion(GameScene.menuImages[1], k * 22, n13, 22, 22, 0, 64 + (n14 * 7 << 2) + n12, 125, 3);
+                }
+                if (GameScene.rowSpin > 0.0f) {
+                    if (n11 == -1) {
+                        int n15;
+                        if ((n15 = GameScene.cursorRow + 3) > 4) {
+                            n15 -= 5;
+                        }
+                        g.drawRegion(GameScene.menuImages[1], n15 * 22, n13, 22, 22, 0, n12 + 148, 125, 3);
+                    }
+                    else {
+                        int n16;
+                        if ((n16 = GameScene.cursorRow - 3) < 0) {
+                            n16 += 5;
+                        }
+                        g.drawRegion(GameScene.menuImages[1], n16 * 22, n13, 21, 22, 0, n12 - 20, 125, 3);
+                    }
+                }
+                g.setColor((n12 == 0) ? -31713 : -8947849);
+                final int n17 = (int)(22.0f * (1.0f + Math.abs(n12) / 30.0f) * 13.0f / 10.0f);
+                g.drawRect(64 - n17 / 2, 125 - n17 / 2, n17, n17);
+                FontRenderer.setSourceBytes(AppHost.textTable[55]);
+                int textX;
+                if ((textX = FontRenderer.measureWidth(1) - 43) < 0) {
+                    textX = 0;
+                }
+                FontRenderer.drawLines(g, textX + 43, 3, 1, 0, 2);
+                FontRenderer.setSourceBytes(AppHost.textTable[56]);
+                int textX2;
+                if ((textX2 = FontRenderer.measureWidth(1) - 43) < 0) {
+                    textX2 = 0;
+                }
+                FontRenderer.drawLines(g, textX2 + 43, 14, 1, 0, 2);
+                FontRenderer.setSourceBytes(AppHost.textTable[59]);
+                int textX3;
+                if ((textX3 = FontRenderer.measureWidth(1) - 43) < 0) {
+                    textX3 = 0;
+                }
+                FontRenderer.drawLines(g, textX3 + 43, 24, 1, 0, 2);
+                FontRenderer.setInt(GameScene.jitterLevel);
+                FontRenderer.drawLines(g, 86, 3, 1, 0, 0);
+                MathUtil.drawIcon(g, 17, 125, 3, 24);
+                FontRenderer.setSourceBytes((GameScene.spinDirection == 1) ? AppHost.textTable[135] : AppHost.textTable[58]);
+                FontRenderer.drawLines(g, 86, 14, 1, 0, 0);
+                MathUtil.drawIcon(g, 18, 125, 14, 24);
+                FontRenderer.setInt(GameScene.jumpLevel);
+                FontRenderer.drawLines(g, 86, 24, 1, 0, 0);
+                if ((GameScene.unlockMask & 1 << GameScene.carouselIndex * 5 + GameScene.cursorRow) == 0x0) {
+                    g.setColor(-11206656);
+                    g.fillRect(0, 72, 128, 15);
+                    FontRenderer.setSourceBytes(AppHost.textTable[86]);
+                    FontRenderer.drawLines(g, 64, (160 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
+                    if (GameScene.saveData[7] == 0 && GameScene.canSendThird) {
+                        MathUtil.drawIcon(g, 22, 8, 152, 3);
+                    }
+                }
+                else {
+                    MathUtil.drawIcon(g, 1, 8, 152, 3);
+                }
+                MathUtil.drawIcon(g, 19, 125, 24, 24);
+                MathUtil.drawIcon(g, 5, 64, 152, 3);
+                MathUtil.drawIcon(g, 4, 64, 8, 3);
+                MathUtil.drawIcon(g, 2, 8, 80, 3);
+                MathUtil.drawIcon(g, 3, 120, 80, 3);
+                MathUtil.drawIcon(g, 0, 120, 152, 3);
+                break;
+            }
+            case 3: {
+                AppHost.setOverlay(0);
+                FontRenderer.setSourceBytes(AppHost.textTable[23]);
+                FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
+                int n18 = 17;
+                for (int l = 0; l < GameScene.mainMenuItems.length; ++l) {
+                    if (l != 7 || GameScene.canSendThird || GameScene.canSendFirst || GameScene.canSendSecond) {
+                        if (l == GameScene.menuCursor) {
+                            g.setColor(-12303292);
+                            g.fillRect(0, n18 - 2, 128, FontRenderer.lineHeight[0] + FontRenderer.lineHeight[1] + 4);
+                            FontRenderer.setSourceBytes(AppHost.textTable[GameScene.mainMenuItems[l]]);
+                            FontRenderer.drawLines(g, 3, n18, 1, 0, 0);
+                            FontRenderer.setSourceBytes(AppHost.textTable[GameScene.itemCategories[l][GameScene.saveData[GameScene.menuCursor]]]);
+                            FontRenderer.drawLines(g, 64, n18 + FontRenderer.lineHeight[1], 0, 0, 1);
+                            if (GameScene.saveData[GameScene.menuCursor] - 1 >= 0) {
+                                MathUtil.drawIcon(g, 2, 3, n18 + FontRenderer.lineHeight[1] + FontRenderer.lineHeight[0] / 2, 3);
+                            }
+                            if (GameScene.saveData[GameScene.menuCursor] + 1 < GameScene.itemCategories[l].length) {
+                                MathUtil.drawIcon(g, 3, 125, n18 + FontRenderer.lineHeight[1] + FontRenderer.lineHeight[0] / 2, 3);
+                            }
+                            n18 += FontRenderer.lineHeight[0] + FontRenderer.lineHeight[1] + 2;
+                        }
+                        else {
+                            FontRenderer.setSourceBytes(AppHost.textTable[GameScene.mainMenuItems[l]]);
+                            FontRenderer.drawLines(g, 3, n18, 0, 0, 0);
+                            n18 += FontRenderer.lineHeight[0] + 2;
+                        }
+                    }
+                }
+                MathUtil.drawIcon(g, 0, 120, 152, 3);
+                if (GameScene.menuCursor == 8) {
+                    MathUtil.drawIcon(g, 1, 8, 152, 3);
+                }
+                break;
+            }
+            case 4: {
+                AppHost.setOverlay(-15);
+                float n19 = GameScene.rotationAngle;
+                for (int n20 = 0; n20 < 4; ++n20) {
+                    final int n21 = (int)(Math.sin(Math.toRadians(n19)) * 87.0);
+                    final int n22 = (int)(Math.cos(Math.toRadians(n19)) * 29.0);
+                    n19 += 90.0f;
+                    if (n22 <= 0) {
+                        g.drawRegion(GameScene.menuRing, n20 * 34, 49, 34, 34, 0, n21 + 42, n22 + 53, 3);
+                    }
+                }
+                if (Racer.checkRange(0)) {
+                    AppHost.goTo((byte)98);
+                }
+                Racer.beginRender(g, CameraController.cameraView, 0, 0, 15, 128, 145);
+                Racer.setFov(60.0f, 128, 145);
+                AppHost.tempMatrix.set(AppHost.modelMatrix);
+                AppHost.tempMatrix.rotate(180.0f, 0.0f, 0.0f, 1.0f);
+                AppHost.tempMatrix.translate(0.0f, 1.2f, 0.0f);
+                Racer.renderObject(Assets.bodyModel, AppHost.tempMatrix);
+                AppHost.tempMatrix.translate(0.0f, Assets.slotValues[Assets.slot][0], Assets.slotValues[Assets.slot][1]);
+                AppHost.tempMatrix.scale(Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
+                Racer.renderObject(Assets.wheelModel, AppHost.tempMatrix);
+                AppHost.tempMatrix.translate(0.0f, 0.0f, Assets.slotValues[Assets.slot][2] - Assets.slotValues[Assets.slot][1]);
+                AppHost.tempMatrix.scale(Assets.slotValues[Assets.slot][4] / Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
+                Racer.renderObject(Assets.wheelModel, AppHost.tempMatrix);
+                Racer.flushGraphics();
+                AppHost.modelMatrix.translate(0.0f, -0.54f, 0.0f);
+                Racer.renderObject(GameScene.modelView, AppHost.modelMatrix);
+                AppHost.modelMatrix.translate(0.0f, 0.54f, 0.0f);
+                Racer.flushGraphics();
+                Racer.renderObject(Assets.bodyModel, AppHost.modelMatrix);
+                AppHost.modelMatrix.translate(0.0f, Assets.slotValues[Assets.slot][0], Assets.slotValues[Assets.slot][1]);
+                AppHost.modelMatrix.scale(Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
+                Racer.renderObject(Assets.wheelModel, AppHost.modelMatrix);
+                AppHost.modelMatrix.translate(0.0f, 0.0f, Assets.slotValues[Assets.slot][2] - Assets.slotValues[Assets.slot][1]);
+                AppHost.modelMatrix.scale(Assets.slotValues[Assets.slot][4] / Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
+                Racer.renderObject(Assets.wheelModel, AppHost.modelMatrix);
+                Racer.endRender(g);
+                float n23 = GameScene.rotationAngle;
+                for (int n24 = 0; n24 < 4; ++n24) {
+                    final int n25 = (int)(Math.sin(Math.toRadians(n23)) * 120.0);
+                    final int n26 = (int)(Math.cos(Math.toRadians(n23)) * 40.0);
+                    n23 += 90.0f;
+                    if (n26 > 0) {
+                        int n27 = 0;
+                        FontRenderer.setSourceBytes(AppHost.textTable[GameScene.helpSections[n24]]);
+                        if (n24 == 1 || n24 == 2) {
+                            FontRenderer.appendString(" (");
+                            FontRenderer.appendInt(GameScene.ownedCounts[n24 - 1]);
+                            FontRenderer.appendChar('/');
+                            FontRenderer.appendInt(GameScene.totalCounts[n24 - 1]);
+                            FontRenderer.appendChar(')');
+                            if (GameScene.unlockedCounts[n24 - 1] > 0) {
+                                n27 = 1;
+                            }
+                        }
+                        g.drawRegion(GameScene.menuRing, n24 * 49, 0, 49, 49, 0, n25 + 64, n26 + 80, 3);
+                        FontRenderer.drawLines(g, n25 + 64 - FontRenderer.measureWidth(1) / 2, n26 + 104 - FontRenderer.lineHeight[1] / 2, 1, n27, 0);
+                    }
+                }
+                if (GameScene.resultImage != null) {
+                    g.drawImage(GameScene.resultImage, 3, 3, 0);
+                }
+                int n28 = 4;
+                FontRenderer.setInt(GameScene.coins * 1000);
+                FontRenderer.appendString(" $");
+                FontRenderer.drawLines(g, 125, 4, 1, 1, 2);
+                if (GameScene.playerName[GameScene.playerName.length - 1] != 32 || GameScene.playerName[GameScene.playerName.length - 2] != 32 || GameScene.playerName[GameScene.playerName.length - 3] != 32) {
+                    n28 += FontRenderer.lineHeight[1] + 1;
+                }
+                FontRenderer.setSourceBytes(GameScene.playerName);
+                FontRenderer.drawLines(g, 38, n28, 1, 1, 0);
+                n28 += FontRenderer.lineHeight[1] + 1;
+                FontRenderer.setString(Assets.slotNames[GameScene.profileData[0]]);
+                FontRenderer.appendString(" (");
+                FontRenderer.appendString(Assets.unitNames[Assets.slotLevels[GameScene.profileData[0]]]);
+                FontRenderer.appendChar(')');
+                FontRenderer.drawLines(g, 38, n28, 1, 0, 0);
+                n28 += FontRenderer.lineHeight[1] + 1;
+                final int n29 = (GameScene.ownedCounts[0] + GameScene.ownedCounts[1]) * 100 / (GameScene.totalCounts[0] + GameScene.totalCounts[1]);
+                FontRenderer.setSourceBytes(AppHost.textTable[42]);
+                FontRenderer.appendChar(' ');
+                FontRenderer.appendInt(n29);
+                FontRenderer.appendChar('%');
+                FontRenderer.drawLines(g, 38, n28, 1, 0, 0);
+                MathUtil.drawIcon(g, 1, 8, 152, 3);
+                MathUtil.drawIcon(g, 0, 120, 152, 3);
+                break;
+            }
+            case 6: {
+                final boolean b = TimeStamp.remainingTime == 2139062141 && Assets.blockTimer <= 0 && SoundPlayer.pendingSound <= 0 && Racer.stageIndex <= 0 && GameState.key <= 0;
+                AppHost.setOverlay(0);
+                FontRenderer.setSourceBytes(AppHost.textTable[24]);
+                FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
+                int n30 = 17;
+                for (int n31 = 0; n31 < GameScene.lobbyItems.length - (b ? 0 : 1); ++n31) {
+                    if (n31 == GameScene.menuCursor) {
+                        g.setColor(-12303292);
+                        g.fillRect(0, n30 - 3, 128, FontRenderer.lineHeight[0] + 7);
+                        FontRenderer.setSourceBytes(AppHost.textTable[GameScene.lobbyItems[n31]]);
+                        FontRenderer.drawLines(g, 3, n30, 1, 0, 0);
+                    }
+                    else {
+                        FontRenderer.setSourceBytes(AppHost.textTable[GameScene.lobbyItems[n31]]);
+                        FontRenderer.drawLines(g, 3, n30, 0, 0, 0);
+                    }
+                    n30 += FontRenderer.lineHeight[0] + 3;
+                }
+                MathUtil.drawIcon(g, 0, 120, 152, 3);
+                MathUtil.drawIcon(g, 1, 8, 152, 3);
+                break;
+            }
+            case 7: {
+                AppHost.setOverlay(0);
+                FontRenderer.setSourceBytes(AppHost.textTable[39 + GameScene.categoryIndex]);
+                FontRenderer.drawLines(g, 3, (15 - FontRenderer.lineHeight[1]) / 2, 1, 1, 0);
+                FontRenderer.setSourceBytes(AppHost.textTable[92]);
+                FontRenderer.appendChar(' ');
+                FontRenderer.appendInt(Assets.slotLevels[GameScene.profileData[0]] + 1);
+                FontRenderer.appendString(" / ");
+                FontRenderer.appendInt(3);
+                FontRenderer.drawLines(g, 125, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 2);
+                GameScene.canAfford = false;
+                while (GameScene.scrollY + GameScene.cursorPositions[GameScene.categoryIndex] * (FontRenderer.lineHeight[0] + 3) > 139) {
+                    GameScene.scrollY -= FontRenderer.lineHeight[0] + 3;
+                }
+                while (GameScene.scrollY + GameScene.cursorPositions[GameScene.categoryIndex] * (FontRenderer.lineHeight[0] + 3) < 15) {
+                    GameScene.scrollY += FontRenderer.lineHeight[0] + 3;
+                }
+                int n32 = GameScene.scrollY;
+                final int n33 = GameScene.itemTable[GameScene.categoryIndex].length / 5 * (FontRenderer.lineHeight[0] + 3);
+                final int n34 = 15625 / n33 - 2;
+                g.setColor(-12303292);
+                g.fillRect(125, 18, 2, 119);
+                g.setColor(-1);
+                g.fillRect(125, 17 - 125 * (GameScene.scrollY - 15) / n33, 2, (n34 < 1) ? 1 : n34);
+                g.setColor(-4473925);
+                g.drawLine(125, 17, 126, 17);
+                g.drawLine(124, 18, 127, 18);
+                g.drawLine(124, 137, 127, 137);
+                g.drawLine(125, 138, 126, 138);
+                for (int n35 = 0; n35 < GameScene.itemTable[GameScene.categoryIndex].length / 5; ++n35) {
+                    if (n32 >= 15 && n32 <= 139) {
+                        if (n35 == GameScene.cursorPositions[GameScene.categoryIndex]) {
+                            g.setColor(-12303292);
+                            g.fillRect(0, n32, 124, 1 + FontRenderer.lineHeight[0] + 1);
+                            final short n36 = MathUtil.packShort(GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][1], GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][2]);
+                            final byte b2 = GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][3];
+                            final byte b3 = GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][4];
+                            final int bitMask = MathUtil.bitMask(((GameScene.categoryIndex == 0) ? n35 : (GameScene.itemTable[0].length / 5 + n35)) % 8);
+                            if (GameScene.itemOwned = ((GameScene.ownedBits[((GameScene.categoryIndex == 0) ? n35 : (GameScene.itemTable[0].length / 5 + n35)) / 8] & bitMask) != 0x0)) {
+                                MathUtil.drawIcon(g, 8, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
+                            }
+                            else if (GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][40] - GameScene.profileData[12] <= 1 && n36 <= GameScene.coins && b2 <= GameScene.levelMax && b3 <= Assets.slotLevels[GameScene.profileData[0]]) {
+                                MathUtil.drawIcon(g, 6, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
+                            }
+                            else {
+                                MathUtil.drawIcon(g, 7, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
+                            }
+                            if (GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][40] - GameScene.profileData[12] <= 1 && n36 <= GameScene.coins && b2 <= GameScene.levelMax && b3 <= Assets.slotLevels[GameScene.profileData[0]]) {
+                                GameScene.canAfford = true;
+                            }
+                            else {
+                                GameScene.canAfford = false;
+                            }
+                            if (GameScene.itemOwned) {
+                                GameScene.canAfford = true;
+                            }
+                            FontRenderer.copySource(GameScene.itemTable[GameScene.categoryIndex][n35 * 5]);
+                            int textX4 = FontRenderer.measureWidth(0);
+                            int n37 = 0;
+                            if (!GameScene.canAfford) {
+                                if (b3 > Assets.slotLevels[GameScene.profileData[0]]) {
+                                    FontRenderer.setSourceBytes(AppHost.textTable[21]);
+                                    FontRenderer.appendChar(' ');
+                                    FontRenderer.appendString(Assets.unitNames[b3]);
+                                    if (textX4 + 14 > 121 - FontRenderer.measureWidth(1)) {
+                                        FontRenderer.setChar('(');
+                                        FontRenderer.appendString(Assets.unitNames[b3]);
+                                        FontRenderer.appendChar(')');
+                                    }
+                                    FontRenderer.drawLines(g, 125, n32 + 1, 1, 0, 2);
+                                    n37 = 1;
+                                }
+                                else if (n36 > 0 && n36 > GameScene.coins) {
+                                    FontRenderer.setInt(n36 * 1000);
+                                    FontRenderer.appendChar('$');
+                                    FontRenderer.drawLines(g, 125, n32 + 1, 1, 0, 2);
+                                    n37 = 1;
+                                }
+                            }
+                            if (n37 != 0) {
+                                final int n38 = 125 - FontRenderer.measureWidth(1);
+                                FontRenderer.copySource(GameScene.itemTable[GameScene.categoryIndex][n35 * 5]);
+                                int n39 = 0;
+                                while (textX4 + 14 > n38) {
+                                    FontRenderer.extendLength(-1);
+                                    textX4 = FontRenderer.measureWidth(0);
+                                    n39 = 1;
+                                }
+                                if (n39 != 0) {
+                                    FontRenderer.extendLength(-2);
+                                    FontRenderer.appendString("..");
+                                    FontRenderer.advanceScroll(3);
+                                }
+                                else {
+                                    FontRenderer.updateScrollTimer(1000);
+                                }
+                                FontRenderer.drawLines(g, 14, n32 + 1, 0, GameScene.canAfford ? 0 : 1, 0);
+                            }
+                            else {
+                                int n40 = 0;
+                                while (textX4 + 14 > 126) {
+                                    FontRenderer.extendLength(-1);
+                                    textX4 = FontRenderer.measureWidth(0);
+                                    n40 = 1;
+                                }
+                                if (n40 != 0) {
+                                    FontRenderer.extendLength(-2);
+                                    FontRenderer.appendString("..");
+                                    FontRenderer.advanceScroll(3);
+                                }
+                                else {
+                                    FontRenderer.updateScrollTimer(1000);
+                                }
+                                FontRenderer.drawLines(g, 14, n32 + 1, 0, GameScene.canAfford ? 0 : 1, 0);
+                            }
+                        }
+                        else {
+                            final short n41 = MathUtil.packShort(GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][1], GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][2]);
+                            final byte b4 = GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][3];
+                            final byte b5 = GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][4];
+                            final int bitMask2 = MathUtil.bitMask(((GameScene.categoryIndex == 0) ? n35 : (GameScene.itemTable[0].length / 5 + n35)) % 8);
+                            boolean b6;
+                            if (b6 = ((GameScene.ownedBits[((GameScene.categoryIndex == 0) ? n35 : (GameScene.itemTable[0].length / 5 + n35)) / 8] & bitMask2) != 0x0)) {
+                                MathUtil.drawIcon(g, 8, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
+                            }
+                            else if (GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][40] - GameScene.profileData[12] <= 1 && n41 <= GameScene.coins && b4 <= GameScene.levelMax && b5 <= Assets.slotLevels[GameScene.profileData[0]]) {
+                                MathUtil.drawIcon(g, 6, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
+                            }
+                            else {
+                                MathUtil.drawIcon(g, 7, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
+                            }
+                            FontRenderer.setSourceBytes(GameScene.itemTable[GameScene.categoryIndex][n35 * 5]);
+                            int n42 = 0;
+                            int textX5 = FontRenderer.measureWidth(0);
+                            while (textX5 + 14 > 126) {
+                                FontRenderer.extendLength(-1);
+                                textX5 = FontRenderer.measureWidth(0);
+                                n42 = 1;
+                            }
+                            if (n42 != 0) {
+                                FontRenderer.extendLength(-2);
+                                FontRenderer.appendString("..");
+                            }
+                            FontRenderer.drawLines(g, 14, n32 + 1, 0, b6 ? 0 : ((GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][40] - GameScene.profileData[12] > 1 || n41 > GameScene.coins || b4 > GameScene.levelMax || b5 > Assets.slotLevels[GameScene.profileData[0]]) ? 1 : 0), 0);
+                        }
+                    }
+                    n32 += FontRenderer.lineHeight[0] + 3;
+                }
+                if (GameScene.canAfford) {
+                    MathUtil.drawIcon(g, 1, 8, 152, 3);
+                }
+                MathUtil.drawIcon(g, 0, 120, 152, 3);
+                break;
+            }
+            case 8: {
+                AppHost.setOverlay(0);
+                FontRenderer.copySource(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5]);
+                if (FontRenderer.measureWidth(1) > 128) {
+                    FontRenderer.drawLines(g, 0, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 0);
+                    FontRenderer.advanceScroll(3);
+                }
+                else {
+                    FontRenderer.updateScrollTimer(1000);
+                    FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
+                }
+                if (GameScene.transitionProgress < 0.3f && GameScene.zoomingIn) {
+                    g.drawImage(GameScene.previewImage, (int)(GameScene.transitionProgress / 0.3f * 47.0f), 80, 3);
+                    g.drawImage(GameScene.resultImage, (int)(128.0f - GameScene.transitionProgress / 0.3f * 47.0f), 80, 3);
+                    break;
+                }
+                if (GameScene.transitionProgress < 0.7f) {
+                    g.drawImage(GameScene.previewImage, 47, 80, 3);
+                    g.drawImage(GameScene.resultImage, 81, 80, 3);
+                    break;
+                }
+                final float n44 = (GameScene.transitionProgress - 0.7f) / 0.3f;
+                g.drawImage(GameScene.previewImage, (int)(33 + -30 * n44), (int)(63 + -45 * n44), 20);
+                g.drawImage(GameScene.resultImage, (int)(81 + 61 * n44), 80, 3);
+                FontRenderer.drawLayout(g, 1, (int)(160.0f + -106.0f * n44), false, true, 0);
+                int n43 = (int)(-17.0f + 36.0f * n44);
+                FontRenderer.setSourceBytes(AppHost.textTable[59]);
+                FontRenderer.appendString(": ");
+                FontRenderer.appendInt(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][26]);
+                FontRenderer.drawLines(g, 38, n43, 1, 0, 0);
+                n43 += FontRenderer.lineHeight[1] + 1;
+                if (GameScene.discountCost > 0) {
+                    FontRenderer.setSourceBytes(AppHost.textTable[44]);
+                    FontRenderer.appendString(": ");
+                    FontRenderer.appendInt(GameScene.discountCost * 1000);
+                    FontRenderer.appendChar('$');
+                    FontRenderer.drawLines(g, 38, n43, 1, 0, 0);
+                    n43 += FontRenderer.lineHeight[1] + 1;
+                }
+                if (GameScene.bonusCost > 0) {
+                    FontRenderer.setSourceBytes(AppHost.textTable[46]);
+                    FontRenderer.appendString(": ");
+                    FontRenderer.appendInt(GameScene.bonusCost * 1000);
+                    FontRenderer.appendChar('$');
+                    FontRenderer.drawLines(g, 38, n43, 1, 1, 0);
+                    n43 += FontRenderer.lineHeight[1] + 1;
+                }
+                if (GameScene.isOwned) {
+                    FontRenderer.setSourceBytes(AppHost.textTable[47]);
+                    FontRenderer.drawLines(g, 38, n43, 1, 1, 0);
+                }
+                if (GameScene.transitionProgress == 1.0f) {
+                    FontRenderer.setSourceBytes(AppHost.textTable[114]);
+                    FontRenderer.drawLines(g, 5, 155 - FontRenderer.lineHeight[0], 1, 1, 0);
+                    FontRenderer.setSourceBytes(AppHost.textTable[115]);
+                    FontRenderer.drawLines(g, 123, 155 - FontRenderer.lineHeight[0], 1, 0, 2);
+                }
+                break;
+            }
+            case 9: {
+                AppHost.setOverlay(0);
+                int n45 = 0;
+                if (!Assets.inRace && !GameScene.isFree) {
+                    if (GameScene.isPurchase && (GameScene.bonusCost - GameScene.discountCost > 0 || GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][32] > 0)) {
+                        FontRenderer.setSourceBytes(AppHost.textTable[46]);
+                        FontRenderer.appendChar(' ');
+                        if (GameScene.bonusCost - GameScene.discountCost > 0) {
+                            FontRenderer.appendInt((GameScene.bonusCost - GameScene.discountCost) * 1000);
+                            FontRenderer.appendString("$ ");
+                        }
+                        if (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][32] > 0) {
+                            FontRenderer.appendBytes(AppHost.textTable[69]);
+                        }
+                        FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 1, 1);
+                        n45 = 1;
+                    }
+                    else if (!GameScene.isPurchase && GameScene.discountCost > 0) {
+                        FontRenderer.setSourceBytes(AppHost.textTable[80]);
+                        FontRenderer.appendString(": ");
+                        FontRenderer.appendInt(GameScene.discountCost * 1000);
+                        FontRenderer.appendChar('$');
+                        FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 1, 1);
+                        n45 = 1;
+                    }
+                }
+                if (n45 == 0 && !GameScene.isFree) {
+                    if (GameScene.isPurchase) {
+                        FontRenderer.setSourceBytes(AppHost.textTable[48]);
+                        FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 1, 1);
+                    }
+                    else {
+                        FontRenderer.setSourceBytes(AppHost.textTable[49]);
+                        FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
+                    }
+                }
+                int n46 = 18;
+                if (Assets.inRace || GameScene.previewImage == null || !FontRenderer.hasLayout()) {
+                    g.drawImage(GameScene.resultImage, 3, 18, 20);
+                }
+                else {
+                    g.drawImage(GameScene.previewImage, 3, 18, 20);
+                }
+                int n47 = 87;
+                if (AppHost.textTable[124].length == 5) {
+                    n47 = 84;
+                }
+                final boolean b7 = !(GameScene.purchasedPrices[0] > GameScene.currentPrices[0] && GameScene.currentPrices[0] != 255);
+                FontRenderer.setSourceBytes(AppHost.textTable[50]);
+                FontRenderer.drawLines(g, 49, 18, 0, b7 ? 0 : 1, 0);
+                MathUtil.drawIcon(g, b7 ? 9 : 10, 40, 23, 3);
+                if (49 + FontRenderer.measureWidth(0) > n47) {
+                    n46 = 18 + FontRenderer.lineHeight[0];
+                }
+                FontRenderer.setInt(GameScene.purchasedPrices[0]);
+                FontRenderer.drawLines(g, n47, n46, 0, b7 ? 0 : 1, 0);
+                if (!b7) {
+                    n46 += FontRenderer.lineHeight[0];
+                    FontRenderer.setInt(GameScene.currentPrices[0]);
+                    FontRenderer.drawLines(g, n47, n46, 0, 0, 0);
+                }
+                n46 += FontRenderer.lineHeight[0];
+                final boolean b8 = !(GameScene.purchasedPrices[1] < GameScene.currentPrices[1] && GameScene.currentPrices[1] != 255);
+                FontRenderer.setSourceBytes(AppHost.textTable[51]);
+                FontRenderer.drawLines(g, 49, n46, 0, b8 ? 0 : 1, 0);
+                MathUtil.drawIcon(g, b8 ? 9 : 10, 40, n46 + 5, 3);
+                if (49 + FontRenderer.measureWidth(0) > n47) {
+                    n46 += FontRenderer.lineHeight[0];
+                }
+                FontRenderer.setInt(GameScene.purchasedPrices[1]);
+                FontRenderer.appendChar(' ');
+                FontRenderer.appendBytes(AppHost.textTable[124]);
+                FontRenderer.drawLines(g, n47, n46, 0, b8 ? 0 : 1, 0);
+                if (!b8) {
+                    n46 += FontRenderer.lineHeight[0];
+                    FontRenderer.setInt(GameScene.currentPrices[1]);
+                    FontRenderer.appendChar(' ');
+                    FontRenderer.appendBytes(AppHost.textTable[124]);
+                    FontRenderer.drawLines(g, n47, n46, 0, 0, 0);
+                }
+                n46 += FontRenderer.lineHeight[0];
+                final boolean b9 = !(GameScene.purchasedPrices[2] > GameScene.currentPrices[2] && GameScene.currentPrices[2] != 255);
+                FontRenderer.setSourceBytes(AppHost.textTable[52]);
+                FontRenderer.drawLines(g, 49, n46, 0, b9 ? 0 : 1, 0);
+                MathUtil.drawIcon(g, b9 ? 9 : 10, 40, n46 + 5, 3);
+                if (49 + FontRenderer.measureWidth(0) > n47) {
+                    n46 += FontRenderer.lineHeight[0];
+                }
+                FontRenderer.clear();
+                MathUtil.appendFormatted(GameScene.purchasedPrices[2] * 1000);
+                FontRenderer.drawLines(g, n47, n46, 0, b9 ? 0 : 1, 0);
+                if (!b9) {
+                    n46 += FontRenderer.lineHeight[0];
+                    FontRenderer.clear();
+                    MathUtil.appendFormatted(GameScene.currentPrices[2] * 1000);
+                    FontRenderer.drawLines(g, n47, n46, 0, 0, 0);
+                }
+                n46 += FontRenderer.lineHeight[0];
+                final boolean b10 = !(GameScene.purchasedPrices[3] > GameScene.currentPrices[3] && GameScene.currentPrices[3] != 255 || GameScene.purchasedPrices[4] < GameScene.currentPrices[4] && GameScene.currentPrices[4] != 255);
+                FontRenderer.setSourceBytes(AppHost.textTable[53]);
+                FontRenderer.drawLines(g, 49, n46, 0, b10 ? 0 : 1, 0);
+                MathUtil.drawIcon(g, b10 ? 9 : 10, 40, n46 + 5, 3);
+                if (49 + FontRenderer.measureWidth(0) > n47) {
+                    n46 += FontRenderer.lineHeight[0];
+                }
+                FontRenderer.setInt(GameScene.purchasedPrices[3]);
+                FontRenderer.appendChar('/');
+                FontRenderer.appendInt(GameScene.purchasedPrices[4]);
+                FontRenderer.drawLines(g, n47, n46, 0, b10 ? 0 : 1, 0);
+                if (!b10) {
+                    n46 += FontRenderer.lineHeight[0];
+                    FontRenderer.setInt((GameScene.currentPrices[3] == 255) ? 0 : GameScene.currentPrices[3]);
+                    FontRenderer.appendChar('/');
+                    FontRenderer.appendInt((GameScene.currentPrices[4] == 255) ? 0 : GameScene.currentPrices[4]);
+                    FontRenderer.drawLines(g, n47, n46, 0, 0, 0);
+                }
+                n46 += FontRenderer.lineHeight[0];
+                final boolean b12 = !(GameScene.purchasedPrices[5] < GameScene.currentPrices[5] && GameScene.currentPrices[5] != 255);
+                FontRenderer.setSourceBytes(AppHost.textTable[85]);
+                FontRenderer.drawLines(g, 49, n46, 0, b12 ? 0 : 1, 0);
+                MathUtil.drawIcon(g, b12 ? 9 : 10, 40, n46 + 5, 3);
+                if (49 + FontRenderer.measureWidth(0) > n47) {
+                    n46 += FontRenderer.lineHeight[0];
+                }
+                FontRenderer.setInt(GameScene.purchasedPrices[5]);
+                FontRenderer.drawLines(g, n47, n46, 0, b12 ? 0 : 1, 0);
+                if (!b12) {
+                    n46 += FontRenderer.lineHeight[0];
+                    FontRenderer.setInt(GameScene.currentPrices[5]);
+                    FontRenderer.drawLines(g, n47, n46, 0, 0, 0);
+                }
+                n46 += FontRenderer.lineHeight[0] + 3;
+                if (!Assets.inRace && FontRenderer.hasLayout()) {
+                    FontRenderer.setScrollPos(160 - n46 - 17);
+                    FontRenderer.drawLayout(g, 0, n46, false, true, 0);
+                }
+                MathUtil.drawIcon(g, 1, 64, 152, 3);
+                break;
+            }
+            case 10: {
+                AppHost.setOverlay(0);
+                FontRenderer.setSourceBytes(AppHost.textTable[GameScene.lobbyItems[GameScene.menuCursor]]);
+                FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
+                FontRenderer.drawLayout(g, 0, 15, false, GameScene.showHelpHint, 0);
+                MathUtil.drawIcon(g, 0, 120, 152, 3);
+                break;
+            }
+            case 11: {
+                AppHost.setOverlay(0);
+                FontRenderer.setSourceBytes(AppHost.textTable[102]);
+                FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
+                g.setColor(-12303292);
+                FontRenderer.setSourceBytes(AppHost.textTable[45]);
+                FontRenderer.drawLines(g, 3, 17, 1, 1, 0);
+                final int n48 = 17 + (FontRenderer.lineHeight[1] + 3);
+                if (GameScene.menuCursor == 0) {
+                    g.fillRect(0, n48 - 3, 128, FontRenderer.lineHeight[0] + 7);
+                }
+                FontRenderer.setSourceBytes(AppHost.textTable[109]);
+                FontRenderer.drawLines(g, 3, n48, (GameScene.menuCursor == 0) ? 1 : 0, 0, 0);
+                final int n49 = n48 + (FontRenderer.lineHeight[0] + 3);
+                if (GameScene.menuCursor == 1) {
+                    g.fillRect(0, n49 - 3, 128, FontRenderer.lineHeight[0] + 7);
+                }
+                FontRenderer.setSourceBytes(AppHost.textTable[110]);
+                FontRenderer.drawLines(g, 3, n49, (GameScene.menuCursor == 1) ? 1 : 0, 0, 0);
+                final int n50 = n49 + (FontRenderer.lineHeight[0] + 3);
+                FontRenderer.setSourceBytes(AppHost.textTable[111]);
+                FontRenderer.drawLines(g, 3, n50, 1, 1, 0);
+                final int n51 = n50 + (FontRenderer.lineHeight[1] + 3);
+                if (GameScene.menuCursor == 2) {
+                    g.fillRect(0, n51 - 3, 128, FontRenderer.lineHeight[0] + 7);
+                }
+                FontRenderer.setSourceBytes(AppHost.textTable[112]);
+                FontRenderer.drawLines(g, 3, n51, (GameScene.menuCursor == 2) ? 1 : 0, 0, 0);
+                final int n52 = n51 + (FontRenderer.lineHeight[0] + 3);
+                if (GameScene.menuCursor > 2 && GameScene.menuCursor < 8) {
+                    g.fillRect(0, n52 - 3, 128, FontRenderer.lineHeight[0] + 7);
+                }
+                FontRenderer.setSourceBytes(AppHost.textTable[109]);
+                FontRenderer.appendString(": ");
+                for (int n53 = 1; n53 < 6; ++n53) {
+                    if (GameScene.menuCursor == n53 + 2) {
+                        FontRenderer.appendChar('\u0003');
+                    }
+                    FontRenderer.appendInt(n53);
+                    if (GameScene.menuCursor == n53 + 2) {
+                        FontRenderer.appendChar('\u0005');
+                    }
+                    if (n53 < 5) {
+                        FontRenderer.appendString(", ");
+                    }
+                }
+                FontRenderer.drawLines(g, 3, n52, 0, 0, 0);
+                final int n54 = n52 + (FontRenderer.lineHeight[0] + 3);
+                if (GameScene.menuCursor > 7 && GameScene.menuCursor < 13) {
+                    g.fillRect(0, n54 - 3, 128, FontRenderer.lineHeight[0] + 7);
+                }
+                FontRenderer.setSourceBytes(AppHost.textTable[110]);
+                FontRenderer.appendString(": ");
+                for (int n55 = 1; n55 < 6; ++n55) {
+                    if (GameScene.menuCursor == n55 + 7) {
+                        FontRenderer.appendChar('\u0003');
+                    }
+                    FontRenderer.appendInt(n55);
+                    if (GameScene.menuCursor == n55 + 7) {
+                        FontRenderer.appendChar('\u0005');
+                    }
+                    if (n55 < 5) {
+                        FontRenderer.appendString(", ");
+                    }
+                }
+                FontRenderer.drawLines(g, 3, n54, 0, 0, 0);
+                final int n56 = n54 + (FontRenderer.lineHeight[0] + 3);
+                if (GameScene.hasExtraOption) {
+                    if (GameScene.menuCursor == 13) {
+                        g.fillRect(0, n56 - 3, 128, FontRenderer.lineHeight[0] + 7);
+                    }
+                    FontRenderer.setSourceBytes(AppHost.textTable[136]);
+                    FontRenderer.drawLines(g, 3, n56, (GameScene.menuCursor == 13) ? 1 : 0, 0, 0);
+                }
+                MathUtil.drawIcon(g, 0, 120, 152, 3);
+                FontRenderer.setSourceBytes(AppHost.textTable[113]);
+                FontRenderer.drawLines(g, 5, 155 - FontRenderer.lineHeight[0], 1, 0, 0);
+                break;
+            }
+            case 12: {
+                if (GameScene.renderMode == 0 || GameScene.renderMode == 3) {
+                    g.setColor(-16777216);
+                    g.fillRect(0, 0, 128, 160);
+                    if (!FontRenderer.hasLayout()) {
+                        g.drawImage(GameScene.menuImages[0], 64, 80, 3);
+                        break;
+                    }
+                    if (GameScene.renderMode == 3) {
+                        final int n57 = (160 - GameScene.menuImages[0].getHeight() - FontRenderer.getContentHeight()) / 2;
+                        g.drawImage(GameScene.menuImages[0], 64, n57, 17);
+                        FontRenderer.drawLayout(g, 0, n57 + GameScene.menuImages[0].getHeight(), false, true, 0);
+                        break;
+                    }
+                    g.drawImage(GameScene.menuImages[0], 64, 0, 17);
+                    FontRenderer.drawLayout(g, 0, GameScene.menuImages[0].getHeight(), false, true, 0);
+                    break;
+                }
+                else if (GameScene.renderMode == 1) {
+                    AppHost.setOverlay(-15);
+                    final int n58 = -FontRenderer.getScrollLine();
+                    final byte[][] links = FontRenderer.getLinks();
+                    for (int n59 = 0; n59 < links.length; ++n59) {
+                        int n60;
+                        if ((n60 = n58 + links[n59][0] * FontRenderer.lineHeight[0] + 3) > -GameScene.resultImage.getHeight() && n60 < 160) {
+                            if (links[n59][1] == 0) {
+                                g.drawImage(GameScene.resultImage, 0, n60, 0);
+                            }
+                            else {
+                                g.drawImage(GameScene.menuImages[links[n59][1] - 1], 0, n60, 0);
+                            }
+                        }
+                    }
+                    FontRenderer.drawLayout(g, GameScene.menuImages[0].getWidth(), 0, false, true, 0);
+                    MathUtil.drawIcon(g, 1, 120, 152, 3);
+                    break;
+                }
+                else {
+                    AppHost.setOverlay(-15);
+                    FontRenderer.drawLayout(g, 0, 0, false, true, 0);
+                    break;
+                }
+            }
+            case 13: {
+                AppHost.setOverlay(0);
+                if (GameScene.menuCursor == 0) {
+                    FontRenderer.setSourceBytes(AppHost.textTable[109]);
+                }
+                else if (GameScene.menuCursor == 1) {
+                    FontRenderer.setSourceBytes(AppHost.textTable[110]);
+                }
+                else {
+                    FontRenderer.setSourceBytes(AppHost.textTable[102]);
+                }
+                FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
+                FontRenderer.drawLayout(g, 0, 15, false, false, 0);
+                MathUtil.drawIcon(g, 0, 120, 152, 3);
+                FontRenderer.setSourceBytes(AppHost.textTable[113]);
+                FontRenderer.drawLines(g, 5, 155 - FontRenderer.lineHeight[0], 1, 0, 0);
+                break;
+            }
+            case 14: {
+                AppHost.setOverlay(0);
+                FontRenderer.setSourceBytes(AppHost.textTable[126]);
+                FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
+                int n61 = 17;
+                for (int n62 = 0; n62 < GameScene.settingsItems.length - ((GameScene.saveData[7] == 0 && GameScene.canSendSecond) ? 0 : 1); ++n62) {
+                    if ((!GameScene.supportsVideoCapture && n62 == 1) || (!GameScene.allowOptionZero && n62 == 0)) {
+                        continue;
+                    }
+                    if (n62 == GameScene.menuCursor) {
+                        g.setColor(-12303292);
+                        g.fillRect(0, n61 - 3, 128, FontRenderer.lineHeight[0] + 7);
+                        FontRenderer.setTextId(GameScene.settingsItems[n62]);
+                        FontRenderer.drawLines(g, 3, n61, 1, 0, 0);
+                    }
+                    else {
+                        FontRenderer.setTextId(GameScene.settingsItems[n62]);
+                        FontRenderer.drawLines(g, 3, n61, 0, 0, 0);
+                    }
+                    n61 += FontRenderer.lineHeight[0] + 3;
+                }
+                MathUtil.drawIcon(g, 0, 120, 152, 3);
+                MathUtil.drawIcon(g, 1, 8, 152, 3);
+                break;
+            }
+            default:
+                break;
+        }
+        if (Racer.checkRange(3)) {
+            AppHost.goTo((byte)98);
+        }
+    }
+
+    static void update() {
+        if (AppHost.hostMode == 1) {
+            GameScene.playerName = AppHost.playerData;
+            GameScene.dataDirty = true;
+            MathUtil.openStorage();
+            final byte[] encode = MathUtil.encodeInt(GameScene.sessionSeed);
+            MathUtil.saveRecord(new byte[] { 85, encode[0], encode[1], encode[2], encode[3], (byte)(GameScene.hasRecord ? 1 : 0), 1 }, 5);
+            MathUtil.saveRecord(GameScene.playerName, 6);
+            MathUtil.closeStorage();
+            AppHost.releaseInput();
+            if (GameScene.imageReady) {
+                AppHost.switchScreen((byte)10, true);
+                return;
+            }
+            if (!GameScene.supportsVideoCapture) {
+                if (GameScene.resultImage == null) {
+                    GameScene.resultImage = MathUtil.loadImage("");
+                }
+                AppHost.switchScreen((byte)10, true);
+                return;
+            }
+            AppHost.showDialog(1, AppHost.textTable[31], AppHost.textTable[27], AppHost.textTable[28]);
+        }
+        else {
+            if (AppHost.commandKind == 0) {
+                if (AppHost.resultCode == 1) {
+                    AppHost.goTo((byte)10);
+                }
+                AppHost.clearPending();
+                return;
+            }
+            if (AppHost.commandKind == 1) {
+                if (AppHost.resultCode == 1) {
+                    GameScene.currentScene = 5;
+                    GameScene.nextScene = 4;
+                    GameScene.phase = 0;
+                    GameScene.targetAngle = 0.0f;
+                    GameScene.photoCapture.reset();
+                }
+                else {
+                    GameScene.imageReady = true;
+                    GameScene.resultImage = null;
+                    GameScene.resultImage = MathUtil.loadImage("");
+                    AppHost.switchScreen((byte)10, true);
+                }
+                AppHost.clearPending();
+                return;
+            }
+            if (AppHost.commandKind == 2) {
+                if (AppHost.resultCode == 1) {
+                    final long currentTimeMillis = System.currentTimeMillis();
+                    final String s = new String(AppHost.textTable[96]);
+                    final String s2 = new String(AppHost.textTable[97]);
+                    final String s3 = new String(AppHost.textTable[98]);
+                    final String appProperty = MathUtil.readAppProperty("MIDlet-Version");
+                    final long hash = MathUtil.hashString(GameScene.trackingParams = GameScene.trackingParams + s + s2 + s3 + currentTimeMillis + appProperty);
+                    GameScene.trackingParams = s + "&lng=" + s2 + "" + s3 + "&port=" + hash + "" + currentTimeMillis + "" + appProperty;
+                    MathUtil.resetHash();
+                    GameScene.trackingParams = MathUtil.encodeUrl(GameScene.trackingParams);
+                    MathUtil.openUrl(GameScene.updateBaseUrl + GameScene.trackingParams, true);
+                }
+                AppHost.clearPending();
+                return;
+            }
+            if (AppHost.commandKind == 3) {
+                if (AppHost.resultCode == 2) {
+                    AppHost.clearPending();
+                    AppHost.showDialog(4, AppHost.textTable[118], null, AppHost.textTable[100]);
+                    GameScene.pendingParams = null;
+                    return;
+                }
+                if (AppHost.resultCode == 1) {
+                    AppHost.clearPending();
+                    AppHost.switchScreen((byte)16, true);
+                }
+                return;
+            }
+            if (AppHost.commandKind == 4) {
+                AppHost.switchScreen((byte)14, true);
+                AppHost.clearPending();
+                return;
+            }
+            if (AppHost.commandKind == 5) {
+                if (AppHost.resultCode == 1) {
+                    AppHost.switchScreen((byte)17, true);
+                }
+                else {
+                    GameScene.pendingParams = null;
+                }
+                AppHost.clearPending();
+                return;
+            }
+            if (AppHost.commandKind == 6) {
+                if (AppHost.resultCode == 1) {
+                    AppHost.switchScreen((byte)18, true);
+                }
+                else {
+                    GameScene.pendingParams = null;
+                }
+                AppHost.clearPending();
+                return;
+            }
+            if (AppHost.commandKind == 7) {
+                if (AppHost.resultCode == 1) {
+                    MathUtil.openUrl(GameScene.appUrl, false);
+                }
+                AppHost.clearPending();
+                return;
+            }
+            if (AppHost.commandKind == 15) {
+                if (AppHost.resultCode == 1) {
+                    MathUtil.openUrl(AppHost.serverUrl, false);
+                }
+                AppHost.clearPending();
+                return;
+            }
+        }
+        if (hasPendingAlert()) {
+            AppHost.goTo((byte)11);
+        }
+        switch (GameScene.currentScene) {
+            case -1: {
+                if (AppHost.hostReady && AppHost.screenState == 0) {
+                    AppHost.consumeInput();
+                    ++GameScene.imageVariant;
+                    AppHost.hintsEnabled = true;
+                    AppHost.screenState = 3;
+                    if (GameScene.imageVariant > 2) {
+                        GameScene.menuImages[0] = null;
+                        GameScene.menuImages[1] = null;
+                        GameScene.menuImages[2] = null;
+                        GameScene.menuImages = null;
+                        AppHost.hintsEnabled = false;
+                        AppHost.screenState = 3;
+                        GameScene.currentScene = 0;
+                        return;
+                    }
+                }
+                break;
+            }
+            case 0: {
+                if (GameScene.transitionProgress >= 0.0f) {
+                    if (GameScene.transitionProgress < 0.3f) {
+                        GameScene.transitionProgress += AppHost.frameTime * 0.12f;
+                    }
+                    else {
+                        GameScene.transitionProgress += AppHost.frameTime * 0.3f;
+                    }
+                }
+                else {
+                    GameScene.transitionProgress -= AppHost.frameTime * 2.0f;
+                    if (!CameraController.flags[1]) {
+                        SoundPlayer.pendingSound = AppHost.computeCode(new String(CameraController.keyBytes), MathUtil.screenWidth + Assets.screenHeight >> 1);
+                        CameraController.flags[1] = true;
+                    }
+                    GameScene.menuBackground = null;
+                    GameScene.menuRing = null;
+                    GameScene.currentScene = 1;
+                    AppHost.switchScreen((byte)5, true);
+                }
+                if (AppHost.hostReady && GameScene.initStage != 0 && GameScene.transitionProgress > 0.7f) {
+                    MathUtil.imageSlots[2] = Assets.loadAsset(AppHost.midlet, GameScene.cache, "501", Racer.spawnCount);
+                    AppHost.consumeInput();
+                    GameScene.transitionProgress = -0.001f;
+                    MathUtil.imageSlots[1] = GameState2.loadResource(AppHost.midlet, GameScene.cache, "", Racer.spawnCount);
+                    return;
+                }
+                break;
+            }
+            case 1: {
+                if (GameScene.rotationAngle > 360.0f && GameScene.targetAngle > 360.0f) {
+                    GameScene.rotationAngle -= 360.0f;
+                    GameScene.targetAngle -= 360.0f;
+                }
+                GameScene.rotationAngle = MathUtil.wrapAngle(GameScene.rotationAngle + (GameScene.targetAngle - GameScene.rotationAngle) * 2.0f * AppHost.frameTime);
+                MathUtil.tickFrame();
+                AppHost.modelMatrix.loadIdentity();
+                AppHost.modelMatrix.rotate(GameScene.turnAngle, 0.0f, 1.0f, 0.0f);
+                if ((GameScene.turnAngle += AppHost.frameTime * 20.0f) > 360.0f) {
+                    GameScene.turnAngle -= 360.0f;
+                }
+                if (AppHost.keyPressed[11]) {
+                    AppHost.showDialog(0, AppHost.textTable[30], AppHost.textTable[27], AppHost.textTable[28]);
+                    return;
+                }
+                if (AppHost.keyPressed[AppHost.KEY_LEFT]) {
+                    if (--GameScene.phase < 0) {
+                        GameScene.phase = (byte)(GameScene.sectorCount - 1);
+                    }
+                    AppHost.consumeInput();
+                    GameScene.targetAngle = 360 - 360 * GameScene.phase / GameScene.sectorCount;
+                    if (GameScene.rotationAngle - GameScene.targetAngle > 180.0f) {
+                        GameScene.targetAngle += 360.0f;
+                    }
+                    else if (GameScene.targetAngle - GameScene.rotationAngle > 180.0f) {
+                        GameScene.rotationAngle += 360.0f;
+                    }
+                }
+                else if (AppHost.keyPressed[AppHost.KEY_RIGHT]) {
+                    if (++GameScene.phase >= GameScene.sectorCount) {
+                        GameScene.phase = 0;
+                    }
+                    AppHost.consumeInput();
+                    GameScene.targetAngle = 360 - 360 * GameScene.phase / GameScene.sectorCount;
+                    if (GameScene.rotationAngle - GameScene.targetAngle > 180.0f) {
+                        GameScene.targetAngle += 360.0f;
+                    }
+                    else if (GameScene.targetAngle - GameScene.rotationAngle > 180.0f) {
+                        GameScene.rotationAngle += 360.0f;
+                    }
+                }
+                if (AppHost.screenState == 0 && (AppHost.keyPressed[9] || AppHost.keyPressed[10])) {
+                    if (TimeStamp.remainingTime != 2139062141 || Assets.blockTimer > 0 || SoundPlayer.pendingSound > 0 || Racer.stageIndex > 0 || GameState.key > 0) {
+                        GameScene.canSendThird = false;
+                        GameScene.canSendFirst = false;
+                        GameScene.canSendSecond = false;
+                    }
+                    if (GameScene.phase == 0) {
+                        (GameScene.menuImages = new Image[2])[0] = MathUtil.loadImage("/fast.cc");
+                        GameScene.menuImages[1] = MathUtil.loadImage("/fast2.cc");
+                        AppHost.screenState = 3;
+                        GameScene.currentScene = 2;
+                        GameScene.spinDirection = (byte)((MathUtil.nextRandom() > 0.5f) ? -1 : 1);
+                        GameScene.jitterLevel = (byte)(int)(2.0f + MathUtil.nextRandom() * 4.0f);
+                        GameScene.jumpLevel = (byte)(int)(1.0f + MathUtil.nextRandom() * 2.0f);
+                    }
+                    else if (GameScene.phase == 1) {
+                        GameScene.phase = 0;
+                        GameScene.targetAngle = 0.0f;
+                        if (GameScene.playerName == null) {
+                            AppHost.showInputDialog(1, 10, AppHost.textTable[101], "          ");
+                        }
+                        else {
+                            if (GameScene.imageReady) {
+                                AppHost.switchScreen((byte)10, true);
+                                return;
+                            }
+                            if (!GameScene.supportsVideoCapture) {
+                                if (GameScene.resultImage == null) {
+                                    GameScene.resultImage = MathUtil.loadImage("");
+                                }
+                                AppHost.switchScreen((byte)10, true);
+                                return;
+                            }
+                            AppHost.showDialog(1, AppHost.textTable[31], AppHost.textTable[27], AppHost.textTable[28]);
+                        }
+                    }
+                    else if (GameScene.phase == 2) {
+                        AppHost.screenState = 3;
+                        GameScene.currentScene = 3;
+                        GameScene.menuCursor = 0;
+                    }
+                    else if (GameScene.appUrl != null && GameScene.phase == 3) {
+                        AppHost.showDialog(7, AppHost.textTable[99], AppHost.textTable[27], AppHost.textTable[28]);
+                    }
+                    else if ((GameScene.appUrl != null && GameScene.phase == 4) || (GameScene.appUrl == null && GameScene.phase == 3)) {
+                        AppHost.screenState = 3;
+                        GameScene.currentScene = 6;
+                        GameScene.menuCursor = 0;
+                    }
+                    else if ((GameScene.appUrl != null && GameScene.phase == 5) || (GameScene.appUrl == null && GameScene.phase == 4)) {
+                        AppHost.showDialog(0, AppHost.textTable[30], AppHost.textTable[27], AppHost.textTable[28]);
+                    }
+                    AppHost.consumeInput();
+                    return;
+                }
+                break;
+            }
+            case 2: {
+                if (!AppHost.keyPressed[9] && !AppHost.keyPressed[10]) {
+                    if (AppHost.keyPressed[11]) {
+                        GameScene.menuImages[0] = null;
+                        GameScene.menuImages[1] = null;
+                        GameScene.menuImages = null;
+                        AppHost.screenState = 3;
+                        GameScene.currentScene = 1;
+                        AppHost.consumeInput();
+                        return;
+                    }
+                    if (AppHost.keyPressed[AppHost.KEY_UP]) {
+                        GameScene.prevCarousel = GameScene.carouselIndex;
+                        --GameScene.carouselIndex;
+                        GameScene.cursorRow = 0;
+                        if (GameScene.carouselIndex < 0) {
+                            GameScene.carouselIndex = 3;
+                        }
+                        GameScene.cursorRow = 0;
+                        AppHost.keyPressed[AppHost.KEY_UP] = false;
+                        GameScene.carouselSpin = 1.0f;
+                    }
+                    else if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
+                        GameScene.prevCarousel = GameScene.carouselIndex;
+                        if (++GameScene.carouselIndex > 3) {
+                            GameScene.carouselIndex = 0;
+                        }
+                        GameScene.cursorRow = 0;
+                        AppHost.keyPressed[AppHost.KEY_DOWN] = false;
+                        GameScene.carouselSpin = 1.0f;
+                    }
+                    if (AppHost.keyPressed[AppHost.KEY_LEFT]) {
+                        GameScene.prevCursorRow = GameScene.cursorRow;
+                        if (--GameScene.cursorRow < 0) {
+                            GameScene.cursorRow = 4;
+                        }
+                        AppHost.keyPressed[AppHost.KEY_LEFT] = false;
+                        GameScene.rowSpin = 1.0f;
+                    }
+                    else if (AppHost.keyPressed[AppHost.KEY_RIGHT]) {
+                        GameScene.prevCursorRow = GameScene.cursorRow;
+                        if (++GameScene.cursorRow > 4) {
+                            GameScene.cursorRow = 0;
+                        }
+                        AppHost.keyPressed[AppHost.KEY_RIGHT] = false;
+                        GameScene.rowSpin = 1.0f;
+                    }
+                    if (AppHost.keyPressed[4]) {
+                        if (++GameScene.jitterLevel > 7) {
+                            GameScene.jitterLevel = 0;
+                        }
+                        AppHost.keyPressed[4] = false;
+                    }
+                    if (AppHost.keyPressed[13]) {
+                        GameScene.spinDirection = (byte)((GameScene.spinDirection == -1) ? 1 : -1);
+                        AppHost.keyPressed[13] = false;
+                    }
+                    if (AppHost.keyPressed[12]) {
+                        if (++GameScene.jumpLevel > 3) {
+                            GameScene.jumpLevel = 1;
+                        }
+                        AppHost.keyPressed[12] = false;
+                    }
+                    if ((GameScene.carouselSpin -= AppHost.frameTime) < 0.0f) {
+                        GameScene.carouselSpin = 0.0f;
+                    }
+                    if ((GameScene.rowSpin -= AppHost.frameTime) < 0.0f) {
+                        GameScene.rowSpin = 0.0f;
+                        return;
+                    }
+                    break;
+                }
+                if ((GameScene.unlockMask & 1 << GameScene.carouselIndex * 5 + GameScene.cursorRow) != 0x0) {
+                    final int n = GameScene.carouselIndex / 2 + 1;
+                    final int n2 = GameScene.cursorRow + 1;
+                    Assets.inRace = true;
+                    int n3 = 1;
+                    if (GameScene.jitterLevel >= 6) {
+                        n3 = 3;
+                    }
+                    else if (GameScene.jitterLevel >= 3) {
+                        n3 = 2;
+                    }
+                    else if (GameScene.jitterLevel == 0) {
+                        n3 = 0;
+                    }
+                    int n4;
+                    if ((n4 = 8 - GameScene.jitterLevel) > 6) {
+                        n4 = 6;
+                    }
+                    if (n == 1 && GameScene.carouselIndex % 2 + 1 == 2) {
+                        n4 = (int)(n4 * 0.75f);
+                    }
+                    GameState2.startRace(GameScene.saveData[3] + 1, n2, GameScene.spinDirection, n, GameScene.carouselIndex % 2 + 1, GameState2.tracks[n - 1][n2 - 1][(int)(MathUtil.nextRandom() * GameState2.tracks[n - 1][n2 - 1].length)], n3, GameScene.jitterLevel, n4, 0, -1.0f, 1.0f, GameScene.jumpLevel, 100, 0);
+                    setCurrentPrices(1, -1, -1, 50, -1, -1);
+                    AppHost.goTo((byte)4);
+                }
+                else if (GameScene.saveData[7] == 0 && GameScene.canSendThird) {
+                    byte[] body;
+                    MathUtil.storeBytes(body = MathUtil.encodeString((GameScene.pendingParams = new String[] { null, AppHost.readProperty(""), AppHost.readProperty(""), AppHost.readProperty(""), new String(AppHost.textTable[27]), new String(AppHost.textTable[28]) })[1]));
+                    AppHost.showDialog(6, body, MathUtil.encodeString(GameScene.pendingParams[4]), MathUtil.encodeString(GameScene.pendingParams[5]));
+                }
+                AppHost.consumeInput();
+                return;
+            }
+            case 3: {
+                if (GameScene.menuCursor == 8) {
+                    if (AppHost.keyPressed[9] || AppHost.keyPressed[10]) {
+                        AppHost.showDialog(50, AppHost.textTable[29], AppHost.textTable[27], AppHost.textTable[28]);
+                        AppHost.consumeInput();
+                        return;
+                    }
+                    if (AppHost.resultCode == 1) {
+                        AppHost.clearPending();
+                        AppHost.consumeInput();
+                        AppHost.switchScreen((byte)11, true);
+                        return;
+                    }
+                    if (AppHost.resultCode == 2) {
+                        AppHost.clearPending();
+                    }
+                }
+                if (AppHost.keyPressed[11]) {
+                    AppHost.screenState = 3;
+                    GameScene.currentScene = 1;
+                    AppHost.consumeInput();
+                    if (GameScene.saveData[1] == 0) {
+                        AppHost.sound.unload();
+                    }
+                    AppHost.saveRecord(GameScene.saveData, 1);
+                    return;
+                }
+                if (AppHost.keyPressed[AppHost.KEY_UP]) {
+                    if (--GameScene.menuCursor == 7 && !GameScene.canSendThird && !GameScene.canSendFirst && !GameScene.canSendSecond) {
+                        --GameScene.menuCursor;
+                    }
+                    if (GameScene.menuCursor < 0) {
+                        GameScene.menuCursor = (byte)(GameScene.mainMenuItems.length - 1);
+                    }
+                    AppHost.consumeInput();
+                }
+                else if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
+                    if (++GameScene.menuCursor == 7 && !GameScene.canSendThird && !GameScene.canSendFirst && !GameScene.canSendSecond) {
+                        ++GameScene.menuCursor;
+                    }
+                    if (GameScene.menuCursor >= GameScene.mainMenuItems.length) {
+                        GameScene.menuCursor = 0;
+                    }
+                    AppHost.consumeInput();
+                }
+                if (AppHost.keyPressed[AppHost.KEY_LEFT]) {
+                    --GameScene.saveData[GameScene.menuCursor];
+                    if (GameScene.saveData[GameScene.menuCursor] < 0) {
+                        GameScene.saveData[GameScene.menuCursor] = 0;
+                    }
+                    else if (GameScene.menuCursor == 1) {
+                        if (GameScene.saveData[1] == 0) {
+                            AppHost.sound.reset();
+                        }
+                        else if (AppHost.sound.loaded == null) {
+                            AppHost.switchScreen((byte)7, false);
+                        }
+                        else {
+                            AppHost.sound.setVolume(GameScene.saveData[14]);
+                        }
+                    }
+                    else if (GameScene.menuCursor == 7) {
+                        AppHost.showDialog(-2, (GameScene.saveData[7] == 0) ? AppHost.textTable[133] : AppHost.textTable[134], null, AppHost.textTable[73]);
+                    }
+                    AppHost.consumeInput();
+                    return;
+                }
+                if (AppHost.keyPressed[AppHost.KEY_RIGHT]) {
+                    ++GameScene.saveData[GameScene.menuCursor];
+                    if (GameScene.saveData[GameScene.menuCursor] >= GameScene.itemCategories[GameScene.menuCursor].length) {
+                        GameScene.saveData[GameScene.menuCursor] = (byte)(GameScene.itemCategories[GameScene.menuCursor].length - 1);
+                    }
+                    else if (GameScene.menuCursor == 1) {
+                        if (GameScene.saveData[1] == 0) {
+                            AppHost.sound.reset();
+                        }
+                        else if (AppHost.sound.loaded == null) {
+                            AppHost.switchScreen((byte)7, false);
+                        }
+                        else {
+                            AppHost.sound.setVolume(GameScene.saveData[14]);
+                        }
+                    }
+                    else if (GameScene.menuCursor == 7) {
+                        AppHost.showDialog(-2, (GameScene.saveData[7] == 0) ? AppHost.textTable[133] : AppHost.textTable[134], null, AppHost.textTable[73]);
+                    }
+                    AppHost.consumeInput();
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                if (AppHost.screenState == 0 && (TimeStamp.remainingTime == 2139062142 || TimeStamp.remainingTime == Integer.MAX_VALUE)) {
+                    TimeStamp.remainingTime = 1020000;
+                    GameScene.saveData[20] = (byte)TimeStamp.remainingTime;
+                    GameScene.saveData[19] = (byte)(TimeStamp.remainingTime >>> 8);
+                    GameScene.saveData[18] = (byte)(TimeStamp.remainingTime >>> 16);
+                    GameScene.saveData[17] = (byte)(TimeStamp.remainingTime >>> 24);
+                }
+                if (GameScene.rotationAngle > 360.0f && GameScene.targetAngle > 360.0f) {
+                    GameScene.rotationAngle -= 360.0f;
+                    GameScene.targetAngle -= 360.0f;
+                }
+                GameScene.rotationAngle = MathUtil.wrapAngle(GameScene.rotationAngle + (GameScene.targetAngle - GameScene.rotationAngle) * 2.0f * AppHost.frameTime);
+                AppHost.modelMatrix.loadIdentity();
+                AppHost.modelMatrix.rotate(GameScene.turnAngle, 0.0f, 1.0f, 0.0f);
+                if ((GameScene.turnAngle += AppHost.frameTime * 20.0f) > 360.0f) {
+                    GameScene.turnAngle -= 360.0f;
+                }
+                if (AppHost.keyPressed[11]) {
+                    AppHost.screenState = 3;
+                    GameScene.currentScene = 1;
+                    GameScene.phase = 1;
+                    GameScene.targetAngle = 360 - 360 * GameScene.phase / GameScene.sectorOrder.length;
+                    AppHost.consumeInput();
+                    return;
+                }
+                if (AppHost.keyPressed[AppHost.KEY_LEFT]) {
+                    if (--GameScene.phase < 0) {
+                        GameScene.phase = (byte)(GameScene.helpSections.length - 1);
+                    }
+                    AppHost.consumeInput();
+                    GameScene.targetAngle = 360 - 360 * GameScene.phase / GameScene.helpSections.length;
+                    if (GameScene.rotationAngle - GameScene.targetAngle > 180.0f) {
+                        GameScene.targetAngle += 360.0f;
+                    }
+                    else if (GameScene.targetAngle - GameScene.rotationAngle > 180.0f) {
+                        GameScene.rotationAngle += 360.0f;
+                    }
+                }
+                else if (AppHost.keyPressed[AppHost.KEY_RIGHT]) {
+                    if (++GameScene.phase >= GameScene.helpSections.length) {
+                        GameScene.phase = 0;
+                    }
+                    AppHost.consumeInput();
+                    GameScene.targetAngle = 360 - 360 * GameScene.phase / GameScene.helpSections.length;
+                    if (GameScene.rotationAngle - GameScene.targetAngle > 180.0f) {
+                        GameScene.targetAngle += 360.0f;
+                    }
+                    else if (GameScene.targetAngle - GameScene.rotationAngle > 180.0f) {
+                        GameScene.rotationAngle += 360.0f;
+                    }
+                }
+                if (!AppHost.keyPressed[9] && !AppHost.keyPressed[10]) {
+                    break;
+                }
+                switch (GameScene.phase) {
+                    case 0: {
+                        GameState2.raceMode = 2;
+                        final int n5 = (int)(AppHost.currentTime / 3600000L % 24L);
+                        GameState2.raceType = (byte)((n5 >= 8 && n5 <= 19) ? 1 : 2);
+                        Assets.inRace = false;
+                        GameState2.prepareRace(GameScene.saveData[3] + 1);
+                        AppHost.goTo((byte)4);
+                        break;
+                    }
+                    case 1: {
+                        GameScene.categoryIndex = 0;
+                        if (GameScene.eventFlags[0] != 0) {
+                            AppHost.switchScreen((byte)15, true);
+                            return;
+                        }
+                        GameScene.currentScene = 7;
+                        AppHost.screenState = 3;
+                        break;
+                    }
+                    case 2: {
+                        GameScene.categoryIndex = 1;
+                        if (GameScene.eventFlags[0] != 0) {
+                            AppHost.switchScreen((byte)15, true);
+                            return;
+                        }
+                        GameScene.currentScene = 7;
+                        AppHost.screenState = 3;
+                        break;
+                    }
+                    case 3: {
+                        GameScene.currentScene = 14;
+                        GameScene.menuCursor = 0;
+                        if (!GameScene.allowOptionZero && GameScene.menuCursor == 0) {
+                            ++GameScene.menuCursor;
+                        }
+                        if (!GameScene.supportsVideoCapture && GameScene.menuCursor == 1) {
+                            ++GameScene.menuCursor;
+                        }
+                        AppHost.screenState = 3;
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                AppHost.consumeInput();
+                return;
+            }
+            case 5: {
+                if (AppHost.keyPressed[11] && !GameScene.photoCapture.ready) {
+                    AppHost.consumeInput();
+                    GameScene.photoCapture.stop();
+                    if (GameScene.resultImage == null) {
+                        GameScene.resultImage = MathUtil.loadImage("");
+                    }
+                    GameScene.currentScene = GameScene.nextScene;
+                    AppHost.screenState = 3;
+                    AppHost.currentTime2 = 0;
+                    AppHost.switchScreen((byte)10, true);
+                    return;
+                }
+                if (!AppHost.keyPressed[10] && !AppHost.keyPressed[9] || GameScene.photoCapture.ready) {
+                    break;
+                }
+                AppHost.consumeInput();
+                final Image capture = GameScene.photoCapture.capture(29, 34);
+                GameScene.photoCapture.stop();
+                if (capture != null) {
+                    GameScene.resultImage = capture;
+                    final int[] array = new int[986];
+                    GameScene.resultImage.getRGB(array, 0, 29, 0, 0, 29, 34);
+                    final byte[] array2 = new byte[3944];
+                    for (int i = 0; i < array.length; ++i) {
+                        array2[i << 2] = (byte)(0xFF & array[i] >> 24);
+                        array2[(i << 2) + 1] = (byte)(0xFF & array[i] >> 16);
+                        array2[(i << 2) + 2] = (byte)(0xFF & array[i] >> 8);
+                        array2[(i << 2) + 3] = (byte)(0xFF & array[i]);
+                    }
+                    MathUtil.openStorage();
+                    GameScene.hasRecord = true;
+                    final byte[] encode2 = MathUtil.encodeInt(GameScene.sessionSeed);
+                    MathUtil.saveRecord(new byte[] { 85, encode2[0], encode2[1], encode2[2], encode2[3], 1, (byte)(GameScene.dataDirty ? 1 : 0) }, 5);
+                    MathUtil.saveRecord(array2, 2);
+                    MathUtil.closeStorage();
+                    GameScene.imageReady = true;
+                }
+                else if (GameScene.resultImage == null) {
+                    GameScene.resultImage = MathUtil.loadImage("");
+                }
+                GameScene.photoCapture.ready = false;
+                GameScene.currentScene = GameScene.nextScene;
+                AppHost.screenState = 3;
+                AppHost.currentTime2 = 0;
+                AppHost.switchScreen((byte)10, true);
+                return;
+            }
+            case 6: {
+                if (AppHost.keyPressed[11]) {
+                    AppHost.screenState = 3;
+                    GameScene.currentScene = 1;
+                    AppHost.consumeInput();
+                    return;
+                }
+                if (!AppHost.keyPressed[10] && !AppHost.keyPressed[9]) {
+                    final boolean b = TimeStamp.remainingTime == 2139062141 && Assets.blockTimer <= 0 && SoundPlayer.pendingSound <= 0 && Racer.stageIndex <= 0 && GameState.key <= 0;
+                    if (AppHost.keyPressed[AppHost.KEY_UP]) {
+                        if (--GameScene.menuCursor < 0) {
+                            GameScene.menuCursor = (byte)(GameScene.lobbyItems.length - 1 - (b ? 0 : 1));
+                        }
+                        AppHost.consumeInput();
+                        return;
+                    }
+                    if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
+                        if (++GameScene.menuCursor >= GameScene.lobbyItems.length - (b ? 0 : 1)) {
+                            GameScene.menuCursor = 0;
+                        }
+                        AppHost.consumeInput();
+                        return;
+                    }
+                    break;
+                }
+                switch (GameScene.menuCursor) {
+                    case 0: {
+                        GameScene.showHelpHint = true;
+                        FontRenderer.layoutBytes("help", 127, 129, 159, 97, MathUtil.loadText(""), 0);
+                        AppHost.screenState = 3;
+                        GameScene.currentScene = 10;
+                        break;
+                    }
+                    case 1: {
+                        GameScene.showHelpHint = true;
+                        FontRenderer.layoutBytes("help", 127, 129, 159, 97, MathUtil.loadText(""), 0);
+                        AppHost.screenState = 3;
+                        GameScene.currentScene = 10;
+                        break;
+                    }
+                    case 2: {
+                        GameScene.showHelpHint = false;
+                        FontRenderer.layoutBytes("help", 127, 129, 159, 97, MathUtil.loadText("/keys.cc"), 0);
+                        AppHost.screenState = 3;
+                        GameScene.currentScene = 10;
+                        break;
+                    }
+                    case 3: {
+                        GameScene.showHelpHint = false;
+                        FontRenderer.layoutBytes("help", 127, 129, 159, 97, MathUtil.loadText("/auth.cc"), 0);
+                        AppHost.screenState = 3;
+                        GameScene.currentScene = 10;
+                        break;
+                    }
+                    case 4: {
+                        AppHost.showDialog(2, AppHost.textTable[99], AppHost.textTable[27], AppHost.textTable[28]);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                AppHost.consumeInput();
+                return;
+            }
+            case 7: {
+                if (GameScene.cursorPositions[GameScene.categoryIndex] == -1) {
+                    GameScene.cursorPositions[GameScene.categoryIndex] = GameScene.lastSelection[GameScene.categoryIndex];
+                    GameScene.scrollY = 15 - GameScene.cursorPositions[GameScene.categoryIndex] * (FontRenderer.lineHeight[0] + 3);
+                    while (GameScene.scrollY + GameScene.itemTable[GameScene.categoryIndex].length / 5 * (FontRenderer.lineHeight[0] + 3) < 139) {
+                        GameScene.scrollY += FontRenderer.lineHeight[0] + 3;
+                    }
+                }
+                if (AppHost.keyPressed[11]) {
+                    FontRenderer.resetScroll();
+                    AppHost.screenState = 3;
+                    GameScene.currentScene = 4;
+                    AppHost.consumeInput();
+                    return;
+                }
+                if (AppHost.keyPressed[AppHost.KEY_UP]) {
+                    FontRenderer.resetScroll();
+                    --GameScene.cursorPositions[GameScene.categoryIndex];
+                    if (GameScene.cursorPositions[GameScene.categoryIndex] < 0) {
+                        GameScene.cursorPositions[GameScene.categoryIndex] = 0;
+                    }
+                    else if (GameScene.cursorPositions[GameScene.categoryIndex] >= GameScene.itemTable[GameScene.categoryIndex].length / 5) {
+                        GameScene.cursorPositions[GameScene.categoryIndex] = (byte)(GameScene.itemTable[GameScene.categoryIndex].length / 5 - 1);
+                    }
+                    AppHost.keyPressed[AppHost.KEY_UP] = false;
+                }
+                else if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
+                    FontRenderer.resetScroll();
+                    ++GameScene.cursorPositions[GameScene.categoryIndex];
+                    if (GameScene.cursorPositions[GameScene.categoryIndex] < 0) {
+                        GameScene.cursorPositions[GameScene.categoryIndex] = 0;
+                    }
+                    else if (GameScene.cursorPositions[GameScene.categoryIndex] >= GameScene.itemTable[GameScene.categoryIndex].length / 5) {
+                        GameScene.cursorPositions[GameScene.categoryIndex] = (byte)(GameScene.itemTable[GameScene.categoryIndex].length / 5 - 1);
+                    }
+                    AppHost.keyPressed[AppHost.KEY_DOWN] = false;
+                }
+                if (!AppHost.keyPressed[9] && !AppHost.keyPressed[10] || !GameScene.canAfford) {
+                    break;
+                }
+                FontRenderer.resetScroll();
+                GameScene.transitionProgress = 0.0f;
+                FontRenderer.layoutBytes("item", 126, 85, 158, 53, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 1], 0);
+                final int bitMask3 = MathUtil.bitMask(((GameScene.categoryIndex == 0) ? (int)GameScene.cursorPositions[GameScene.categoryIndex] : (GameScene.itemTable[0].length / 5 + GameScene.cursorPositions[GameScene.categoryIndex])) % 8);
+                GameScene.isOwned = ((GameScene.ownedBits[((GameScene.categoryIndex == 0) ? (int)GameScene.cursorPositions[GameScene.categoryIndex] : (GameScene.itemTable[0].length / 5 + GameScene.cursorPositions[GameScene.categoryIndex])) / 8] & bitMask3) != 0x0);
+                GameScene.bonusCost = MathUtil.packShort(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][5], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][6]);
+                GameScene.extraBonus = GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][7];
+                GameScene.discountCost = (GameScene.isOwned ? (short)0 : MathUtil.packShort(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][8], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][9]));
+                GameScene.isFree = (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][40] == -1);
+                if (GameScene.isOwned && GameScene.bonusCost > 0) {
+                    int n6;
+                    if ((n6 = MathUtil.roundToInt(GameScene.bonusCost / 3.0f)) == 0) {
+                        n6 = 1;
+                    }
+                    GameScene.bonusCost = (short)n6;
+                }
+                else if (!GameScene.isOwned && GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][18] > 1 && GameScene.coins + GameScene.bonusCost - GameScene.discountCost < Assets.levelCaps[GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][18]]) {
+                    int n7 = Assets.levelCaps[GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][18]] - GameScene.coins + GameScene.discountCost;
+                    switch (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][18]) {
+                        case 2: {
+                            n7 += 3;
+                            break;
+                        }
+                        case 4: {
+                            n7 += 7;
+                            break;
+                        }
+                        case 5: {
+                            n7 += 15;
+                            break;
+                        }
+                        case 7: {
+                            n7 += 25;
+                            break;
+                        }
+                        case 8: {
+                            n7 += 20;
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    // round up to a multiple of five
+                    while (n7 % 10 != 0 && n7 % 10 != 5) {
+                        ++n7;
+                    }
+                    GameScene.bonusCost = (short)n7;
+                }
+                GameScene.needsReport = false;
+                GameScene.previewImage = null;
+                GameScene.previewImage = MathUtil.loadImage("" + GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][0] + "");
+                GameScene.currentScene = 8;
+                GameScene.zoomingIn = true;
+                AppHost.consumeInput();
+                return;
+            }
+            case 8: {
+                if (GameScene.zoomingIn) {
+                    if ((GameScene.transitionProgress += AppHost.frameTime * 0.4f) > 1.0f) {
+                        GameScene.transitionProgress = 1.0f;
+                    }
+                }
+                else if ((GameScene.transitionProgress -= AppHost.frameTime * 0.4f) < 0.0f) {
+                    FontRenderer.markCacheDirty();
+                    GameScene.previewImage = null;
+                    final byte b13 = GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][12];
+                    final byte b14 = GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][10];
+                    Assets.inRace = false;
+                    GameState2.startRace(GameScene.saveData[3] + 1, b14, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][11], b13, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][13], GameState2.tracks[b13 - 1][b14 - 1][GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][14]], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][15], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][16], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][17], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][18], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][19], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][20] / 100.0f, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][26], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][27], (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][29] & 0xFF) << 16 | (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][30] & 0xFF) << 8 | (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][35] & 0xFF));
+                    setCurrentPrices(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][21], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][22], MathUtil.packShort(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][23], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][41]), GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][24], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][25], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][28]);
+                    AppHost.screenState = 1;
+                    AppHost.goTo((byte)9);
+                    return;
+                }
+                if (AppHost.keyPressed[11] && GameScene.transitionProgress == 1.0f) {
+                    AppHost.screenState = 3;
+                    FontRenderer.markCacheDirty();
+                    GameScene.currentScene = 7;
+                    GameScene.previewImage = null;
+                    AppHost.consumeInput();
+                    return;
+                }
+                if (AppHost.keyPressed[AppHost.KEY_UP]) {
+                    FontRenderer.scrollBy(-AppHost.frameTime * 40.0f);
+                }
+                else if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
+                    FontRenderer.scrollBy(AppHost.frameTime * 40.0f);
+                }
+                if (!AppHost.keyPressed[9] && !AppHost.keyPressed[10] || GameScene.transitionProgress != 1.0f) {
+                    break;
+                }
+                AppHost.consumeInput();
+                GameScene.zoomingIn = false;
+                return;
+            }
+            case 9: {
+                if (!Assets.inRace) {
+                    if (!FontRenderer.hasLayout()) {
+                        if (GameScene.eventFlags[0] != 0) {
+                            GameScene.currentPrices = null;
+                            GameScene.purchasedPrices = null;
+                            GameScene.previewImage = null;
+                            AppHost.switchScreen((byte)15, true);
+                            return;
+                        }
+                    }
+                    else if (AppHost.keyPressed[AppHost.KEY_UP]) {
+                        FontRenderer.scrollBy(-AppHost.frameTime * 40.0f);
+                    }
+                    else if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
+                        FontRenderer.scrollBy(AppHost.frameTime * 40.0f);
+                    }
+                }
+                if (!AppHost.keyPressed[9] && !AppHost.keyPressed[10] && !AppHost.keyPressed[11]) {
+                    break;
+                }
+                if (Assets.inRace) {
+                    AppHost.screenState = 3;
+                    GameScene.currentScene = 1;
+                }
+                else {
+                    AppHost.screenState = 3;
+                    FontRenderer.markCacheDirty();
+                    if (GameScene.eventFlags[0] != 0) {
+                        GameScene.currentPrices = null;
+                        GameScene.purchasedPrices = null;
+                        GameScene.previewImage = null;
+                        AppHost.switchScreen((byte)15, true);
+                        return;
+                    }
+                    if (GameScene.needsReport) {
+                        AppHost.requestRedraw = true;
+                    }
+                    GameScene.currentScene = 7;
+                }
+                GameScene.currentPrices = null;
+                GameScene.purchasedPrices = null;
+                GameScene.previewImage = null;
+                return;
+            }
+            case 10: {
+                if (AppHost.keyPressed[11]) {
+                    FontRenderer.markCacheDirty();
+                    AppHost.screenState = 3;
+                    GameScene.currentScene = 6;
+                    AppHost.consumeInput();
+                    return;
+                }
+                if (AppHost.keyPressed[AppHost.KEY_UP]) {
+                    FontRenderer.scrollBy(-AppHost.frameTime * 40.0f);
+                    return;
+                }
+                if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
+                    FontRenderer.scrollBy(AppHost.frameTime * 40.0f);
+                    return;
+                }
+                break;
+            }
+            case 11: {
+                if (AppHost.keyPressed[11]) {
+                    AppHost.consumeInput();
+                    AppHost.screenState = 3;
+                    GameScene.currentScene = 14;
+                    GameScene.menuCursor = 0;
+                    if (!GameScene.allowOptionZero && GameScene.menuCursor == 0) {
+                        ++GameScene.menuCursor;
+                    }
+                    if (!GameScene.supportsVideoCapture && GameScene.menuCursor == 1) {
+                        ++GameScene.menuCursor;
+                    }
+                    return;
+                }
+                if (AppHost.keyPressed[9]) {
+                    AppHost.consumeInput();
+                    if (GameScene.menuCursor == 13) {
+                        AppHost.showDialog(15, AppHost.textTable[99], AppHost.textTable[27], AppHost.textTable[28]);
+                        return;
+                    }
+                    GameScene.currentScene = 13;
+                    AppHost.switchScreen((byte)13, true);
+                    return;
+                }
+                if (AppHost.keyPressed[10]) {
+                    if (GameScene.eventFlags[2] == 1) {
+                        AppHost.switchScreen((byte)14, true);
+                    }
+                    else if (GameScene.canSendFirst) {
+                        byte[] body;
+                        MathUtil.storeBytes(body = MathUtil.encodeString((GameScene.pendingParams = new String[] { null, AppHost.readProperty(""), AppHost.readProperty(""), AppHost.readProperty(""), new String(AppHost.textTable[27]), new String(AppHost.textTable[28]) })[1]));
+                        AppHost.showDialog(3, body, MathUtil.encodeString(GameScene.pendingParams[4]), MathUtil.encodeString(GameScene.pendingParams[5]));
+                    }
+                    else {
+                        AppHost.showDialog(4, AppHost.textTable[118], null, AppHost.textTable[100]);
+                    }
+                    AppHost.consumeInput();
+                }
+                if (AppHost.keyPressed[AppHost.KEY_UP]) {
+                    if (GameScene.menuCursor == 0) {
+                        GameScene.menuCursor = (byte)(GameScene.hasExtraOption ? 13 : 8);
+                    }
+                    else if (GameScene.menuCursor == 13) {
+                        GameScene.menuCursor = 8;
+                    }
+                    else if (GameScene.menuCursor >= 8 && GameScene.menuCursor <= 12) {
+                        GameScene.menuCursor = 3;
+                    }
+                    else if (GameScene.menuCursor >= 3 && GameScene.menuCursor <= 7) {
+                        GameScene.menuCursor = 2;
+                    }
+                    else {
+                        --GameScene.menuCursor;
+                    }
+                    AppHost.consumeInput();
+                }
+                else if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
+                    if (GameScene.menuCursor == 13) {
+                        GameScene.menuCursor = 0;
+                    }
+                    else if (GameScene.menuCursor >= 8) {
+                        GameScene.menuCursor = (byte)(GameScene.hasExtraOption ? 13 : 0);
+                    }
+                    else if (GameScene.menuCursor >= 3 && GameScene.menuCursor <= 7) {
+                        GameScene.menuCursor = 8;
+                    }
+                    else {
+                        ++GameScene.menuCursor;
+                    }
+                    AppHost.consumeInput();
+                }
+                if (AppHost.keyPressed[AppHost.KEY_RIGHT]) {
+                    if (GameScene.menuCursor >= 8 && GameScene.menuCursor < 12) {
+                        ++GameScene.menuCursor;
+                    }
+                    else if (GameScene.menuCursor >= 3 && GameScene.menuCursor < 7) {
+                        ++GameScene.menuCursor;
+                    }
+                    AppHost.consumeInput();
+                    return;
+                }
+                if (AppHost.keyPressed[AppHost.KEY_LEFT]) {
+                    if (GameScene.menuCursor > 8 && GameScene.menuCursor <= 12) {
+                        --GameScene.menuCursor;
+                    }
+                    else if (GameScene.menuCursor > 3 && GameScene.menuCursor <= 7) {
+                        --GameScene.menuCursor;
+                    }
+                    AppHost.consumeInput();
+                    return;
+                }
+                break;
+            }
+            case 12: {
+                if (!AppHost.keyPressed[10] && !AppHost.keyPressed[11] && !AppHost.keyPressed[9]) {
+                    if (FontRenderer.hasLayout()) {
+                        if (AppHost.keyPressed[AppHost.KEY_UP]) {
+                            AppHost.unlockStep = 9999;
+                            FontRenderer.scrollBy(-AppHost.frameTime * 40.0f);
+                        }
+                        else if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
+                            AppHost.unlockStep = 9999;
+                            FontRenderer.scrollBy(AppHost.frameTime * 40.0f);
+                        }
+                        if (AppHost.unlockStep < 0) {
+                            AppHost.unlockStep += AppHost.scrollStep;
+                            return;
+                        }
+                        if (AppHost.unlockStep != 9999) {
+                            FontRenderer.scrollBy(AppHost.frameTime * 5.0f);
+                            return;
+                        }
+                    }
+                    break;
+                }
+                AppHost.consumeInput();
+                GameScene.menuImages = null;
+                FontRenderer.markCacheDirty();
+                if (GameScene.nextAction == 0) {
+                    AppHost.screenState = 3;
+                    GameScene.currentScene = 7;
+                    GameScene.eventFlags[0] = 0;
+                    AppHost.saveRecord(GameScene.eventFlags, 8);
+                    return;
+                }
+                if (GameScene.nextAction == 100) {
+                    AppHost.screenState = 3;
+                    GameScene.currentScene = 1;
+                    GameScene.phase = 0;
+                    GameScene.targetAngle = 360 - 360 * GameScene.phase / GameScene.sectorOrder.length;
+                    GameScene.eventFlags[0] = 0;
+                    AppHost.saveRecord(GameScene.eventFlags, 8);
+                    return;
+                }
+                GameScene.eventFlags[0] = GameScene.nextAction;
+                AppHost.switchScreen((byte)15, true);
+                return;
+            }
+            case 13: {
+                if (AppHost.keyPressed[11]) {
+                    FontRenderer.markCacheDirty();
+                    AppHost.screenState = 3;
+                    GameScene.currentScene = 11;
+                    AppHost.consumeInput();
+                    return;
+                }
+                if (AppHost.keyPressed[10]) {
+                    if (GameScene.eventFlags[2] == 1) {
+                        AppHost.switchScreen((byte)14, true);
+                    }
+                    else if (GameScene.canSendFirst) {
+                        byte[] body;
+                        MathUtil.storeBytes(body = MathUtil.encodeString((GameScene.pendingParams = new String[] { null, AppHost.readProperty(""), AppHost.readProperty(""), AppHost.readProperty(""), new String(AppHost.textTable[27]), new String(AppHost.textTable[28]) })[1]));
+                        AppHost.showDialog(3, body, MathUtil.encodeString(GameScene.pendingParams[4]), MathUtil.encodeString(GameScene.pendingParams[5]));
+                    }
+                    else {
+                        AppHost.showDialog(4, AppHost.textTable[118], null, AppHost.textTable[100]);
+                    }
+                    AppHost.consumeInput();
+                }
+                if (AppHost.keyPressed[AppHost.KEY_UP]) {
+                    FontRenderer.scrollBy(-AppHost.frameTime * 40.0f);
+                    return;
+                }
+                if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
+                    FontRenderer.scrollBy(AppHost.frameTime * 40.0f);
+                }
+                break;
+            }
+            case 14: {
+                if (AppHost.keyPressed[11]) {
+                    AppHost.screenState = 3;
+                    GameScene.currentScene = 4;
+                    AppHost.consumeInput();
+                    return;
+                }
+                if (!AppHost.keyPressed[10] && !AppHost.keyPressed[9]) {
+                    if (AppHost.keyPressed[AppHost.KEY_UP]) {
+                        --GameScene.menuCursor;
+                        if (!GameScene.supportsVideoCapture && GameScene.menuCursor == 1) {
+                            --GameScene.menuCursor;
+                        }
+                        if (!GameScene.allowOptionZero && GameScene.menuCursor == 0) {
+                            --GameScene.menuCursor;
+                        }
+                        if (GameScene.menuCursor < 0) {
+                            GameScene.menuCursor = (byte)(GameScene.settingsItems.length - 1 - ((GameScene.saveData[7] == 0 && GameScene.canSendSecond) ? 0 : 1));
+                        }
+                        if (!GameScene.supportsVideoCapture && GameScene.menuCursor == 1) {
+                            --GameScene.menuCursor;
+                        }
+                        if (!GameScene.allowOptionZero && GameScene.menuCursor == 0) {
+                            --GameScene.menuCursor;
+                        }
+                        AppHost.consumeInput();
+                        return;
+                    }
+                    if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
+                        if (++GameScene.menuCursor >= GameScene.settingsItems.length - ((GameScene.saveData[7] == 0 && GameScene.canSendSecond) ? 0 : 1)) {
+                            GameScene.menuCursor = 0;
+                        }
+                        if (!GameScene.allowOptionZero && GameScene.menuCursor == 0) {
+                            ++GameScene.menuCursor;
+                        }
+                        if (!GameScene.supportsVideoCapture && GameScene.menuCursor == 1) {
+                            ++GameScene.menuCursor;
+                        }
+                        AppHost.consumeInput();
+                        return;
+                    }
+                    break;
+                }
+                switch (GameScene.menuCursor) {
+                    case 0: {
+                        GameScene.menuCursor = 0;
+                        GameScene.currentScene = 11;
+                        AppHost.screenState = 3;
+                        break;
+                    }
+                    case 1: {
+                        GameScene.currentScene = 5;
+                        GameScene.nextScene = 4;
+                        GameScene.photoCapture.reset();
+                        break;
+                    }
+                    case 2: {
+                        AppHost.showInputDialog(1, 10, AppHost.textTable[101], "          ");
+                        break;
+                    }
+                    case 3: {
+                        byte[] body;
+                        MathUtil.storeBytes(body = MathUtil.encodeString((GameScene.pendingParams = new String[] { null, AppHost.readProperty(""), AppHost.readProperty("AA"), AppHost.readProperty(""), new String(AppHost.textTable[27]), new String(AppHost.textTable[28]) })[1]));
+                        AppHost.showDialog(5, body, MathUtil.encodeString(GameScene.pendingParams[4]), MathUtil.encodeString(GameScene.pendingParams[5]));
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                AppHost.consumeInput();
+                return;
+            }
+            default:
+                break;
+        }
+    }
+
+    private static void setCurrentPrices(final int price1, final int price2, final int price3, final int price4, final int price5, final int price6) {
+        (GameScene.currentPrices = new int[6])[0] = MathUtil.decodePrice(price1);
+        GameScene.currentPrices[1] = MathUtil.decodePrice(price2);
+        GameScene.currentPrices[2] = MathUtil.decodePrice(price3);
+        GameScene.currentPrices[3] = MathUtil.decodePrice(price4);
+        GameScene.currentPrices[4] = MathUtil.decodePrice(price5);
+        GameScene.currentPrices[5] = MathUtil.decodePrice(price6);
+    }
+
+    static void countOwnedItems() {
+        for (int i = 0; i < 2; ++i) {
+            GameScene.totalCounts[i] = (byte)(GameScene.itemTable[i].length / 5);
+            GameScene.ownedCounts[i] = 0;
+            GameScene.unlockedCounts[i] = 0;
+            for (int j = 0; j < GameScene.itemTable[i].length / 5; ++j) {
+                final short price = MathUtil.packShort(GameScene.itemTable[i][j * 5 + 2][1], GameScene.itemTable[i][j * 5 + 2][2]);
+                final byte level = GameScene.itemTable[i][j * 5 + 2][3];
+                final byte func = GameScene.itemTable[i][j * 5 + 2][4];
+                final int bitMask = MathUtil.bitMask(((i == 0) ? j : (GameScene.itemTable[0].length / 5 + j)) % 8);
+                boolean owned;
+                if (owned = ((GameScene.ownedBits[((i == 0) ? j : (GameScene.itemTable[0].length / 5 + j)) / 8] & bitMask) != 0x0)) {
+                    ++GameScene.ownedCounts[i];
+                }
+                if ((owned || (GameScene.itemTable[i][j * 5 + 2][40] - GameScene.profileData[12] <= 1 && price <= GameScene.coins && level <= GameScene.levelMax && func <= Assets.slotLevels[GameScene.profileData[0]])) && !owned) {
+                    ++GameScene.unlockedCounts[i];
+                }
+            }
+        }
+    }
+
+    static boolean hasPendingAlert() {
+        final boolean b;
+        if (b = (SoundPlayer.pendingSound > 0 && SoundPlayer.pendingSound < 500)) {
+            AppHost.goTo((byte)75);
+        }
+        return b;
+    }
+}

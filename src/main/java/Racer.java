@@ -1,0 +1,847 @@
+import com.mascotcapsule.micro3d.v3.AffineTrans;
+import com.mascotcapsule.micro3d.v3.Effect3D;
+import com.mascotcapsule.micro3d.v3.FigureLayout;
+import com.mascotcapsule.micro3d.v3.Graphics3D;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+// 레이서 차량: CPU 주행 AI, 물리 및 3D 렌더링을 담당한다.
+public final class Racer {
+    static private Graphics3D graphics3d = new Graphics3D();
+    static private FigureLayout layout = new FigureLayout();
+    static private Effect3D effect = new Effect3D();
+
+    private static final Matrix4 cameraTransform = new Matrix4();  // 카메라 뷰 변환 행렬
+    private static final Matrix4 modelView = new Matrix4();  // 모델→뷰 변환 행렬
+    private static final Matrix4 modelMatrix = new Matrix4();  // 모델 변환 행렬
+    private static short clipX, clipY, clipWidth, clipHeight;  // 클립 영역 저장
+    private static float viewEyeX, viewEyeY, viewEyeZ;
+    private static float fov = 60f;
+    private static int viewWidth, viewHeight;
+    private static int rotation;
+    private static final AffineTrans affine = new AffineTrans();
+    private static boolean bound = false;
+    private boolean boostApplied;
+    static short charCount;
+
+    // 하드코딩 문자열
+    static byte[] primaryKey = {77, 73, 68, 108, 101, 116, 45, 67, 76, 68, 67};
+    static byte[] secondaryKey = {47, 77, 69, 84, 65, 45, 73, 78, 70, 47, 77, 65, 78, 73, 70, 69, 83, 84, 46, 77, 70};
+    static int counter;
+
+    // 0: 주행, 1: 이탈 지점으로 이동, 2: 제거됨
+    byte state;
+
+    // ── 자동차별 특성 테이블 [0..10] (CPU + 플레이어) ──
+    private static final float[] massTable = {110.0F, 300.0F, 110.0F, 110.0F, 300.0F, 300.0F, 300.0F, 300.0F, 110.0F, 150.0F, 110.0F};
+    private static final float[] gripTable = {0.5F, 0.2F, 1.0F, 1.0F, 0.2F, 0.2F, 0.2F, 0.2F, 1.0F, 0.4F, 1.0F};
+    private static final float[] lengthTable = {4.4F, 7.2F, 4.4F, 4.4F, 8.5F, 7.2F, 7.2F, 7.2F, 4.4F, 4.6F, 4.4F};
+    private float throttle;
+    static final float[] maxOffset = {350.0F, 250.0F};  // 이탈 거리 제한
+    float[] worldMatrix;
+    boolean finishing;
+    private float yawOffset;
+    boolean spinning;
+    float offsetDistance;
+    float rating;
+    private float verticalSpeed;
+    private boolean cornerTarget;
+    boolean visible;
+    float targetYaw;
+    float mass;
+    float grip;
+    float speed;
+    private float cornerThreshold;
+    private float turnRate;
+    private float topSpeed;
+    public short segment;
+    public short totalSegments;
+    private byte lane;
+    private byte side;
+    byte type;
+    byte carIndex;
+    float velocityX;
+    float velocityZ;
+    float[] position;
+    float[] direction;
+    private float[] target;
+    public float[] trackPoint;
+    float bodyLength;
+
+    final void clearArrays()
+    {
+    	worldMatrix = null;
+    	position = null;
+    	direction = null;
+    	target = null;
+    	trackPoint = null;
+    }
+
+    static void flush() {
+        if(!bound)
+            return;
+        try {
+            graphics3d.flush();
+        }
+        catch(Exception _ex) { }
+    }
+
+	public final void init(byte character, byte type, int segmentIndex, byte laneIndex, byte side, float x, float y, float z)
+	{
+        if(this.worldMatrix == null) {
+            this.worldMatrix = new float[16];
+        }
+        if(this.position == null) {
+            this.position = (new float[] {0, 0, 0});
+        }
+        if(this.direction == null) {
+            this.direction = (new float[] {0, 0, 0});
+        }
+        if(this.target == null) {
+            this.target = (new float[] {0, 0, 0});
+        }
+        if(this.trackPoint == null) {
+            this.trackPoint = (new float[] {0, 0, 0, 0});
+        }
+        throttle = 1.0F;
+        finishing = false;
+        cornerTarget = false;
+        yawOffset = 0.0F;
+        spinning = false;
+        offsetDistance = 0.0F;
+        verticalSpeed = 0.0F;
+        visible = false;
+        targetYaw = 0.0F;
+        velocityX = 0.01F;
+        velocityZ = 0.01F;
+        state = 0;
+        boostApplied = false;
+        carIndex = character;
+        lane = laneIndex;
+        segment = (short)segmentIndex;
+        totalSegments = segment;
+        this.type = type;
+        this.side = side;
+        position[0] = x;
+        position[1] = y;
+        position[2] = z;
+        trackPoint[0] = trackPoint[1] = trackPoint[2] = trackPoint[3] = 0.0F;
+        // 차량 종류별 파라미터 초기화
+        switch(this.type)
+        {
+        case 0:
+            speed = 15F + MathUtil.random() * 25F;
+            rating = Track.carRatings[character + 1];
+            mass = massTable[character + 1];
+            grip = gripTable[character + 1];
+            cornerThreshold = 0.75f;
+            turnRate = 2.0F;
+            bodyLength = lengthTable[character + 1];
+            break;
+
+        case 1:
+            topSpeed = Track.baseSpeed * (1.5F + 0.05F * (4 - Track.difficulty)) + MathUtil.random() * 5F;
+            topSpeed *= 1F + 0.1F * (GameScene.saveData[0] - 1);
+            if(Track.raceType == 1 && Track.variant == 2)
+                topSpeed *= 0.95F;
+            if (Assets.optionValues[Assets.optionIndex] == 1)
+                topSpeed *= 0.97F;
+            else if (Assets.optionValues[Assets.optionIndex] == 2)
+                topSpeed *= 0.95F;
+
+            speed = 0.0F;
+            rating = Track.carRatings[0] * Track.speedPercent / 100F;
+            mass = massTable[0];
+            grip = gripTable[0];
+            cornerThreshold = 0.6F;
+            turnRate = 1.7F;
+            bodyLength = lengthTable[0];
+            break;
+
+        default:
+            break;
+        }
+
+        HitRush(1, false);
+        direction[0] = target[0] - position[0];
+        direction[1] = target[1] - position[1];
+        direction[2] = target[2] - position[2];
+        MathUtil.normalize(direction);
+        final float sideX = -direction[2];
+        final float sideZ = direction[0];
+        final float upX = 0.0F * direction[2] - sideZ * direction[1];
+        final float upY = sideZ * direction[0] - sideX * direction[2];
+        final float upZ = sideX * direction[1] - 0.0F * direction[0];
+        worldMatrix[0] = sideX;
+        worldMatrix[1] = upX;
+        worldMatrix[2] = -direction[0];
+        worldMatrix[3] = position[0];
+        worldMatrix[4] = 0.0F;
+        worldMatrix[5] = upY;
+        worldMatrix[6] = -direction[1];
+        worldMatrix[7] = position[1] + 0.7F;
+        worldMatrix[8] = sideZ;
+        worldMatrix[9] = upZ;
+        worldMatrix[10] = -direction[2];
+        worldMatrix[11] = position[2];
+        worldMatrix[12] = 0.0F;
+        worldMatrix[13] = 0.0F;
+        worldMatrix[14] = 0.0F;
+        worldMatrix[15] = 1.0F;
+	}
+
+    // ===== PROJECTION MATRIX — 3D 투영 행렬 생성 =====
+    static void rotateFov(final Matrix4 projMatrix4)
+    {
+        final float tanHalf = MathUtil.tan(fov / 2.0F);
+        final float tanHalfX = tanHalf * viewWidth / viewHeight;  // 종횡비 보정 (화면비)
+        projMatrix4.loadIdentity();
+        projMatrix4.setElement(0, 1.0F / tanHalfX);
+        projMatrix4.setElement(5, 1.0F / tanHalf);
+        projMatrix4.setElement(10, 0.0F);
+        projMatrix4.setElement(14, -1.0F);
+        projMatrix4.setElement(15, 0.0F);
+        // 화면 회전 보정
+        if(rotation != 0)
+            projMatrix4.rotate(-90.0F * rotation, 0.0F, 0.0F, 1.0F);
+    }
+
+    // ===== 3D 렌더링 객체 재생성 =====
+    static void reset()
+    {
+        if(graphics3d != null)
+            graphics3d.dispose();
+        graphics3d = null;
+        layout = null;
+        effect = null;
+        graphics3d = new Graphics3D();
+        layout = new FigureLayout();
+        effect = new Effect3D();
+        cameraTransform.loadIdentity();
+    }
+
+    // ===== 물리 업데이트 =====
+    public final void update(boolean visible)
+    {
+    	this.visible = visible;
+        if(state == 2)
+            this.visible = false;
+        if(type == 0 && !this.visible && !Track.finished)
+        {
+            int seg;
+            if((seg = segment) - GameState.segment < -50)
+                seg += Track.segmentCount;
+            else
+            if(seg - GameState.segment > 50)
+                seg -= Track.segmentCount;
+            if(Math.abs(seg - GameState.segment) > 4)
+            {
+                Track.laneOccupancy[lane][segment]--;
+                segment = (short)(MathUtil.random() > 0.3F ? GameState.segment + 2 + (int)(MathUtil.random() * 2.0F) : GameState.segment - 2 - (int)(MathUtil.random() * 2.0F));
+                if(segment >= Track.segmentCount)
+                    segment -= Track.segmentCount;
+                else
+                if(segment < 0)
+                    segment += Track.segmentCount;
+                if((Track.segmentFlags[segment] & 2) == 2 || (Track.segmentFlags[segment + 1 < Track.segmentCount ? segment + 1 : 0] & 2) == 2 || (Track.segmentFlags[segment - 1 >= 0 ? segment - 1 : Track.segmentCount - 1] & 2) == 2)
+                {
+                    state = 2;
+                    return;
+                }
+                int newLane = (int)(MathUtil.random() * 4F);
+                byte least = Track.laneOccupancy[newLane][segment];
+                for(int l = 0; l < 4; l++)
+                    if(Track.laneOccupancy[l][segment] < least)
+                    {
+                        least = Track.laneOccupancy[l][segment];
+                        newLane = l;
+                    }
+
+                lane = (byte)newLane;
+                side = (byte)(lane < 2 ? -1 : 1);
+
+                // 가중치에 따라 차량 종류를 고른다
+                int pick = (int)(MathUtil.random() * Track.weightTotal);
+                int sum = 0;
+                carIndex = 1;
+                for(int w = 1; w < Track.spawnWeights[Track.raceType - 1].length; w++)
+                    if(sum <= pick && pick < sum + Track.spawnWeights[Track.raceType - 1][w])
+                    {
+                        carIndex = (byte)w;
+                        break;
+                    } else
+                    {
+                        sum += Track.spawnWeights[Track.raceType - 1][w];
+                    }
+                carIndex--;
+
+                Track.laneOccupancy[lane][segment]++;
+                init(carIndex, (byte)0, segment, lane, side, Track.lanePoint(0, segment, lane), Track.lanePoint(1, segment, lane), Track.lanePoint(2, segment, lane));
+            }
+        }
+        if(!this.visible && spinning || state == 2)
+            return;
+        Track.laneOccupancy[lane][segment]--;
+        velocityX = MathUtil.snapToZero(velocityX - velocityX * 2.0F * AppHost.deltaTime);
+        velocityZ = MathUtil.snapToZero(velocityZ - velocityZ * 2.0F * AppHost.deltaTime);
+        if(finishing) {
+            throttle -= 0.3F * AppHost.deltaTime;
+            if(throttle < 0.0F)
+                throttle = 0.0F;
+        }
+
+        if(!spinning)
+        {
+            velocityX += MathUtil.snapToZero(direction[0] * AppHost.deltaTime * speed * throttle);
+            velocityZ += MathUtil.snapToZero(direction[2] * AppHost.deltaTime * speed * throttle);
+        }
+
+        position[0] += velocityX * AppHost.deltaTime;
+        position[2] += velocityZ * AppHost.deltaTime;
+
+        if(state == 0)
+        {
+            boolean flg = false;
+
+            // 현재 구간의 트랙포인트 계산
+    	    projectOntoTrack(trackPoint, position[0], position[2], segment);
+
+            // track only -> -1 / 0 / 1
+            int incrementAccess = 0;
+            if (trackPoint[3] > 0.8f) {
+                incrementAccess = 1;
+            } else if (trackPoint[3] < 0.2f) {
+                incrementAccess = -1;
+            }
+
+            // only check the next/prev segment when near its boundary
+            if (incrementAccess != 0) {
+                // get bounds of previous/next RT, and pick a vector off that path
+                float rtLeftX, rtLeftZ, rtRightX, rtRightZ;
+                if (incrementAccess == 1) {
+                    int segoff = segment * 2 + 2;
+                    if (segoff >= Track.segmentCount * 2)
+                        segoff -= Track.segmentCount * 2;
+
+                    rtLeftX = Track.edgePoints[0][segoff];
+                    rtLeftZ = Track.edgePoints[2][segoff];
+                    rtRightX = Track.edgePoints[0][segoff + 1];
+                    rtRightZ = Track.edgePoints[2][segoff + 1];
+                } else { // prev seg access
+                    rtLeftX = Track.edgePoints[0][segment * 2 + 1];
+                    rtLeftZ = Track.edgePoints[2][segment * 2 + 1];
+                    rtRightX = Track.edgePoints[0][segment * 2];
+                    rtRightZ = Track.edgePoints[2][segment * 2];
+                }
+
+                // 구간 전진/후진 판정
+        	    if((rtRightX - rtLeftX) * (position[2] - rtLeftZ) - (position[0] - rtLeftX) * (rtRightZ - rtLeftZ) <= 0.0f) {
+                    flg = true;
+
+                    if (GameState.key > 0 && GameState.key < 600) {
+                    	AppHost.notifyEvent((byte)75);
+                    }
+
+                    segment += incrementAccess;
+                    totalSegments += incrementAccess;
+
+                    if (segment >= Track.segmentCount) {
+                        segment -= Track.segmentCount;
+                        // 주회 완료
+                        if (type == 1 && totalSegments >= Track.segmentCount * Track.lapCount)
+                            finishing = true;
+                    } else if (segment < 0) {
+                        segment += Track.segmentCount;
+                    }
+
+                    projectOntoTrack(trackPoint, position[0], position[2], segment);
+
+                    if (this.visible && !spinning && type == 0) {
+                        if (side == -1) {
+                            lane = (byte)(Track.laneOccupancy[0][segment] < Track.laneOccupancy[1][segment] ? 0 : 1);
+                        } else {
+                            lane = (byte)(Track.laneOccupancy[2][segment] < Track.laneOccupancy[3][segment] ? 2 : 3);
+                        }
+                    }
+
+                    if(!cornerTarget && !spinning)
+                        HitRush(1, false);
+                    cornerTarget = false;
+
+                    if(type == 0) {
+                        int i3;
+
+                        if(Track.direction == 1)
+                            i3 = segment + Track.startOffset;
+                        else
+                            i3 = -segment - Track.startOffset + Track.segmentCount - 1;
+                        if(i3 >= Track.segmentCount)
+                            i3 -= Track.segmentCount;
+                        else if(i3 < 0)
+                            i3 += Track.segmentCount;
+
+                        // 트랙 이탈 지점: 도달하면 차량이 제거된다
+                        if (Track.raceType == 2 && Track.trackId == 5) {
+                            switch(i3) {
+                                case 42: state = 1; target[0]=-136.35887f; target[1]=-15.561726f; target[2]=519.37787f; break;
+                                case 59: state = 1; target[0]=-900.8252f;  target[1]=(0.0f);       target[2]=1076.2906f; break;
+                                default: break;
+                            }
+                        } else if (Track.raceType == 1 && Track.trackId == 1) {
+                            switch(i3) {
+                                case 12: state = 1; target[0]=-969.2423f;   target[1]=(0.0f);          target[2]=-690.9707f; break;
+                                case 19: state = 1; target[0]=-618.5155f;   target[1]=(0.0f);          target[2]=-1058.3951f; break;
+                                case 36: state = 1; target[0]=338.24106f;   target[1]=(-0.018555472f); target[2]=-1123.6119f; break;
+                                case 41: state = 1; target[0]=485.4475f;    target[1]=(-24.6033f);     target[2]=-841.9167f; break;
+                                case 69: state = 1; target[0]=363.16345f;   target[1]=(10.164333f);    target[2]=1013.64233f; break;
+                                case 75: state = 1; target[0]=46.747887f;   target[1]=(18.3594f);      target[2]=598.15326f; break;
+                                default: break;
+                            }
+                        } else if (Track.raceType == 1 && Track.trackId == 3) {
+                            switch(i3) {
+                                case 4:  state = 1; target[0]=-957.6014f;   target[1]=(0.0f); target[2]=-687.1866f; break;
+                                case 11: state = 1; target[0]=-621.9241f;   target[1]=(0.0f); target[2]=-1061.2524f; break;
+                                default: break;
+                            }
+                        } else if (Track.raceType == 1 && Track.trackId == 4) {
+                            switch(i3) {
+                                case 52: state = 1; target[0]=334.59793f;   target[1]=(10.22185f); target[2]=1075.2311f; break;
+                                case 58: state = 1; target[0]=45.980648f;   target[1]=(18.3594f);  target[2]=606.40045f; break;
+                                default: break;
+                            }
+                        }
+                    }
+                }
+        	}
+        	if (trackPoint[3] > 1.0f)
+        	    trackPoint[3] = 1.0f;
+    		else if (trackPoint[3] < 0.0f)
+    		    trackPoint[3] = 0.0f;
+
+        	float fric;
+        	if ((fric = cornerThreshold * (Track.raceType == 1 ? 1.2f : 1.0f)) > 0.9f)
+        		fric = 0.9f;
+
+        	if (((side == 1 && trackPoint[3] >= fric) || (side == -1 && trackPoint[3] <= 1.0f - fric))
+        			&& !cornerTarget && !spinning) {
+                HitRush(2, true);  // curve
+        	}
+
+        	if (this.visible) {
+		        offsetDistance = MathUtil.nonZero((position[0] - trackPoint[0]) * (position[0] - trackPoint[0]) + (position[2] - trackPoint[2]) * (position[2] - trackPoint[2]));
+		        if (offsetDistance > maxOffset[Track.raceType - 1]) { // RT 중앙 복귀 (이탈 거리 초과 시)
+		        	position[0] += (trackPoint[0] - position[0]) * (1.0f - maxOffset[Track.raceType - 1] / offsetDistance) * 0.5f;
+		        	position[2] += (trackPoint[2] - position[2]) * (1.0f - maxOffset[Track.raceType - 1] / offsetDistance) * 0.5f;
+		        }
+
+		        if(type == 1) {
+		            // 중력 적용
+	    	        verticalSpeed -= 14.0F * AppHost.deltaTime;
+	    	        position[1] += verticalSpeed * AppHost.deltaTime;
+	    	        if(position[1] < trackPoint[1]) {
+	    	        	if (!flg)
+	    	        		verticalSpeed += (trackPoint[1] - position[1]) / AppHost.deltaTime;
+	    	        	position[1] = trackPoint[1];
+	    	        }
+	    	    } else {
+		        	verticalSpeed = 0.0F;
+	                position[1] = trackPoint[1];
+	            }
+        	} else {
+        		verticalSpeed = 0.0F;
+        		position[1] = trackPoint[1];
+        	}
+        }
+
+    	// 플레이어 주변 차선 선택
+        if (this.visible && type == 1) {
+        	float n1 = GameState.segment + GameState.trackPoint[3] - segment - trackPoint[3];
+
+        	byte newLane = lane;
+        	if (n1 < 0.03f && n1 > (Track.raceType == 1 ? -0.35f : -0.45f) && Track.laneOccupancy[GameState.zone][segment] == (segment == GameState.segment ? 1 : 0)) {
+        		newLane = GameState.zone;
+        	} else if (Track.laneOccupancy[2][segment] == 0) {
+        		newLane = 2;
+        	} else if (Track.laneOccupancy[3][segment] == 0) {
+	    		newLane = 3;
+        	} else if (Track.laneOccupancy[1][segment] == 0) {
+        		newLane = 1;
+        	} else if (Track.laneOccupancy[0][segment] == 0) {
+        		newLane = 0;
+    	    }
+
+        	if (lane != newLane) {
+        		lane = newLane;
+    	    	HitRush(trackPoint[3] < 0.5f ? 1 : 2, false);
+    	    }
+        }
+        if(!spinning)
+        {
+            Track.tempVector[0] = target[0] - position[0];
+            Track.tempVector[1] = target[1] - position[1];
+            Track.tempVector[2] = target[2] - position[2];
+
+            MathUtil.normalize(Track.tempVector);
+            if(type == 1 && this.visible)
+                speed -= MathUtil.snapToZero((float)Math.sqrt((Track.tempVector[0] - direction[0]) * (Track.tempVector[0] - direction[0]) + (Track.tempVector[1] - direction[1]) * (Track.tempVector[1] - direction[1]) + (Track.tempVector[2] - direction[2]) * (Track.tempVector[2] - direction[2])) * AppHost.deltaTime * 0.17F);
+            direction[0] += (Track.tempVector[0] - direction[0]) * turnRate * AppHost.deltaTime;
+            direction[1] += (Track.tempVector[1] - direction[1]) * turnRate * AppHost.deltaTime;
+            direction[2] += (Track.tempVector[2] - direction[2]) * turnRate * AppHost.deltaTime;
+            direction[0] = MathUtil.snapToZero(direction[0]);
+            direction[1] = MathUtil.snapToZero(direction[1]);
+            direction[2] = MathUtil.snapToZero(direction[2]);
+
+            if (this.visible)
+            	MathUtil.normalize(direction);
+        }
+
+        if (this.visible) {
+	        if(!spinning) {
+	            final float sideX = -direction[2];
+	            final float sideZ = direction[0];
+	            final float upX = 0.0F * direction[2] - sideZ * direction[1];
+	            final float upY = sideZ * direction[0] - sideX * direction[2];
+	            final float upZ = sideX * direction[1] - 0.0F * direction[0];
+	            worldMatrix[0] = sideX;
+	            worldMatrix[1] = upX;
+	            worldMatrix[2] = -direction[0];
+	            worldMatrix[3] = position[0];
+	            worldMatrix[4] = 0.0F;
+	            worldMatrix[5] = upY;
+	            worldMatrix[6] = -direction[1];
+	            worldMatrix[7] = position[1] + 0.7F;
+	            worldMatrix[8] = sideZ;
+	            worldMatrix[9] = upZ;
+	            worldMatrix[10] = -direction[2];
+	            worldMatrix[11] = position[2];
+	            worldMatrix[12] = 0.0F;
+	            worldMatrix[13] = 0.0F;
+	            worldMatrix[14] = 0.0F;
+	            worldMatrix[15] = 1.0F;
+
+	            yawOffset += (targetYaw - yawOffset) * AppHost.deltaTime;
+	            AppHost.tempMatrix.setValues(worldMatrix);
+	            AppHost.tempMatrix.rotate(yawOffset, 0.0F, 1.0F, 0.0F);
+	            AppHost.tempMatrix.getValues(worldMatrix);
+	            direction[0] = -worldMatrix[2];
+	            direction[1] = -worldMatrix[6];
+	            direction[2] = -worldMatrix[10];
+	        } else {
+	            worldMatrix[3] = position[0];
+	            worldMatrix[7] = position[1] + 0.7F;
+	            worldMatrix[11] = position[2];
+
+	            if(velocityX != 0.0F || velocityZ != 0.0F) {
+	                AppHost.tempMatrix.setValues(worldMatrix);
+	                float v = (float)Math.sqrt(velocityX * velocityX + velocityZ * velocityZ) * 0.25F;
+	                AppHost.tempMatrix.rotate(-AppHost.deltaTime * 30.0F * v, 0.0F, 0.0F, 1.0F);
+	                AppHost.tempMatrix.getValues(worldMatrix);
+	            }
+	        }
+        }
+
+        // 플레이어와의 거리에 따른 목표 속도 조정
+        if(!spinning)
+        {
+            if(type == 1) {
+            	float n2;
+            	float desiredSpeed;
+	            if((n2 = GameState.lap + GameState.trackPoint[3] - totalSegments - trackPoint[3]) > 0f && n2 < (Track.raceType == 1 ? 2f : 3f)) {
+	            	if (n2 < 0.15f) {
+	            		n2 = 0.15f - n2;
+	            	}
+	            	desiredSpeed = topSpeed * (1f + n2 * 0.08f * (Track.raceType == 1 ? 1.5f : 1.0f));
+
+	            	if (GameScene.categoryIndex == 1 && GameScene.cursorPositions[GameScene.categoryIndex] == 18) {
+	            		topSpeed = 112.0f;
+	            	} else if (!boostApplied) {
+	            		boostApplied = true;
+	            		topSpeed *= 1.05f;
+	            	}
+                } else {
+                	desiredSpeed = topSpeed;
+                }
+
+                float targetSpeed = desiredSpeed * (1.0F - (0.4F - rating / MathUtil.nonZero(Track.carRatings[0] * Track.speedPercent / 100F) * 0.4F));
+                if(targetSpeed < speed)
+                    speed = MathUtil.snapToZero(speed + (targetSpeed - speed) * AppHost.deltaTime * 0.05F);
+                else
+                    speed = MathUtil.snapToZero(speed + (targetSpeed - speed) * AppHost.deltaTime);
+
+                cornerThreshold = 1.0F - speed / 200.0F;
+                if (cornerThreshold < 0.5f)
+                	cornerThreshold = 0.5f;
+            }
+
+            if(type == 0 && Track.finished)
+                finishing = true;
+
+            targetYaw = MathUtil.snapToZero(targetYaw - targetYaw * 4F * AppHost.deltaTime);
+        }
+
+        if(type == 0 && state == 1 && (position[0] - target[0]) * (position[0] - target[0]) + (position[2] - target[2]) * (position[2] - target[2]) < 10F)
+            state = 2;
+		Track.laneOccupancy[lane][segment]++;
+	}
+
+    static void setFov(float newFov, int width, int height)
+    {
+        if (newFov > 90.0F) {
+        	fov = 90.0F + (newFov - 90.0F) * 0.3F;
+        } else {
+        	fov = newFov;
+        }
+        layout.setPerspective(50, 25290, (int)(fov * 12.0F * width / height));
+    }
+
+    static void begin(Graphics g, Matrix4 m, int rot, int x, int y, int w, int h) {
+        if(bound) {
+        	end(g);
+        }
+
+        rotation = rot;
+        viewWidth = w;
+        viewHeight = h;
+        clipX = (short)g.getClipX();
+        clipY = (short)g.getClipY();
+        clipWidth = (short)g.getClipWidth();
+        clipHeight = (short)g.getClipHeight();
+        g.setClip(x, y, w, h);
+
+        try {
+        	graphics3d.bind(g);
+            bound = true;
+        }
+        catch(Exception _ex) { }
+
+        layout.setCenter(x + viewWidth / 2, y + viewHeight / 2);
+
+        if(m != null) {
+            viewEyeX = m.getTranslation(3);
+            viewEyeY = m.getTranslation(7);
+            viewEyeZ = m.getTranslation(11);
+            cameraTransform.set(m);
+            cameraTransform.setElement(3, 0.0F);
+            cameraTransform.setElement(7, 0.0F);
+            cameraTransform.setElement(11, 0.0F);
+            if(rotation != 0)
+                cameraTransform.rotate(90.0F * rotation, 0.0F, 0.0F, 1.0F);
+            cameraTransform.invert();
+            return;
+        }
+
+        cameraTransform.loadIdentity();
+    }
+
+    static int verify(MIDlet midlet, Hashtable table, String key, int seed)
+    {
+        int result = Assets.nextValue();
+        String encoded = (String) GameScene.textTable.get(key);
+        try {
+            String propertyName = new String(GameState.propertyNameBytes);
+            String appProperty = midlet.getAppProperty(propertyName);
+            String decoded = new String(Decoder.decode(encoded, seed, false));
+            int zeroCount = 0;
+            boolean matched;
+            if (!(matched = decoded.equals(new String(Assets.expectedBytes))) && appProperty.startsWith(new String(Track.prefixBytes))
+                    && appProperty.startsWith(new String(Track.prefixBytes))) {
+                if (appProperty.startsWith(new String(Track.prefixBytes))) {
+                    appProperty = appProperty.substring(Track.prefixBytes.length);
+                }
+                if (appProperty.startsWith(new String(AppHost.subPrefixBytes))) {
+                    appProperty = appProperty.substring(AppHost.subPrefixBytes.length);
+                }
+                String[] parts = MathUtil.split(appProperty, '/');
+                String[] candidates = MathUtil.split(decoded, '$');
+                for (int i = 0; i < candidates.length; i++) {
+                    if (parts[0].indexOf(candidates[i]) >= 0) {
+                        matched = true;
+                        break;
+                    }
+                }
+            }
+            byte[] masked = new byte[appProperty.length()];
+            int i = 0;
+            int j = 0;
+            while (i < masked.length) {
+                if (j >= propertyName.length()) {
+                    j = 0;
+                }
+                masked[i] = (byte) (propertyName.charAt(j) & appProperty.charAt(i));
+                if (masked[i] == 0) {
+                    zeroCount++;
+                }
+                i++;
+                j++;
+            }
+            if (matched) {
+                result = -(zeroCount * propertyName.length()) - result;
+            }
+            table.put(propertyName, new StringBuffer().append("").append(result).toString());
+        } catch (Exception _ex) { }
+        return result;
+    }
+
+    static boolean checkCounter(int which)
+    {
+        boolean inRange = true;
+        switch (which) {
+            case 0:
+                inRange = Assets.count > 0 && Assets.count < 500;
+                break;
+            case 1:
+                inRange = Ticker.count > 0 && Ticker.count < 500;
+                break;
+            case 2:
+                inRange = counter > 0 && counter < 500;
+                break;
+            case 3:
+                inRange = GameState.key > 0 && GameState.key < 500;
+                break;
+            default:
+                break;
+        }
+        if (inRange) {
+            AppHost.notifyEvent((byte) 75);
+        }
+        return inRange;
+    }
+
+    static void end(Graphics g)
+    {
+        if (!bound)
+            return;
+        try {
+            graphics3d.flush();
+            graphics3d.release(g);
+            bound = false;
+        }
+        catch(Exception _ex) { }
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    private void HitRush(int cause, boolean corner)
+    {
+    	if(side == -1)
+        	cause--;
+        int i3;
+        if((i3 = segment + side * cause) >= Track.segmentCount)
+            i3 -= Track.segmentCount;
+        else
+        if(i3 < 0)
+            i3 += Track.segmentCount;
+
+        target[0] = Track.lanePoint(0, i3, lane);
+        target[1] = Track.lanePoint(1, i3, lane);
+        target[2] = Track.lanePoint(2, i3, lane);
+        if(corner)
+            cornerTarget = true;
+    }
+
+    // 위치를 트랙 구간 위에 투영한다 (dest3[3]: 구간 내 진행 비율)
+    public static void projectOntoTrack(final float dest3[], final float srcX, final float srcZ, final int rt)
+    {
+        final float nextX;
+        final float nextY;
+        final float nextZ;
+        if(rt + 1 < Track.segmentCount)
+        {
+            nextX = Track.centerPoint(0, rt + 1);
+            nextY = Track.centerPoint(1, rt + 1);
+            nextZ = Track.centerPoint(2, rt + 1);
+        }
+        else
+        {
+            nextX = Track.centerPoint(0, 0);
+            nextY = Track.centerPoint(1, 0);
+            nextZ = Track.centerPoint(2, 0);
+        }
+        final float rtLeftX = Track.centerPoint(0, rt);
+        final float rtLeftZ = Track.centerPoint(2, rt);
+        final float rtLeftY = Track.centerPoint(1, rt);
+        final float rtCheckX = nextX - rtLeftX;
+        final float rtCheckZ = nextZ - rtLeftZ;
+        dest3[3] = ((srcX - rtLeftX) * rtCheckX + (srcZ - rtLeftZ) * rtCheckZ) / MathUtil.nonZero(rtCheckX * rtCheckX + rtCheckZ * rtCheckZ);
+        dest3[0] = rtLeftX + dest3[3] * rtCheckX;
+        dest3[1] = rtLeftY + dest3[3] * (nextY - rtLeftY);
+        dest3[2] = rtLeftZ + dest3[3] * rtCheckZ;
+    }
+
+// §———————————————————————————————————————————————————————————————————————————§
+// §   AnimatedImage rendering                                                   §
+// §———————————————————————————————————————————————————————————————————————————§
+
+    static boolean render(AnimatedImage ef, Matrix4 matrix)
+    {
+        if(!bound)
+            return false;
+
+        // 카메라에서 멀리 있는 물체는 그리지 않는다
+        if(matrix == null && (viewEyeX - ef.position[0]) * (viewEyeX - ef.position[0]) + (viewEyeZ - ef.position[2]) * (viewEyeZ - ef.position[2]) >= 90000F)
+            return false;
+
+        effect.setTransparency(ef.transparency);
+
+        if(matrix == null)
+        {
+            modelMatrix.loadIdentity();
+            modelMatrix.translate(ef.position[0] - viewEyeX, ef.position[1] - viewEyeY, ef.position[2] - viewEyeZ);
+            modelView.set(cameraTransform);
+            modelView.multiply(modelMatrix);
+        } else
+        {
+            modelView.loadIdentity();
+            modelView.translate(ef.position[0], ef.position[1], ef.position[2]);
+            modelMatrix.set(matrix);
+            modelMatrix.translate(-viewEyeX, -viewEyeY, -viewEyeZ);
+            modelMatrix.multiply(modelView);
+            modelView.set(cameraTransform);
+            modelView.multiply(modelMatrix);
+        }
+
+        affine.setIdentity();
+        affine.m00 = (int)(modelView.getElement(0) * 4096F);
+        affine.m01 = (int)(modelView.getElement(1) * 4096F);
+        affine.m02 = (int)(modelView.getElement(2) * 4096F);
+        affine.m03 = (int)(modelView.getTranslation(3) * 70F);
+        affine.m10 = (int)(modelView.getElement(4) * 4096F);
+        affine.m11 = (int)(modelView.getElement(5) * 4096F);
+        affine.m12 = (int)(modelView.getElement(6) * 4096F);
+        affine.m13 = (int)(modelView.getTranslation(7) * 70F);
+        affine.m20 = (int)(modelView.getElement(8) * 4096F);
+        affine.m21 = (int)(modelView.getElement(9) * 4096F);
+        affine.m22 = (int)(modelView.getElement(10) * 4096F);
+        affine.m23 = (int)(modelView.getTranslation(11) * 70F);
+        affine.m10 = -affine.m10;
+        affine.m11 = -affine.m11;
+        affine.m12 = -affine.m12;
+        affine.m13 = -affine.m13;
+        affine.m20 = -affine.m20;
+        affine.m21 = -affine.m21;
+        affine.m22 = -affine.m22;
+        affine.m23 = -affine.m23;
+        layout.setAffineTrans(affine);
+
+        try {
+            if(ef.primitiveCounts != null) {
+                for(int i = 0; i < ef.primitiveCounts.length; i++) {
+                    graphics3d.renderPrimitives(ef.getTextureOwner() == null ? null : ef.getTextureOwner().getTexture(),
+                            0, 0, layout, effect, ef.command,
+                            ef.primitiveCounts[i],
+                            ef.vertices[ef.vertices.length == 1 ? 0 : i],
+                            ef.normals[ef.normals.length == 1 ? 0 : i],
+                            ef.texCoords[ef.texCoords.length == 1 ? 0 : i],
+                            ef.colors[ef.colors.length == 1 ? 0 : i]
+                    );
+                }
+            } else {
+                graphics3d.renderFigure(ef.getFigure(), 0, 0, layout, effect);
+            }
+        }
+        catch(Exception _ex) { }
+        return true;
+    }
+}
