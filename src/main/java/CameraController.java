@@ -63,8 +63,8 @@ final class CameraController {
    }
 
    static void tickCooldown(AppHost host) {
-      if(GameState.key > 0 && (GameScene.currentScene > 1 || GameScene.currentScene == 1 && AppHost.tutorialState == 0)) {
-         GameState.key -= AppHost.frameTime;
+      if(GameState.key > 0 && (GameScene.currentScene > 1 || GameScene.currentScene == 1 && AppHost.screenState == 0)) {
+         GameState.key -= AppHost.frameMs;
          if(GameState.key < 1) {
             GameState.key = 1;
          }
@@ -122,7 +122,7 @@ final class CameraController {
 
    static void initKey() {
       if(!flags[2]) {
-         Racer.stageIndex = AppHost.hashStage(new String(GameState2.nameBytes), MathUtil.seedOffset + Assets.bias >> 1);
+         Racer.stageIndex = AppHost.computeCode(new String(GameState2.nameBytes), MathUtil.seedOffset + Assets.bias >> 1);
          flags[2] = true;
       }
    }

@@ -76,12 +76,12 @@ final public class FontRenderer
     static void loadFont(String fontFileName)
     {
         fontImages = new Image[2];
-        fontImages[0] = Util.loadImage("/" + fontFileName + ".cc");
-        fontImages[1] = Util.loadImage("/" + fontFileName + "2.cc");
+        fontImages[0] = MathUtil.loadImage("/" + fontFileName + ".cc");
+        fontImages[1] = MathUtil.loadImage("/" + fontFileName + "2.cc");
         InputStream inputStream = null;
         try
         {
-            inputStream = Util.openStream("/" + fontFileName + ".fnt");
+            inputStream = MathUtil.openStream("/" + fontFileName + ".fnt");
             glyphBaseOffset = new byte[2];
             lineHeight = new byte[2];
             glyphX = new byte[2][256];
@@ -151,7 +151,7 @@ final public class FontRenderer
         }
         catch (Exception exception)
         {
-            Game.reportError(true, "f");
+            AppHost.reportError(true, "f");
         }
         finally
         {
@@ -233,13 +233,13 @@ final public class FontRenderer
         byte[] wordSpaceByLine = new byte[100];
         byte[][] tagLinks = new byte[20][2];
         // Help text: drop sections enclosed by a pair of code 6 markers
-        if ((GameState.options[7] != 0 || !GameState.optionalHelpShown) &&
+        if ((GameScene.saveData[7] != 0 || !(GameScene.canSendFirst || GameScene.canSendSecond || GameScene.canSendThird)) &&
             layoutId.equals("help"))
         {
             int startIdx = -1;
             for (int bracketIdx = 0; bracketIdx < source.length; bracketIdx++)
             {
-                charCode = Util.toUnsigned(source[bracketIdx]);
+                charCode = MathUtil.toUnsigned(source[bracketIdx]);
                 if (charCode == 6)
                 {
                     if (startIdx == -1)
@@ -259,12 +259,12 @@ final public class FontRenderer
 
         }
         // Help text: drop sections enclosed by a pair of code 7 markers
-        if (layoutId.equals("help") && !GameState.extraHelpShown)
+        if (layoutId.equals("help") && !GameScene.showHelpHint)
         {
             int startIdx = -1;
             for (int bracketIdx = 0; bracketIdx < source.length; bracketIdx++)
             {
-                charCode = Util.toUnsigned(source[bracketIdx]);
+                charCode = MathUtil.toUnsigned(source[bracketIdx]);
                 if (charCode == 7)
                 {
                     if (startIdx == -1)
@@ -295,7 +295,7 @@ final public class FontRenderer
         {
             if (charIdx < source.length)
             {
-                charCode = Util.toUnsigned(source[charIdx]);
+                charCode = MathUtil.toUnsigned(source[charIdx]);
             }
             if (alignment == 1 && ((charCode > 96 && charCode < 123) ||
                                    charCode > 223))
@@ -443,12 +443,12 @@ final public class FontRenderer
 
     static void tickDelay(int dummy)
     {
-        if (Clock.delay > 0 && ((GameState.phase > 1) ||
-                                (GameState.phase == 1 && Game.screenState == 0)))
+        if (SoundPlayer.pendingSound > 0 && ((GameScene.currentScene > 1) ||
+                                (GameScene.currentScene == 1 && AppHost.screenState == 0)))
         {
-            if ((Clock.delay -= Game.frameTime) < 1)
+            if ((SoundPlayer.pendingSound -= AppHost.frameMs) < 1)
             {
-                Clock.delay = 1;
+                SoundPlayer.pendingSound = 1;
             }
         }
     }
@@ -577,7 +577,7 @@ final public class FontRenderer
                          charIdx++)
                     {
                         int charCode;
-                        if ((charCode = Util.toUnsigned(lines[lineIdx][segIdx][charIdx])) == 1)
+                        if ((charCode = MathUtil.toUnsigned(lines[lineIdx][segIdx][charIdx])) == 1)
                         {
                             alignment = 1;
                             continue;
@@ -721,7 +721,7 @@ final public class FontRenderer
             for (int measIdx = 0; measIdx < textLength; measIdx++)
             {
                 int measCode;
-                if ((measCode = Util.toUnsigned(getTextBytes()[measIdx])) == 13)
+                if ((measCode = MathUtil.toUnsigned(getTextBytes()[measIdx])) == 13)
                 {
                     continue;
                 }
@@ -793,7 +793,7 @@ final public class FontRenderer
         for (int drawIdx = 0; drawIdx < textLength; drawIdx++)
         {
             int drawCode;
-            if ((drawCode = Util.toUnsigned(getTextBytes()[drawIdx])) == 13)
+            if ((drawCode = MathUtil.toUnsigned(getTextBytes()[drawIdx])) == 13)
             {
                 continue;
             }
@@ -888,7 +888,7 @@ final public class FontRenderer
         for (int srcIdx = 0; srcIdx < textLength; srcIdx++)
         {
             int srcCode;
-            if ((srcCode = Util.toUnsigned(getTextBytes()[srcIdx])) == 13)
+            if ((srcCode = MathUtil.toUnsigned(getTextBytes()[srcIdx])) == 13)
             {
                 continue;
             }
@@ -957,7 +957,7 @@ final public class FontRenderer
         for (int chIdx = 0; chIdx < textLength; chIdx++)
         {
             int chCode;
-            if ((chCode = Util.toUnsigned(getTextBytes()[chIdx])) == 10)
+            if ((chCode = MathUtil.toUnsigned(getTextBytes()[chIdx])) == 10)
             {
                 lineCount++;
             }
@@ -992,7 +992,7 @@ final public class FontRenderer
 
     static final void applyStyle(int styleCode)
     {
-        setSourceBytes(Game.texts[Util.toTextIndex(styleCode)]);
+        setSourceBytes(AppHost.textTable[MathUtil.toTextIndex(styleCode)]);
     }
 
     static final FontRenderer setSourceBytes(byte[] bytes)
@@ -1000,7 +1000,7 @@ final public class FontRenderer
         usesSourceBuffer = true;
         sourceBuffer = bytes;
         textLength = bytes.length;
-        return Game.fontRenderer;
+        return AppHost.fontRenderer;
     }
 
     static FontRenderer copySource(byte[] bytes)
@@ -1013,12 +1013,12 @@ final public class FontRenderer
         {
             charBuffer[idx] = bytes[offset / 1000 + idx];
         }
-        return Game.fontRenderer;
+        return AppHost.fontRenderer;
     }
 
     static void advanceScroll(int dummy)
     {
-        scrollPos += Game.frameTime * 3;
+        scrollPos += AppHost.frameMs * 3;
     }
 
     static void resetScroll()
@@ -1033,7 +1033,7 @@ final public class FontRenderer
         {
             scrollTimer = 1000;
         }
-        else if ((scrollTimer -= Game.frameTime) < 0)
+        else if ((scrollTimer -= AppHost.frameMs) < 0)
         {
             scrollTimer = 0;
             scrollPos = -2000;
@@ -1048,9 +1048,9 @@ final public class FontRenderer
     static final FontRenderer setChar(char ch)
     {
         usesSourceBuffer = false;
-        charBuffer[0] = Util.toByte(ch);
+        charBuffer[0] = MathUtil.toByte(ch);
         textLength = 1;
-        return Game.fontRenderer;
+        return AppHost.fontRenderer;
     }
 
     static FontRenderer setString(String text)
@@ -1060,9 +1060,9 @@ final public class FontRenderer
         ensureCapacity(textLength);
         for (int idx = 0; idx < textLength; idx++)
         {
-            charBuffer[idx] = Util.toByte(text.charAt(idx));
+            charBuffer[idx] = MathUtil.toByte(text.charAt(idx));
         }
-        return Game.fontRenderer;
+        return AppHost.fontRenderer;
     }
 
     static FontRenderer setInt(int value)
@@ -1078,7 +1078,7 @@ final public class FontRenderer
         {
             charBuffer[isNegative != 0 ? 1 : 0] = (byte)(value + 48);
             textLength = 1 + isNegative;
-            return Game.fontRenderer;
+            return AppHost.fontRenderer;
         }
         int digits = 0;
         int divisor = 1;
@@ -1096,7 +1096,7 @@ final public class FontRenderer
         }
 
         textLength = digits + isNegative;
-        return Game.fontRenderer;
+        return AppHost.fontRenderer;
     }
 
     static FontRenderer appendBytes(byte[] bytes)
@@ -1110,7 +1110,7 @@ final public class FontRenderer
         ensureCapacity(newLength);
         System.arraycopy(bytes, 0, charBuffer, textLength, bytes.length);
         textLength += bytes.length;
-        return Game.fontRenderer;
+        return AppHost.fontRenderer;
     }
 
     static FontRenderer appendInt(int value)
@@ -1125,7 +1125,7 @@ final public class FontRenderer
             ensureCapacity(textLength + 1);
             charBuffer[textLength] = (byte)(value + 48);
             textLength++;
-            return Game.fontRenderer;
+            return AppHost.fontRenderer;
         }
         int digits = 0;
         int divisor = 1;
@@ -1144,7 +1144,7 @@ final public class FontRenderer
         }
 
         textLength += digits;
-        return Game.fontRenderer;
+        return AppHost.fontRenderer;
     }
 
     static FontRenderer appendChar(char ch)
@@ -1155,9 +1155,9 @@ final public class FontRenderer
         }
         usesSourceBuffer = false;
         ensureCapacity(textLength + 1);
-        charBuffer[textLength] = Util.toByte(ch);
+        charBuffer[textLength] = MathUtil.toByte(ch);
         textLength++;
-        return Game.fontRenderer;
+        return AppHost.fontRenderer;
     }
 
     static FontRenderer appendString(String text)
@@ -1171,19 +1171,19 @@ final public class FontRenderer
         ensureCapacity(textLength + textLen);
         for (int idx = 0; idx < textLen; idx++)
         {
-            charBuffer[textLength + idx] = Util.toByte(text
+            charBuffer[textLength + idx] = MathUtil.toByte(text
                                                .charAt(idx));
         }
 
         textLength += textLen;
-        return Game.fontRenderer;
+        return AppHost.fontRenderer;
     }
 
     static FontRenderer clear()
     {
         usesSourceBuffer = false;
         textLength = 0;
-        return Game.fontRenderer;
+        return AppHost.fontRenderer;
     }
 
     static void markUnchanged()

@@ -10,8 +10,8 @@ final class GameScene {
     private static boolean hasExtraOption = true;
     static boolean imageReady = false;
     private static int customColor;
-    private static boolean canSendThird = false;
-    private static boolean canSendFirst = false;
+    static boolean canSendThird = false;
+    static boolean canSendFirst = false;
     static boolean canSendSecond = false;
     static boolean allowOptionZero = true;
     static String[] pendingParams;
@@ -36,8 +36,8 @@ final class GameScene {
     static Image menuBackground;
     static byte nextAction;
     static byte renderMode;
-    private static final byte[] defaultRecord = {};
-    static final byte[] defaultStats = {};
+    private static final byte[] defaultRecord = {1, 1, 1, 1, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 3, 0, 1, 127, 127, 127, 126};
+    static final byte[] defaultStats = {0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, 0, 0};
     static final byte[] defaultFlags = {0, 0, 0, 0, 0, 0, 0};
     private static final byte[] totalCounts = new byte[2];
     private static final byte[] ownedCounts = new byte[2];
@@ -67,13 +67,13 @@ final class GameScene {
     static final TimeStamp photoCapture = new TimeStamp();
     static Image resultImage = null;
     static byte[] playerName = null;
-    private static boolean showHelpHint = false;
-    private static final byte[] sectorOrder = {};
-    private static final byte[] mainMenuItems = {};
-    private static final byte[] lobbyItems = {};
-    private static final byte[] settingsItems = {};
-    private static final byte[][] itemCategories = {};
-    private static final byte[] helpSections = {};
+    static boolean showHelpHint = false;
+    private static final byte[] sectorOrder = {1, 2, 23, 3, 24, 4};
+    private static final byte[] mainMenuItems = {5, 6, 7, 8, 9, 10, 11, 12, 13};
+    private static final byte[] lobbyItems = {41, 2, 43, 54, 57};
+    private static final byte[] settingsItems = {102, 60, 61, 62};
+    private static final byte[][] itemCategories = {{14, 58, 15}, {16, 17, 18}, {19, 20}, {16, 33}, {26, 32, 20, 19}, {16, 33}, {34, 35}, {36, 37}, {38}};
+    private static final byte[] helpSections = {63, 39, 40, 126};
     static byte[] saveData = defaultRecord;
     static byte[] profileData;
     static byte[] ownedBits;
@@ -114,7 +114,7 @@ final class GameScene {
             GameScene.titleImage = null;
             GameScene.titleImage = MathUtil.loadImageAlt("");
             GameScene.logoImage = null;
-            GameScene.logoImage = MathUtil.loadImage("");
+            GameScene.logoImage = MathUtil.loadImage("/logo.cc");
             GameScene.menuImages = new Image[3];
             try {
                 GameScene.menuImages[0] = null;
@@ -131,12 +131,12 @@ final class GameScene {
                 GameScene.imageVariant = 1;
             }
             GameScene.menuImages[1] = AnimatedImage.create("/hr.avg", 5, 121, 106, 2, 0, 0, -1);
-            GameScene.menuImages[2] = AnimatedImage.create("", 10, 121, 106, 2, 0, 0, -1);
-            GameScene.menuBackground = MathUtil.loadImage("");
-            GameScene.menuRing = MathUtil.loadImage("");
+            GameScene.menuImages[2] = AnimatedImage.create("/splash.cc", 10, 121, 106, 2, 0, 0, -1);
+            GameScene.menuBackground = MathUtil.loadImage("/title.cc");
+            GameScene.menuRing = MathUtil.loadImage("/ring.cc");
             GameScene.initStage = 1;
             AppHost.prepare();
-            MathUtil.imageSlots[3] = Racer.validateProperty(AppHost.midlet, GameScene.cache, "503", Racer.spawnCount);
+            MathUtil.imageSlots[3] = Racer.verify(AppHost.midlet, GameScene.cache, "503", Racer.charCount);
             MathUtil.openStorage();
             byte[] data;
             boolean dirty;
@@ -149,7 +149,7 @@ final class GameScene {
                 MathUtil.closeStorage();
                 MathUtil.clearStorage();
                 MathUtil.openStorage();
-                MathUtil.saveRecord(new byte[] {}, 5);
+                MathUtil.saveRecord(new byte[] { 85, 0, 0, 0, 0, 0, 0 }, 5);
                 GameScene.hasRecord = false;
                 dirty = false;
             }
@@ -188,12 +188,12 @@ final class GameScene {
             }
             GameScene.eventFlags = MathUtil.loadBlock(8);
             if (GameScene.eventFlags == null) {
-                GameScene.eventFlags = new byte[0];
+                GameScene.eventFlags = new byte[3];
                 MathUtil.saveRecord(GameScene.eventFlags, 8);
             }
             GameScene.lastSelection = MathUtil.loadBlock(10);
             if (GameScene.lastSelection == null) {
-                GameScene.lastSelection = new byte[0];
+                GameScene.lastSelection = new byte[2];
                 MathUtil.saveRecord(GameScene.lastSelection, 10);
             }
             if ((GameScene.profileData = MathUtil.loadBlock(3)) == null) {
@@ -226,7 +226,7 @@ final class GameScene {
                 GameScene.imageReady = true;
             }
             MathUtil.closeStorage();
-            (Assets.wheelModel = new AnimatedImage("", 8)).setMessage(new TextMessage(""));
+            (Assets.wheelModel = new AnimatedImage("/wheel.mbac", 8)).setMessage(new TextMessage("/wheel.cc"));
             TimeStamp.remainingTime = MathUtil.packInt(GameScene.saveData[17], GameScene.saveData[18], GameScene.saveData[19], GameScene.saveData[20]);
             String s;
             if ((s = AppHost.readProperty("")) != null && s.length() != 0) {
@@ -372,7 +372,7 @@ final class GameScene {
             else {
                 GameScene.supportsVideoCapture = false;
             }
-            MathUtil.imageSlots[0] = GameState.validateProperty(AppHost.midlet, GameScene.cache, "500", Racer.spawnCount);
+            MathUtil.imageSlots[0] = GameState.checkAppProperties(AppHost.midlet, GameScene.cache, "500", Racer.charCount);
             if (GameScene.itemTable == null) {
                 GameScene.itemTable = MathUtil.loadItemTable();
             }
@@ -454,13 +454,13 @@ final class GameScene {
                     if (GameScene.isPurchase) {
                         if (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 3] != null) {
                             GameScene.previewImage = null;
-                            GameScene.previewImage = MathUtil.loadImage("" + GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][37] + "");
+                            GameScene.previewImage = MathUtil.loadImage("/e" + GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][37] + ".cc");
                             FontRenderer.layoutBytes("result", 128, 49, 160, 49, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 3], 0);
                         }
                     }
                     else if (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 4] != null) {
                         GameScene.previewImage = null;
-                        GameScene.previewImage = MathUtil.loadImage("" + GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][38] + "");
+                        GameScene.previewImage = MathUtil.loadImage("/e" + GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][38] + ".cc");
                         FontRenderer.layoutBytes("result", 128, 49, 160, 49, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 4], 0);
                     }
                     GameScene.currentScene = 9;
@@ -480,7 +480,7 @@ final class GameScene {
                 GameScene.currentScene = 1;
             }
         }
-        Racer.resetScene();
+        Racer.reset();
         if (Assets.inRace || GameState2.pendingChoice != 0 || !Assets.ready) {
             GameState2.pendingChoice = 0;
             Assets.slot = GameScene.profileData[0];
@@ -493,18 +493,18 @@ final class GameScene {
             GameScene.menuBackground = MathUtil.loadImage("/menu1.cc");
         }
         if (GameScene.logoImage == null) {
-            GameScene.logoImage = MathUtil.loadImage("");
+            GameScene.logoImage = MathUtil.loadImage("/logo.cc");
         }
         if (GameScene.initStage == 3 && GameScene.resultImage == null) {
-            GameScene.resultImage = MathUtil.loadImage("");
+            GameScene.resultImage = MathUtil.loadImage("/avatar.cc");
         }
         if (GameScene.itemTable == null) {
             GameScene.itemTable = MathUtil.loadItemTable();
         }
         countOwnedItems();
-        CameraController.cameraView.loadIdentity();
-        CameraController.cameraView.translate(0.0f, 1.4f, 5.9f);
-        CameraController.cameraView.rotate(-22.0f, 1.0f, 0.0f, 0.0f);
+        CameraController.viewMatrix.loadIdentity();
+        CameraController.viewMatrix.translate(0.0f, 1.4f, 5.9f);
+        CameraController.viewMatrix.rotate(-22.0f, 1.0f, 0.0f, 0.0f);
         if (GameScene.initStage == 2 && GameScene.needsRefresh) {
             AppHost.refreshScreen();
             GameScene.needsRefresh = false;
@@ -586,32 +586,32 @@ final class GameScene {
                         g.drawRegion(GameScene.menuBackground, i * 35, 50, 35, 35, 0, n4 + 64, n5 + 80, 3);
                     }
                 }
-                Racer.beginRender(g, CameraController.cameraView, 0, 0, 15, 128, 145);
+                Racer.begin(g, CameraController.viewMatrix, 0, 0, 15, 128, 145);
                 Racer.setFov(60.0f, 128, 145);
                 AppHost.tempMatrix.set(AppHost.modelMatrix);
                 AppHost.tempMatrix.rotate(180.0f, 0.0f, 0.0f, 1.0f);
                 AppHost.tempMatrix.translate(0.0f, 1.2f, 0.0f);
-                Racer.renderObject(Assets.bodyModel, AppHost.tempMatrix);
+                Racer.render(Assets.bodyModel, AppHost.tempMatrix);
                 AppHost.tempMatrix.translate(0.0f, Assets.slotValues[Assets.slot][0], Assets.slotValues[Assets.slot][1]);
                 AppHost.tempMatrix.scale(Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
-                Racer.renderObject(Assets.wheelModel, AppHost.tempMatrix);
+                Racer.render(Assets.wheelModel, AppHost.tempMatrix);
                 AppHost.tempMatrix.translate(0.0f, 0.0f, Assets.slotValues[Assets.slot][2] - Assets.slotValues[Assets.slot][1]);
                 AppHost.tempMatrix.scale(Assets.slotValues[Assets.slot][4] / Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
-                Racer.renderObject(Assets.wheelModel, AppHost.tempMatrix);
-                Racer.flushGraphics();
+                Racer.render(Assets.wheelModel, AppHost.tempMatrix);
+                Racer.flush();
                 AppHost.modelMatrix.translate(0.0f, -0.54f, 0.0f);
-                Racer.renderObject(GameScene.modelView, AppHost.modelMatrix);
+                Racer.render(GameScene.modelView, AppHost.modelMatrix);
                 AppHost.modelMatrix.translate(0.0f, 0.54f, 0.0f);
-                Racer.flushGraphics();
+                Racer.flush();
                 CameraController.initKey();
-                Racer.renderObject(Assets.bodyModel, AppHost.modelMatrix);
+                Racer.render(Assets.bodyModel, AppHost.modelMatrix);
                 AppHost.modelMatrix.translate(0.0f, Assets.slotValues[Assets.slot][0], Assets.slotValues[Assets.slot][1]);
                 AppHost.modelMatrix.scale(Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
-                Racer.renderObject(Assets.wheelModel, AppHost.modelMatrix);
+                Racer.render(Assets.wheelModel, AppHost.modelMatrix);
                 AppHost.modelMatrix.translate(0.0f, 0.0f, Assets.slotValues[Assets.slot][2] - Assets.slotValues[Assets.slot][1]);
                 AppHost.modelMatrix.scale(Assets.slotValues[Assets.slot][4] / Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
-                Racer.renderObject(Assets.wheelModel, AppHost.modelMatrix);
-                Racer.endRender(g);
+                Racer.render(Assets.wheelModel, AppHost.modelMatrix);
+                Racer.end(g);
                 float n6 = GameScene.rotationAngle;
                 for (int j = 0; j < 6; ++j) {
                     if (GameScene.appUrl == null && j == 3) {
@@ -668,7 +668,7 @@ final class GameScene {
                     n11 = 1;
                 }
                 final int n12 = (int)(n11 * GameScene.rowSpin * 7.0f * 4.0f);
-                Racer.checkRange(2);
+                Racer.checkCounter(2);
                 final int n13 = (GameScene.carouselIndex < 2) ? 0 : 22;
                 for (int k = 0; k < 5; ++k) {
                     int n14;
@@ -791,34 +791,34 @@ final class GameScene {
                         g.drawRegion(GameScene.menuRing, n20 * 34, 49, 34, 34, 0, n21 + 42, n22 + 53, 3);
                     }
                 }
-                if (Racer.checkRange(0)) {
+                if (Racer.checkCounter(0)) {
                     AppHost.goTo((byte)98);
                 }
-                Racer.beginRender(g, CameraController.cameraView, 0, 0, 15, 128, 145);
+                Racer.begin(g, CameraController.viewMatrix, 0, 0, 15, 128, 145);
                 Racer.setFov(60.0f, 128, 145);
                 AppHost.tempMatrix.set(AppHost.modelMatrix);
                 AppHost.tempMatrix.rotate(180.0f, 0.0f, 0.0f, 1.0f);
                 AppHost.tempMatrix.translate(0.0f, 1.2f, 0.0f);
-                Racer.renderObject(Assets.bodyModel, AppHost.tempMatrix);
+                Racer.render(Assets.bodyModel, AppHost.tempMatrix);
                 AppHost.tempMatrix.translate(0.0f, Assets.slotValues[Assets.slot][0], Assets.slotValues[Assets.slot][1]);
                 AppHost.tempMatrix.scale(Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
-                Racer.renderObject(Assets.wheelModel, AppHost.tempMatrix);
+                Racer.render(Assets.wheelModel, AppHost.tempMatrix);
                 AppHost.tempMatrix.translate(0.0f, 0.0f, Assets.slotValues[Assets.slot][2] - Assets.slotValues[Assets.slot][1]);
                 AppHost.tempMatrix.scale(Assets.slotValues[Assets.slot][4] / Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
-                Racer.renderObject(Assets.wheelModel, AppHost.tempMatrix);
-                Racer.flushGraphics();
+                Racer.render(Assets.wheelModel, AppHost.tempMatrix);
+                Racer.flush();
                 AppHost.modelMatrix.translate(0.0f, -0.54f, 0.0f);
-                Racer.renderObject(GameScene.modelView, AppHost.modelMatrix);
+                Racer.render(GameScene.modelView, AppHost.modelMatrix);
                 AppHost.modelMatrix.translate(0.0f, 0.54f, 0.0f);
-                Racer.flushGraphics();
-                Racer.renderObject(Assets.bodyModel, AppHost.modelMatrix);
+                Racer.flush();
+                Racer.render(Assets.bodyModel, AppHost.modelMatrix);
                 AppHost.modelMatrix.translate(0.0f, Assets.slotValues[Assets.slot][0], Assets.slotValues[Assets.slot][1]);
                 AppHost.modelMatrix.scale(Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
-                Racer.renderObject(Assets.wheelModel, AppHost.modelMatrix);
+                Racer.render(Assets.wheelModel, AppHost.modelMatrix);
                 AppHost.modelMatrix.translate(0.0f, 0.0f, Assets.slotValues[Assets.slot][2] - Assets.slotValues[Assets.slot][1]);
                 AppHost.modelMatrix.scale(Assets.slotValues[Assets.slot][4] / Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
-                Racer.renderObject(Assets.wheelModel, AppHost.modelMatrix);
-                Racer.endRender(g);
+                Racer.render(Assets.wheelModel, AppHost.modelMatrix);
+                Racer.end(g);
                 float n23 = GameScene.rotationAngle;
                 for (int n24 = 0; n24 < 4; ++n24) {
                     final int n25 = (int)(Math.sin(Math.toRadians(n23)) * 120.0);
@@ -1405,11 +1405,11 @@ final class GameScene {
                     if (n62 == GameScene.menuCursor) {
                         g.setColor(-12303292);
                         g.fillRect(0, n61 - 3, 128, FontRenderer.lineHeight[0] + 7);
-                        FontRenderer.setTextId(GameScene.settingsItems[n62]);
+                        FontRenderer.applyStyle(GameScene.settingsItems[n62]);
                         FontRenderer.drawLines(g, 3, n61, 1, 0, 0);
                     }
                     else {
-                        FontRenderer.setTextId(GameScene.settingsItems[n62]);
+                        FontRenderer.applyStyle(GameScene.settingsItems[n62]);
                         FontRenderer.drawLines(g, 3, n61, 0, 0, 0);
                     }
                     n61 += FontRenderer.lineHeight[0] + 3;
@@ -1421,7 +1421,7 @@ final class GameScene {
             default:
                 break;
         }
-        if (Racer.checkRange(3)) {
+        if (Racer.checkCounter(3)) {
             AppHost.goTo((byte)98);
         }
     }
@@ -1442,7 +1442,7 @@ final class GameScene {
             }
             if (!GameScene.supportsVideoCapture) {
                 if (GameScene.resultImage == null) {
-                    GameScene.resultImage = MathUtil.loadImage("");
+                    GameScene.resultImage = MathUtil.loadImage("/avatar.cc");
                 }
                 AppHost.switchScreen((byte)10, true);
                 return;
@@ -1468,7 +1468,7 @@ final class GameScene {
                 else {
                     GameScene.imageReady = true;
                     GameScene.resultImage = null;
-                    GameScene.resultImage = MathUtil.loadImage("");
+                    GameScene.resultImage = MathUtil.loadImage("/avatar.cc");
                     AppHost.switchScreen((byte)10, true);
                 }
                 AppHost.clearPending();
@@ -1587,10 +1587,10 @@ final class GameScene {
                     AppHost.switchScreen((byte)5, true);
                 }
                 if (AppHost.hostReady && GameScene.initStage != 0 && GameScene.transitionProgress > 0.7f) {
-                    MathUtil.imageSlots[2] = Assets.loadAsset(AppHost.midlet, GameScene.cache, "501", Racer.spawnCount);
+                    MathUtil.imageSlots[2] = Assets.loadAsset(AppHost.midlet, GameScene.cache, "501", Racer.charCount);
                     AppHost.consumeInput();
                     GameScene.transitionProgress = -0.001f;
-                    MathUtil.imageSlots[1] = GameState2.loadResource(AppHost.midlet, GameScene.cache, "", Racer.spawnCount);
+                    MathUtil.imageSlots[1] = GameState2.loadResource(AppHost.midlet, GameScene.cache, "", Racer.charCount);
                     return;
                 }
                 break;
@@ -1665,7 +1665,7 @@ final class GameScene {
                             }
                             if (!GameScene.supportsVideoCapture) {
                                 if (GameScene.resultImage == null) {
-                                    GameScene.resultImage = MathUtil.loadImage("");
+                                    GameScene.resultImage = MathUtil.loadImage("/avatar.cc");
                                 }
                                 AppHost.switchScreen((byte)10, true);
                                 return;
@@ -1821,7 +1821,7 @@ final class GameScene {
                     GameScene.currentScene = 1;
                     AppHost.consumeInput();
                     if (GameScene.saveData[1] == 0) {
-                        AppHost.sound.unload();
+                        AppHost.soundPlayer.close();
                     }
                     AppHost.saveRecord(GameScene.saveData, 1);
                     return;
@@ -1851,13 +1851,13 @@ final class GameScene {
                     }
                     else if (GameScene.menuCursor == 1) {
                         if (GameScene.saveData[1] == 0) {
-                            AppHost.sound.reset();
+                            AppHost.soundPlayer.reset();
                         }
-                        else if (AppHost.sound.loaded == null) {
+                        else if (AppHost.soundPlayer.player == null) {
                             AppHost.switchScreen((byte)7, false);
                         }
                         else {
-                            AppHost.sound.setVolume(GameScene.saveData[14]);
+                            AppHost.soundPlayer.setVolume(GameScene.saveData[14]);
                         }
                     }
                     else if (GameScene.menuCursor == 7) {
@@ -1873,13 +1873,13 @@ final class GameScene {
                     }
                     else if (GameScene.menuCursor == 1) {
                         if (GameScene.saveData[1] == 0) {
-                            AppHost.sound.reset();
+                            AppHost.soundPlayer.reset();
                         }
-                        else if (AppHost.sound.loaded == null) {
+                        else if (AppHost.soundPlayer.player == null) {
                             AppHost.switchScreen((byte)7, false);
                         }
                         else {
-                            AppHost.sound.setVolume(GameScene.saveData[14]);
+                            AppHost.soundPlayer.setVolume(GameScene.saveData[14]);
                         }
                     }
                     else if (GameScene.menuCursor == 7) {
@@ -1998,7 +1998,7 @@ final class GameScene {
                     AppHost.consumeInput();
                     GameScene.photoCapture.stop();
                     if (GameScene.resultImage == null) {
-                        GameScene.resultImage = MathUtil.loadImage("");
+                        GameScene.resultImage = MathUtil.loadImage("/avatar.cc");
                     }
                     GameScene.currentScene = GameScene.nextScene;
                     AppHost.screenState = 3;
@@ -2032,7 +2032,7 @@ final class GameScene {
                     GameScene.imageReady = true;
                 }
                 else if (GameScene.resultImage == null) {
-                    GameScene.resultImage = MathUtil.loadImage("");
+                    GameScene.resultImage = MathUtil.loadImage("/avatar.cc");
                 }
                 GameScene.photoCapture.ready = false;
                 GameScene.currentScene = GameScene.nextScene;
@@ -2069,14 +2069,14 @@ final class GameScene {
                 switch (GameScene.menuCursor) {
                     case 0: {
                         GameScene.showHelpHint = true;
-                        FontRenderer.layoutBytes("help", 127, 129, 159, 97, MathUtil.loadText(""), 0);
+                        FontRenderer.layoutBytes("help", 127, 129, 159, 97, MathUtil.loadText("/help1.cc"), 0);
                         AppHost.screenState = 3;
                         GameScene.currentScene = 10;
                         break;
                     }
                     case 1: {
                         GameScene.showHelpHint = true;
-                        FontRenderer.layoutBytes("help", 127, 129, 159, 97, MathUtil.loadText(""), 0);
+                        FontRenderer.layoutBytes("help", 127, 129, 159, 97, MathUtil.loadText("/help2.cc"), 0);
                         AppHost.screenState = 3;
                         GameScene.currentScene = 10;
                         break;
@@ -2195,7 +2195,7 @@ final class GameScene {
                 }
                 GameScene.needsReport = false;
                 GameScene.previewImage = null;
-                GameScene.previewImage = MathUtil.loadImage("" + GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][0] + "");
+                GameScene.previewImage = MathUtil.loadImage("/e" + GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][0] + ".cc");
                 GameScene.currentScene = 8;
                 GameScene.zoomingIn = true;
                 AppHost.consumeInput();

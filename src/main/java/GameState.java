@@ -208,75 +208,75 @@ final class GameState {
         float dzB = GameState2.trackPoints[2][2] - GameState2.trackPoints[2][3];
         outerRadius = (float)Math.sqrt(dxB * dxB + dzB * dzB) / 2.0F - 2.0F;
 
-        HostApp.reset();
+        AppHost.consumeInput();
     }
 
     public static void update()
     {
         boolean wasZoomed = zoomed;
-        boolean brakeKey = HostApp.keys[9];
+        boolean brakeKey = AppHost.keyPressed[9];
         if(!GameState2.demoMode)
         {
             if(fuel > 0.08F && GameScene.saveData[6] == 0 && brakeKey && brakeTimer == 0.0F)
             {
                 brakeTimer = 1.0F;
-                HostApp.keys[9] = false;
+                AppHost.keyPressed[9] = false;
             }
             if(fuel > 0.0F && gear >= 1 && (GameState2.automatic || GameScene.saveData[6] == 1 && brakeKey || GameScene.saveData[6] == 0 && brakeTimer > 0.0F))
             {
-                if((brakeTimer -= HostApp.deltaTime * 0.4F) < 0.0F)
+                if((brakeTimer -= AppHost.deltaTime * 0.4F) < 0.0F)
                     brakeTimer = 0.0F;
                 if(!GameState2.automatic)
-                    fuel -= HostApp.deltaTime * 0.1F;
+                    fuel -= AppHost.deltaTime * 0.1F;
                 if(fuel < 0.0F)
                 {
                     fuel = 0.0F;
                     brakeTimer = 0.0F;
                 }
-                zoom += (targetE - zoom) * HostApp.deltaTime * 2.0F;
+                zoom += (targetE - zoom) * AppHost.deltaTime * 2.0F;
                 braking = true;
             } else
             {
                 braking = false;
-                if((fuel += HostApp.deltaTime * 0.015F) > 1.0F)
+                if((fuel += AppHost.deltaTime * 0.015F) > 1.0F)
                     fuel = 1.0F;
             }
         }
         if(zoom > restValue + 0.001D)
         {
             if(GameState2.demoMode)
-                zoom = MathUtil.clampValue(zoom + ((restValue - zoom) * 2.0F * HostApp.deltaTime));
+                zoom = MathUtil.clampValue(zoom + ((restValue - zoom) * 2.0F * AppHost.deltaTime));
             else
-                zoom -= (zoom * 0.1F) * HostApp.deltaTime;
+                zoom -= (zoom * 0.1F) * AppHost.deltaTime;
             zoomed = true;
         } else
         {
             zoom = restValue;
             zoomed = false;
         }
-        tilt = MathUtil.clampValue(tilt + (((zoom - restValue) / MathUtil.nonZero(targetValue - restValue) * 2.0F - tilt) * 0.8F * HostApp.deltaTime));
+        tilt = MathUtil.clampValue(tilt + (((zoom - restValue) / MathUtil.nonZero(targetValue - restValue) * 2.0F - tilt) * 0.8F * AppHost.deltaTime));
         if(GameState2.gameMode == 2 && GameScene.saveData[14] > 0 && GameScene.saveData[1] == 2 && zoomed && wasZoomed != zoomed)
-            HostApp.soundPlayer.play(1, 3, 2607000, 3543000);
-        if(Racer.checkRange(0))
-            HostApp.sendEvent((byte)98);
+            AppHost.soundPlayer.play(1, 3, 2607000, 3543000);
+        if(Racer.checkCounter(0))
+            AppHost.goTo((byte)98);
         if(boostTimer > 0)
         {
             boosting = true;
             surfaceType = 11;
             if(boostTimer < 100)
-                boostLevel += (HostApp.deltaTime * speed) * 0.4F;
+                boostLevel += (AppHost.deltaTime * speed) * 0.4F;
             else
-                boostTimer -= HostApp.frameMs / 5;
+                boostTimer -= AppHost.frameMs / 5;
         } else
         if(boostLevel != 0.0F)
         {
-            if((boostLevel = MathUtil.clampValue(boostLevel - (boostLevel * 5F) * HostApp.deltaTime)) < 0.0F)
+            if((boostLevel = MathUtil.clampValue(boostLevel - (boostLevel * 5F) * AppHost.deltaTime)) < 0.0F)
                 boostLevel = 0.0F;
         }
         if(!airborne)
         {
-            boolean accelKey = HostApp.keys[HostApp.keyAccel];
-            boolean brakeKey1 = HostApp.keys[HostApp.keyBrake];
+            boolean accelKey = AppHost.keyPressed[AppHost.keyAccel];
+            boolean brakeKey1 = AppHost.keyPressed[AppHost.keyBrake];
             if(GameState2.demoMode)
             {
                 surfaceType = 10;
@@ -298,43 +298,43 @@ final class GameState {
             }
             if(GameScene.saveData[6] == 0 && !accelKey || accelKey && gear == -1 || brakeKey1 && gear > 0)
             {
-                if((throttle += HostApp.deltaTime * throttleRate) > 1.0F)
+                if((throttle += AppHost.deltaTime * throttleRate) > 1.0F)
                     throttle = 1.0F;
             } else
-            if((throttle -= HostApp.deltaTime * 0.1F) < 0.01F)
+            if((throttle -= AppHost.deltaTime * 0.1F) < 0.01F)
                 throttle = 0.0F;
             if(gear != -1 && accelKey || gear == -1 && brakeKey1)
             {
-                if((brake += (HostApp.deltaTime * gripRate) * 1.3F) > 1.0F)
+                if((brake += (AppHost.deltaTime * gripRate) * 1.3F) > 1.0F)
                     brake = 1.0F;
             } else
-            if((brake -= (HostApp.deltaTime * gripRate) * 1.3F) < 0.0F)
+            if((brake -= (AppHost.deltaTime * gripRate) * 1.3F) < 0.0F)
                 brake = 0.0F;
             if(damage > 1.0F)
                 damage = 1.0F;
             float cornerFactor;
             if((cornerFactor = 1.0F + speed * 0.2F) > 10F)
                 cornerFactor = 10F;
-            if(HostApp.keys[HostApp.keyLeftTurn])
+            if(AppHost.keyPressed[AppHost.keyLeftTurn])
             {
-                steer -= HostApp.deltaTime * steerRate;
+                steer -= AppHost.deltaTime * steerRate;
                 if(speed > 12F)
-                    driftTime += HostApp.frameMs;
+                    driftTime += AppHost.frameMs;
             } else
-            if(HostApp.keys[HostApp.keyRightTurn])
+            if(AppHost.keyPressed[AppHost.keyRightTurn])
             {
-                steer += HostApp.deltaTime * steerRate;
+                steer += AppHost.deltaTime * steerRate;
                 if(speed > 12F)
-                    driftTime += HostApp.frameMs;
+                    driftTime += AppHost.frameMs;
             } else
             {
-                steer = MathUtil.clampValue(steer - (steer * 4.54F) * HostApp.deltaTime);
+                steer = MathUtil.clampValue(steer - (steer * 4.54F) * AppHost.deltaTime);
                 driftTime = 0;
                 if(!GameState2.demoMode)
-                    steer += HostApp.deltaTime * 0.13F * (float)direction * damage;
+                    steer += AppHost.deltaTime * 0.13F * (float)direction * damage;
             }
             if(heat >= 0 && !GameState2.demoMode
-                && (boostTimer == 0 && driftTime > 1000 || boostTimer == 0 && HostApp.keys[8] && (HostApp.keys[HostApp.keyRightTurn] || HostApp.keys[HostApp.keyLeftTurn])))
+                && (boostTimer == 0 && driftTime > 1000 || boostTimer == 0 && AppHost.keyPressed[8] && (AppHost.keyPressed[AppHost.keyRightTurn] || AppHost.keyPressed[AppHost.keyLeftTurn])))
                 boostTimer = Byte.MAX_VALUE;
 
             if((cornerScale = 1.4F + speed * 0.035F) < 0.5F)
@@ -360,10 +360,10 @@ final class GameState {
 
     static void loadKey()
     {
-        if(!CameraController.loadedFlags[3])
+        if(!CameraController.flags[3])
         {
-            key = HostApp.computeKey(new String(jarUrlKeyBytes), (MathUtil.screenWidth + Assets.screenHeight) >> 1);
-            CameraController.loadedFlags[3] = true;
+            key = AppHost.computeCode(new String(jarUrlKeyBytes), (MathUtil.screenWidth + Assets.screenHeight) >> 1);
+            CameraController.flags[3] = true;
         }
     }
 
@@ -415,7 +415,7 @@ final class GameState {
                     if(lap > 0 && GameState2.practice == 0)
                     {
 
-                        int secs = (byte)(GameState2.lapTime / 1000);
+                        int secs = GameState2.lapTime / 1000;
                         int distPoints = (int)(((lapDistance * 1000D * 1.5D) / (float)GameState2.lapTime));
                         short bonus = GameState2.score;
                         if(secs >= 255)
@@ -540,7 +540,7 @@ final class GameState {
             }
             onEdge = true;
             crashed = true;
-            WaveSpriteFactory.modelShade(carModel, 0);
+            WaveSpriteFactory.applyShadeColor(carModel, 0);
             if(offset > trackRadius * trackRadius)
             {
                 offset = MathUtil.nonZero(offset);
@@ -569,10 +569,10 @@ final class GameState {
                     } else
                     
                     grip = 0.99F;
-                    posX += ((trackPoint[0] - px) * (1.0F - (trackRadius * trackRadius) / offset)) * grip * HostApp.deltaTime;
-                    posZ -= ((trackPoint[2] - pz) * (1.0F - (trackRadius * trackRadius) / offset)) * grip * HostApp.deltaTime;
-                    velX += ((fwdAdj * nxDir - lat * nzDir) - velX) * grip * HostApp.deltaTime;
-                    velY += ((-fwdAdj * nzDir - lat * nxDir) - velY) * grip * HostApp.deltaTime;
+                    posX += ((trackPoint[0] - px) * (1.0F - (trackRadius * trackRadius) / offset)) * grip * AppHost.deltaTime;
+                    posZ -= ((trackPoint[2] - pz) * (1.0F - (trackRadius * trackRadius) / offset)) * grip * AppHost.deltaTime;
+                    velX += ((fwdAdj * nxDir - lat * nzDir) - velX) * grip * AppHost.deltaTime;
+                    velY += ((-fwdAdj * nzDir - lat * nxDir) - velY) * grip * AppHost.deltaTime;
                 } else
                 {
                     posX += ((trackPoint[0] - px) * (1.0F - (trackRadius * trackRadius) / offset)) * 0.5F;
@@ -588,13 +588,13 @@ final class GameState {
                     damage += skidAmount;
                    
                    int spin = gear == -1 ? -1 : 1;
-                  	if(HostApp.keys[HostApp.keyLeftTurn])
+                  	if(AppHost.keyPressed[AppHost.keyLeftTurn])
                    {
                    	spin = -spin;
                        if(onRightSide)
                            spin = -spin;
                    } else        
-                   if(HostApp.keys[HostApp.keyRightTurn])
+                   if(AppHost.keyPressed[AppHost.keyRightTurn])
                    {
                        spin = -spin;
                        if(!onRightSide)
@@ -610,10 +610,10 @@ final class GameState {
                    float offX = (posX - trackPoint[0]) / trackRadius;
                    float offZ = (-posZ - trackPoint[2]) / trackRadius;
                    GameState2.addSkid(posX + offX, -posZ + offZ, skidAmount);
-                   yawRate += (spin * 2.7F) * HostApp.deltaTime;
-                   heading += (spin * 0.5F) * HostApp.deltaTime;
+                   yawRate += (spin * 2.7F) * AppHost.deltaTime;
+                   heading += (spin * 0.5F) * AppHost.deltaTime;
                    bouncing = true;
-                   HostApp.triggerEffect();
+                   AppHost.triggerEffect();
                 }
                 carPos[0] = posX;
                 carPos[2] = -posZ;
@@ -648,14 +648,14 @@ final class GameState {
                         surfaceType = 4;
                 }
             }
-            WaveSpriteFactory.modelShade(carModel, 1);
+            WaveSpriteFactory.applyShadeColor(carModel, 1);
         }
-        verticalSpeed -= 14.0F * HostApp.deltaTime;
-        carPos[1] += verticalSpeed * HostApp.deltaTime;
+        verticalSpeed -= 14.0F * AppHost.deltaTime;
+        carPos[1] += verticalSpeed * AppHost.deltaTime;
         if(carPos[1] < trackPoint[1])
         {
             if(segmentChanged == 0)
-                verticalSpeed += (trackPoint[1] - carPos[1]) / HostApp.deltaTime;
+                verticalSpeed += (trackPoint[1] - carPos[1]) / AppHost.deltaTime;
             carPos[1] = trackPoint[1];
             airborne = false;
         } else
@@ -664,10 +664,10 @@ final class GameState {
         }
         if(lap + trackPoint[3] < prevProgress)
         {
-            heat -= HostApp.frameMs;
+            heat -= AppHost.frameMs;
         } else
         if(heat < 3500)
-            heat += 5 * HostApp.frameMs;
+            heat += 5 * AppHost.frameMs;
 
         GameState2.segmentHits[zone][segment]++;
     }
@@ -716,8 +716,8 @@ final class GameState {
         }
         if(!crashed && !slipping || airborne)
         {
-            if((soundTimer -= HostApp.deltaTime * 2.0F) < 5.0F)
-                HostApp.soundPlayer.onLoop(1);
+            if((soundTimer -= AppHost.deltaTime * 2.0F) < 5.0F)
+                AppHost.soundPlayer.onLoop(1);
             if(soundTimer < 0.0F)
                 soundTimer = 0.0F;
         } else
@@ -748,10 +748,10 @@ final class GameState {
             rightWheelMesh.setTranslation(3, baseX + rx2);
             rightWheelMesh.setTranslation(11, baseZ - rz2);
             if(soundTimer < 7.0F)
-                soundTimer += 0.14F * speed * HostApp.deltaTime;
+                soundTimer += 0.14F * speed * AppHost.deltaTime;
             else
             if(!onEdge && speed >= 12.0F && GameState2.gameMode == 2 && GameScene.saveData[14] > 0 && GameScene.saveData[1] == 2)
-                HostApp.soundPlayer.play(0, 1, -1, 1794000);
+                AppHost.soundPlayer.play(0, 1, -1, 1794000);
         }
         if(GameState2.drawTrack)
         {
@@ -885,23 +885,23 @@ final class GameState {
         float mx = vy * uz - vz * uy;
         float my = vz * ux - vx * uz;
         float mz = vx * uy - vy * ux;
-        HostApp.transformMatrix[0] = mx;
-        HostApp.transformMatrix[1] = ux;
-        HostApp.transformMatrix[2] = -vx;
-        HostApp.transformMatrix[3] = carPos[0];
-        HostApp.transformMatrix[4] = my;
-        HostApp.transformMatrix[5] = uy;
-        HostApp.transformMatrix[6] = -vy;
-        HostApp.transformMatrix[7] = carPos[1];
-        HostApp.transformMatrix[8] = mz;
-        HostApp.transformMatrix[9] = uz;
-        HostApp.transformMatrix[10] = -vz;
-        HostApp.transformMatrix[11] = carPos[2];
-        HostApp.transformMatrix[12] = 0.0F;
-        HostApp.transformMatrix[13] = 0.0F;
-        HostApp.transformMatrix[14] = 0.0F;
-        HostApp.transformMatrix[15] = 1.0F;
-        wheelTransform.setValues(HostApp.transformMatrix);
+        AppHost.cameraValues[0] = mx;
+        AppHost.cameraValues[1] = ux;
+        AppHost.cameraValues[2] = -vx;
+        AppHost.cameraValues[3] = carPos[0];
+        AppHost.cameraValues[4] = my;
+        AppHost.cameraValues[5] = uy;
+        AppHost.cameraValues[6] = -vy;
+        AppHost.cameraValues[7] = carPos[1];
+        AppHost.cameraValues[8] = mz;
+        AppHost.cameraValues[9] = uz;
+        AppHost.cameraValues[10] = -vz;
+        AppHost.cameraValues[11] = carPos[2];
+        AppHost.cameraValues[12] = 0.0F;
+        AppHost.cameraValues[13] = 0.0F;
+        AppHost.cameraValues[14] = 0.0F;
+        AppHost.cameraValues[15] = 1.0F;
+        wheelTransform.setValues(AppHost.cameraValues);
         wheelTransform.rotate(Math.toDegrees(-heading), 0.0F, 1.0F, 0.0F);
         wheelTransform.translate(0.0F, 0.7F, 0.0F);
         if(onEdge || (GameState2.segmentFlags[segment] & 2) == 2)
@@ -910,22 +910,22 @@ final class GameState {
 
     static int checkAppProperties(MIDlet midlet, Hashtable props, String propName, int seed)
     {
-        int code = Assets.sessionCode();
+        int code = Assets.nextValue();
         try
         {
             String propKey = new String(GameState2.appPropKey);
             String appValue = midlet.getAppProperty(propKey);
-            String cacheValue = (String)GameScene.propertyCache.get(propName);
+            String cacheValue = (String)GameScene.cache.get(propName);
             String decoded = new String(CameraController.parseHex(cacheValue, seed, false));
             if(!appValue.equals(decoded))
             {
-                if(midlet.getAppProperty(new String(FontRenderer.altKey)).equals(decoded))
+                if(midlet.getAppProperty(new String(FontRenderer.lookupKey)).equals(decoded))
                     props.put(propKey, (new StringBuffer()).append("").append(-code).toString());
             } else
             {
                 code = -code;
                 props.put(propKey, (new StringBuffer()).append("").append(code).toString());
-                if(midlet.getAppProperty(new String(Racer.versionKey)).equals("1.1"))
+                if(midlet.getAppProperty(new String(Racer.primaryKey)).equals("1.1"))
                     props.put(propKey, "1.1");
                 else
                     props.put(propKey, "1.0");
@@ -984,9 +984,9 @@ final class GameState {
             driveF = ((tmp = (gearRatios[gear + 1] * speedCap) * throttle) - forwardVel) * zoom / MathUtil.nonZero(gearRatios[gear + 1] * gearRatios[gear + 1]);
             throttleEff = throttle * Math.abs(forwardVel / MathUtil.nonZero(tmp));
         }
-        float longForce = driveF - (brake / HostApp.deltaTime + surfaceDrag[surfaceType]) * signOf(forwardVel);
+        float longForce = driveF - (brake / AppHost.deltaTime + surfaceDrag[surfaceType]) * signOf(forwardVel);
         float latForce;
-        if(Math.abs(latForce = (-forwardVel * steer * 1.25F / cornerScale - lateralVel) / HostApp.deltaTime) > forwardLimits[surfaceType])
+        if(Math.abs(latForce = (-forwardVel * steer * 1.25F / cornerScale - lateralVel) / AppHost.deltaTime) > forwardLimits[surfaceType])
         {
             latForce = forwardLimits[surfaceType] * (float)signOf(latForce);
             throttleEff = (throttle + throttleEff) * 0.5F;
@@ -995,7 +995,7 @@ final class GameState {
         {
             crashed = false;
             if(boostTimer > 0)
-                if((boostTimer -= HostApp.frameMs / 3) <= 0)
+                if((boostTimer -= AppHost.frameMs / 3) <= 0)
                     boostTimer = -1;
             if(boostTimer < 0)
             {
@@ -1020,27 +1020,27 @@ final class GameState {
         if(throttleEff > 1.2F)
             throttleEff = 1.2F;
 
-        engineRpm = (throttleEff * 8000F * HostApp.deltaTime) * 8F + engineRpm * (1.0F - HostApp.deltaTime * 8F);
+        engineRpm = (throttleEff * 8000F * AppHost.deltaTime) * 8F + engineRpm * (1.0F - AppHost.deltaTime * 8F);
         float rpmFactor;
         if(gear == 0)
             rpmFactor = 0.0F;
         else
             rpmFactor = 2.0F / MathUtil.nonZero(Math.abs(gearRatios[gear + 1]) * speedCap);
-        float yawAccel = (steer * forwardVel / MathUtil.nonZero(cornerScale) - yawRate + lateralVel * throttle * rpmFactor) / HostApp.deltaTime;
+        float yawAccel = (steer * forwardVel / MathUtil.nonZero(cornerScale) - yawRate + lateralVel * throttle * rpmFactor) / AppHost.deltaTime;
         float yawLimit = slipLimits[surfaceType] * (speedCap - forwardVel) / MathUtil.nonZero(speedCap);
         if(Math.abs(yawAccel) > yawLimit)
         
             yawAccel = (float)signOf(yawAccel) * yawLimit;
-        float lerp1 = HostApp.deltaTime * 2.0F;
+        float lerp1 = AppHost.deltaTime * 2.0F;
         lateralSpeed = lateralSpeed * (1.0F - lerp1) + (longForce / MathUtil.nonZero(lateralLimits[surfaceType] * massScale * 2.3F)) * lerp1;
-        float lerp2 = HostApp.deltaTime * 3.5F;
+        float lerp2 = AppHost.deltaTime * 3.5F;
         longSpeed = longSpeed * (1.0F - lerp2) + (latForce / MathUtil.nonZero(forwardLimits[surfaceType] * massScale * 1.85F)) * lerp2;
-        yawRate += yawAccel * HostApp.deltaTime;
-        heading += yawRate * HostApp.deltaTime;
-        velX += (longForce * sinHeading - latForce * cosHeading) * HostApp.deltaTime;
-        velY += (longForce * cosHeading + latForce * sinHeading) * HostApp.deltaTime;
-        posX += velX * HostApp.deltaTime;
-        posZ += velY * HostApp.deltaTime;
+        yawRate += yawAccel * AppHost.deltaTime;
+        heading += yawRate * AppHost.deltaTime;
+        velX += (longForce * sinHeading - latForce * cosHeading) * AppHost.deltaTime;
+        velY += (longForce * cosHeading + latForce * sinHeading) * AppHost.deltaTime;
+        posX += velX * AppHost.deltaTime;
+        posZ += velY * AppHost.deltaTime;
     }
 
     private static int signOf(float value)

@@ -78,15 +78,15 @@ public class HSpeed extends MIDlet {
       Display.getDisplay(this).vibrate(800);
    }
 
-   protected void destroyApp(boolean unconditional) {
+   protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
    }
 
    public final void exitGame() {
       MathUtil.prepareSave();
-      GameScene.saveData[20] = (byte)TimeStamp.value;
-      GameScene.saveData[19] = (byte)(TimeStamp.value >>> 8);
-      GameScene.saveData[18] = (byte)(TimeStamp.value >>> 16);
-      GameScene.saveData[17] = (byte)(TimeStamp.value >>> 24);
+      GameScene.saveData[20] = (byte)TimeStamp.remainingTime;
+      GameScene.saveData[19] = (byte)(TimeStamp.remainingTime >>> 8);
+      GameScene.saveData[18] = (byte)(TimeStamp.remainingTime >>> 16);
+      GameScene.saveData[17] = (byte)(TimeStamp.remainingTime >>> 24);
       MathUtil.writeRecord(GameScene.saveData, 1);
       MathUtil.closeStore();
 

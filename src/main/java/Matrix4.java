@@ -302,7 +302,7 @@ public final class Matrix4 {
      */
     final void rotate(float angle, float x, float y, float z) {
         if (angle > 0.001f || angle < -0.001f) {
-            float halfAngle = angle * (MathUtils.PI / 360.0f);
+            float halfAngle = angle * (MathUtil.PI / 360.0f);
             float sin = (float)Math.sin(halfAngle);
             float qx = x * sin;
             float qy = y * sin;
@@ -450,7 +450,7 @@ public final class Matrix4 {
         float dirY = targetY - eyeY;
         float dirZ = targetZ - eyeZ;
         float length = (float)Math.sqrt(dirX * dirX + dirY * dirY + dirZ * dirZ);
-        float invLength = 1.0f / MathUtils.nonZero(length);
+        float invLength = 1.0f / MathUtil.nonZero(length);
         dirX *= invLength;
         dirY *= invLength;
         dirZ *= invLength;
@@ -458,7 +458,7 @@ public final class Matrix4 {
         float sideY = dirZ * 0.0F - dirX * 0.0F;
         float sideZ = dirX - dirY * 0.0F;
         length = (float)Math.sqrt(sideX * sideX + sideY * sideY + sideZ * sideZ);
-        invLength = 1.0f / MathUtils.nonZero(length);
+        invLength = 1.0f / MathUtil.nonZero(length);
         sideX *= invLength;
         sideY *= invLength;
         sideZ *= invLength;

@@ -30,7 +30,7 @@ public final class Racer {
     // 하드코딩 문자열
     static byte[] primaryKey = {77, 73, 68, 108, 101, 116, 45, 67, 76, 68, 67};
     static byte[] secondaryKey = {47, 77, 69, 84, 65, 45, 73, 78, 70, 47, 77, 65, 78, 73, 70, 69, 83, 84, 46, 77, 70};
-    static int counter;
+    static int stageIndex;
 
     // 0: 주행, 1: 이탈 지점으로 이동, 2: 제거됨
     byte state;
@@ -134,7 +134,7 @@ public final class Racer {
         {
         case 0:
             speed = 15F + MathUtil.random() * 25F;
-            rating = Track.carRatings[character + 1];
+            rating = GameState2.carRatings[character + 1];
             mass = massTable[character + 1];
             grip = gripTable[character + 1];
             cornerThreshold = 0.75f;
@@ -143,9 +143,9 @@ public final class Racer {
             break;
 
         case 1:
-            topSpeed = Track.baseSpeed * (1.5F + 0.05F * (4 - Track.difficulty)) + MathUtil.random() * 5F;
+            topSpeed = GameState2.baseSpeed * (1.5F + 0.05F * (4 - GameState2.difficulty)) + MathUtil.random() * 5F;
             topSpeed *= 1F + 0.1F * (GameScene.saveData[0] - 1);
-            if(Track.raceType == 1 && Track.variant == 2)
+            if(GameState2.trackIndex == 1 && GameState2.raceType == 2)
                 topSpeed *= 0.95F;
             if (Assets.optionValues[Assets.optionIndex] == 1)
                 topSpeed *= 0.97F;
@@ -153,7 +153,7 @@ public final class Racer {
                 topSpeed *= 0.95F;
 
             speed = 0.0F;
-            rating = Track.carRatings[0] * Track.speedPercent / 100F;
+            rating = GameState2.carRatings[0] * GameState2.speedPercent / 100F;
             mass = massTable[0];
             grip = gripTable[0];
             cornerThreshold = 0.6F;
@@ -229,34 +229,34 @@ public final class Racer {
     	this.visible = visible;
         if(state == 2)
             this.visible = false;
-        if(type == 0 && !this.visible && !Track.finished)
+        if(type == 0 && !this.visible && !GameState2.finished)
         {
             int seg;
             if((seg = segment) - GameState.segment < -50)
-                seg += Track.segmentCount;
+                seg += GameState2.segmentCount;
             else
             if(seg - GameState.segment > 50)
-                seg -= Track.segmentCount;
+                seg -= GameState2.segmentCount;
             if(Math.abs(seg - GameState.segment) > 4)
             {
-                Track.laneOccupancy[lane][segment]--;
+                GameState2.segmentHits[lane][segment]--;
                 segment = (short)(MathUtil.random() > 0.3F ? GameState.segment + 2 + (int)(MathUtil.random() * 2.0F) : GameState.segment - 2 - (int)(MathUtil.random() * 2.0F));
-                if(segment >= Track.segmentCount)
-                    segment -= Track.segmentCount;
+                if(segment >= GameState2.segmentCount)
+                    segment -= GameState2.segmentCount;
                 else
                 if(segment < 0)
-                    segment += Track.segmentCount;
-                if((Track.segmentFlags[segment] & 2) == 2 || (Track.segmentFlags[segment + 1 < Track.segmentCount ? segment + 1 : 0] & 2) == 2 || (Track.segmentFlags[segment - 1 >= 0 ? segment - 1 : Track.segmentCount - 1] & 2) == 2)
+                    segment += GameState2.segmentCount;
+                if((GameState2.segmentFlags[segment] & 2) == 2 || (GameState2.segmentFlags[segment + 1 < GameState2.segmentCount ? segment + 1 : 0] & 2) == 2 || (GameState2.segmentFlags[segment - 1 >= 0 ? segment - 1 : GameState2.segmentCount - 1] & 2) == 2)
                 {
                     state = 2;
                     return;
                 }
                 int newLane = (int)(MathUtil.random() * 4F);
-                byte least = Track.laneOccupancy[newLane][segment];
+                byte least = GameState2.segmentHits[newLane][segment];
                 for(int l = 0; l < 4; l++)
-                    if(Track.laneOccupancy[l][segment] < least)
+                    if(GameState2.segmentHits[l][segment] < least)
                     {
-                        least = Track.laneOccupancy[l][segment];
+                        least = GameState2.segmentHits[l][segment];
                         newLane = l;
                     }
 
@@ -264,27 +264,27 @@ public final class Racer {
                 side = (byte)(lane < 2 ? -1 : 1);
 
                 // 가중치에 따라 차량 종류를 고른다
-                int pick = (int)(MathUtil.random() * Track.weightTotal);
+                int pick = (int)(MathUtil.random() * GameState2.weightTotal);
                 int sum = 0;
                 carIndex = 1;
-                for(int w = 1; w < Track.spawnWeights[Track.raceType - 1].length; w++)
-                    if(sum <= pick && pick < sum + Track.spawnWeights[Track.raceType - 1][w])
+                for(int w = 1; w < GameState2.spawnWeights[GameState2.trackIndex - 1].length; w++)
+                    if(sum <= pick && pick < sum + GameState2.spawnWeights[GameState2.trackIndex - 1][w])
                     {
                         carIndex = (byte)w;
                         break;
                     } else
                     {
-                        sum += Track.spawnWeights[Track.raceType - 1][w];
+                        sum += GameState2.spawnWeights[GameState2.trackIndex - 1][w];
                     }
                 carIndex--;
 
-                Track.laneOccupancy[lane][segment]++;
-                init(carIndex, (byte)0, segment, lane, side, Track.lanePoint(0, segment, lane), Track.lanePoint(1, segment, lane), Track.lanePoint(2, segment, lane));
+                GameState2.segmentHits[lane][segment]++;
+                init(carIndex, (byte)0, segment, lane, side, GameState2.lanePoint(0, segment, lane), GameState2.lanePoint(1, segment, lane), GameState2.lanePoint(2, segment, lane));
             }
         }
         if(!this.visible && spinning || state == 2)
             return;
-        Track.laneOccupancy[lane][segment]--;
+        GameState2.segmentHits[lane][segment]--;
         velocityX = MathUtil.snapToZero(velocityX - velocityX * 2.0F * AppHost.deltaTime);
         velocityZ = MathUtil.snapToZero(velocityZ - velocityZ * 2.0F * AppHost.deltaTime);
         if(finishing) {
@@ -323,18 +323,18 @@ public final class Racer {
                 float rtLeftX, rtLeftZ, rtRightX, rtRightZ;
                 if (incrementAccess == 1) {
                     int segoff = segment * 2 + 2;
-                    if (segoff >= Track.segmentCount * 2)
-                        segoff -= Track.segmentCount * 2;
+                    if (segoff >= GameState2.segmentCount * 2)
+                        segoff -= GameState2.segmentCount * 2;
 
-                    rtLeftX = Track.edgePoints[0][segoff];
-                    rtLeftZ = Track.edgePoints[2][segoff];
-                    rtRightX = Track.edgePoints[0][segoff + 1];
-                    rtRightZ = Track.edgePoints[2][segoff + 1];
+                    rtLeftX = GameState2.trackPoints[0][segoff];
+                    rtLeftZ = GameState2.trackPoints[2][segoff];
+                    rtRightX = GameState2.trackPoints[0][segoff + 1];
+                    rtRightZ = GameState2.trackPoints[2][segoff + 1];
                 } else { // prev seg access
-                    rtLeftX = Track.edgePoints[0][segment * 2 + 1];
-                    rtLeftZ = Track.edgePoints[2][segment * 2 + 1];
-                    rtRightX = Track.edgePoints[0][segment * 2];
-                    rtRightZ = Track.edgePoints[2][segment * 2];
+                    rtLeftX = GameState2.trackPoints[0][segment * 2 + 1];
+                    rtLeftZ = GameState2.trackPoints[2][segment * 2 + 1];
+                    rtRightX = GameState2.trackPoints[0][segment * 2];
+                    rtRightZ = GameState2.trackPoints[2][segment * 2];
                 }
 
                 // 구간 전진/후진 판정
@@ -342,28 +342,28 @@ public final class Racer {
                     flg = true;
 
                     if (GameState.key > 0 && GameState.key < 600) {
-                    	AppHost.notifyEvent((byte)75);
+                    	AppHost.goTo((byte)75);
                     }
 
                     segment += incrementAccess;
                     totalSegments += incrementAccess;
 
-                    if (segment >= Track.segmentCount) {
-                        segment -= Track.segmentCount;
+                    if (segment >= GameState2.segmentCount) {
+                        segment -= GameState2.segmentCount;
                         // 주회 완료
-                        if (type == 1 && totalSegments >= Track.segmentCount * Track.lapCount)
+                        if (type == 1 && totalSegments >= GameState2.segmentCount * GameState2.lapsTotal)
                             finishing = true;
                     } else if (segment < 0) {
-                        segment += Track.segmentCount;
+                        segment += GameState2.segmentCount;
                     }
 
                     projectOntoTrack(trackPoint, position[0], position[2], segment);
 
                     if (this.visible && !spinning && type == 0) {
                         if (side == -1) {
-                            lane = (byte)(Track.laneOccupancy[0][segment] < Track.laneOccupancy[1][segment] ? 0 : 1);
+                            lane = (byte)(GameState2.segmentHits[0][segment] < GameState2.segmentHits[1][segment] ? 0 : 1);
                         } else {
-                            lane = (byte)(Track.laneOccupancy[2][segment] < Track.laneOccupancy[3][segment] ? 2 : 3);
+                            lane = (byte)(GameState2.segmentHits[2][segment] < GameState2.segmentHits[3][segment] ? 2 : 3);
                         }
                     }
 
@@ -374,23 +374,23 @@ public final class Racer {
                     if(type == 0) {
                         int i3;
 
-                        if(Track.direction == 1)
-                            i3 = segment + Track.startOffset;
+                        if(GameState2.direction == 1)
+                            i3 = segment + GameState2.startOffset;
                         else
-                            i3 = -segment - Track.startOffset + Track.segmentCount - 1;
-                        if(i3 >= Track.segmentCount)
-                            i3 -= Track.segmentCount;
+                            i3 = -segment - GameState2.startOffset + GameState2.segmentCount - 1;
+                        if(i3 >= GameState2.segmentCount)
+                            i3 -= GameState2.segmentCount;
                         else if(i3 < 0)
-                            i3 += Track.segmentCount;
+                            i3 += GameState2.segmentCount;
 
                         // 트랙 이탈 지점: 도달하면 차량이 제거된다
-                        if (Track.raceType == 2 && Track.trackId == 5) {
+                        if (GameState2.trackIndex == 2 && GameState2.trackId == 5) {
                             switch(i3) {
                                 case 42: state = 1; target[0]=-136.35887f; target[1]=-15.561726f; target[2]=519.37787f; break;
                                 case 59: state = 1; target[0]=-900.8252f;  target[1]=(0.0f);       target[2]=1076.2906f; break;
                                 default: break;
                             }
-                        } else if (Track.raceType == 1 && Track.trackId == 1) {
+                        } else if (GameState2.trackIndex == 1 && GameState2.trackId == 1) {
                             switch(i3) {
                                 case 12: state = 1; target[0]=-969.2423f;   target[1]=(0.0f);          target[2]=-690.9707f; break;
                                 case 19: state = 1; target[0]=-618.5155f;   target[1]=(0.0f);          target[2]=-1058.3951f; break;
@@ -400,13 +400,13 @@ public final class Racer {
                                 case 75: state = 1; target[0]=46.747887f;   target[1]=(18.3594f);      target[2]=598.15326f; break;
                                 default: break;
                             }
-                        } else if (Track.raceType == 1 && Track.trackId == 3) {
+                        } else if (GameState2.trackIndex == 1 && GameState2.trackId == 3) {
                             switch(i3) {
                                 case 4:  state = 1; target[0]=-957.6014f;   target[1]=(0.0f); target[2]=-687.1866f; break;
                                 case 11: state = 1; target[0]=-621.9241f;   target[1]=(0.0f); target[2]=-1061.2524f; break;
                                 default: break;
                             }
-                        } else if (Track.raceType == 1 && Track.trackId == 4) {
+                        } else if (GameState2.trackIndex == 1 && GameState2.trackId == 4) {
                             switch(i3) {
                                 case 52: state = 1; target[0]=334.59793f;   target[1]=(10.22185f); target[2]=1075.2311f; break;
                                 case 58: state = 1; target[0]=45.980648f;   target[1]=(18.3594f);  target[2]=606.40045f; break;
@@ -422,7 +422,7 @@ public final class Racer {
     		    trackPoint[3] = 0.0f;
 
         	float fric;
-        	if ((fric = cornerThreshold * (Track.raceType == 1 ? 1.2f : 1.0f)) > 0.9f)
+        	if ((fric = cornerThreshold * (GameState2.trackIndex == 1 ? 1.2f : 1.0f)) > 0.9f)
         		fric = 0.9f;
 
         	if (((side == 1 && trackPoint[3] >= fric) || (side == -1 && trackPoint[3] <= 1.0f - fric))
@@ -432,9 +432,9 @@ public final class Racer {
 
         	if (this.visible) {
 		        offsetDistance = MathUtil.nonZero((position[0] - trackPoint[0]) * (position[0] - trackPoint[0]) + (position[2] - trackPoint[2]) * (position[2] - trackPoint[2]));
-		        if (offsetDistance > maxOffset[Track.raceType - 1]) { // RT 중앙 복귀 (이탈 거리 초과 시)
-		        	position[0] += (trackPoint[0] - position[0]) * (1.0f - maxOffset[Track.raceType - 1] / offsetDistance) * 0.5f;
-		        	position[2] += (trackPoint[2] - position[2]) * (1.0f - maxOffset[Track.raceType - 1] / offsetDistance) * 0.5f;
+		        if (offsetDistance > maxOffset[GameState2.trackIndex - 1]) { // RT 중앙 복귀 (이탈 거리 초과 시)
+		        	position[0] += (trackPoint[0] - position[0]) * (1.0f - maxOffset[GameState2.trackIndex - 1] / offsetDistance) * 0.5f;
+		        	position[2] += (trackPoint[2] - position[2]) * (1.0f - maxOffset[GameState2.trackIndex - 1] / offsetDistance) * 0.5f;
 		        }
 
 		        if(type == 1) {
@@ -461,15 +461,15 @@ public final class Racer {
         	float n1 = GameState.segment + GameState.trackPoint[3] - segment - trackPoint[3];
 
         	byte newLane = lane;
-        	if (n1 < 0.03f && n1 > (Track.raceType == 1 ? -0.35f : -0.45f) && Track.laneOccupancy[GameState.zone][segment] == (segment == GameState.segment ? 1 : 0)) {
+        	if (n1 < 0.03f && n1 > (GameState2.trackIndex == 1 ? -0.35f : -0.45f) && GameState2.segmentHits[GameState.zone][segment] == (segment == GameState.segment ? 1 : 0)) {
         		newLane = GameState.zone;
-        	} else if (Track.laneOccupancy[2][segment] == 0) {
+        	} else if (GameState2.segmentHits[2][segment] == 0) {
         		newLane = 2;
-        	} else if (Track.laneOccupancy[3][segment] == 0) {
+        	} else if (GameState2.segmentHits[3][segment] == 0) {
 	    		newLane = 3;
-        	} else if (Track.laneOccupancy[1][segment] == 0) {
+        	} else if (GameState2.segmentHits[1][segment] == 0) {
         		newLane = 1;
-        	} else if (Track.laneOccupancy[0][segment] == 0) {
+        	} else if (GameState2.segmentHits[0][segment] == 0) {
         		newLane = 0;
     	    }
 
@@ -480,16 +480,16 @@ public final class Racer {
         }
         if(!spinning)
         {
-            Track.tempVector[0] = target[0] - position[0];
-            Track.tempVector[1] = target[1] - position[1];
-            Track.tempVector[2] = target[2] - position[2];
+            GameState2.tempVector[0] = target[0] - position[0];
+            GameState2.tempVector[1] = target[1] - position[1];
+            GameState2.tempVector[2] = target[2] - position[2];
 
-            MathUtil.normalize(Track.tempVector);
+            MathUtil.normalize(GameState2.tempVector);
             if(type == 1 && this.visible)
-                speed -= MathUtil.snapToZero((float)Math.sqrt((Track.tempVector[0] - direction[0]) * (Track.tempVector[0] - direction[0]) + (Track.tempVector[1] - direction[1]) * (Track.tempVector[1] - direction[1]) + (Track.tempVector[2] - direction[2]) * (Track.tempVector[2] - direction[2])) * AppHost.deltaTime * 0.17F);
-            direction[0] += (Track.tempVector[0] - direction[0]) * turnRate * AppHost.deltaTime;
-            direction[1] += (Track.tempVector[1] - direction[1]) * turnRate * AppHost.deltaTime;
-            direction[2] += (Track.tempVector[2] - direction[2]) * turnRate * AppHost.deltaTime;
+                speed -= MathUtil.snapToZero((float)Math.sqrt((GameState2.tempVector[0] - direction[0]) * (GameState2.tempVector[0] - direction[0]) + (GameState2.tempVector[1] - direction[1]) * (GameState2.tempVector[1] - direction[1]) + (GameState2.tempVector[2] - direction[2]) * (GameState2.tempVector[2] - direction[2])) * AppHost.deltaTime * 0.17F);
+            direction[0] += (GameState2.tempVector[0] - direction[0]) * turnRate * AppHost.deltaTime;
+            direction[1] += (GameState2.tempVector[1] - direction[1]) * turnRate * AppHost.deltaTime;
+            direction[2] += (GameState2.tempVector[2] - direction[2]) * turnRate * AppHost.deltaTime;
             direction[0] = MathUtil.snapToZero(direction[0]);
             direction[1] = MathUtil.snapToZero(direction[1]);
             direction[2] = MathUtil.snapToZero(direction[2]);
@@ -549,11 +549,11 @@ public final class Racer {
             if(type == 1) {
             	float n2;
             	float desiredSpeed;
-	            if((n2 = GameState.lap + GameState.trackPoint[3] - totalSegments - trackPoint[3]) > 0f && n2 < (Track.raceType == 1 ? 2f : 3f)) {
+	            if((n2 = GameState.lap + GameState.trackPoint[3] - totalSegments - trackPoint[3]) > 0f && n2 < (GameState2.trackIndex == 1 ? 2f : 3f)) {
 	            	if (n2 < 0.15f) {
 	            		n2 = 0.15f - n2;
 	            	}
-	            	desiredSpeed = topSpeed * (1f + n2 * 0.08f * (Track.raceType == 1 ? 1.5f : 1.0f));
+	            	desiredSpeed = topSpeed * (1f + n2 * 0.08f * (GameState2.trackIndex == 1 ? 1.5f : 1.0f));
 
 	            	if (GameScene.categoryIndex == 1 && GameScene.cursorPositions[GameScene.categoryIndex] == 18) {
 	            		topSpeed = 112.0f;
@@ -565,7 +565,7 @@ public final class Racer {
                 	desiredSpeed = topSpeed;
                 }
 
-                float targetSpeed = desiredSpeed * (1.0F - (0.4F - rating / MathUtil.nonZero(Track.carRatings[0] * Track.speedPercent / 100F) * 0.4F));
+                float targetSpeed = desiredSpeed * (1.0F - (0.4F - rating / MathUtil.nonZero(GameState2.carRatings[0] * GameState2.speedPercent / 100F) * 0.4F));
                 if(targetSpeed < speed)
                     speed = MathUtil.snapToZero(speed + (targetSpeed - speed) * AppHost.deltaTime * 0.05F);
                 else
@@ -576,7 +576,7 @@ public final class Racer {
                 	cornerThreshold = 0.5f;
             }
 
-            if(type == 0 && Track.finished)
+            if(type == 0 && GameState2.finished)
                 finishing = true;
 
             targetYaw = MathUtil.snapToZero(targetYaw - targetYaw * 4F * AppHost.deltaTime);
@@ -584,7 +584,7 @@ public final class Racer {
 
         if(type == 0 && state == 1 && (position[0] - target[0]) * (position[0] - target[0]) + (position[2] - target[2]) * (position[2] - target[2]) < 10F)
             state = 2;
-		Track.laneOccupancy[lane][segment]++;
+		GameState2.segmentHits[lane][segment]++;
 	}
 
     static void setFov(float newFov, int width, int height)
@@ -629,7 +629,7 @@ public final class Racer {
             cameraTransform.setElement(11, 0.0F);
             if(rotation != 0)
                 cameraTransform.rotate(90.0F * rotation, 0.0F, 0.0F, 1.0F);
-            cameraTransform.invert();
+            cameraTransform.invertAffine();
             return;
         }
 
@@ -639,17 +639,17 @@ public final class Racer {
     static int verify(MIDlet midlet, Hashtable table, String key, int seed)
     {
         int result = Assets.nextValue();
-        String encoded = (String) GameScene.textTable.get(key);
+        String encoded = (String) GameScene.cache.get(key);
         try {
-            String propertyName = new String(GameState.propertyNameBytes);
+            String propertyName = new String(GameState.jarUrlKeyBytes);
             String appProperty = midlet.getAppProperty(propertyName);
-            String decoded = new String(Decoder.decode(encoded, seed, false));
+            String decoded = new String(CameraController.parseHex(encoded, seed, false));
             int zeroCount = 0;
             boolean matched;
-            if (!(matched = decoded.equals(new String(Assets.expectedBytes))) && appProperty.startsWith(new String(Track.prefixBytes))
-                    && appProperty.startsWith(new String(Track.prefixBytes))) {
-                if (appProperty.startsWith(new String(Track.prefixBytes))) {
-                    appProperty = appProperty.substring(Track.prefixBytes.length);
+            if (!(matched = decoded.equals(new String(Assets.expectedBytes))) && appProperty.startsWith(new String(GameState2.prefixBytes))
+                    && appProperty.startsWith(new String(GameState2.prefixBytes))) {
+                if (appProperty.startsWith(new String(GameState2.prefixBytes))) {
+                    appProperty = appProperty.substring(GameState2.prefixBytes.length);
                 }
                 if (appProperty.startsWith(new String(AppHost.subPrefixBytes))) {
                     appProperty = appProperty.substring(AppHost.subPrefixBytes.length);
@@ -690,13 +690,13 @@ public final class Racer {
         boolean inRange = true;
         switch (which) {
             case 0:
-                inRange = Assets.count > 0 && Assets.count < 500;
+                inRange = Assets.blockTimer > 0 && Assets.blockTimer < 500;
                 break;
             case 1:
-                inRange = Ticker.count > 0 && Ticker.count < 500;
+                inRange = SoundPlayer.pendingSound > 0 && SoundPlayer.pendingSound < 500;
                 break;
             case 2:
-                inRange = counter > 0 && counter < 500;
+                inRange = stageIndex > 0 && stageIndex < 500;
                 break;
             case 3:
                 inRange = GameState.key > 0 && GameState.key < 500;
@@ -705,7 +705,7 @@ public final class Racer {
                 break;
         }
         if (inRange) {
-            AppHost.notifyEvent((byte) 75);
+            AppHost.goTo((byte) 75);
         }
         return inRange;
     }
@@ -728,15 +728,15 @@ public final class Racer {
     	if(side == -1)
         	cause--;
         int i3;
-        if((i3 = segment + side * cause) >= Track.segmentCount)
-            i3 -= Track.segmentCount;
+        if((i3 = segment + side * cause) >= GameState2.segmentCount)
+            i3 -= GameState2.segmentCount;
         else
         if(i3 < 0)
-            i3 += Track.segmentCount;
+            i3 += GameState2.segmentCount;
 
-        target[0] = Track.lanePoint(0, i3, lane);
-        target[1] = Track.lanePoint(1, i3, lane);
-        target[2] = Track.lanePoint(2, i3, lane);
+        target[0] = GameState2.lanePoint(0, i3, lane);
+        target[1] = GameState2.lanePoint(1, i3, lane);
+        target[2] = GameState2.lanePoint(2, i3, lane);
         if(corner)
             cornerTarget = true;
     }
@@ -747,21 +747,21 @@ public final class Racer {
         final float nextX;
         final float nextY;
         final float nextZ;
-        if(rt + 1 < Track.segmentCount)
+        if(rt + 1 < GameState2.segmentCount)
         {
-            nextX = Track.centerPoint(0, rt + 1);
-            nextY = Track.centerPoint(1, rt + 1);
-            nextZ = Track.centerPoint(2, rt + 1);
+            nextX = GameState2.trackCoord(0, rt + 1);
+            nextY = GameState2.trackCoord(1, rt + 1);
+            nextZ = GameState2.trackCoord(2, rt + 1);
         }
         else
         {
-            nextX = Track.centerPoint(0, 0);
-            nextY = Track.centerPoint(1, 0);
-            nextZ = Track.centerPoint(2, 0);
+            nextX = GameState2.trackCoord(0, 0);
+            nextY = GameState2.trackCoord(1, 0);
+            nextZ = GameState2.trackCoord(2, 0);
         }
-        final float rtLeftX = Track.centerPoint(0, rt);
-        final float rtLeftZ = Track.centerPoint(2, rt);
-        final float rtLeftY = Track.centerPoint(1, rt);
+        final float rtLeftX = GameState2.trackCoord(0, rt);
+        final float rtLeftZ = GameState2.trackCoord(2, rt);
+        final float rtLeftY = GameState2.trackCoord(1, rt);
         final float rtCheckX = nextX - rtLeftX;
         final float rtCheckZ = nextZ - rtLeftZ;
         dest3[3] = ((srcX - rtLeftX) * rtCheckX + (srcZ - rtLeftZ) * rtCheckZ) / MathUtil.nonZero(rtCheckX * rtCheckX + rtCheckZ * rtCheckZ);
@@ -826,11 +826,11 @@ public final class Racer {
         layout.setAffineTrans(affine);
 
         try {
-            if(ef.primitiveCounts != null) {
-                for(int i = 0; i < ef.primitiveCounts.length; i++) {
+            if(ef.triangleCounts != null) {
+                for(int i = 0; i < ef.triangleCounts.length; i++) {
                     graphics3d.renderPrimitives(ef.getTextureOwner() == null ? null : ef.getTextureOwner().getTexture(),
                             0, 0, layout, effect, ef.command,
-                            ef.primitiveCounts[i],
+                            ef.triangleCounts[i],
                             ef.vertices[ef.vertices.length == 1 ? 0 : i],
                             ef.normals[ef.normals.length == 1 ? 0 : i],
                             ef.texCoords[ef.texCoords.length == 1 ? 0 : i],

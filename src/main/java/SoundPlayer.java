@@ -4,7 +4,7 @@ import javax.microedition.media.control.MIDIControl;
 import javax.microedition.media.control.VolumeControl;
 
 final class SoundPlayer {
-   static int lastLevelId;
+   static int pendingSound;
    private static int frameAcc = 0;
    private boolean stopPending = false;
    private byte activeNote = -1;
@@ -19,8 +19,8 @@ final class SoundPlayer {
 
 
    SoundPlayer(int id) {
-      Assets.levelId = id;
-      lastLevelId = id;
+      Assets.blockTimer = id;
+      pendingSound = id;
       Racer.stageIndex = id;
       GameState.key = id;
    }
@@ -193,7 +193,7 @@ final class SoundPlayer {
          this.stopPending = false;
       }
 
-      if((frameAcc += AppHost.frameTime) > 3515) {
+      if((frameAcc += AppHost.frameMs) > 3515) {
          if(GameScene.saveData[16] != 1) {
             GameScene.saveData[16]--;
          }

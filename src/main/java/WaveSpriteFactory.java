@@ -13,7 +13,7 @@ public final class WaveSpriteFactory {
 	 * Releases the edge sprite and the static vertex and texture coordinate buffers.
 	 */
 	static void release() {
-		waveSprite.release(true);
+		waveSprite.dispose(true);
 		waveSprite = null;
 		ribbonVertices = null;
 		uvCache = null;
@@ -22,7 +22,7 @@ public final class WaveSpriteFactory {
 
 	/**
 	 * Computes the 20 wave triangles for the given animation phase.
-	 * X positions are spread over [-150, 150] and shifted by UVUtil.reg16Mult,
+	 * X positions are spread over [-150, 150] and shifted by CameraController.angle,
 	 * Y positions scroll with the phase and wrap below -185.
 	 * Rows below 0 are scaled horizontally by GameState.speed.
 	 * The triangle shape depends on the row ((y + 180) / 2 % 10).
@@ -33,7 +33,7 @@ public final class WaveSpriteFactory {
 		int y=0;
 		for(i=0; i<20; i++) {
 			x = -150 + (i * 300) / 20;
-			x += (GameState2.scrollDirection == 2 ? -(int)(UVUtil.reg16Mult * 1.7f) : (int)(UVUtil.reg16Mult * 1.7f));
+			x += (GameState2.scrollDirection == 2 ? -(int)(CameraController.angle * 1.7f) : (int)(CameraController.angle * 1.7f));
 			for (; x < -150; x += 300);
 			for (; x > 150; x -= 300);
 
@@ -332,7 +332,7 @@ public final class WaveSpriteFactory {
 
 	// Converts byte coordinates (1/16 units) into scaled vertex coordinates;
 	// triangles 0-3 and 6-7 of the source fill triangles 0-5 of the target.
-	private static final int[] convertVertexBytes(int[] r,byte[] _src) {
+	static final int[] convertVertexBytes(int[] r,byte[] _src) {
 		for(int i=0; i<4; i++) {
 			r[i*9]=(int)(_src[i*3]*70/16.0F);
 			r[i*9+1]=(int)(_src[i*3+1]*70/16.0F);
@@ -400,7 +400,7 @@ public final class WaveSpriteFactory {
 			if(GameState2.trackVertices[1][GameState2.trackIndices[j]] < mnY) mnY = GameState2.trackVertices[1][GameState2.trackIndices[j]];
 			if(GameState2.trackVertices[2][GameState2.trackIndices[j]] < mnZ) mnZ = GameState2.trackVertices[2][GameState2.trackIndices[j]];
 		}
-		GameState2.trackTransform.reset();
+		GameState2.trackTransform.loadIdentity();
 		GameState2.trackTransform.translate(mnX,mnY,mnZ);
 
 		// Corners of the current triangle; rows run from the apex towards the other two corners
