@@ -175,7 +175,7 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
                 GameScene.update();
             }
             for (int i = 0; i < 14; i++) {
-                if (!keyDown[i]) {
+                if (!keyDown[i] || screenState > 0) {
                     keyPressed[i] = false;
                 }
             }
