@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.Test;
 
 /** J5: the career hub's rows, a free race, the event list's requirements, an event's race, its result against the goals, the prize and what is saved. */
@@ -10,11 +7,7 @@ public class CareerTest {
     /** From the main menu through the name box to the career hub. */
     static void toHub() throws Exception {
         Emulator.press(Emulator.RIGHT);
-        Steps.tap(Emulator.FIRE);
-        Emulator.until("the name box", () -> Display.getDisplay(AppHost.midlet).getCurrent() instanceof TextBox, 5000);
-        ((TextBox)Display.getDisplay(AppHost.midlet).getCurrent()).setString("Tester");
-        HSpeed.appHost.commandAction(null, null);
-        Steps.scene(4);
+        Steps.toCareer("Tester");
     }
 
     /** From the hub to the first event list. */
@@ -32,18 +25,7 @@ public class CareerTest {
             assertTrue("the event card opens", System.currentTimeMillis() < end);
         }
         Steps.tap(Emulator.FIRE);
-        winRace();
-    }
-
-    static void winRace() throws Exception {
-        Emulator.until("the race", () -> AppHost.screen == 9, 10000);
-        synchronized (HSpeed.appHost) {
-            GameState.lap = (short)(GameState2.trackSegments * GameState2.lapsTotal - 1);
-        }
-        HSpeed.appHost.keyPressed(Emulator.UP);
-        Emulator.until("the finish", () -> GameState2.finished, 20000);
-        HSpeed.appHost.keyReleased(Emulator.UP);
-        Emulator.until("the menus", () -> AppHost.screen != 9, 10000);
+        Steps.driveLastLap();
     }
 
     private static boolean same(int[] a, int[] b, int x, int y, int w, int h) {
@@ -91,7 +73,7 @@ public class CareerTest {
         Steps.tap(Emulator.FIRE);
         Emulator.until("the free race", () -> AppHost.screen == 9, 5000);
         assertEquals(2, GameState2.raceMode);
-        winRace();
+        Steps.driveLastLap();
         Steps.scene(4);
         assertEquals("a free race pays nothing", 10, GameScene.coins);
 

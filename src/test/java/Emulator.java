@@ -1,5 +1,4 @@
 import java.io.File;
-import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
@@ -83,30 +82,7 @@ final class Emulator {
         return seen.size();
     }
 
-    /** Runs the game again in a JVM of its own on the same record store; gives what it printed. */
-    static String restart(String... probe) throws Exception {
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        String[] cmd = new String[5 + probe.length];
-        cmd[0] = java;
-        cmd[1] = "-Djava.awt.headless=true";
-        cmd[2] = "-Duser.home=" + System.getProperty("user.home");
-        cmd[3] = "-cp";
-        cmd[4] = System.getProperty("java.class.path");
-        String[] all = new String[cmd.length + 1];
-        System.arraycopy(cmd, 0, all, 0, 5);
-        all[5] = "Emulator";
-        System.arraycopy(probe, 0, all, 6, probe.length);
-        Process p = new ProcessBuilder(all).redirectErrorStream(true).start();
-        StringBuffer out = new StringBuffer();
-        InputStream in = p.getInputStream();
-        for (int c; (c = in.read()) != -1;) {
-            out.append((char) c);
-        }
-        p.waitFor();
-        return out.toString();
-    }
-
-    /** The second run of {@link #restart}: starts on the kept store, reaches the main menu, prints the saved state. */
+    /** The second run of {@link Steps#restart}: starts on the kept store, reaches the main menu, prints the saved state. */
     public static void main(String[] args) throws Exception {
         launch();
         toMainMenu();

@@ -78,7 +78,7 @@ final class Steps {
         return b == null ? null : new String(b).replace('\n', ' ');
     }
 
-    /** Emulator.restart with a main of its choice, which is stopped after a minute if it hangs. */
+    /** Runs a main of the tests (e.g. Emulator's) in a JVM of its own on the same record store, stopped after a minute if it hangs; gives what it printed. */
     static String restart(Class<?> main) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         File out = File.createTempFile("restart", ".txt");
