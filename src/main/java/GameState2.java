@@ -310,11 +310,12 @@ final class GameState2 {
             Racer.render(CameraController.waveLayer, m);
         m.loadIdentity();
         m.rotate(180F - CameraController.savedAngle, 0F, 1F, 0F);
-        if (CameraController.showLeft)
+        // updateCamera keeps showLeft and showRight for day races only
+        if (raceType == 1 && CameraController.showLeft)
             Racer.render(CameraController.cursor, m);
         m.rotate(180F, 0F, 1F, 0F);
         m.translate(0F, 0F, -1F);
-        if (CameraController.showRight)
+        if (raceType == 1 && CameraController.showRight)
             Racer.render(CameraController.ribbon, m);
         Racer.end(g);
 
