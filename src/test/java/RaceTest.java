@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J4: a race loads, the car drives, CPU cars drive and respawn, the camera changes, the lap is scored and the menus come back. */
+/** J4: a race loads, the car drives, CPU cars drive, traffic out of sight respawns near the player, the camera changes, the lap is scored and the menus come back. */
 public class RaceTest {
     @Test
     public void aQuickRaceIsDrivenToTheFinishAndTheMenusComeBack() throws Exception {
@@ -46,23 +46,25 @@ public class RaceTest {
         Emulator.press(42);
         assertEquals((view + 1) % 4, CameraController.viewMode);
 
-        int n = GameState2.trackSegments;
-        int[] seen = new int[GameState2.cars.length];
-        for (int i = 0; i < seen.length; i++) {
-            seen[i] = GameState2.cars[i].segment;
-        }
         boolean respawned = false;
-        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end && !respawned; Thread.sleep(30)) {
-            step();
-            for (int i = 0; i < seen.length; i++) {
-                Racer car = GameState2.cars[i];
-                int jump = Math.abs(car.segment - seen[i]);
-                respawned |= car.type == 0 && Math.min(jump, n - jump) >= 2;
-                seen[i] = car.segment;
+        for (int tries = 0; !respawned && tries < 4; tries++) {
+            Racer car = null;
+            for (Racer c : GameState2.cars) {
+                if (c.type == 0 && c.state == 0) {
+                    car = c;
+                }
             }
+            Racer traffic = car;
+            synchronized (HSpeed.appHost) {
+                sendAway(traffic);
+            }
+            for (long end = System.currentTimeMillis() + 3000; away(traffic) > 4 && traffic.state == 0 && System.currentTimeMillis() < end; Thread.sleep(30)) {
+                step();
+            }
+            respawned = traffic.state == 0 && away(traffic) <= 4;
         }
-        assertTrue("traffic respawns near the player", respawned);
-        assertTrue("the rival drives", rival.totalSegments > rivalStart + 2);
+        assertTrue("traffic out of sight respawns near the player", respawned);
+        Emulator.until("the rival to drive", () -> rival.totalSegments > rivalStart + 2, 10000);
 
         float damage = GameState.damage;
         HSpeed.appHost.keyPressed(Emulator.RIGHT);
@@ -81,6 +83,26 @@ public class RaceTest {
         Steps.scene(1);
     }
 
+    /** Segments between a car and the player. */
+    private static int away(Racer car) {
+        int d = Math.abs(car.segment - GameState.segment);
+        return Math.min(d, GameState2.trackSegments - d);
+    }
+
+    /** Puts a traffic car on the far side of the track, out of sight. */
+    private static void sendAway(Racer car) throws Exception {
+        java.lang.reflect.Field f = Racer.class.getDeclaredField("lane");
+        f.setAccessible(true);
+        byte lane = f.getByte(car);
+        int far = (GameState.segment + GameState2.trackSegments / 2) % GameState2.trackSegments;
+        GameState2.segmentHits[lane][car.segment]--;
+        GameState2.segmentHits[lane][far]++;
+        car.segment = (short)far;
+        for (int a = 0; a < 3; a++) {
+            car.position[a] = GameState2.lanePoint(a, far, lane);
+        }
+    }
+
     private static void key(int code, boolean down) {
         if (down) {
             HSpeed.appHost.keyPressed(code);
@@ -89,14 +111,19 @@ public class RaceTest {
         }
     }
 
-    /** The autopilot: holds UP and steers toward the centre of the segment after next. */
+    /** The autopilot: holds UP and steers toward the centre of the segment after next, while the race lasts. */
     private static void step() {
-        int t = (GameState.segment + 2) % GameState2.trackSegments;
-        double err = Math.IEEEremainder(Math.atan2(GameState2.trackCoord(0, t) - GameState.carPos[0],
-                GameState.carPos[2] - GameState2.trackCoord(2, t)) - GameState.heading, 2 * Math.PI);
-        key(Emulator.UP, true);
-        key(Emulator.RIGHT, err > 0.05);
-        key(Emulator.LEFT, err < -0.05);
+        synchronized (HSpeed.appHost) {
+            if (AppHost.screen != 9) {
+                return;
+            }
+            int t = (GameState.segment + 2) % GameState2.trackSegments;
+            double err = Math.IEEEremainder(Math.atan2(GameState2.trackCoord(0, t) - GameState.carPos[0],
+                    GameState.carPos[2] - GameState2.trackCoord(2, t)) - GameState.heading, 2 * Math.PI);
+            key(Emulator.UP, true);
+            key(Emulator.RIGHT, err > 0.05);
+            key(Emulator.LEFT, err < -0.05);
+        }
     }
 
     /** A lap takes minutes: puts the car, standing, on the last segment of the last lap and drives it over the line. */
