@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
 
 /** J8: the options' reset row erases the progress, keeps the options and the trial, and the menus still draw. */
@@ -11,11 +9,7 @@ public class OptionsResetTest {
         Emulator.start();
         Emulator.toMainMenu();
         Emulator.press(Emulator.RIGHT);
-        Emulator.press(Emulator.FIRE);
-        Display display = Display.getDisplay(AppHost.midlet);
-        Emulator.until("the name box", () -> display.getCurrent() instanceof javax.microedition.lcdui.TextBox, 5000);
-        HSpeed.appHost.commandAction(null, display.getCurrent());
-        Emulator.until("the career hub, which starts the trial", () -> GameScene.currentScene == 4 && AppHost.screenState == 0, 10000);
+        Steps.toCareer("Ann");
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.until("the main menu", () -> GameScene.currentScene == 1 && AppHost.screenState == 0, 5000);
         Emulator.press(Emulator.RIGHT);

@@ -30,13 +30,7 @@ public class RecordsTest {
             MathUtil.closeStorage();
         }
 
-        Emulator.press(Emulator.RIGHT);
-        Steps.toCareer("Ann");
-        for (int k = 0; k < 3; k++) {
-            Emulator.press(Emulator.RIGHT);
-        }
-        Emulator.press(Emulator.FIRE);
-        Steps.scene(14);
+        Steps.toProfile();
         assertEquals("SS shows the records entry", 0, GameScene.menuCursor);
         Emulator.press(Emulator.FIRE);
         Steps.scene(11);

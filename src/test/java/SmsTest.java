@@ -10,13 +10,7 @@ public class SmsTest {
         Emulator.start();
         Emulator.toMainMenu();
         assertFalse(GameScene.canSendFirst || GameScene.canSendSecond || GameScene.canSendThird);
-        Emulator.press(Emulator.RIGHT);
-        Steps.toCareer("Ann");
-        for (int i = 0; i < 3; i++) {
-            Emulator.press(Emulator.RIGHT);
-        }
-        Emulator.press(Emulator.FIRE);
-        Steps.scene(14);
+        Steps.toProfile();
         Emulator.press(Emulator.DOWN);
         assertEquals("only the name row: no records without SS, no offer, no camera", 2, GameScene.menuCursor);
 

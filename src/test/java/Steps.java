@@ -42,6 +42,17 @@ final class Steps {
         scene(4);
     }
 
+    /** From the main menu through the career hub, named "Ann", to its profile menu. */
+    static void toProfile() throws Exception {
+        Emulator.press(Emulator.RIGHT);
+        toCareer("Ann");
+        for (int k = 0; k < 3; k++) {
+            Emulator.press(Emulator.RIGHT);
+        }
+        Emulator.press(Emulator.FIRE);
+        scene(14);
+    }
+
     /** Drives the race that is starting over the line, the lap counter set as if every lap but the last segment was driven; waits for the menus. */
     static void driveLastLap() throws Exception {
         driveLastLap(0, 0);
