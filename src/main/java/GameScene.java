@@ -1912,7 +1912,7 @@ final class GameScene {
                     AppHost.screenState = 3;
                     GameScene.currentScene = 1;
                     GameScene.phase = 1;
-                    GameScene.targetAngle = 360 - 360 * GameScene.phase / GameScene.sectorOrder.length;
+                    GameScene.targetAngle = 360 - 360 * GameScene.phase / GameScene.sectorCount;
                     AppHost.consumeInput();
                     return;
                 }
@@ -2432,7 +2432,7 @@ final class GameScene {
                     AppHost.screenState = 3;
                     GameScene.currentScene = 1;
                     GameScene.phase = 0;
-                    GameScene.targetAngle = 360 - 360 * GameScene.phase / GameScene.sectorOrder.length;
+                    GameScene.targetAngle = 360 - 360 * GameScene.phase / GameScene.sectorCount;
                     GameScene.eventFlags[0] = 0;
                     AppHost.saveRecord(GameScene.eventFlags, 8);
                     return;

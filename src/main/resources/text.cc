@@ -89,7 +89,7 @@ Locked
 
 
 
-
+MIDlet-Info-URL
 Class
 
 

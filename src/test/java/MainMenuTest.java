@@ -6,12 +6,15 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
+import org.microemu.app.ui.Message;
 
-/** J2: left/right turn the main menu's ring, select opens each sector, back asks to exit. */
+/** J2: left/right turn the main menu's ring, select opens each sector (web with a JAD that gives the address), back asks to exit. */
 public class MainMenuTest {
     @Test
     public void ringTurnsAndSelectOpensEachSectorAndBackAsksToExit() throws Exception {
-        Emulator.start();
+        StringBuilder requests = new StringBuilder();
+        Message.addListener((level, title, text, e) -> requests.append(text));
+        Steps.start("/web.jad");
         Emulator.toMainMenu();
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals("back opens the exit dialog", 0, AppHost.commandKind);
@@ -29,6 +32,11 @@ public class MainMenuTest {
         back();
         Emulator.press(Emulator.RIGHT);
         opens(3);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.FIRE);
+        assertEquals("the fourth sector is the web link", 7, AppHost.commandKind);
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.until("yes to hand the address to the phone", () -> requests.toString().endsWith("http://localhost/"), 2000);
         Emulator.press(Emulator.RIGHT);
         opens(6);
         Emulator.press(Emulator.RIGHT);

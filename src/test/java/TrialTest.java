@@ -19,6 +19,7 @@ public class TrialTest {
         }
         Emulator.press(Emulator.SOFT_RIGHT);
         Steps.scene(1);
+        assertEquals("the ring of five comes back square on the career", 288F, Steps.field(GameScene.class, "targetAngle"));
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);
         Steps.scene(2);
