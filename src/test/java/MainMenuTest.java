@@ -12,7 +12,7 @@ import org.microemu.app.ui.Message;
 public class MainMenuTest {
     @Test
     public void ringTurnsAndSelectOpensEachSectorAndBackAsksToExit() throws Exception {
-        StringBuilder requests = new StringBuilder();
+        StringBuffer requests = new StringBuffer();
         Message.addListener((level, title, text, e) -> requests.append(text));
         Steps.start("/web.jad");
         Emulator.toMainMenu();
