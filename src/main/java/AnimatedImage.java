@@ -37,15 +37,25 @@ final class AnimatedImage {
         }
     }
 
-    private static int[][] chunks(int[] a, int n) {
-        return a == null ? new int[n][] : new int[][]{a};
+    // a given array holds every triangle's data: each chunk gets the share of its own triangles
+    private int[][] chunks(int[] a, int n) {
+        if (a == null)
+            return new int[n][];
+        if (n == 1 || a.length == 0)
+            return new int[][]{a};
+        int perTriangle = a.length / (255 * (n - 1) + triangleCounts[n - 1]);
+        int[][] c = new int[n][];
+        for (int i = 0; i < n; i++)
+            System.arraycopy(a, i * 255 * perTriangle, c[i] = new int[triangleCounts[i] * perTriangle], 0, c[i].length);
+        return c;
     }
 
     // a in [0,1]: every face colour becomes baseColor scaled by a.
     void setAlpha(float a) {
         int c = baseColor & 0xFF000000 | (int)((baseColor >> 16 & 255) * a) << 16 | (int)((baseColor >> 8 & 255) * a) << 8 | (int)((baseColor & 255) * a);
-        for (int i = 0; i < colors[0].length; i++)
-            colors[0][i] = c;
+        for (int k = 0; k < colors.length; k++)
+            for (int i = 0; i < colors[k].length; i++)
+                colors[k][i] = c;
     }
 
     void attach(TextMessage t) {

@@ -313,7 +313,7 @@ final public class FontRenderer
                 charCode -= 16;
             }
             // Code 0 marks a link; the following byte is stored with the row it starts on
-            if (charCode == 0)
+            if (charCode == 0 && charIdx < source.length)
             {
                 for (; linkCount > 0 && row - tagLinks[linkCount - 1][0] <
                      4; row++)
@@ -566,10 +566,11 @@ final public class FontRenderer
         {
             int alignment = textStyle;
             int justifyOffset = 0;
+            boolean justifyLine = justify;
             // A line starting with code 4 is centred and not justified
             if (lines[lineIdx][0].length > 0 && (lines[lineIdx][0][0] == 4))
             {
-                justify = false;
+                justifyLine = false;
                 for (int segIdx = 0; segIdx < lines[lineIdx].length;
                      segIdx++)
                 {
@@ -691,14 +692,14 @@ final public class FontRenderer
                     {
                         activeFont = activeFont == 0 ? 1 : 0;
                     }
-                    graphics.drawRegion(fontImages[activeFont], glyphX[activeStyle][charCode] < 0 ? glyphX[activeStyle][charCode] + 256 : glyphX[activeStyle][charCode], glyphSrcY[activeStyle][charCode] < 0 ? glyphSrcY[activeStyle][charCode] + 256 : glyphSrcY[activeStyle][charCode] + glyphBaseOffset[activeStyle], glyphWidth[activeStyle][charCode], glyphHeight[activeStyle][charCode], 0, offsetX + 3 + drawX + glyphOffsetX[activeStyle][charCode] + justifyOffset, offsetY + 3 + glyphOffsetY[activeStyle][charCode] + lineNum * lineHeight[textStyle] - startLine % lineHeight[textStyle], 0);
+                    graphics.drawRegion(fontImages[activeFont], glyphX[activeStyle][charCode] < 0 ? glyphX[activeStyle][charCode] + 256 : glyphX[activeStyle][charCode], (glyphSrcY[activeStyle][charCode] < 0 ? glyphSrcY[activeStyle][charCode] + 256 : glyphSrcY[activeStyle][charCode]) + glyphBaseOffset[activeStyle], glyphWidth[activeStyle][charCode], glyphHeight[activeStyle][charCode], 0, offsetX + 3 + drawX + glyphOffsetX[activeStyle][charCode] + justifyOffset, offsetY + 3 + glyphOffsetY[activeStyle][charCode] + lineNum * lineHeight[textStyle] - startLine % lineHeight[textStyle], 0);
                     drawX += glyphAdvance[activeStyle][charCode];
                     if (charCode == 41)
                     {
                         activeFont = activeFont == 0 ? 1 : 0;
                     }
                 }
-                drawX += (justify && lineIdx + 1 < lines.length &&
+                drawX += (justifyLine && lineIdx + 1 < lines.length &&
                           (lines[lineIdx + 1].length > 1 ||
                            lines[lineIdx + 1][0].length > 3)) ?
                          lineSpacing[lineIdx] : 3;
@@ -716,7 +717,7 @@ final public class FontRenderer
         int measuredWidth = 0;
         int colCount = 0;
         int activeStyle = defaultStyle;
-        if (alignment == 1 || alignment == 2)
+        if (alignment == 1 || alignment == 2 || alignment == 3)
         {
             for (int measIdx = 0; measIdx < textLength; measIdx++)
             {
@@ -855,19 +856,19 @@ final public class FontRenderer
             switch (alignment)
             {
                 case 1:
-                    graphics.drawRegion(fontImages[activeFont], glyphX[activeStyle][drawCode] < 0 ? glyphX[activeStyle][drawCode] + 256 : glyphX[activeStyle][drawCode], glyphSrcY[activeStyle][drawCode] < 0 ? glyphSrcY[activeStyle][drawCode] + 256 : glyphSrcY[activeStyle][drawCode] + glyphBaseOffset[activeStyle], glyphWidth[activeStyle][drawCode], glyphHeight[activeStyle][drawCode], 0, offsetX + drawX + glyphOffsetX[activeStyle][drawCode] - lineWidths[lineNum] / 2, offsetY + glyphOffsetY[activeStyle][drawCode] + lineNum * lineHeight[activeStyle], 0);
+                    graphics.drawRegion(fontImages[activeFont], glyphX[activeStyle][drawCode] < 0 ? glyphX[activeStyle][drawCode] + 256 : glyphX[activeStyle][drawCode], (glyphSrcY[activeStyle][drawCode] < 0 ? glyphSrcY[activeStyle][drawCode] + 256 : glyphSrcY[activeStyle][drawCode]) + glyphBaseOffset[activeStyle], glyphWidth[activeStyle][drawCode], glyphHeight[activeStyle][drawCode], 0, offsetX + drawX + glyphOffsetX[activeStyle][drawCode] - lineWidths[lineNum] / 2, offsetY + glyphOffsetY[activeStyle][drawCode] + lineNum * lineHeight[activeStyle], 0);
                     break;
 
                 case 2:
-                    graphics.drawRegion(fontImages[activeFont], glyphX[activeStyle][drawCode] < 0 ? glyphX[activeStyle][drawCode] + 256 : glyphX[activeStyle][drawCode], glyphSrcY[activeStyle][drawCode] < 0 ? glyphSrcY[activeStyle][drawCode] + 256 : glyphSrcY[activeStyle][drawCode] + glyphBaseOffset[activeStyle], glyphWidth[activeStyle][drawCode], glyphHeight[activeStyle][drawCode], 0, offsetX + drawX + glyphOffsetX[activeStyle][drawCode] - lineWidths[lineNum], offsetY + glyphOffsetY[activeStyle][drawCode] + lineNum * lineHeight[activeStyle], 0);
+                    graphics.drawRegion(fontImages[activeFont], glyphX[activeStyle][drawCode] < 0 ? glyphX[activeStyle][drawCode] + 256 : glyphX[activeStyle][drawCode], (glyphSrcY[activeStyle][drawCode] < 0 ? glyphSrcY[activeStyle][drawCode] + 256 : glyphSrcY[activeStyle][drawCode]) + glyphBaseOffset[activeStyle], glyphWidth[activeStyle][drawCode], glyphHeight[activeStyle][drawCode], 0, offsetX + drawX + glyphOffsetX[activeStyle][drawCode] - lineWidths[lineNum], offsetY + glyphOffsetY[activeStyle][drawCode] + lineNum * lineHeight[activeStyle], 0);
                     break;
 
                 case 3:
-                    graphics.drawRegion(fontImages[activeFont], glyphX[activeStyle][drawCode] < 0 ? glyphX[activeStyle][drawCode] + 256 : glyphX[activeStyle][drawCode], glyphSrcY[activeStyle][drawCode] < 0 ? glyphSrcY[activeStyle][drawCode] + 256 : glyphSrcY[activeStyle][drawCode] + glyphBaseOffset[activeStyle], glyphWidth[activeStyle][drawCode], glyphHeight[activeStyle][drawCode], 0, offsetX + drawX + glyphOffsetX[activeStyle][drawCode] + offsetX - lineWidths[lineNum], offsetY + glyphOffsetY[activeStyle][drawCode] + lineNum * lineHeight[activeStyle], 0);
+                    graphics.drawRegion(fontImages[activeFont], glyphX[activeStyle][drawCode] < 0 ? glyphX[activeStyle][drawCode] + 256 : glyphX[activeStyle][drawCode], (glyphSrcY[activeStyle][drawCode] < 0 ? glyphSrcY[activeStyle][drawCode] + 256 : glyphSrcY[activeStyle][drawCode]) + glyphBaseOffset[activeStyle], glyphWidth[activeStyle][drawCode], glyphHeight[activeStyle][drawCode], 0, offsetX + drawX + glyphOffsetX[activeStyle][drawCode] - lineWidths[lineNum], offsetY + glyphOffsetY[activeStyle][drawCode] + lineNum * lineHeight[activeStyle], 0);
                     break;
 
                 default:
-                    graphics.drawRegion(fontImages[activeFont], glyphX[activeStyle][drawCode] < 0 ? glyphX[activeStyle][drawCode] + 256 : glyphX[activeStyle][drawCode], glyphSrcY[activeStyle][drawCode] < 0 ? glyphSrcY[activeStyle][drawCode] + 256 : glyphSrcY[activeStyle][drawCode] + glyphBaseOffset[activeStyle], glyphWidth[activeStyle][drawCode], glyphHeight[activeStyle][drawCode], 0, offsetX + drawX + glyphOffsetX[activeStyle][drawCode], offsetY + glyphOffsetY[activeStyle][drawCode] + lineNum * lineHeight[activeStyle], 0);
+                    graphics.drawRegion(fontImages[activeFont], glyphX[activeStyle][drawCode] < 0 ? glyphX[activeStyle][drawCode] + 256 : glyphX[activeStyle][drawCode], (glyphSrcY[activeStyle][drawCode] < 0 ? glyphSrcY[activeStyle][drawCode] + 256 : glyphSrcY[activeStyle][drawCode]) + glyphBaseOffset[activeStyle], glyphWidth[activeStyle][drawCode], glyphHeight[activeStyle][drawCode], 0, offsetX + drawX + glyphOffsetX[activeStyle][drawCode], offsetY + glyphOffsetY[activeStyle][drawCode] + lineNum * lineHeight[activeStyle], 0);
                     break;
             }
             drawX += glyphAdvance[activeStyle][drawCode];
@@ -916,7 +917,7 @@ final public class FontRenderer
                 activeStyle = 1;
                 continue;
             }
-            if (srcCode == 3)
+            if (srcCode == 3 || srcCode == 5)
             {
                 activeStyle = 0;
                 continue;
@@ -1103,6 +1104,7 @@ final public class FontRenderer
     {
         if (usesSourceBuffer)
         {
+            ensureCapacity(textLength);
             System.arraycopy(sourceBuffer, 0, charBuffer, 0, textLength);
         }
         usesSourceBuffer = false;
@@ -1117,6 +1119,7 @@ final public class FontRenderer
     {
         if (usesSourceBuffer)
         {
+            ensureCapacity(textLength);
             System.arraycopy(sourceBuffer, 0, charBuffer, 0, textLength);
         }
         usesSourceBuffer = false;
@@ -1151,6 +1154,7 @@ final public class FontRenderer
     {
         if (usesSourceBuffer)
         {
+            ensureCapacity(textLength);
             System.arraycopy(sourceBuffer, 0, charBuffer, 0, textLength);
         }
         usesSourceBuffer = false;
@@ -1164,6 +1168,7 @@ final public class FontRenderer
     {
         if (usesSourceBuffer)
         {
+            ensureCapacity(textLength);
             System.arraycopy(sourceBuffer, 0, charBuffer, 0, textLength);
         }
         usesSourceBuffer = false;

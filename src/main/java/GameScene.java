@@ -1481,11 +1481,11 @@ final class GameScene {
                     final String s2 = new String(AppHost.textTable[97]);
                     final String s3 = new String(AppHost.textTable[98]);
                     final String appProperty = MathUtil.readAppProperty("MIDlet-Version");
-                    final long hash = MathUtil.hashString(GameScene.trackingParams = GameScene.trackingParams + s + s2 + s3 + currentTimeMillis + appProperty);
-                    GameScene.trackingParams = s + "&lng=" + s2 + "" + s3 + "&port=" + hash + "" + currentTimeMillis + "" + appProperty;
+                    final long hash = MathUtil.hashString(GameScene.trackingParams + s + s2 + s3 + currentTimeMillis + appProperty);
+                    String query = s + "&lng=" + s2 + "" + s3 + "&port=" + hash + "" + currentTimeMillis + "" + appProperty;
                     MathUtil.resetHash();
-                    GameScene.trackingParams = MathUtil.encodeUrl(GameScene.trackingParams);
-                    MathUtil.openUrl(GameScene.updateBaseUrl + GameScene.trackingParams, true);
+                    query = MathUtil.encodeUrl(query);
+                    MathUtil.openUrl(GameScene.updateBaseUrl + query, true);
                 }
                 AppHost.clearPending();
                 return;

@@ -138,7 +138,7 @@ final class GameState {
         speedCap = trackWidth * 1.15F;
 
         if(GameState2.automatic)
-            targetE = zoom + ((targetValue - zoom) * 0.17F);
+            targetE = restValue + ((targetValue - restValue) * 0.17F);
         else
             targetE = targetValue;
 
@@ -460,6 +460,7 @@ final class GameState {
                 if(segment < 0)
                     segment += GameState2.trackSegments;
                 projectOntoTrack(trackPoint, px, pz, segment);
+                boolean carOnRightSide = onRightSide;
                 if(GameState2.recording)
                     GameState2.ghostDirty = true;
                 float nx = GameState2.trackPoints[0][segment << 1];
@@ -478,6 +479,7 @@ final class GameState {
                 float dx2 = nx2 - nextPoint[0];
                 float dz2 = nz2 - nextPoint[2];
                 outerRadius = (float)Math.sqrt(dx2 * dx2 + dz2 * dz2) - 2.0F;
+                onRightSide = carOnRightSide;
                 
                 WaveSpriteFactory.buildRibbon(GameState2.trackModel, segment, false);
             }
@@ -562,9 +564,9 @@ final class GameState {
                 if((GameState2.segmentFlags[segment] & 4) == 4)
                 {
                     float grip = 0.5F;
-                    if((GameState2.segmentFlags[segment - 1] & 4) != 0 && (GameState2.segmentFlags[segment + 1] & 4) != 0)
+                    if((GameState2.segmentFlags[(segment + GameState2.trackSegments - 1) % GameState2.trackSegments] & 4) != 0 && (GameState2.segmentFlags[(segment + 1) % GameState2.trackSegments] & 4) != 0)
                     {
-                        if((GameState2.segmentFlags[segment - 2] & 4) == 0 || (GameState2.segmentFlags[segment + 2] & 4) == 0)
+                        if((GameState2.segmentFlags[(segment + GameState2.trackSegments - 2) % GameState2.trackSegments] & 4) == 0 || (GameState2.segmentFlags[(segment + 2) % GameState2.trackSegments] & 4) == 0)
                             grip = 0.95F;
                     } else
                     

@@ -417,7 +417,7 @@ public final class Matrix4 {
         float nm03 = this.m03 * other.m00 + this.m13 * other.m01 + this.m23 * other.m02;
         float nm13 = this.m03 * other.m10 + this.m13 * other.m11 + this.m23 * other.m12;
         float nm23 = this.m03 * other.m20 + this.m13 * other.m21 + this.m23 * other.m22;
-        float nm33 = this.m03 * other.m30 + this.m13 * other.m31 + this.m23 * other.m32;
+        float nm33 = this.m03 * other.m30 + this.m13 * other.m31 + this.m23 * other.m32 + this.m33 * other.m33;
         this.m03 = nm03;
         this.m13 = nm13;
         this.m23 = nm23;

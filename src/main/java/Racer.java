@@ -249,6 +249,7 @@ public final class Racer {
                 if((GameState2.segmentFlags[segment] & 2) == 2 || (GameState2.segmentFlags[segment + 1 < GameState2.segmentCount ? segment + 1 : 0] & 2) == 2 || (GameState2.segmentFlags[segment - 1 >= 0 ? segment - 1 : GameState2.segmentCount - 1] & 2) == 2)
                 {
                     state = 2;
+                    GameState2.segmentHits[lane][segment]++;
                     return;
                 }
                 int newLane = (int)(MathUtil.random() * 4F);

@@ -34,7 +34,7 @@ final class SoundPlayer {
             this.player = Manager.createPlayer("device://midi");
             this.player.prefetch();
          } catch (Exception e) {
-            this.player = null;
+            this.close();
          }
 
          if(this.player != null) {
@@ -47,7 +47,7 @@ final class SoundPlayer {
                this.midi.setChannelVolume(2, 127);
                this.midi.setChannelVolume(3, 127);
                this.volume = (VolumeControl)this.player.getControl("VolumeControl");
-               switch(GameScene.saveData[14]) {
+               switch(this.volume == null && GameScene.saveData[14] > 0 ? -1 : GameScene.saveData[14]) {
                case 0:
                   this.reset();
                   return;
@@ -94,7 +94,8 @@ final class SoundPlayer {
             this.player.realize();
             this.player.setLoopCount(loopCount);
          } catch (Exception e) {
-            ;
+            this.close();
+            return;
          }
 
          try {
@@ -104,7 +105,7 @@ final class SoundPlayer {
          }
 
          this.volume = (VolumeControl)this.player.getControl("VolumeControl");
-         switch(GameScene.saveData[14]) {
+         switch(this.volume == null && GameScene.saveData[14] > 0 ? -1 : GameScene.saveData[14]) {
          case 0:
             this.reset();
             return;

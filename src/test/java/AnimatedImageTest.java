@@ -11,6 +11,11 @@ public class AnimatedImageTest {
         assertArrayEquals(new int[] {255, 1}, two.triangleCounts);
         assertEquals("a slot per chunk for the caller to fill", 2, two.vertices.length);
         assertEquals(2, two.texCoords.length);
+        int[] vertices = new int[256 * 9];
+        vertices[255 * 9] = 7;
+        AnimatedImage given = new AnimatedImage(0, 0, 256, vertices, new int[0], new int[0], new int[0], 0);
+        assertEquals("given vertices split with the triangles", 255 * 9, given.vertices[0].length);
+        assertArrayEquals(new int[] {7, 0, 0, 0, 0, 0, 0, 0, 0}, given.vertices[1]);
 
         GameState2.colorScheme = GameState2.layoutMode = 1;
         AnimatedImage ribbon = WaveSpriteFactory.initRibbonBuffers();

@@ -129,4 +129,46 @@ public class TrackRulesTest {
             assertEquals(b & 32, (r & 8) << 2);
         }
     }
+
+    @Test
+    public void aCarBeyondTheEdgeOfTheFirstSegmentOfAGripStretchIsPulledBack() {
+        int n = race(1, 1, 1);
+        GameState2.segmentFlags[n - 1] |= 4;
+        GameState2.segmentFlags[0] |= 4;
+        GameState2.segmentFlags[1] |= 4;
+        float x = 1.5F * GameState2.trackPoints[0][0] - 0.5F * GameState2.trackPoints[0][1];
+        float z = 1.5F * GameState2.trackPoints[2][0] - 0.5F * GameState2.trackPoints[2][1];
+        GameState.setPosition(x, GameState2.trackCoord(1, 0), z);
+        GameState.moveCar(x, z);
+        assertEquals(0, GameState.segment);
+        assertTrue("pulled back towards the track", Math.abs(GameState.posX - GameState2.trackCoord(0, 0)) < Math.abs(x - GameState2.trackCoord(0, 0)));
+    }
+
+    @Test
+    public void trafficRespawnedBesideABarrierIsRemovedAndStillCountedInItsLane() {
+        GameState2.startRace(1, 1, 1, 1, 1, 1, 0, 1, 4, 0, -1F, 1F, 1, 100, 0);
+        int barrier = 0;
+        while ((GameState2.segmentFlags[barrier] & 2) == 0 || (GameState2.segmentFlags[barrier + 4] & 2) == 0) {
+            barrier++;
+        }
+        Racer traffic = GameState2.cars[0];
+        GameState.segment = (short)(barrier + 2);
+        traffic.update(false);
+        assertEquals("out of sight beside the barrier", 2, traffic.state);
+        assertEquals("one car counted", 2, hits());
+        GameState.segment = (short)(barrier + 20);
+        traffic.update(false);
+        assertEquals(2, hits());
+    }
+
+    /** The cars counted in the lanes of every segment, the player's included. */
+    private static int hits() {
+        int sum = 0;
+        for (byte[] lane : GameState2.segmentHits) {
+            for (byte b : lane) {
+                sum += b;
+            }
+        }
+        return sum;
+    }
 }
