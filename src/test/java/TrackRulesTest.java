@@ -155,7 +155,7 @@ public class TrackRulesTest {
         GameState.segment = (short)(barrier + 2);
         traffic.update(false);
         assertEquals("out of sight beside the barrier", 2, traffic.state);
-        assertEquals("one car counted", 2, hits());
+        assertEquals("the player and the traffic car counted", 2, hits());
         GameState.segment = (short)(barrier + 20);
         traffic.update(false);
         assertEquals(2, hits());
