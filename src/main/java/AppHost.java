@@ -539,7 +539,7 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
             } else {
                 FontRenderer.appendBytes(textTable[last - first == 4 ? 92 : 109 + (k - 1) / 5]);
                 FontRenderer.appendString(" " + ((k - 1) % 5 + 1) + ": ");
-                FontRenderer.appendInt(month ? MathUtil.readShort(GameScene.monthData[2 * k - 1], GameScene.monthData[2 * k]) : MathUtil.toUnsigned(r[i + 1]) + MathUtil.toUnsigned(r[i + 3]) + MathUtil.toUnsigned(r[i + 5]));
+                FontRenderer.appendInt(month ? MathUtil.packShort(GameScene.monthData[2 * k - 1], GameScene.monthData[2 * k]) : MathUtil.toUnsigned(r[i + 1]) + MathUtil.toUnsigned(r[i + 3]) + MathUtil.toUnsigned(r[i + 5]));
                 FontRenderer.appendChar('\n');
             }
         }

@@ -183,7 +183,7 @@ final class CameraController {
                   lookLift = distance / followDist;
                }
 
-               heightOffset = MathUtil.clampSpan(heightOffset + (1.8F + GameState.speed * 0.027F - heightOffset) * AppHost.frameScale);
+               heightOffset = MathUtil.snapToZero(heightOffset + (1.8F + GameState.speed * 0.027F - heightOffset) * AppHost.frameScale);
                viewMatrix.setLookAt(camX, camY + heightOffset, camZ, GameState.carPos[0], GameState.carPos[1] + 2.5F * lookLift, GameState.carPos[2], 0.0F, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F);
             } else {
                camX += (GameState2.targetX - camX) * AppHost.frameScale * GameState2.followRate;

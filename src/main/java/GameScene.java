@@ -112,7 +112,7 @@ final class GameScene {
             AppHost.backImage = null;
             AppHost.backImage = MathUtil.loadImage("/back.cc");
             GameScene.titleImage = null;
-            GameScene.titleImage = MathUtil.loadImageAlt("");
+            GameScene.titleImage = MathUtil.loadImage("");
             GameScene.logoImage = null;
             GameScene.logoImage = MathUtil.loadImage("/logo.cc");
             GameScene.menuImages = new Image[3];
@@ -160,8 +160,8 @@ final class GameScene {
                 System.arraycopy(GameScene.defaultRecord, 0, GameScene.saveData, 0, GameScene.saveData.length);
                 MathUtil.saveRecord(GameScene.saveData, 1);
             }
-            MathUtil.screenWidth = MathUtil.byteToInt(GameScene.saveData[16]) * 3516;
-            Assets.screenHeight = MathUtil.byteToInt(GameScene.saveData[16]) * 4688;
+            MathUtil.screenWidth = MathUtil.toUnsigned(GameScene.saveData[16]) * 3516;
+            Assets.screenHeight = MathUtil.toUnsigned(GameScene.saveData[16]) * 4688;
             if (GameScene.overrideLevel != -1) {
                 GameScene.saveData[14] = GameScene.overrideLevel;
             }
@@ -1600,7 +1600,7 @@ final class GameScene {
                     GameScene.rotationAngle -= 360.0f;
                     GameScene.targetAngle -= 360.0f;
                 }
-                GameScene.rotationAngle = MathUtil.wrapAngle(GameScene.rotationAngle + (GameScene.targetAngle - GameScene.rotationAngle) * 2.0f * AppHost.frameTime);
+                GameScene.rotationAngle = MathUtil.snapToZero(GameScene.rotationAngle + (GameScene.targetAngle - GameScene.rotationAngle) * 2.0f * AppHost.frameTime);
                 MathUtil.tickFrame();
                 AppHost.modelMatrix.loadIdentity();
                 AppHost.modelMatrix.rotate(GameScene.turnAngle, 0.0f, 1.0f, 0.0f);
@@ -1902,7 +1902,7 @@ final class GameScene {
                     GameScene.rotationAngle -= 360.0f;
                     GameScene.targetAngle -= 360.0f;
                 }
-                GameScene.rotationAngle = MathUtil.wrapAngle(GameScene.rotationAngle + (GameScene.targetAngle - GameScene.rotationAngle) * 2.0f * AppHost.frameTime);
+                GameScene.rotationAngle = MathUtil.snapToZero(GameScene.rotationAngle + (GameScene.targetAngle - GameScene.rotationAngle) * 2.0f * AppHost.frameTime);
                 AppHost.modelMatrix.loadIdentity();
                 AppHost.modelMatrix.rotate(GameScene.turnAngle, 0.0f, 1.0f, 0.0f);
                 if ((GameScene.turnAngle += AppHost.frameTime * 20.0f) > 360.0f) {

@@ -146,7 +146,7 @@ final class GameState {
         fuel = 0.0F;
         brakeTimer = 0.0F;
 
-        direction = (byte)(MathUtil.randomFloat() > 0.5F ? -1 : 1);
+        direction = (byte)(MathUtil.nextRandom() > 0.5F ? -1 : 1);
 
         damage = 0.0F;
         fuel = 1.0F;
@@ -245,7 +245,7 @@ final class GameState {
         if(zoom > restValue + 0.001D)
         {
             if(GameState2.demoMode)
-                zoom = MathUtil.clampValue(zoom + ((restValue - zoom) * 2.0F * AppHost.deltaTime));
+                zoom = MathUtil.snapToZero(zoom + ((restValue - zoom) * 2.0F * AppHost.deltaTime));
             else
                 zoom -= (zoom * 0.1F) * AppHost.deltaTime;
             zoomed = true;
@@ -254,7 +254,7 @@ final class GameState {
             zoom = restValue;
             zoomed = false;
         }
-        tilt = MathUtil.clampValue(tilt + (((zoom - restValue) / MathUtil.nonZero(targetValue - restValue) * 2.0F - tilt) * 0.8F * AppHost.deltaTime));
+        tilt = MathUtil.snapToZero(tilt + (((zoom - restValue) / MathUtil.nonZero(targetValue - restValue) * 2.0F - tilt) * 0.8F * AppHost.deltaTime));
         if(GameState2.gameMode == 2 && GameScene.saveData[14] > 0 && GameScene.saveData[1] == 2 && zoomed && wasZoomed != zoomed)
             AppHost.soundPlayer.play(1, 3, 2607000, 3543000);
         if(Racer.checkCounter(0))
@@ -270,7 +270,7 @@ final class GameState {
         } else
         if(boostLevel != 0.0F)
         {
-            if((boostLevel = MathUtil.clampValue(boostLevel - (boostLevel * 5F) * AppHost.deltaTime)) < 0.0F)
+            if((boostLevel = MathUtil.snapToZero(boostLevel - (boostLevel * 5F) * AppHost.deltaTime)) < 0.0F)
                 boostLevel = 0.0F;
         }
         if(!airborne)
@@ -328,7 +328,7 @@ final class GameState {
                     driftTime += AppHost.frameMs;
             } else
             {
-                steer = MathUtil.clampValue(steer - (steer * 4.54F) * AppHost.deltaTime);
+                steer = MathUtil.snapToZero(steer - (steer * 4.54F) * AppHost.deltaTime);
                 driftTime = 0;
                 if(!GameState2.demoMode)
                     steer += AppHost.deltaTime * 0.13F * (float)direction * damage;
@@ -448,10 +448,10 @@ final class GameState {
                             GameState2.newRecord = true;
                         }
                         short total;
-                        if((total = (short)(timePoints + distPoints + bonus)) > MathUtil.readShort(GameScene.monthData[1 + (((GameState2.trackIndex - 1) * 5 + GameState2.carClass) - 1 << 1)], GameScene.monthData[2 + (((GameState2.trackIndex - 1) * 5 + GameState2.carClass) - 1 << 1)]))
+                        if((total = (short)(timePoints + distPoints + bonus)) > MathUtil.packShort(GameScene.monthData[1 + (((GameState2.trackIndex - 1) * 5 + GameState2.carClass) - 1 << 1)], GameScene.monthData[2 + (((GameState2.trackIndex - 1) * 5 + GameState2.carClass) - 1 << 1)]))
                         {
-                            GameScene.monthData[1 + (((GameState2.trackIndex - 1) * 5 + GameState2.carClass) - 1 << 1)] = MathUtil.shortByte(total, 0);
-                            GameScene.monthData[2 + (((GameState2.trackIndex - 1) * 5 + GameState2.carClass) - 1 << 1)] = MathUtil.shortByte(total, 1);
+                            GameScene.monthData[1 + (((GameState2.trackIndex - 1) * 5 + GameState2.carClass) - 1 << 1)] = MathUtil.shortPart(total, 0);
+                            GameScene.monthData[2 + (((GameState2.trackIndex - 1) * 5 + GameState2.carClass) - 1 << 1)] = MathUtil.shortPart(total, 1);
                         }
                     }
                     if(lap >= GameState2.trackSegments * GameState2.lapsTotal)
@@ -907,7 +907,7 @@ final class GameState {
         wheelTransform.rotate(Math.toDegrees(-heading), 0.0F, 1.0F, 0.0F);
         wheelTransform.translate(0.0F, 0.7F, 0.0F);
         if(onEdge || (GameState2.segmentFlags[segment] & 2) == 2)
-            longSpeed += (MathUtil.randomFloat() - 0.5F) * 0.035F;
+            longSpeed += (MathUtil.nextRandom() - 0.5F) * 0.035F;
     }
 
     static int checkAppProperties(MIDlet midlet, Hashtable props, String propName, int seed)
@@ -960,9 +960,9 @@ final class GameState {
             angle = MathUtil.arcTangent(velX / velY);
         else
         if(velY < -0.001F)
-            angle = MathUtil.fullTurn + MathUtil.arcTangent(velX / velY);
+            angle = MathUtil.PI + MathUtil.arcTangent(velX / velY);
         else
-            angle = MathUtil.fullTurn * 0.5F * (float)signOf(velX);
+            angle = MathUtil.PI * 0.5F * (float)signOf(velX);
         float slipAngle = angle - heading;
         speed = (float)Math.sqrt(velX * velX + velY * velY);
         float maxSpd = trackWidth * 0.85F * (1.0F - damage * 0.3F) * (1.0F + tilt * 0.5F);

@@ -70,9 +70,9 @@ final class GameState2 {
 
     // quick race from the career hub: raceMode and raceType are set by the caller
     static void prepareRace(int detail) {
-        int location = 1 + (int)(MathUtil.random() * 2F);
-        int row = 1 + (int)(MathUtil.random() * 5F);
-        startRace(detail, row, MathUtil.random() < 0.5F ? 1 : -1, location, raceType, tracks[location - 1][row - 1][0], 2, 4, 4, 0, -1F, 1F, 2, 100, 0);
+        int location = 1 + (int)(MathUtil.nextRandom() * 2F);
+        int row = 1 + (int)(MathUtil.nextRandom() * 5F);
+        startRace(detail, row, MathUtil.nextRandom() < 0.5F ? 1 : -1, location, raceType, tracks[location - 1][row - 1][0], 2, 4, 4, 0, -1F, 1F, 2, 100, 0);
         raceMode = 2;
     }
 
@@ -108,7 +108,7 @@ final class GameState2 {
         GameState.setPosition(x, trackCoord(1, 0), z);
         GameState.heading = MathUtil.arcTangent(dx / MathUtil.nonZero(-dz));
         if (dz > 0F)
-            GameState.heading += MathUtil.fullTurn;
+            GameState.heading += MathUtil.PI;
         CameraController.setCameraPosition(x - dx * 0.1F, trackCoord(1, 0) + 3F, z - dz * 0.1F);
         segmentHits = new byte[4][n];
         segmentHits[2][n - 1]++;
@@ -117,7 +117,7 @@ final class GameState2 {
         for (int i = 0; i < cars.length; i++) {
             Racer car = cars[i] = new Racer();
             int seg = i < rivals ? n - 1 - (i + 1) / 2 : (4 + 3 * i) % n;
-            byte lane = (byte)(i < rivals ? 3 - (i & 1) : MathUtil.random() * 4F);
+            byte lane = (byte)(i < rivals ? 3 - (i & 1) : MathUtil.nextRandom() * 4F);
             car.init((byte)(i % 10), (byte)(i < rivals ? 1 : 0), seg, lane, (byte)(lane < 2 ? -1 : 1), lanePoint(0, seg, lane), lanePoint(1, seg, lane), lanePoint(2, seg, lane));
             if (i < rivals)
                 car.totalSegments = (short)(seg - n);

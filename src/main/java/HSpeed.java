@@ -82,13 +82,13 @@ public class HSpeed extends MIDlet {
    }
 
    public final void exitGame() {
-      MathUtil.prepareSave();
+      MathUtil.openStorage();
       GameScene.saveData[20] = (byte)TimeStamp.remainingTime;
       GameScene.saveData[19] = (byte)(TimeStamp.remainingTime >>> 8);
       GameScene.saveData[18] = (byte)(TimeStamp.remainingTime >>> 16);
       GameScene.saveData[17] = (byte)(TimeStamp.remainingTime >>> 24);
-      MathUtil.writeRecord(GameScene.saveData, 1);
-      MathUtil.closeStore();
+      MathUtil.saveRecord(GameScene.saveData, 1);
+      MathUtil.closeStorage();
 
       try {
          this.destroyApp(false);

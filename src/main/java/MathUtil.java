@@ -9,7 +9,6 @@ import javax.microedition.rms.RecordStore;
 
 final class MathUtil {
     static final float PI = 3.1415927f;
-    static final float fullTurn = PI;
     private static final float EPSILON = 0.0001f;
     private static final String CP1250 = "\u20AC\u0081\u201A\u0083\u201E\u2026\u2020\u2021\u0088\u2030\u0160\u2039\u015A\u0164\u017D\u0179\u0090\u2018\u2019\u201C\u201D\u2022\u2013\u2014\u0098\u2122\u0161\u203A\u015B\u0165\u017E\u017A\u00A0\u02C7\u02D8\u0141\u00A4\u0104\u00A6\u00A7\u00A8\u00A9\u015E\u00AB\u00AC\u00AD\u00AE\u017B\u00B0\u00B1\u02DB\u0142\u00B4\u00B5\u00B6\u00B7\u00B8\u0105\u015F\u00BB\u013D\u02DD\u013E\u017C\u0154\u00C1\u00C2\u0102\u00C4\u0139\u0106\u00C7\u010C\u00C9\u0118\u00CB\u011A\u00CD\u00CE\u010E\u0110\u0143\u0147\u00D3\u00D4\u0150\u00D6\u00D7\u0158\u016E\u00DA\u0170\u00DC\u00DD\u0162\u00DF\u0155\u00E1\u00E2\u0103\u00E4\u013A\u0107\u00E7\u010D\u00E9\u0119\u00EB\u011B\u00ED\u00EE\u010F\u0111\u0144\u0148\u00F3\u00F4\u0151\u00F6\u00F7\u0159\u016F\u00FA\u0171\u00FC\u00FD\u0163\u02D9";
 
@@ -66,18 +65,6 @@ final class MathUtil {
         }
     }
 
-    static void writeRecord(byte[] data, int id) {
-        saveRecord(data, id);
-    }
-
-    static void prepareSave() {
-        openStorage();
-    }
-
-    static void closeStore() {
-        closeStorage();
-    }
-
     static void flushState() {
         openStorage();
         saveRecord(GameScene.saveData, 1);
@@ -100,23 +87,11 @@ final class MathUtil {
         return (short)(hi << 8 | lo & 255);
     }
 
-    static short readShort(byte hi, byte lo) {
-        return packShort(hi, lo);
-    }
-
     static byte shortPart(short v, int i) {
         return (byte)(i == 0 ? v >> 8 : v);
     }
 
-    static byte shortByte(short v, int i) {
-        return shortPart(v, i);
-    }
-
     static int toUnsigned(byte b) {
-        return b & 255;
-    }
-
-    static int byteToInt(byte b) {
         return b & 255;
     }
 
@@ -137,20 +112,12 @@ final class MathUtil {
         return MathUtil.class.getResourceAsStream(path);
     }
 
-    static InputStream resolveUrl(String path) {
-        return openStream(path);
-    }
-
     static Image loadImage(String path) {
         try {
             return Image.createImage(path);
         } catch (Exception e) {
             return null;
         }
-    }
-
-    static Image loadImageAlt(String path) {
-        return loadImage(path);
     }
 
     static byte[] loadText(String path) {
@@ -236,10 +203,6 @@ final class MathUtil {
         return result;
     }
 
-    static String[] split(String s, char sep) {
-        return splitString(s, sep);
-    }
-
     static void appendFormatted(int ms) {
         int s = ms / 1000 % 60;
         FontRenderer.appendInt(ms / 60000);
@@ -297,18 +260,6 @@ final class MathUtil {
         return v < EPSILON && v > -EPSILON ? 0 : v;
     }
 
-    static float clampValue(float v) {
-        return snapToZero(v);
-    }
-
-    static float clampSpan(float v) {
-        return snapToZero(v);
-    }
-
-    static float wrapAngle(float v) {
-        return snapToZero(v);
-    }
-
     static void normalize(float[] v) {
         float inv = 1 / nonZero((float)Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]));
         v[0] *= inv;
@@ -343,19 +294,11 @@ final class MathUtil {
         return (int)Math.floor(v + 0.5f);
     }
 
-    static float random() {
-        return nextRandom();
-    }
-
     static float nextRandom() {
         if (random == null) {
             random = new Random();
         }
         return random.nextFloat();
-    }
-
-    static float randomFloat() {
-        return nextRandom();
     }
 
     static void delay(int ms) {

@@ -133,7 +133,7 @@ public final class Racer {
         switch(this.type)
         {
         case 0:
-            speed = 15F + MathUtil.random() * 25F;
+            speed = 15F + MathUtil.nextRandom() * 25F;
             rating = GameState2.carRatings[character + 1];
             mass = massTable[character + 1];
             grip = gripTable[character + 1];
@@ -143,7 +143,7 @@ public final class Racer {
             break;
 
         case 1:
-            topSpeed = GameState2.baseSpeed * (1.5F + 0.05F * (4 - GameState2.difficulty)) + MathUtil.random() * 5F;
+            topSpeed = GameState2.baseSpeed * (1.5F + 0.05F * (4 - GameState2.difficulty)) + MathUtil.nextRandom() * 5F;
             topSpeed *= 1F + 0.1F * (GameScene.saveData[0] - 1);
             if(GameState2.trackIndex == 1 && GameState2.raceType == 2)
                 topSpeed *= 0.95F;
@@ -240,7 +240,7 @@ public final class Racer {
             if(Math.abs(seg - GameState.segment) > 4)
             {
                 GameState2.segmentHits[lane][segment]--;
-                segment = (short)(MathUtil.random() > 0.3F ? GameState.segment + 2 + (int)(MathUtil.random() * 2.0F) : GameState.segment - 2 - (int)(MathUtil.random() * 2.0F));
+                segment = (short)(MathUtil.nextRandom() > 0.3F ? GameState.segment + 2 + (int)(MathUtil.nextRandom() * 2.0F) : GameState.segment - 2 - (int)(MathUtil.nextRandom() * 2.0F));
                 if(segment >= GameState2.segmentCount)
                     segment -= GameState2.segmentCount;
                 else
@@ -252,7 +252,7 @@ public final class Racer {
                     GameState2.segmentHits[lane][segment]++;
                     return;
                 }
-                int newLane = (int)(MathUtil.random() * 4F);
+                int newLane = (int)(MathUtil.nextRandom() * 4F);
                 byte least = GameState2.segmentHits[newLane][segment];
                 for(int l = 0; l < 4; l++)
                     if(GameState2.segmentHits[l][segment] < least)
@@ -265,7 +265,7 @@ public final class Racer {
                 side = (byte)(lane < 2 ? -1 : 1);
 
                 // 가중치에 따라 차량 종류를 고른다
-                int pick = (int)(MathUtil.random() * GameState2.weightTotal);
+                int pick = (int)(MathUtil.nextRandom() * GameState2.weightTotal);
                 int sum = 0;
                 carIndex = 1;
                 for(int w = 1; w < GameState2.spawnWeights[GameState2.trackIndex - 1].length; w++)
@@ -655,8 +655,8 @@ public final class Racer {
                 if (appProperty.startsWith(new String(AppHost.subPrefixBytes))) {
                     appProperty = appProperty.substring(AppHost.subPrefixBytes.length);
                 }
-                String[] parts = MathUtil.split(appProperty, '/');
-                String[] candidates = MathUtil.split(decoded, '$');
+                String[] parts = MathUtil.splitString(appProperty, '/');
+                String[] candidates = MathUtil.splitString(decoded, '$');
                 for (int i = 0; i < candidates.length; i++) {
                     if (parts[0].indexOf(candidates[i]) >= 0) {
                         matched = true;

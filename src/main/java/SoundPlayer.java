@@ -69,17 +69,17 @@ final class SoundPlayer {
          try {
             switch(type) {
             case 0:
-               this.player = Manager.createPlayer(MathUtil.resolveUrl(path), "audio/midi");
+               this.player = Manager.createPlayer(MathUtil.openStream(path), "audio/midi");
                break;
             case 1:
                try {
-                  this.player = Manager.createPlayer(MathUtil.resolveUrl(path), "audio/x-wav");
+                  this.player = Manager.createPlayer(MathUtil.openStream(path), "audio/x-wav");
                } catch (Exception e) {
-                  this.player = Manager.createPlayer(MathUtil.resolveUrl(path), "audio/wav");
+                  this.player = Manager.createPlayer(MathUtil.openStream(path), "audio/wav");
                }
                break;
             case 2:
-               this.player = Manager.createPlayer(MathUtil.resolveUrl(path), "audio/mpeg");
+               this.player = Manager.createPlayer(MathUtil.openStream(path), "audio/mpeg");
             }
          } catch (Exception e) {
             this.player = null;

@@ -29,7 +29,6 @@ public class MathUtilTest {
             assertEquals(r, MathUtil.packInt(inline[0], inline[1], inline[2], inline[3]));
         }
         for (short s : new short[] {765, -300, 200}) {
-            assertEquals(s, MathUtil.readShort(MathUtil.shortByte(s, 0), MathUtil.shortByte(s, 1)));
             assertEquals(s, MathUtil.packShort(MathUtil.shortPart(s, 0), MathUtil.shortPart(s, 1)));
         }
         assertEquals(2, MathUtil.shortPart((short)765, 0));
@@ -62,8 +61,8 @@ public class MathUtilTest {
     }
 
     @Test
-    public void wrapAngleLeavesTheRingAnglesAboveAFullTurnAlone() {
-        assertEquals(420F, MathUtil.wrapAngle(420F), 0F);
-        assertEquals(-90F, MathUtil.wrapAngle(-90F), 0F);
+    public void snapToZeroLeavesTheRingAnglesAboveAFullTurnAlone() {
+        assertEquals(420F, MathUtil.snapToZero(420F), 0F);
+        assertEquals(-90F, MathUtil.snapToZero(-90F), 0F);
     }
 }

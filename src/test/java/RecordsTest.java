@@ -21,7 +21,7 @@ public class RecordsTest {
         }
         int slot = (GameState2.trackIndex - 1) * 5 + GameState2.carClass, i = 3 + (slot - 1) * 7;
         int time = GameScene.statsRecord[i + 1] & 255, distance = GameScene.statsRecord[i + 3] & 255, bonus = GameScene.statsRecord[i + 5] & 255;
-        int month = MathUtil.readShort(GameScene.monthData[2 * slot - 1], GameScene.monthData[2 * slot]);
+        int month = MathUtil.packShort(GameScene.monthData[2 * slot - 1], GameScene.monthData[2 * slot]);
         assertTrue(time > 0 && distance > 0 && bonus == 100 && month > 100 && month < time + distance + bonus);
         synchronized (HSpeed.appHost) {
             MathUtil.openStorage();

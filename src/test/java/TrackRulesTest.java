@@ -70,14 +70,14 @@ public class TrackRulesTest {
         assertEquals(155, GameScene.statsRecord[4] & 0xFF);
         assertEquals(40, GameScene.statsRecord[8]);
         assertTrue(GameState2.newRecord);
-        assertEquals(195, MathUtil.readShort(GameScene.monthData[1], GameScene.monthData[2]));
+        assertEquals(195, MathUtil.packShort(GameScene.monthData[1], GameScene.monthData[2]));
         assertEquals(0, GameState2.lapTime);
         for (int i = 0; i < n; i++) {
             crossLine(130000, 0);
         }
         assertFalse("a 130 s lap beat a 100 s lap", GameState2.newRecord);
         assertEquals(155, GameScene.statsRecord[4] & 0xFF);
-        assertEquals(195, MathUtil.readShort(GameScene.monthData[1], GameScene.monthData[2]));
+        assertEquals(195, MathUtil.packShort(GameScene.monthData[1], GameScene.monthData[2]));
     }
 
     @Test
