@@ -25,18 +25,17 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
     static int keyBrake = KEY_UP;
     static int keyLeftTurn = KEY_LEFT;
     static int keyRightTurn = KEY_RIGHT;
-    static boolean hostReady;
+    static boolean anyKeyPressed;
     static int screenState;
     static byte screen;
     static int commandKind = -1;
     static int resultCode;
     static int hostMode;
     static byte[] playerData;
-    static boolean hintsEnabled;
+    static boolean lightTransition;
     static boolean requestRedraw;
     static boolean trackEnabled;
-    static int unlockStep;
-    static int scrollStep;
+    static int autoScrollDelay;
     static byte[][] textTable;
     static HSpeed midlet;
     static String serviceCode;
@@ -47,13 +46,11 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
     static byte[] subPrefixBytes = {};
     static SoundPlayer soundPlayer;
     static final FontRenderer fontRenderer = new FontRenderer();
-    static float frameTime;
     static float deltaTime;
-    static float frameScale;
     static int frameMs;
     static long lastFrameTime;
     static long currentTime;
-    static int currentTime2;
+    static int elapsedTime;
     static int captureMode;
     static final Matrix4 modelMatrix = new Matrix4();
     static final Matrix4 tempMatrix = new Matrix4();
@@ -150,9 +147,8 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
             frameMs = 200;
         }
         lastFrameTime = t;
-        scrollStep = frameMs;
-        currentTime2 += frameMs;
-        frameTime = deltaTime = frameScale = frameMs / 1000F;
+        elapsedTime += frameMs;
+        deltaTime = frameMs / 1000F;
         soundPlayer.tick();
         CameraController.tickCooldown(this);
         int r = TimeStamp.remainingTime;
@@ -204,7 +200,7 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
             modelMatrix.set(savedMatrix);
         }
         if (screenState != 0) {
-            g.setColor(hintsEnabled ? -1 : 0);
+            g.setColor(lightTransition ? -1 : 0);
             for (int y = 0; y < 160; y += 4 - screenState) {
                 g.drawLine(0, y, 127, y);
             }
@@ -277,7 +273,7 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
             }
         } else if (screenState == 0) {
             keyPressed[k] = keyDown[k] = true;
-            hostReady = true;
+            anyKeyPressed = true;
         }
     }
 
@@ -311,7 +307,7 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
         for (int i = 0; i < 14; i++) {
             keyPressed[i] = false;
         }
-        hostReady = false;
+        anyKeyPressed = false;
     }
 
     static void showDialog(int kind, byte[] text, byte[] leftLabel, byte[] rightLabel) {
@@ -355,7 +351,7 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
         Display.getDisplay(midlet).setCurrent(HSpeed.appHost);
     }
 
-    static void setOverlay(int y) {
+    static void drawBackground(int y) {
         graphics.drawImage(backImage, 0, y, 0);
     }
 
@@ -501,7 +497,7 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
                 GameScene.renderMode = 2;
                 GameScene.nextAction = b[0];
                 FontRenderer.layoutParagraphs("story", 127, 160, 159, 97, b, 0, 1);
-                unlockStep = -2000;
+                autoScrollDelay = -2000;
                 GameScene.currentScene = 12;
                 break;
             case 16:

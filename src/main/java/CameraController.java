@@ -156,19 +156,19 @@ final class CameraController {
                viewMatrix.rotate(Math.toDegrees((double)GameState.lateralSpeed), 1.0F, 0.0F, 0.0F);
             } else if(viewMode == 2) {
                viewMatrix.set(GameState.wheelTransform);
-               smoothYaw += (GameState.yawRate - smoothYaw) * AppHost.frameScale * 3.0F;
+               smoothYaw += (GameState.yawRate - smoothYaw) * AppHost.deltaTime * 3.0F;
                viewMatrix.translate(smoothYaw, 3.5F, 6.0F + 0.02F * (GameState.tilt * 70.0F * GameState.speed / GameState.speedCap + 30.0F * GameState.speed / GameState.speedCap));
                viewMatrix.rotate(Math.toDegrees((double)GameState.velX) * 0.699999988079071D, 0.0F, 0.0F, 1.0F);
                viewMatrix.rotate(Math.toDegrees((double)GameState.lateralSpeed) - 20.0D, 1.0F, 0.0F, 0.0F);
             } else if(viewMode == 3) {
                viewMatrix.set(GameState.wheelTransform);
-               smoothYaw += (GameState.yawRate - smoothYaw) * AppHost.frameScale * 2.0F;
+               smoothYaw += (GameState.yawRate - smoothYaw) * AppHost.deltaTime * 2.0F;
                viewMatrix.translate(smoothYaw, 1.5F, 6.0F + GameState.speed / GameState.speedCap - (targetFov - 60.0F) * 0.02F);
                viewMatrix.rotate(Math.toDegrees((double)GameState.velX) * 0.699999988079071D, 0.0F, 0.0F, 1.0F);
                viewMatrix.rotate(Math.toDegrees((double)GameState.lateralSpeed), 1.0F, 0.0F, 0.0F);
             } else if(!GameState2.replayMode) {
                float distance = MathUtil.nonZero((float)Math.sqrt((double)((GameState.carPos[0] - camX) * (GameState.carPos[0] - camX) + (GameState.carPos[1] - camY) * (GameState.carPos[1] - camY) + (GameState.carPos[2] - camZ) * (GameState.carPos[2] - camZ))));
-               followDist += (5.0F + GameState.speed * 2.7F / 70.0F + (60.0F - targetFov) * 0.14F - followDist) * AppHost.frameScale * 0.5F;
+               followDist += (5.0F + GameState.speed * 2.7F / 70.0F + (60.0F - targetFov) * 0.14F - followDist) * AppHost.deltaTime * 0.5F;
                if(followDist < 6.0F) {
                   followDist = 6.0F;
                }
@@ -183,12 +183,12 @@ final class CameraController {
                   lookLift = distance / followDist;
                }
 
-               heightOffset = MathUtil.snapToZero(heightOffset + (1.8F + GameState.speed * 0.027F - heightOffset) * AppHost.frameScale);
+               heightOffset = MathUtil.snapToZero(heightOffset + (1.8F + GameState.speed * 0.027F - heightOffset) * AppHost.deltaTime);
                viewMatrix.setLookAt(camX, camY + heightOffset, camZ, GameState.carPos[0], GameState.carPos[1] + 2.5F * lookLift, GameState.carPos[2], 0.0F, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F);
             } else {
-               camX += (GameState2.targetX - camX) * AppHost.frameScale * GameState2.followRate;
-               camY += (GameState2.targetY - camY) * AppHost.frameScale * GameState2.followRate;
-               camZ += (GameState2.targetZ - camZ) * AppHost.frameScale * GameState2.followRate;
+               camX += (GameState2.targetX - camX) * AppHost.deltaTime * GameState2.followRate;
+               camY += (GameState2.targetY - camY) * AppHost.deltaTime * GameState2.followRate;
+               camZ += (GameState2.targetZ - camZ) * AppHost.deltaTime * GameState2.followRate;
                float dx = camX - GameState.carPos[0];
                float dz = camZ - GameState.carPos[2];
                float distSq;
@@ -204,7 +204,7 @@ final class CameraController {
 
             if(GameState.zoomed && !GameState2.replayMode && viewMode != 1) {
                viewMatrix.rotate(GameState.tilt * (7.0F * (float)Math.sin((double)wobblePhase) + (MathUtil.nextRandom() - 0.5F) * 1.4F), 0.0F, 0.0F, 1.0F);
-               wobblePhase += AppHost.frameScale;
+               wobblePhase += AppHost.deltaTime;
             }
 
          }
@@ -288,7 +288,7 @@ final class CameraController {
          } else {
             if(GameState2.playerCount == 1) {
                angle = (float)offsetTable[GameState2.playerCount - 1][GameState2.raceType - 1] + (float)Math.toDegrees((double)MathUtil.angleBetween(AppHost.cameraValues[10], AppHost.cameraValues[2]));
-               if((wavePhase += (0.1F + GameState.speed / 250.0F) * AppHost.frameScale) > 1.0F) {
+               if((wavePhase += (0.1F + GameState.speed / 250.0F) * AppHost.deltaTime) > 1.0F) {
                   wavePhase -= 1.0F;
                }
 

@@ -572,7 +572,7 @@ final class GameScene {
                 break;
             }
             case 1: {
-                AppHost.setOverlay(-15);
+                AppHost.drawBackground(-15);
                 g.drawImage(GameScene.logoImage, 64, 0, 17);
                 float n3 = GameScene.rotationAngle;
                 for (int i = 0; i < 6; ++i) {
@@ -639,7 +639,7 @@ final class GameScene {
                     GameScene.saveData[18] = (byte)(TimeStamp.remainingTime >>> 16);
                     GameScene.saveData[17] = (byte)(TimeStamp.remainingTime >>> 24);
                 }
-                AppHost.setOverlay(-15);
+                AppHost.drawBackground(-15);
                 int n9;
                 if ((n9 = GameScene.carouselIndex - GameScene.prevCarousel) > 1) {
                     n9 = -1;
@@ -746,7 +746,7 @@ final class GameScene {
                 break;
             }
             case 3: {
-                AppHost.setOverlay(0);
+                AppHost.drawBackground(0);
                 FontRenderer.setSourceBytes(AppHost.textTable[23]);
                 FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
                 int n18 = 17;
@@ -781,7 +781,7 @@ final class GameScene {
                 break;
             }
             case 4: {
-                AppHost.setOverlay(-15);
+                AppHost.drawBackground(-15);
                 float n19 = GameScene.rotationAngle;
                 for (int n20 = 0; n20 < 4; ++n20) {
                     final int n21 = (int)(Math.sin(Math.toRadians(n19)) * 87.0);
@@ -872,7 +872,7 @@ final class GameScene {
             }
             case 6: {
                 final boolean b = TimeStamp.remainingTime == 2139062141 && Assets.blockTimer <= 0 && SoundPlayer.pendingSound <= 0 && Racer.stageIndex <= 0 && GameState.key <= 0;
-                AppHost.setOverlay(0);
+                AppHost.drawBackground(0);
                 FontRenderer.setSourceBytes(AppHost.textTable[24]);
                 FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
                 int n30 = 17;
@@ -894,7 +894,7 @@ final class GameScene {
                 break;
             }
             case 7: {
-                AppHost.setOverlay(0);
+                AppHost.drawBackground(0);
                 FontRenderer.setSourceBytes(AppHost.textTable[39 + GameScene.categoryIndex]);
                 FontRenderer.drawLines(g, 3, (15 - FontRenderer.lineHeight[1]) / 2, 1, 1, 0);
                 FontRenderer.setSourceBytes(AppHost.textTable[92]);
@@ -1048,7 +1048,7 @@ final class GameScene {
                 break;
             }
             case 8: {
-                AppHost.setOverlay(0);
+                AppHost.drawBackground(0);
                 FontRenderer.copySource(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5]);
                 if (FontRenderer.measureWidth(1) > 128) {
                     FontRenderer.drawLines(g, 0, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 0);
@@ -1107,7 +1107,7 @@ final class GameScene {
                 break;
             }
             case 9: {
-                AppHost.setOverlay(0);
+                AppHost.drawBackground(0);
                 int n45 = 0;
                 if (!Assets.inRace && !GameScene.isFree) {
                     if (GameScene.isPurchase && (GameScene.bonusCost - GameScene.discountCost > 0 || GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][32] > 0)) {
@@ -1246,7 +1246,7 @@ final class GameScene {
                 break;
             }
             case 10: {
-                AppHost.setOverlay(0);
+                AppHost.drawBackground(0);
                 FontRenderer.setSourceBytes(AppHost.textTable[GameScene.lobbyItems[GameScene.menuCursor]]);
                 FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
                 FontRenderer.drawLayout(g, 0, 15, false, GameScene.showHelpHint, 0);
@@ -1254,7 +1254,7 @@ final class GameScene {
                 break;
             }
             case 11: {
-                AppHost.setOverlay(0);
+                AppHost.drawBackground(0);
                 FontRenderer.setSourceBytes(AppHost.textTable[102]);
                 FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
                 g.setColor(-12303292);
@@ -1351,7 +1351,7 @@ final class GameScene {
                     break;
                 }
                 else if (GameScene.renderMode == 1) {
-                    AppHost.setOverlay(-15);
+                    AppHost.drawBackground(-15);
                     final int n58 = -FontRenderer.getScrollLine();
                     final byte[][] links = FontRenderer.getLinks();
                     for (int n59 = 0; n59 < links.length; ++n59) {
@@ -1370,13 +1370,13 @@ final class GameScene {
                     break;
                 }
                 else {
-                    AppHost.setOverlay(-15);
+                    AppHost.drawBackground(-15);
                     FontRenderer.drawLayout(g, 0, 0, false, true, 0);
                     break;
                 }
             }
             case 13: {
-                AppHost.setOverlay(0);
+                AppHost.drawBackground(0);
                 if (GameScene.menuCursor == 0) {
                     FontRenderer.setSourceBytes(AppHost.textTable[109]);
                 }
@@ -1394,7 +1394,7 @@ final class GameScene {
                 break;
             }
             case 14: {
-                AppHost.setOverlay(0);
+                AppHost.drawBackground(0);
                 FontRenderer.setSourceBytes(AppHost.textTable[126]);
                 FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
                 int n61 = 17;
@@ -1548,17 +1548,17 @@ final class GameScene {
         }
         switch (GameScene.currentScene) {
             case -1: {
-                if (AppHost.hostReady && AppHost.screenState == 0) {
+                if (AppHost.anyKeyPressed && AppHost.screenState == 0) {
                     AppHost.consumeInput();
                     ++GameScene.imageVariant;
-                    AppHost.hintsEnabled = true;
+                    AppHost.lightTransition = true;
                     AppHost.screenState = 3;
                     if (GameScene.imageVariant > 2) {
                         GameScene.menuImages[0] = null;
                         GameScene.menuImages[1] = null;
                         GameScene.menuImages[2] = null;
                         GameScene.menuImages = null;
-                        AppHost.hintsEnabled = false;
+                        AppHost.lightTransition = false;
                         AppHost.screenState = 3;
                         GameScene.currentScene = 0;
                         return;
@@ -1569,14 +1569,14 @@ final class GameScene {
             case 0: {
                 if (GameScene.transitionProgress >= 0.0f) {
                     if (GameScene.transitionProgress < 0.3f) {
-                        GameScene.transitionProgress += AppHost.frameTime * 0.12f;
+                        GameScene.transitionProgress += AppHost.deltaTime * 0.12f;
                     }
                     else {
-                        GameScene.transitionProgress += AppHost.frameTime * 0.3f;
+                        GameScene.transitionProgress += AppHost.deltaTime * 0.3f;
                     }
                 }
                 else {
-                    GameScene.transitionProgress -= AppHost.frameTime * 2.0f;
+                    GameScene.transitionProgress -= AppHost.deltaTime * 2.0f;
                     if (!CameraController.flags[1]) {
                         SoundPlayer.pendingSound = AppHost.computeCode(new String(CameraController.keyBytes), MathUtil.screenWidth + Assets.screenHeight >> 1);
                         CameraController.flags[1] = true;
@@ -1586,7 +1586,7 @@ final class GameScene {
                     GameScene.currentScene = 1;
                     AppHost.switchScreen((byte)5, true);
                 }
-                if (AppHost.hostReady && GameScene.initStage != 0 && GameScene.transitionProgress > 0.7f) {
+                if (AppHost.anyKeyPressed && GameScene.initStage != 0 && GameScene.transitionProgress > 0.7f) {
                     MathUtil.imageSlots[2] = Assets.loadAsset(AppHost.midlet, GameScene.cache, "501", Racer.charCount);
                     AppHost.consumeInput();
                     GameScene.transitionProgress = -0.001f;
@@ -1600,11 +1600,11 @@ final class GameScene {
                     GameScene.rotationAngle -= 360.0f;
                     GameScene.targetAngle -= 360.0f;
                 }
-                GameScene.rotationAngle = MathUtil.snapToZero(GameScene.rotationAngle + (GameScene.targetAngle - GameScene.rotationAngle) * 2.0f * AppHost.frameTime);
+                GameScene.rotationAngle = MathUtil.snapToZero(GameScene.rotationAngle + (GameScene.targetAngle - GameScene.rotationAngle) * 2.0f * AppHost.deltaTime);
                 MathUtil.tickFrame();
                 AppHost.modelMatrix.loadIdentity();
                 AppHost.modelMatrix.rotate(GameScene.turnAngle, 0.0f, 1.0f, 0.0f);
-                if ((GameScene.turnAngle += AppHost.frameTime * 20.0f) > 360.0f) {
+                if ((GameScene.turnAngle += AppHost.deltaTime * 20.0f) > 360.0f) {
                     GameScene.turnAngle -= 360.0f;
                 }
                 if (AppHost.keyPressed[11]) {
@@ -1757,10 +1757,10 @@ final class GameScene {
                         }
                         AppHost.keyPressed[12] = false;
                     }
-                    if ((GameScene.carouselSpin -= AppHost.frameTime) < 0.0f) {
+                    if ((GameScene.carouselSpin -= AppHost.deltaTime) < 0.0f) {
                         GameScene.carouselSpin = 0.0f;
                     }
-                    if ((GameScene.rowSpin -= AppHost.frameTime) < 0.0f) {
+                    if ((GameScene.rowSpin -= AppHost.deltaTime) < 0.0f) {
                         GameScene.rowSpin = 0.0f;
                         return;
                     }
@@ -1902,10 +1902,10 @@ final class GameScene {
                     GameScene.rotationAngle -= 360.0f;
                     GameScene.targetAngle -= 360.0f;
                 }
-                GameScene.rotationAngle = MathUtil.snapToZero(GameScene.rotationAngle + (GameScene.targetAngle - GameScene.rotationAngle) * 2.0f * AppHost.frameTime);
+                GameScene.rotationAngle = MathUtil.snapToZero(GameScene.rotationAngle + (GameScene.targetAngle - GameScene.rotationAngle) * 2.0f * AppHost.deltaTime);
                 AppHost.modelMatrix.loadIdentity();
                 AppHost.modelMatrix.rotate(GameScene.turnAngle, 0.0f, 1.0f, 0.0f);
-                if ((GameScene.turnAngle += AppHost.frameTime * 20.0f) > 360.0f) {
+                if ((GameScene.turnAngle += AppHost.deltaTime * 20.0f) > 360.0f) {
                     GameScene.turnAngle -= 360.0f;
                 }
                 if (AppHost.keyPressed[11]) {
@@ -2002,7 +2002,7 @@ final class GameScene {
                     }
                     GameScene.currentScene = GameScene.nextScene;
                     AppHost.screenState = 3;
-                    AppHost.currentTime2 = 0;
+                    AppHost.elapsedTime = 0;
                     AppHost.switchScreen((byte)10, true);
                     return;
                 }
@@ -2037,7 +2037,7 @@ final class GameScene {
                 GameScene.photoCapture.ready = false;
                 GameScene.currentScene = GameScene.nextScene;
                 AppHost.screenState = 3;
-                AppHost.currentTime2 = 0;
+                AppHost.elapsedTime = 0;
                 AppHost.switchScreen((byte)10, true);
                 return;
             }
@@ -2203,11 +2203,11 @@ final class GameScene {
             }
             case 8: {
                 if (GameScene.zoomingIn) {
-                    if ((GameScene.transitionProgress += AppHost.frameTime * 0.4f) > 1.0f) {
+                    if ((GameScene.transitionProgress += AppHost.deltaTime * 0.4f) > 1.0f) {
                         GameScene.transitionProgress = 1.0f;
                     }
                 }
-                else if ((GameScene.transitionProgress -= AppHost.frameTime * 0.4f) < 0.0f) {
+                else if ((GameScene.transitionProgress -= AppHost.deltaTime * 0.4f) < 0.0f) {
                     FontRenderer.markCacheDirty();
                     GameScene.previewImage = null;
                     final byte b13 = GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][12];
@@ -2228,10 +2228,10 @@ final class GameScene {
                     return;
                 }
                 if (AppHost.keyPressed[AppHost.KEY_UP]) {
-                    FontRenderer.scrollBy(-AppHost.frameTime * 40.0f);
+                    FontRenderer.scrollBy(-AppHost.deltaTime * 40.0f);
                 }
                 else if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
-                    FontRenderer.scrollBy(AppHost.frameTime * 40.0f);
+                    FontRenderer.scrollBy(AppHost.deltaTime * 40.0f);
                 }
                 if (!AppHost.keyPressed[9] && !AppHost.keyPressed[10] || GameScene.transitionProgress != 1.0f) {
                     break;
@@ -2252,10 +2252,10 @@ final class GameScene {
                         }
                     }
                     else if (AppHost.keyPressed[AppHost.KEY_UP]) {
-                        FontRenderer.scrollBy(-AppHost.frameTime * 40.0f);
+                        FontRenderer.scrollBy(-AppHost.deltaTime * 40.0f);
                     }
                     else if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
-                        FontRenderer.scrollBy(AppHost.frameTime * 40.0f);
+                        FontRenderer.scrollBy(AppHost.deltaTime * 40.0f);
                     }
                 }
                 if (!AppHost.keyPressed[9] && !AppHost.keyPressed[10] && !AppHost.keyPressed[11]) {
@@ -2294,11 +2294,11 @@ final class GameScene {
                     return;
                 }
                 if (AppHost.keyPressed[AppHost.KEY_UP]) {
-                    FontRenderer.scrollBy(-AppHost.frameTime * 40.0f);
+                    FontRenderer.scrollBy(-AppHost.deltaTime * 40.0f);
                     return;
                 }
                 if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
-                    FontRenderer.scrollBy(AppHost.frameTime * 40.0f);
+                    FontRenderer.scrollBy(AppHost.deltaTime * 40.0f);
                     return;
                 }
                 break;
@@ -2400,19 +2400,19 @@ final class GameScene {
                 if (!AppHost.keyPressed[10] && !AppHost.keyPressed[11] && !AppHost.keyPressed[9]) {
                     if (FontRenderer.hasLayout()) {
                         if (AppHost.keyPressed[AppHost.KEY_UP]) {
-                            AppHost.unlockStep = 9999;
-                            FontRenderer.scrollBy(-AppHost.frameTime * 40.0f);
+                            AppHost.autoScrollDelay = 9999;
+                            FontRenderer.scrollBy(-AppHost.deltaTime * 40.0f);
                         }
                         else if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
-                            AppHost.unlockStep = 9999;
-                            FontRenderer.scrollBy(AppHost.frameTime * 40.0f);
+                            AppHost.autoScrollDelay = 9999;
+                            FontRenderer.scrollBy(AppHost.deltaTime * 40.0f);
                         }
-                        if (AppHost.unlockStep < 0) {
-                            AppHost.unlockStep += AppHost.scrollStep;
+                        if (AppHost.autoScrollDelay < 0) {
+                            AppHost.autoScrollDelay += AppHost.frameMs;
                             return;
                         }
-                        if (AppHost.unlockStep != 9999) {
-                            FontRenderer.scrollBy(AppHost.frameTime * 5.0f);
+                        if (AppHost.autoScrollDelay != 9999) {
+                            FontRenderer.scrollBy(AppHost.deltaTime * 5.0f);
                             return;
                         }
                     }
@@ -2464,11 +2464,11 @@ final class GameScene {
                     AppHost.consumeInput();
                 }
                 if (AppHost.keyPressed[AppHost.KEY_UP]) {
-                    FontRenderer.scrollBy(-AppHost.frameTime * 40.0f);
+                    FontRenderer.scrollBy(-AppHost.deltaTime * 40.0f);
                     return;
                 }
                 if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
-                    FontRenderer.scrollBy(AppHost.frameTime * 40.0f);
+                    FontRenderer.scrollBy(AppHost.deltaTime * 40.0f);
                 }
                 break;
             }

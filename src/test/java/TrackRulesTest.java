@@ -10,7 +10,7 @@ public class TrackRulesTest {
     @Before
     public void frame() {
         AppHost.frameMs = 50;
-        AppHost.deltaTime = AppHost.frameTime = AppHost.frameScale = 0.05F;
+        AppHost.deltaTime = 0.05F;
         GameScene.statsRecord = new byte[73];
         GameScene.monthData = new byte[21];
         Assets.prepare(true);
