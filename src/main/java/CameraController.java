@@ -233,13 +233,13 @@ final class CameraController {
                float alpha = (90.0F - angle) / 90.0F;
                showLeft = true;
                if(AppHost.screen == 9) {
-                  if((GameState2.flags[GameState.segment] & 16) == 16) {
+                  if((GameState2.segmentFlags[GameState.segment] & 16) == 16) {
                      showLeft = false;
-                  } else if((GameState2.flags[GameState.segment] & 8) == 8) {
+                  } else if((GameState2.segmentFlags[GameState.segment] & 8) == 8) {
                      if(GameState.trackPoint[3] >= 0.5F) {
                         alpha *= 1.0F - (GameState.trackPoint[3] - 0.5F) * 2.0F;
                      }
-                  } else if((GameState2.flags[GameState.segment] & 32) == 32 && GameState.trackPoint[3] <= 0.5F) {
+                  } else if((GameState2.segmentFlags[GameState.segment] & 32) == 32 && GameState.trackPoint[3] <= 0.5F) {
                      alpha *= GameState.trackPoint[3] * 2.0F;
                   }
                }
@@ -267,13 +267,13 @@ final class CameraController {
                float alpha = (90.0F - angle) / 90.0F;
                showRight = true;
                if(AppHost.screen == 9) {
-                  if((GameState2.flags[GameState.segment] & 16) == 16) {
+                  if((GameState2.segmentFlags[GameState.segment] & 16) == 16) {
                      showRight = false;
-                  } else if((GameState2.flags[GameState.segment] & 8) == 8) {
+                  } else if((GameState2.segmentFlags[GameState.segment] & 8) == 8) {
                      if(GameState.trackPoint[3] >= 0.5F) {
                         alpha *= 1.0F - (GameState.trackPoint[3] - 0.5F) * 2.0F;
                      }
-                  } else if((GameState2.flags[GameState.segment] & 32) == 32 && GameState.trackPoint[3] <= 0.5F) {
+                  } else if((GameState2.segmentFlags[GameState.segment] & 32) == 32 && GameState.trackPoint[3] <= 0.5F) {
                      alpha *= GameState.trackPoint[3] * 2.0F;
                   }
                }

@@ -21,9 +21,9 @@ final class GameState2 {
     private static final byte[] QUAD = {0, 1, 2, 1, 3, 2};
     private static final short[] UV = {0, 0, 31, 0, 0, 31, 31, 0, 31, 31, 0, 31};
 
-    static int trackSegments, segmentCount;
-    static float[][] trackPoints, trackVertices;
-    static byte[] segmentFlags, flags, trackFlags;
+    static int trackSegments;
+    static float[][] trackPoints;
+    static byte[] segmentFlags;
     static byte[][] segmentHits;
     static short[] trackIndices, trackTexCoords;
     static AnimatedImage trackModel;
@@ -140,7 +140,7 @@ final class GameState2 {
     private static void loadTrack() {
         try {
             DataInputStream in = new DataInputStream(GameState2.class.getResourceAsStream("/track" + trackId + ".bin"));
-            int n = trackSegments = segmentCount = in.readShort();
+            int n = trackSegments = in.readShort();
             startOffset = in.readShort();
             short[] p = new short[n * 6];
             byte[] f = new byte[n];
@@ -150,8 +150,8 @@ final class GameState2 {
                 f[c] = in.readByte();
             }
             in.close();
-            trackPoints = trackVertices = new float[3][n << 1];
-            segmentFlags = flags = trackFlags = new byte[n];
+            trackPoints = new float[3][n << 1];
+            segmentFlags = new byte[n];
             trackIndices = new short[n * 6];
             trackTexCoords = new short[n * 12];
             for (int s = 0; s < n; s++) {

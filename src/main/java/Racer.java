@@ -233,20 +233,20 @@ public final class Racer {
         {
             int seg;
             if((seg = segment) - GameState.segment < -50)
-                seg += GameState2.segmentCount;
+                seg += GameState2.trackSegments;
             else
             if(seg - GameState.segment > 50)
-                seg -= GameState2.segmentCount;
+                seg -= GameState2.trackSegments;
             if(Math.abs(seg - GameState.segment) > 4)
             {
                 GameState2.segmentHits[lane][segment]--;
                 segment = (short)(MathUtil.nextRandom() > 0.3F ? GameState.segment + 2 + (int)(MathUtil.nextRandom() * 2.0F) : GameState.segment - 2 - (int)(MathUtil.nextRandom() * 2.0F));
-                if(segment >= GameState2.segmentCount)
-                    segment -= GameState2.segmentCount;
+                if(segment >= GameState2.trackSegments)
+                    segment -= GameState2.trackSegments;
                 else
                 if(segment < 0)
-                    segment += GameState2.segmentCount;
-                if((GameState2.segmentFlags[segment] & 2) == 2 || (GameState2.segmentFlags[segment + 1 < GameState2.segmentCount ? segment + 1 : 0] & 2) == 2 || (GameState2.segmentFlags[segment - 1 >= 0 ? segment - 1 : GameState2.segmentCount - 1] & 2) == 2)
+                    segment += GameState2.trackSegments;
+                if((GameState2.segmentFlags[segment] & 2) == 2 || (GameState2.segmentFlags[segment + 1 < GameState2.trackSegments ? segment + 1 : 0] & 2) == 2 || (GameState2.segmentFlags[segment - 1 >= 0 ? segment - 1 : GameState2.trackSegments - 1] & 2) == 2)
                 {
                     state = 2;
                     GameState2.segmentHits[lane][segment]++;
@@ -324,8 +324,8 @@ public final class Racer {
                 float rtLeftX, rtLeftZ, rtRightX, rtRightZ;
                 if (incrementAccess == 1) {
                     int segoff = segment * 2 + 2;
-                    if (segoff >= GameState2.segmentCount * 2)
-                        segoff -= GameState2.segmentCount * 2;
+                    if (segoff >= GameState2.trackSegments * 2)
+                        segoff -= GameState2.trackSegments * 2;
 
                     rtLeftX = GameState2.trackPoints[0][segoff];
                     rtLeftZ = GameState2.trackPoints[2][segoff];
@@ -349,13 +349,13 @@ public final class Racer {
                     segment += incrementAccess;
                     totalSegments += incrementAccess;
 
-                    if (segment >= GameState2.segmentCount) {
-                        segment -= GameState2.segmentCount;
+                    if (segment >= GameState2.trackSegments) {
+                        segment -= GameState2.trackSegments;
                         // 주회 완료
-                        if (type == 1 && totalSegments >= GameState2.segmentCount * GameState2.lapsTotal)
+                        if (type == 1 && totalSegments >= GameState2.trackSegments * GameState2.lapsTotal)
                             finishing = true;
                     } else if (segment < 0) {
-                        segment += GameState2.segmentCount;
+                        segment += GameState2.trackSegments;
                     }
 
                     projectOntoTrack(trackPoint, position[0], position[2], segment);
@@ -378,11 +378,11 @@ public final class Racer {
                         if(GameState2.direction == 1)
                             i3 = segment + GameState2.startOffset;
                         else
-                            i3 = -segment - GameState2.startOffset + GameState2.segmentCount - 1;
-                        if(i3 >= GameState2.segmentCount)
-                            i3 -= GameState2.segmentCount;
+                            i3 = -segment - GameState2.startOffset + GameState2.trackSegments - 1;
+                        if(i3 >= GameState2.trackSegments)
+                            i3 -= GameState2.trackSegments;
                         else if(i3 < 0)
-                            i3 += GameState2.segmentCount;
+                            i3 += GameState2.trackSegments;
 
                         // 트랙 이탈 지점: 도달하면 차량이 제거된다
                         if (GameState2.trackIndex == 2 && GameState2.trackId == 5) {
@@ -729,11 +729,11 @@ public final class Racer {
     	if(side == -1)
         	cause--;
         int i3;
-        if((i3 = segment + side * cause) >= GameState2.segmentCount)
-            i3 -= GameState2.segmentCount;
+        if((i3 = segment + side * cause) >= GameState2.trackSegments)
+            i3 -= GameState2.trackSegments;
         else
         if(i3 < 0)
-            i3 += GameState2.segmentCount;
+            i3 += GameState2.trackSegments;
 
         target[0] = GameState2.lanePoint(0, i3, lane);
         target[1] = GameState2.lanePoint(1, i3, lane);
@@ -748,7 +748,7 @@ public final class Racer {
         final float nextX;
         final float nextY;
         final float nextZ;
-        if(rt + 1 < GameState2.segmentCount)
+        if(rt + 1 < GameState2.trackSegments)
         {
             nextX = GameState2.trackCoord(0, rt + 1);
             nextY = GameState2.trackCoord(1, rt + 1);

@@ -394,11 +394,11 @@ public final class WaveSpriteFactory {
 		for (i=0; i < 6*ACCEL_STEP.length; ++i) {
 			j = _pMid*6+i;
 
-			if(j < 0) j += GameState2.segmentCount*6;
-			else if(j >= GameState2.segmentCount*6) j -= GameState2.segmentCount*6;
-			if(GameState2.trackVertices[0][GameState2.trackIndices[j]] < mnX) mnX = GameState2.trackVertices[0][GameState2.trackIndices[j]];
-			if(GameState2.trackVertices[1][GameState2.trackIndices[j]] < mnY) mnY = GameState2.trackVertices[1][GameState2.trackIndices[j]];
-			if(GameState2.trackVertices[2][GameState2.trackIndices[j]] < mnZ) mnZ = GameState2.trackVertices[2][GameState2.trackIndices[j]];
+			if(j < 0) j += GameState2.trackSegments*6;
+			else if(j >= GameState2.trackSegments*6) j -= GameState2.trackSegments*6;
+			if(GameState2.trackPoints[0][GameState2.trackIndices[j]] < mnX) mnX = GameState2.trackPoints[0][GameState2.trackIndices[j]];
+			if(GameState2.trackPoints[1][GameState2.trackIndices[j]] < mnY) mnY = GameState2.trackPoints[1][GameState2.trackIndices[j]];
+			if(GameState2.trackPoints[2][GameState2.trackIndices[j]] < mnZ) mnZ = GameState2.trackPoints[2][GameState2.trackIndices[j]];
 		}
 		GameState2.trackTransform.loadIdentity();
 		GameState2.trackTransform.translate(mnX,mnY,mnZ);
@@ -414,26 +414,26 @@ public final class WaveSpriteFactory {
 		for(int c=0; c < ACCEL_STEP.length; ++c) {
 			for(int sk=0; sk < 2; ++sk) {
 				int _cellIdx = _pMid*6 + cell*3;
-				if(_cellIdx < 0) _cellIdx += GameState2.segmentCount*6;
-				else if(_cellIdx >= GameState2.segmentCount*6) _cellIdx -= GameState2.segmentCount*6;
+				if(_cellIdx < 0) _cellIdx += GameState2.trackSegments*6;
+				else if(_cellIdx >= GameState2.trackSegments*6) _cellIdx -= GameState2.trackSegments*6;
 				j = _cellIdx;
 
 				int uvOff = _pMid*12 + cell*6;
-				if(uvOff < 0) uvOff += GameState2.segmentCount*12;
-				else if(uvOff >= GameState2.segmentCount*12) uvOff -= GameState2.segmentCount*12;
+				if(uvOff < 0) uvOff += GameState2.trackSegments*12;
+				else if(uvOff >= GameState2.trackSegments*12) uvOff -= GameState2.trackSegments*12;
 				cell++;
 
 				// The second triangle of each pair is read in reverse corner order
 				if (sk==0) {
-					otX = GameState2.trackVertices[0][GameState2.trackIndices[j]];
-					otY = GameState2.trackVertices[1][GameState2.trackIndices[j]];
-					otZ = GameState2.trackVertices[2][GameState2.trackIndices[j]];
-					inX = GameState2.trackVertices[0][GameState2.trackIndices[j+1]];
-					inY = GameState2.trackVertices[1][GameState2.trackIndices[j+1]];
-					inZ = GameState2.trackVertices[2][GameState2.trackIndices[j+1]];
-					apX = GameState2.trackVertices[0][GameState2.trackIndices[j+2]];
-					apY = GameState2.trackVertices[1][GameState2.trackIndices[j+2]];
-					apZ = GameState2.trackVertices[2][GameState2.trackIndices[j+2]];
+					otX = GameState2.trackPoints[0][GameState2.trackIndices[j]];
+					otY = GameState2.trackPoints[1][GameState2.trackIndices[j]];
+					otZ = GameState2.trackPoints[2][GameState2.trackIndices[j]];
+					inX = GameState2.trackPoints[0][GameState2.trackIndices[j+1]];
+					inY = GameState2.trackPoints[1][GameState2.trackIndices[j+1]];
+					inZ = GameState2.trackPoints[2][GameState2.trackIndices[j+1]];
+					apX = GameState2.trackPoints[0][GameState2.trackIndices[j+2]];
+					apY = GameState2.trackPoints[1][GameState2.trackIndices[j+2]];
+					apZ = GameState2.trackPoints[2][GameState2.trackIndices[j+2]];
 					otU = GameState2.trackTexCoords[uvOff];
 					otV = GameState2.trackTexCoords[uvOff+1];
 					inU = GameState2.trackTexCoords[uvOff+2];
@@ -441,15 +441,15 @@ public final class WaveSpriteFactory {
 					apU = GameState2.trackTexCoords[uvOff+4];
 					apV = GameState2.trackTexCoords[uvOff+5];
 				} else {
-					apX = GameState2.trackVertices[0][GameState2.trackIndices[j]];
-					apY = GameState2.trackVertices[1][GameState2.trackIndices[j]];
-					apZ = GameState2.trackVertices[2][GameState2.trackIndices[j]];
-					inX = GameState2.trackVertices[0][GameState2.trackIndices[j+1]];
-					inY = GameState2.trackVertices[1][GameState2.trackIndices[j+1]];
-					inZ = GameState2.trackVertices[2][GameState2.trackIndices[j+1]];
-					otX = GameState2.trackVertices[0][GameState2.trackIndices[j+2]];
-					otY = GameState2.trackVertices[1][GameState2.trackIndices[j+2]];
-					otZ = GameState2.trackVertices[2][GameState2.trackIndices[j+2]];
+					apX = GameState2.trackPoints[0][GameState2.trackIndices[j]];
+					apY = GameState2.trackPoints[1][GameState2.trackIndices[j]];
+					apZ = GameState2.trackPoints[2][GameState2.trackIndices[j]];
+					inX = GameState2.trackPoints[0][GameState2.trackIndices[j+1]];
+					inY = GameState2.trackPoints[1][GameState2.trackIndices[j+1]];
+					inZ = GameState2.trackPoints[2][GameState2.trackIndices[j+1]];
+					otX = GameState2.trackPoints[0][GameState2.trackIndices[j+2]];
+					otY = GameState2.trackPoints[1][GameState2.trackIndices[j+2]];
+					otZ = GameState2.trackPoints[2][GameState2.trackIndices[j+2]];
 					apU = GameState2.trackTexCoords[uvOff];
 					apV = GameState2.trackTexCoords[uvOff+1];
 					inU = GameState2.trackTexCoords[uvOff+2];
@@ -591,7 +591,7 @@ public final class WaveSpriteFactory {
 		} else {
 			_pMid += 2;
 		}
-		if((GameState2.trackFlags[_pMid < 0 ? _pMid + GameState2.segmentCount : _pMid] & 2) == 2) {
+		if((GameState2.segmentFlags[_pMid < 0 ? _pMid + GameState2.trackSegments : _pMid] & 2) == 2) {
 			for (j = 0; j < waveSprite.colors[0].length; j++) {
 				waveSprite.colors[0][j] = palette[1][GameState2.colorScheme - 1][GameState2.layoutMode - 1];
 			}
