@@ -3,15 +3,15 @@ final class CameraController {
    static byte[] keyBytes = new byte[]{(byte)77, (byte)73, (byte)68, (byte)108, (byte)101, (byte)116, (byte)45, (byte)74, (byte)97, (byte)114, (byte)45, (byte)83, (byte)105, (byte)122, (byte)101};
    private static float wavePhase;
    static float angle;
-   static TextMessage shapeA;
-   static TextMessage shapeB;
+   static TextMessage nightTexture;
+   static TextMessage flareTexture;
    private static short[][] offsetTable;
    static final Matrix4 viewMatrix;
    private static float smoothYaw;
    private static float wobblePhase;
    static float targetFov;
-   static boolean showLeft;
-   static boolean showRight;
+   static boolean sunVisible;
+   static boolean flareVisible;
    static float savedAngle;
    private static float followDist;
    static float heightOffset;
@@ -20,8 +20,8 @@ final class CameraController {
    static float camZ;
    static byte viewMode;
    static byte savedOption;
-   static AnimatedImage cursor;
-   static AnimatedImage ribbon;
+   static AnimatedImage sun;
+   static AnimatedImage flare;
    static AnimatedImage waveLayer;
 
 
@@ -31,26 +31,26 @@ final class CameraController {
       }
 
       waveLayer = null;
-      if(cursor != null) {
-         cursor.dispose(true);
+      if(sun != null) {
+         sun.dispose(true);
       }
 
-      cursor = null;
-      if(ribbon != null) {
-         ribbon.dispose(true);
+      sun = null;
+      if(flare != null) {
+         flare.dispose(true);
       }
 
-      ribbon = null;
-      if(shapeA != null) {
-         shapeA.release();
+      flare = null;
+      if(nightTexture != null) {
+         nightTexture.release();
       }
 
-      shapeA = null;
-      if(shapeB != null) {
-         shapeB.release();
+      nightTexture = null;
+      if(flareTexture != null) {
+         flareTexture.release();
       }
 
-      shapeB = null;
+      flareTexture = null;
       GameScene.saveData[4] = viewMode;
       GameScene.saveData[13] = savedOption;
       MathUtil.flushState();
@@ -75,7 +75,7 @@ final class CameraController {
    static void resetCamera() {
       wavePhase = 0.0F;
       heightOffset = 1.8F;
-      showLeft = false;
+      sunVisible = false;
       camY = 10.0F;
       camX = 0.0F;
       camZ = 0.0F;
@@ -89,25 +89,25 @@ final class CameraController {
       advanceViewMode();
       if(GameState2.racing) {
          if(GameState2.raceType == 1) {
-            cursor = WaveSpriteFactory.createCursorSprite();
+            sun = WaveSpriteFactory.createSunSprite();
          }
 
-         boolean needsRibbon = true;
+         boolean needsFlare = true;
          if(GameState2.raceType == 2 && GameState2.playerCount == 1) {
             waveLayer = WaveSpriteFactory.createWaveLayer();
-            needsRibbon = false;
+            needsFlare = false;
          }
 
-         if(AppHost.trackEnabled || needsRibbon) {
-            ribbon = WaveSpriteFactory.createTriangleSprite();
+         if(AppHost.trackEnabled || needsFlare) {
+            flare = WaveSpriteFactory.createFlareSprite();
             if(GameState2.raceType == 1) {
-               shapeB = new TextMessage("/li.cc");
+               flareTexture = new TextMessage("/li.cc");
             } else {
-               shapeA = new TextMessage("/fa1.cc");
-               shapeB = new TextMessage("/fa2.cc");
+               nightTexture = new TextMessage("/fa1.cc");
+               flareTexture = new TextMessage("/fa2.cc");
             }
 
-            ribbon.attach(shapeB);
+            flare.attach(flareTexture);
          }
       }
 
@@ -231,10 +231,10 @@ final class CameraController {
 
             if(angle < 90.0F) {
                float alpha = (90.0F - angle) / 90.0F;
-               showLeft = true;
+               sunVisible = true;
                if(AppHost.screen == 9) {
                   if((GameState2.segmentFlags[GameState.segment] & 16) == 16) {
-                     showLeft = false;
+                     sunVisible = false;
                   } else if((GameState2.segmentFlags[GameState.segment] & 8) == 8) {
                      if(GameState.trackPoint[3] >= 0.5F) {
                         alpha *= 1.0F - (GameState.trackPoint[3] - 0.5F) * 2.0F;
@@ -244,11 +244,11 @@ final class CameraController {
                   }
                }
 
-               if(showLeft) {
-                  cursor.setAlpha(alpha);
+               if(sunVisible) {
+                  sun.setAlpha(alpha);
                }
             } else {
-               showLeft = false;
+               sunVisible = false;
             }
 
             angle = baseAngle + 180.0F;
@@ -265,10 +265,10 @@ final class CameraController {
 
             if(angle < 90.0F) {
                float alpha = (90.0F - angle) / 90.0F;
-               showRight = true;
+               flareVisible = true;
                if(AppHost.screen == 9) {
                   if((GameState2.segmentFlags[GameState.segment] & 16) == 16) {
-                     showRight = false;
+                     flareVisible = false;
                   } else if((GameState2.segmentFlags[GameState.segment] & 8) == 8) {
                      if(GameState.trackPoint[3] >= 0.5F) {
                         alpha *= 1.0F - (GameState.trackPoint[3] - 0.5F) * 2.0F;
@@ -278,11 +278,11 @@ final class CameraController {
                   }
                }
 
-               if(showRight) {
-                  ribbon.setAlpha(alpha);
+               if(flareVisible) {
+                  flare.setAlpha(alpha);
                }
             } else {
-               showRight = false;
+               flareVisible = false;
             }
 
          } else {

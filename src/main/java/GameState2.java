@@ -270,7 +270,7 @@ final class GameState2 {
         Racer.render(GameState.carModel, m);
         Racer.flush();
         Racer.render(trackModel, trackTransform);
-        Racer.render(WaveSpriteFactory.waveSprite, trackTransform);
+        Racer.render(WaveSpriteFactory.edgeSprite, trackTransform);
         Racer.flush();
         for (int i = 0; i < cars.length; i++)
             if (cars[i].visible) {
@@ -310,13 +310,13 @@ final class GameState2 {
             Racer.render(CameraController.waveLayer, m);
         m.loadIdentity();
         m.rotate(180F - CameraController.savedAngle, 0F, 1F, 0F);
-        // updateCamera keeps showLeft and showRight for day races only
-        if (raceType == 1 && CameraController.showLeft)
-            Racer.render(CameraController.cursor, m);
+        // updateCamera keeps sunVisible and flareVisible for day races only
+        if (raceType == 1 && CameraController.sunVisible)
+            Racer.render(CameraController.sun, m);
         m.rotate(180F, 0F, 1F, 0F);
         m.translate(0F, 0F, -1F);
-        if (raceType == 1 && CameraController.showRight)
-            Racer.render(CameraController.ribbon, m);
+        if (raceType == 1 && CameraController.flareVisible)
+            Racer.render(CameraController.flare, m);
         Racer.end(g);
 
         FontRenderer.setInt(Math.min(GameState.lap / trackSegments + 1, lapsTotal));

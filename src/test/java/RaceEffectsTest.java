@@ -13,11 +13,11 @@ public class RaceEffectsTest {
         Emulator.until("the race", () -> AppHost.screen == 9 && GameState2.phase == 2, 10000);
         Thread.sleep(500);
         Emulator.screenshot();
-        boolean[] made = {CameraController.cursor != null, CameraController.waveLayer != null, CameraController.ribbon != null};
+        boolean[] made = {CameraController.sun != null, CameraController.waveLayer != null, CameraController.flare != null};
         Steps.driveLastLap();
-        assertNull(CameraController.cursor);
+        assertNull(CameraController.sun);
         assertNull(CameraController.waveLayer);
-        assertNull(CameraController.ribbon);
+        assertNull(CameraController.flare);
         Steps.scene(4);
         return made;
     }
