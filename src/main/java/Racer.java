@@ -86,7 +86,7 @@ public final class Racer {
         try {
             graphics3d.flush();
         }
-        catch(Exception _ex) { }
+        catch(Exception e) { }
     }
 
 	public final void init(byte character, byte type, int segmentIndex, byte laneIndex, byte side, float x, float y, float z)
@@ -165,7 +165,7 @@ public final class Racer {
             break;
         }
 
-        HitRush(1, false);
+        setTarget(1, false);
         direction[0] = target[0] - position[0];
         direction[1] = target[1] - position[1];
         direction[2] = target[2] - position[2];
@@ -194,19 +194,19 @@ public final class Racer {
 	}
 
     // ===== PROJECTION MATRIX — 3D 투영 행렬 생성 =====
-    static void rotateFov(final Matrix4 projMatrix4)
+    static void setProjection(final Matrix4 projection)
     {
         final float tanHalf = MathUtil.tan(fov / 2.0F);
         final float tanHalfX = tanHalf * viewWidth / viewHeight;  // 종횡비 보정 (화면비)
-        projMatrix4.loadIdentity();
-        projMatrix4.setElement(0, 1.0F / tanHalfX);
-        projMatrix4.setElement(5, 1.0F / tanHalf);
-        projMatrix4.setElement(10, 0.0F);
-        projMatrix4.setElement(14, -1.0F);
-        projMatrix4.setElement(15, 0.0F);
+        projection.loadIdentity();
+        projection.setElement(0, 1.0F / tanHalfX);
+        projection.setElement(5, 1.0F / tanHalf);
+        projection.setElement(10, 0.0F);
+        projection.setElement(14, -1.0F);
+        projection.setElement(15, 0.0F);
         // 화면 회전 보정
         if(rotation != 0)
-            projMatrix4.rotate(-90.0F * rotation, 0.0F, 0.0F, 1.0F);
+            projection.rotate(-90.0F * rotation, 0.0F, 0.0F, 1.0F);
     }
 
     // ===== 3D 렌더링 객체 재생성 =====
@@ -305,49 +305,49 @@ public final class Racer {
 
         if(state == 0)
         {
-            boolean flg = false;
+            boolean segmentChanged = false;
 
             // 현재 구간의 트랙포인트 계산
     	    projectOntoTrack(trackPoint, position[0], position[2], segment);
 
             // track only -> -1 / 0 / 1
-            int incrementAccess = 0;
+            int step = 0;
             if (trackPoint[3] > 0.8f) {
-                incrementAccess = 1;
+                step = 1;
             } else if (trackPoint[3] < 0.2f) {
-                incrementAccess = -1;
+                step = -1;
             }
 
             // only check the next/prev segment when near its boundary
-            if (incrementAccess != 0) {
+            if (step != 0) {
                 // get bounds of previous/next RT, and pick a vector off that path
-                float rtLeftX, rtLeftZ, rtRightX, rtRightZ;
-                if (incrementAccess == 1) {
-                    int segoff = segment * 2 + 2;
-                    if (segoff >= GameState2.trackSegments * 2)
-                        segoff -= GameState2.trackSegments * 2;
+                float leftX, leftZ, rightX, rightZ;
+                if (step == 1) {
+                    int nextIdx = segment * 2 + 2;
+                    if (nextIdx >= GameState2.trackSegments * 2)
+                        nextIdx -= GameState2.trackSegments * 2;
 
-                    rtLeftX = GameState2.trackPoints[0][segoff];
-                    rtLeftZ = GameState2.trackPoints[2][segoff];
-                    rtRightX = GameState2.trackPoints[0][segoff + 1];
-                    rtRightZ = GameState2.trackPoints[2][segoff + 1];
+                    leftX = GameState2.trackPoints[0][nextIdx];
+                    leftZ = GameState2.trackPoints[2][nextIdx];
+                    rightX = GameState2.trackPoints[0][nextIdx + 1];
+                    rightZ = GameState2.trackPoints[2][nextIdx + 1];
                 } else { // prev seg access
-                    rtLeftX = GameState2.trackPoints[0][segment * 2 + 1];
-                    rtLeftZ = GameState2.trackPoints[2][segment * 2 + 1];
-                    rtRightX = GameState2.trackPoints[0][segment * 2];
-                    rtRightZ = GameState2.trackPoints[2][segment * 2];
+                    leftX = GameState2.trackPoints[0][segment * 2 + 1];
+                    leftZ = GameState2.trackPoints[2][segment * 2 + 1];
+                    rightX = GameState2.trackPoints[0][segment * 2];
+                    rightZ = GameState2.trackPoints[2][segment * 2];
                 }
 
                 // 구간 전진/후진 판정
-        	    if((rtRightX - rtLeftX) * (position[2] - rtLeftZ) - (position[0] - rtLeftX) * (rtRightZ - rtLeftZ) <= 0.0f) {
-                    flg = true;
+        	    if((rightX - leftX) * (position[2] - leftZ) - (position[0] - leftX) * (rightZ - leftZ) <= 0.0f) {
+                    segmentChanged = true;
 
                     if (GameState.key > 0 && GameState.key < 600) {
                     	AppHost.goTo((byte)75);
                     }
 
-                    segment += incrementAccess;
-                    totalSegments += incrementAccess;
+                    segment += step;
+                    totalSegments += step;
 
                     if (segment >= GameState2.trackSegments) {
                         segment -= GameState2.trackSegments;
@@ -369,30 +369,30 @@ public final class Racer {
                     }
 
                     if(!cornerTarget && !spinning)
-                        HitRush(1, false);
+                        setTarget(1, false);
                     cornerTarget = false;
 
                     if(type == 0) {
-                        int i3;
+                        int layoutSegment;
 
                         if(GameState2.direction == 1)
-                            i3 = segment + GameState2.startOffset;
+                            layoutSegment = segment + GameState2.startOffset;
                         else
-                            i3 = -segment - GameState2.startOffset + GameState2.trackSegments - 1;
-                        if(i3 >= GameState2.trackSegments)
-                            i3 -= GameState2.trackSegments;
-                        else if(i3 < 0)
-                            i3 += GameState2.trackSegments;
+                            layoutSegment = -segment - GameState2.startOffset + GameState2.trackSegments - 1;
+                        if(layoutSegment >= GameState2.trackSegments)
+                            layoutSegment -= GameState2.trackSegments;
+                        else if(layoutSegment < 0)
+                            layoutSegment += GameState2.trackSegments;
 
                         // 트랙 이탈 지점: 도달하면 차량이 제거된다
                         if (GameState2.trackIndex == 2 && GameState2.trackId == 5) {
-                            switch(i3) {
+                            switch(layoutSegment) {
                                 case 42: state = 1; target[0]=-136.35887f; target[1]=-15.561726f; target[2]=519.37787f; break;
                                 case 59: state = 1; target[0]=-900.8252f;  target[1]=(0.0f);       target[2]=1076.2906f; break;
                                 default: break;
                             }
                         } else if (GameState2.trackIndex == 1 && GameState2.trackId == 1) {
-                            switch(i3) {
+                            switch(layoutSegment) {
                                 case 12: state = 1; target[0]=-969.2423f;   target[1]=(0.0f);          target[2]=-690.9707f; break;
                                 case 19: state = 1; target[0]=-618.5155f;   target[1]=(0.0f);          target[2]=-1058.3951f; break;
                                 case 36: state = 1; target[0]=338.24106f;   target[1]=(-0.018555472f); target[2]=-1123.6119f; break;
@@ -402,13 +402,13 @@ public final class Racer {
                                 default: break;
                             }
                         } else if (GameState2.trackIndex == 1 && GameState2.trackId == 3) {
-                            switch(i3) {
+                            switch(layoutSegment) {
                                 case 4:  state = 1; target[0]=-957.6014f;   target[1]=(0.0f); target[2]=-687.1866f; break;
                                 case 11: state = 1; target[0]=-621.9241f;   target[1]=(0.0f); target[2]=-1061.2524f; break;
                                 default: break;
                             }
                         } else if (GameState2.trackIndex == 1 && GameState2.trackId == 4) {
-                            switch(i3) {
+                            switch(layoutSegment) {
                                 case 52: state = 1; target[0]=334.59793f;   target[1]=(10.22185f); target[2]=1075.2311f; break;
                                 case 58: state = 1; target[0]=45.980648f;   target[1]=(18.3594f);  target[2]=606.40045f; break;
                                 default: break;
@@ -422,13 +422,13 @@ public final class Racer {
     		else if (trackPoint[3] < 0.0f)
     		    trackPoint[3] = 0.0f;
 
-        	float fric;
-        	if ((fric = cornerThreshold * (GameState2.trackIndex == 1 ? 1.2f : 1.0f)) > 0.9f)
-        		fric = 0.9f;
+        	float threshold;
+        	if ((threshold = cornerThreshold * (GameState2.trackIndex == 1 ? 1.2f : 1.0f)) > 0.9f)
+        		threshold = 0.9f;
 
-        	if (((side == 1 && trackPoint[3] >= fric) || (side == -1 && trackPoint[3] <= 1.0f - fric))
+        	if (((side == 1 && trackPoint[3] >= threshold) || (side == -1 && trackPoint[3] <= 1.0f - threshold))
         			&& !cornerTarget && !spinning) {
-                HitRush(2, true);  // curve
+                setTarget(2, true);  // curve
         	}
 
         	if (this.visible) {
@@ -443,7 +443,7 @@ public final class Racer {
 	    	        verticalSpeed -= 14.0F * AppHost.deltaTime;
 	    	        position[1] += verticalSpeed * AppHost.deltaTime;
 	    	        if(position[1] < trackPoint[1]) {
-	    	        	if (!flg)
+	    	        	if (!segmentChanged)
 	    	        		verticalSpeed += (trackPoint[1] - position[1]) / AppHost.deltaTime;
 	    	        	position[1] = trackPoint[1];
 	    	        }
@@ -459,10 +459,10 @@ public final class Racer {
 
     	// 플레이어 주변 차선 선택
         if (this.visible && type == 1) {
-        	float n1 = GameState.segment + GameState.trackPoint[3] - segment - trackPoint[3];
+        	float gap = GameState.segment + GameState.trackPoint[3] - segment - trackPoint[3];
 
         	byte newLane = lane;
-        	if (n1 < 0.03f && n1 > (GameState2.trackIndex == 1 ? -0.35f : -0.45f) && GameState2.segmentHits[GameState.zone][segment] == (segment == GameState.segment ? 1 : 0)) {
+        	if (gap < 0.03f && gap > (GameState2.trackIndex == 1 ? -0.35f : -0.45f) && GameState2.segmentHits[GameState.zone][segment] == (segment == GameState.segment ? 1 : 0)) {
         		newLane = GameState.zone;
         	} else if (GameState2.segmentHits[2][segment] == 0) {
         		newLane = 2;
@@ -476,7 +476,7 @@ public final class Racer {
 
         	if (lane != newLane) {
         		lane = newLane;
-    	    	HitRush(trackPoint[3] < 0.5f ? 1 : 2, false);
+    	    	setTarget(trackPoint[3] < 0.5f ? 1 : 2, false);
     	    }
         }
         if(!spinning)
@@ -548,13 +548,13 @@ public final class Racer {
         if(!spinning)
         {
             if(type == 1) {
-            	float n2;
+            	float behind;
             	float desiredSpeed;
-	            if((n2 = GameState.lap + GameState.trackPoint[3] - totalSegments - trackPoint[3]) > 0f && n2 < (GameState2.trackIndex == 1 ? 2f : 3f)) {
-	            	if (n2 < 0.15f) {
-	            		n2 = 0.15f - n2;
+	            if((behind = GameState.lap + GameState.trackPoint[3] - totalSegments - trackPoint[3]) > 0f && behind < (GameState2.trackIndex == 1 ? 2f : 3f)) {
+	            	if (behind < 0.15f) {
+	            		behind = 0.15f - behind;
 	            	}
-	            	desiredSpeed = topSpeed * (1f + n2 * 0.08f * (GameState2.trackIndex == 1 ? 1.5f : 1.0f));
+	            	desiredSpeed = topSpeed * (1f + behind * 0.08f * (GameState2.trackIndex == 1 ? 1.5f : 1.0f));
 
 	            	if (GameScene.categoryIndex == 1 && GameScene.cursorPositions[GameScene.categoryIndex] == 18) {
 	            		topSpeed = 112.0f;
@@ -616,7 +616,7 @@ public final class Racer {
         	graphics3d.bind(g);
             bound = true;
         }
-        catch(Exception _ex) { }
+        catch(Exception e) { }
 
         layout.setCenter(x + viewWidth / 2, y + viewHeight / 2);
 
@@ -720,82 +720,82 @@ public final class Racer {
             graphics3d.release(g);
             bound = false;
         }
-        catch(Exception _ex) { }
+        catch(Exception e) { }
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    private void HitRush(int cause, boolean corner)
+    private void setTarget(int ahead, boolean corner)
     {
     	if(side == -1)
-        	cause--;
-        int i3;
-        if((i3 = segment + side * cause) >= GameState2.trackSegments)
-            i3 -= GameState2.trackSegments;
+        	ahead--;
+        int targetSegment;
+        if((targetSegment = segment + side * ahead) >= GameState2.trackSegments)
+            targetSegment -= GameState2.trackSegments;
         else
-        if(i3 < 0)
-            i3 += GameState2.trackSegments;
+        if(targetSegment < 0)
+            targetSegment += GameState2.trackSegments;
 
-        target[0] = GameState2.lanePoint(0, i3, lane);
-        target[1] = GameState2.lanePoint(1, i3, lane);
-        target[2] = GameState2.lanePoint(2, i3, lane);
+        target[0] = GameState2.lanePoint(0, targetSegment, lane);
+        target[1] = GameState2.lanePoint(1, targetSegment, lane);
+        target[2] = GameState2.lanePoint(2, targetSegment, lane);
         if(corner)
             cornerTarget = true;
     }
 
-    // 위치를 트랙 구간 위에 투영한다 (dest3[3]: 구간 내 진행 비율)
-    public static void projectOntoTrack(final float dest3[], final float srcX, final float srcZ, final int rt)
+    // 위치를 트랙 구간 위에 투영한다 (out[3]: 구간 내 진행 비율)
+    public static void projectOntoTrack(final float out[], final float px, final float pz, final int seg)
     {
-        final float nextX;
-        final float nextY;
-        final float nextZ;
-        if(rt + 1 < GameState2.trackSegments)
+        final float x1;
+        final float y1;
+        final float z1;
+        if(seg + 1 < GameState2.trackSegments)
         {
-            nextX = GameState2.trackCoord(0, rt + 1);
-            nextY = GameState2.trackCoord(1, rt + 1);
-            nextZ = GameState2.trackCoord(2, rt + 1);
+            x1 = GameState2.trackCoord(0, seg + 1);
+            y1 = GameState2.trackCoord(1, seg + 1);
+            z1 = GameState2.trackCoord(2, seg + 1);
         }
         else
         {
-            nextX = GameState2.trackCoord(0, 0);
-            nextY = GameState2.trackCoord(1, 0);
-            nextZ = GameState2.trackCoord(2, 0);
+            x1 = GameState2.trackCoord(0, 0);
+            y1 = GameState2.trackCoord(1, 0);
+            z1 = GameState2.trackCoord(2, 0);
         }
-        final float rtLeftX = GameState2.trackCoord(0, rt);
-        final float rtLeftZ = GameState2.trackCoord(2, rt);
-        final float rtLeftY = GameState2.trackCoord(1, rt);
-        final float rtCheckX = nextX - rtLeftX;
-        final float rtCheckZ = nextZ - rtLeftZ;
-        dest3[3] = ((srcX - rtLeftX) * rtCheckX + (srcZ - rtLeftZ) * rtCheckZ) / MathUtil.nonZero(rtCheckX * rtCheckX + rtCheckZ * rtCheckZ);
-        dest3[0] = rtLeftX + dest3[3] * rtCheckX;
-        dest3[1] = rtLeftY + dest3[3] * (nextY - rtLeftY);
-        dest3[2] = rtLeftZ + dest3[3] * rtCheckZ;
+        final float x0 = GameState2.trackCoord(0, seg);
+        final float z0 = GameState2.trackCoord(2, seg);
+        final float y0 = GameState2.trackCoord(1, seg);
+        final float dx = x1 - x0;
+        final float dz = z1 - z0;
+        out[3] = ((px - x0) * dx + (pz - z0) * dz) / MathUtil.nonZero(dx * dx + dz * dz);
+        out[0] = x0 + out[3] * dx;
+        out[1] = y0 + out[3] * (y1 - y0);
+        out[2] = z0 + out[3] * dz;
     }
 
 // §———————————————————————————————————————————————————————————————————————————§
 // §   AnimatedImage rendering                                                   §
 // §———————————————————————————————————————————————————————————————————————————§
 
-    static boolean render(AnimatedImage ef, Matrix4 matrix)
+    static boolean render(AnimatedImage obj, Matrix4 matrix)
     {
         if(!bound)
             return false;
 
         // 카메라에서 멀리 있는 물체는 그리지 않는다
-        if(matrix == null && (viewEyeX - ef.position[0]) * (viewEyeX - ef.position[0]) + (viewEyeZ - ef.position[2]) * (viewEyeZ - ef.position[2]) >= 90000F)
+        if(matrix == null && (viewEyeX - obj.position[0]) * (viewEyeX - obj.position[0]) + (viewEyeZ - obj.position[2]) * (viewEyeZ - obj.position[2]) >= 90000F)
             return false;
 
-        effect.setTransparency(ef.transparency);
+        effect.setTransparency(obj.transparency);
 
         if(matrix == null)
         {
             modelMatrix.loadIdentity();
-            modelMatrix.translate(ef.position[0] - viewEyeX, ef.position[1] - viewEyeY, ef.position[2] - viewEyeZ);
+            modelMatrix.translate(obj.position[0] - viewEyeX, obj.position[1] - viewEyeY, obj.position[2] - viewEyeZ);
             modelView.set(cameraTransform);
             modelView.multiply(modelMatrix);
         } else
         {
             modelView.loadIdentity();
-            modelView.translate(ef.position[0], ef.position[1], ef.position[2]);
+            modelView.translate(obj.position[0], obj.position[1], obj.position[2]);
             modelMatrix.set(matrix);
             modelMatrix.translate(-viewEyeX, -viewEyeY, -viewEyeZ);
             modelMatrix.multiply(modelView);
@@ -827,22 +827,22 @@ public final class Racer {
         layout.setAffineTrans(affine);
 
         try {
-            if(ef.triangleCounts != null) {
-                for(int i = 0; i < ef.triangleCounts.length; i++) {
-                    graphics3d.renderPrimitives(ef.getTextureOwner() == null ? null : ef.getTextureOwner().getTexture(),
-                            0, 0, layout, effect, ef.command,
-                            ef.triangleCounts[i],
-                            ef.vertices[ef.vertices.length == 1 ? 0 : i],
-                            ef.normals[ef.normals.length == 1 ? 0 : i],
-                            ef.texCoords[ef.texCoords.length == 1 ? 0 : i],
-                            ef.colors[ef.colors.length == 1 ? 0 : i]
+            if(obj.triangleCounts != null) {
+                for(int i = 0; i < obj.triangleCounts.length; i++) {
+                    graphics3d.renderPrimitives(obj.getTextureOwner() == null ? null : obj.getTextureOwner().getTexture(),
+                            0, 0, layout, effect, obj.command,
+                            obj.triangleCounts[i],
+                            obj.vertices[obj.vertices.length == 1 ? 0 : i],
+                            obj.normals[obj.normals.length == 1 ? 0 : i],
+                            obj.texCoords[obj.texCoords.length == 1 ? 0 : i],
+                            obj.colors[obj.colors.length == 1 ? 0 : i]
                     );
                 }
             } else {
-                graphics3d.renderFigure(ef.getFigure(), 0, 0, layout, effect);
+                graphics3d.renderFigure(obj.getFigure(), 0, 0, layout, effect);
             }
         }
-        catch(Exception _ex) { }
+        catch(Exception e) { }
         return true;
     }
 }
