@@ -1,7 +1,7 @@
 /**
- * 4x4 float matris - affine dönüşüm, translation, rotation, scale ve look-at işlemleri.
+ * 4x4 float matrix - affine transform, translation, rotation, scale and look-at.
  *
- * <p>16 elemanlı mutable değer nesnesi; loadIdentity + multiply ile compose edilir.</p>
+ * <p>A mutable value of 16 elements; composed with loadIdentity + multiply.</p>
  */
 public final class Matrix4 {
     private float m00;
@@ -22,14 +22,14 @@ public final class Matrix4 {
     private float m33;
 
     /**
-     * Yeni matrisi identity ile başlatır.
+     * Starts the new matrix as the identity.
      */
     Matrix4() {
         loadIdentity();
     }
 
     /**
-     * Matrisi identity yapar - diagonal 1, geri kalanı 0.
+     * Makes the matrix the identity - 1 on the diagonal, 0 elsewhere.
      */
     final void loadIdentity() {
         this.m00 = 1.0f;
@@ -51,7 +51,7 @@ public final class Matrix4 {
     }
 
     /**
-     * Başka bir matrisin değerlerini kopyalar; null verilirse identity'ye sıfırlar.
+     * Copies another matrix's values; given null, resets to the identity.
      */
     final void set(Matrix4 other) {
         if (other == null) {
@@ -77,7 +77,7 @@ public final class Matrix4 {
     }
 
     /**
-     * 16 elemanlı float array'den matrisi yükler.
+     * Loads the matrix from a float array of 16 elements.
      */
     final void setValues(float[] values) {
         this.m00 = values[0];
@@ -99,7 +99,7 @@ public final class Matrix4 {
     }
 
     /**
-     * Matrisi 16 elemanlı float array'e kopyalar.
+     * Copies the matrix into a float array of 16 elements.
      */
     final void getValues(float[] values) {
         values[0] = this.m00;
@@ -121,8 +121,8 @@ public final class Matrix4 {
     }
 
     /**
-     * Belirtilen index'teki translation değerini döndürür; 3=x, 7=y, 11=z.
-     * Diğer index'ler için 0.0f döner.
+     * Returns the translation value at the given index; 3=x, 7=y, 11=z.
+     * Returns 0.0f for other indexes.
      */
     final float getTranslation(int index) {
         switch(index) {
@@ -138,7 +138,7 @@ public final class Matrix4 {
     }
 
     /**
-     * Belirtilen index'e translation değeri atar; 3=x, 7=y, 11=z.
+     * Sets the translation value at the given index; 3=x, 7=y, 11=z.
      */
     final void setTranslation(int index, float value) {
         switch(index) {
@@ -155,8 +155,8 @@ public final class Matrix4 {
     }
 
     /**
-     * Belirtilen index deki matris elemanını döndürür (0-15).
-     * Translation index'leri (3, 7, 11) ve geçersiz index için 0.0f döner.
+     * Returns the matrix element at the given index (0-15).
+     * Returns 0.0f for the translation indexes (3, 7, 11) and for an invalid index.
      */
     final float getElement(int index) {
         switch(index) {
@@ -195,7 +195,7 @@ public final class Matrix4 {
     }
 
     /**
-     * Belirtilen index deki matris elemanına değer atar (0-15).
+     * Sets the matrix element at the given index (0-15).
      */
     final void setElement(int index, float value) {
         switch(index) {
@@ -251,8 +251,8 @@ public final class Matrix4 {
     }
 
     /**
-     * Affine matrisi doğrudan tersler - sadece translation ve rotation
-     * (skew/scale yok).
+     * Inverts the affine matrix directly - translation and rotation only
+     * (no skew/scale).
      */
     final void invertAffine() {
         float tx = -(this.m00 * this.m30 + this.m01 * this.m31 + this.m02 * this.m32);
@@ -273,7 +273,7 @@ public final class Matrix4 {
     }
 
     /**
-     * Matrise translation ekler (kendi koordinatlarında transform edilmiş halinde).
+     * Adds a translation to the matrix (transformed into its own coordinates).
      */
     final void translate(float x, float y, float z) {
         this.m30 += this.m00 * x + this.m10 * y + this.m20 * z;
@@ -282,7 +282,7 @@ public final class Matrix4 {
     }
 
     /**
-     * Translation değerlerine delta ekler (matris dönüşümü olmadan).
+     * Adds a delta to the translation values (without the matrix transform).
      */
     final void addTranslation(float dx, float dy, float dz) {
         this.m30 += dx;
@@ -291,14 +291,14 @@ public final class Matrix4 {
     }
 
     /**
-     * Double açı (derece) için overload.
+     * Overload for a double angle (degrees).
      */
     final void rotate(double angle, float x, float y, float z) {
         this.rotate((float)angle, x, y, z);
     }
 
     /**
-     * Quaternion-tabanlı rotation uygular - angle derece cinsinden, axis vektörü etrafında.
+     * Applies a quaternion-based rotation - angle in degrees, about the axis vector.
      */
     final void rotate(float angle, float x, float y, float z) {
         if (angle > 0.001f || angle < -0.001f) {
@@ -352,7 +352,7 @@ public final class Matrix4 {
     }
 
     /**
-     * Eksen bazlı scale uygular - x,y,z ayrı ayrı.
+     * Applies a scale per axis - x, y, z separately.
      */
     final void scale(float sx, float sy, float sz) {
         this.m00 *= sx;
@@ -367,7 +367,7 @@ public final class Matrix4 {
     }
 
     /**
-     * 4-D vektörü matris ile dönüştürür (rotation+scale+translation - homogeneous coords).
+     * Transforms a 4-D vector by the matrix (rotation+scale+translation - homogeneous coords).
      */
     final void transform(float[] vector) {
         float rx = this.m00 * vector[0] + this.m10 * vector[1] + this.m20 * vector[2] + this.m30 * vector[3];
@@ -381,7 +381,7 @@ public final class Matrix4 {
     }
 
     /**
-     * Bu matrisi argüman matris ile çarpar (affine kısım) - sonuç bu matrise yazılır.
+     * Multiplies this matrix by the argument matrix (the affine part) - the result is written into this matrix.
      */
     final void multiply(Matrix4 other) {
         float nm00 = this.m00 * other.m00 + this.m10 * other.m01 + this.m20 * other.m02;
@@ -411,7 +411,7 @@ public final class Matrix4 {
     }
 
     /**
-     * Alt satırı (m03, m13, m23, m33) argüman matrisle çarpar, ardından multiply uygular.
+     * Multiplies the bottom row (m03, m13, m23, m33) by the argument matrix, then applies multiply.
      */
     final void multiplyTranslation(Matrix4 other) {
         float nm03 = this.m03 * other.m00 + this.m13 * other.m01 + this.m23 * other.m02;
@@ -426,8 +426,8 @@ public final class Matrix4 {
     }
 
     /**
-     * Argüman matrisin 3x3 kısmını kopyalar; 0, 2, 4, 6, 8 ve 10 index'li elemanların
-     * işareti ters çevrilir.
+     * Copies the argument matrix's 3x3 part; the elements at indexes 0, 2, 4, 6, 8 and 10
+     * have their sign flipped.
      */
     final void setInverseRotation(Matrix4 other) {
         this.m00 = -other.m00;
@@ -442,8 +442,8 @@ public final class Matrix4 {
     }
 
     /**
-     * Göz noktasından hedefe bakan look-at matrisini kurar.
-     * Yukarı vektör olarak sabit (0, 1, 0) kullanılır; up ve scaleY parametreleri okunmaz.
+     * Builds the look-at matrix from the eye point towards the target.
+     * The up vector is the fixed (0, 1, 0); the up and scaleY parameters are not read.
      */
     final void setLookAt(float eyeX, float eyeY, float eyeZ, float targetX, float targetY, float targetZ, float upX, float upY, float upZ, float scaleX, float scaleY, float scaleZ) {
         float dirX = targetX - eyeX;

@@ -8,16 +8,16 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-// 레이서 차량: CPU 주행 AI, 물리 및 3D 렌더링을 담당한다.
+// A racer's car: CPU driving, physics and 3D rendering.
 public final class Racer {
     static private Graphics3D graphics3d = new Graphics3D();
     static private FigureLayout layout = new FigureLayout();
     static private Effect3D effect = new Effect3D();
 
-    private static final Matrix4 cameraTransform = new Matrix4();  // 카메라 뷰 변환 행렬
-    private static final Matrix4 modelView = new Matrix4();  // 모델→뷰 변환 행렬
-    private static final Matrix4 modelMatrix = new Matrix4();  // 모델 변환 행렬
-    private static short clipX, clipY, clipWidth, clipHeight;  // 클립 영역 저장
+    private static final Matrix4 cameraTransform = new Matrix4();  // camera view transform
+    private static final Matrix4 modelView = new Matrix4();  // model-to-view transform
+    private static final Matrix4 modelMatrix = new Matrix4();  // model transform
+    private static short clipX, clipY, clipWidth, clipHeight;  // saved clip area
     private static float viewEyeX, viewEyeY, viewEyeZ;
     private static float fov = 60f;
     private static int viewWidth, viewHeight;
@@ -27,20 +27,20 @@ public final class Racer {
     private boolean boostApplied;
     static short charCount;
 
-    // 하드코딩 문자열
+    // hard-coded strings
     static byte[] primaryKey = {77, 73, 68, 108, 101, 116, 45, 67, 76, 68, 67};
     static byte[] secondaryKey = {47, 77, 69, 84, 65, 45, 73, 78, 70, 47, 77, 65, 78, 73, 70, 69, 83, 84, 46, 77, 70};
     static int stageIndex;
 
-    // 0: 주행, 1: 이탈 지점으로 이동, 2: 제거됨
+    // 0: driving, 1: heading for an exit point, 2: removed
     byte state;
 
-    // ── 자동차별 특성 테이블 [0..10] (CPU + 플레이어) ──
+    // ── per-car tables [0..10] (CPU + player) ──
     private static final float[] massTable = {110.0F, 300.0F, 110.0F, 110.0F, 300.0F, 300.0F, 300.0F, 300.0F, 110.0F, 150.0F, 110.0F};
     private static final float[] gripTable = {0.5F, 0.2F, 1.0F, 1.0F, 0.2F, 0.2F, 0.2F, 0.2F, 1.0F, 0.4F, 1.0F};
     private static final float[] lengthTable = {4.4F, 7.2F, 4.4F, 4.4F, 8.5F, 7.2F, 7.2F, 7.2F, 4.4F, 4.6F, 4.4F};
     private float throttle;
-    static final float[] maxOffset = {350.0F, 250.0F};  // 이탈 거리 제한
+    static final float[] maxOffset = {350.0F, 250.0F};  // off-track distance limit
     float[] worldMatrix;
     boolean finishing;
     private float yawOffset;
@@ -129,7 +129,7 @@ public final class Racer {
         position[1] = y;
         position[2] = z;
         trackPoint[0] = trackPoint[1] = trackPoint[2] = trackPoint[3] = 0.0F;
-        // 차량 종류별 파라미터 초기화
+        // parameters by car type
         switch(this.type)
         {
         case 0:
@@ -193,23 +193,23 @@ public final class Racer {
         worldMatrix[15] = 1.0F;
 	}
 
-    // ===== PROJECTION MATRIX — 3D 투영 행렬 생성 =====
+    // ===== PROJECTION MATRIX — builds the 3D projection matrix =====
     static void setProjection(final Matrix4 projection)
     {
         final float tanHalf = MathUtil.tan(fov / 2.0F);
-        final float tanHalfX = tanHalf * viewWidth / viewHeight;  // 종횡비 보정 (화면비)
+        final float tanHalfX = tanHalf * viewWidth / viewHeight;  // aspect ratio correction
         projection.loadIdentity();
         projection.setElement(0, 1.0F / tanHalfX);
         projection.setElement(5, 1.0F / tanHalf);
         projection.setElement(10, 0.0F);
         projection.setElement(14, -1.0F);
         projection.setElement(15, 0.0F);
-        // 화면 회전 보정
+        // screen rotation correction
         if(rotation != 0)
             projection.rotate(-90.0F * rotation, 0.0F, 0.0F, 1.0F);
     }
 
-    // ===== 3D 렌더링 객체 재생성 =====
+    // ===== recreates the 3D rendering objects =====
     static void reset()
     {
         if(graphics3d != null)
@@ -223,7 +223,7 @@ public final class Racer {
         cameraTransform.loadIdentity();
     }
 
-    // ===== 물리 업데이트 =====
+    // ===== physics update =====
     public final void update(boolean visible)
     {
     	this.visible = visible;
@@ -264,7 +264,7 @@ public final class Racer {
                 lane = (byte)newLane;
                 side = (byte)(lane < 2 ? -1 : 1);
 
-                // 가중치에 따라 차량 종류를 고른다
+                // picks the car type by the weights
                 int pick = (int)(MathUtil.nextRandom() * GameState2.weightTotal);
                 int sum = 0;
                 carIndex = 1;
@@ -307,10 +307,10 @@ public final class Racer {
         {
             boolean segmentChanged = false;
 
-            // 현재 구간의 트랙포인트 계산
+            // the track point in the current segment
     	    projectOntoTrack(trackPoint, position[0], position[2], segment);
 
-            // track only -> -1 / 0 / 1
+            // near the segment's end: 1, near its start: -1, else 0
             int step = 0;
             if (trackPoint[3] > 0.8f) {
                 step = 1;
@@ -320,7 +320,7 @@ public final class Racer {
 
             // only check the next/prev segment when near its boundary
             if (step != 0) {
-                // get bounds of previous/next RT, and pick a vector off that path
+                // the cross-section to pass: the next segment's start, or this segment's own start
                 float leftX, leftZ, rightX, rightZ;
                 if (step == 1) {
                     int nextIdx = segment * 2 + 2;
@@ -331,14 +331,14 @@ public final class Racer {
                     leftZ = GameState2.trackPoints[2][nextIdx];
                     rightX = GameState2.trackPoints[0][nextIdx + 1];
                     rightZ = GameState2.trackPoints[2][nextIdx + 1];
-                } else { // prev seg access
+                } else { // this segment's start
                     leftX = GameState2.trackPoints[0][segment * 2 + 1];
                     leftZ = GameState2.trackPoints[2][segment * 2 + 1];
                     rightX = GameState2.trackPoints[0][segment * 2];
                     rightZ = GameState2.trackPoints[2][segment * 2];
                 }
 
-                // 구간 전진/후진 판정
+                // has the car passed it?
         	    if((rightX - leftX) * (position[2] - leftZ) - (position[0] - leftX) * (rightZ - leftZ) <= 0.0f) {
                     segmentChanged = true;
 
@@ -351,7 +351,7 @@ public final class Racer {
 
                     if (segment >= GameState2.trackSegments) {
                         segment -= GameState2.trackSegments;
-                        // 주회 완료
+                        // lap complete
                         if (type == 1 && totalSegments >= GameState2.trackSegments * GameState2.lapsTotal)
                             finishing = true;
                     } else if (segment < 0) {
@@ -384,7 +384,7 @@ public final class Racer {
                         else if(layoutSegment < 0)
                             layoutSegment += GameState2.trackSegments;
 
-                        // 트랙 이탈 지점: 도달하면 차량이 제거된다
+                        // exit points off the track: a car that reaches one is removed
                         if (GameState2.trackIndex == 2 && GameState2.trackId == 5) {
                             switch(layoutSegment) {
                                 case 42: state = 1; target[0]=-136.35887f; target[1]=-15.561726f; target[2]=519.37787f; break;
@@ -433,13 +433,13 @@ public final class Racer {
 
         	if (this.visible) {
 		        offsetDistance = MathUtil.nonZero((position[0] - trackPoint[0]) * (position[0] - trackPoint[0]) + (position[2] - trackPoint[2]) * (position[2] - trackPoint[2]));
-		        if (offsetDistance > maxOffset[GameState2.trackIndex - 1]) { // RT 중앙 복귀 (이탈 거리 초과 시)
+		        if (offsetDistance > maxOffset[GameState2.trackIndex - 1]) { // back towards the centre line (beyond the off-track limit)
 		        	position[0] += (trackPoint[0] - position[0]) * (1.0f - maxOffset[GameState2.trackIndex - 1] / offsetDistance) * 0.5f;
 		        	position[2] += (trackPoint[2] - position[2]) * (1.0f - maxOffset[GameState2.trackIndex - 1] / offsetDistance) * 0.5f;
 		        }
 
 		        if(type == 1) {
-		            // 중력 적용
+		            // gravity
 	    	        verticalSpeed -= 14.0F * AppHost.deltaTime;
 	    	        position[1] += verticalSpeed * AppHost.deltaTime;
 	    	        if(position[1] < trackPoint[1]) {
@@ -457,7 +457,7 @@ public final class Racer {
         	}
         }
 
-    	// 플레이어 주변 차선 선택
+    	// lane choice near the player
         if (this.visible && type == 1) {
         	float gap = GameState.segment + GameState.trackPoint[3] - segment - trackPoint[3];
 
@@ -544,7 +544,7 @@ public final class Racer {
 	        }
         }
 
-        // 플레이어와의 거리에 따른 목표 속도 조정
+        // target speed by the distance to the player
         if(!spinning)
         {
             if(type == 1) {
@@ -742,7 +742,7 @@ public final class Racer {
             cornerTarget = true;
     }
 
-    // 위치를 트랙 구간 위에 투영한다 (out[3]: 구간 내 진행 비율)
+    // projects a position onto the track segment (out[3]: the fraction of the segment covered)
     public static void projectOntoTrack(final float out[], final float px, final float pz, final int seg)
     {
         final float x1;
@@ -780,7 +780,7 @@ public final class Racer {
         if(!bound)
             return false;
 
-        // 카메라에서 멀리 있는 물체는 그리지 않는다
+        // objects far from the camera are not drawn
         if(matrix == null && (viewEyeX - obj.position[0]) * (viewEyeX - obj.position[0]) + (viewEyeZ - obj.position[2]) * (viewEyeZ - obj.position[2]) >= 90000F)
             return false;
 
