@@ -21,8 +21,8 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
     static final int KEY_RIGHT = 3;
     static final boolean[] keyPressed = new boolean[14];
     private static final boolean[] keyDown = new boolean[14];
-    static int keyAccel = KEY_DOWN;
-    static int keyBrake = KEY_UP;
+    static int keyBrake = KEY_DOWN;
+    static int keyAccel = KEY_UP;
     static int keyLeftTurn = KEY_LEFT;
     static int keyRightTurn = KEY_RIGHT;
     static boolean anyKeyPressed;

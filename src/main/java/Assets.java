@@ -84,14 +84,14 @@ final class Assets {
         wheelIndex = optionIndex = slot;
         if (withHandling) {
             float[] h = handling[slot];
-            GameState.trackWidth = h[0];
+            GameState.topSpeed = h[0];
             GameState.maxSteer = h[1];
             GameState.steerRate = h[2];
             GameState.throttleRate = h[3];
-            GameState.gripRate = h[4];
+            GameState.brakeRate = h[4];
             GameState.massScale = h[5];
-            GameState.restValue = h[6];
-            GameState.targetValue = h[7];
+            GameState.basePower = h[6];
+            GameState.nitroPower = h[7];
             GameState.gravity = h[8];
         }
     }

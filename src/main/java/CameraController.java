@@ -134,7 +134,7 @@ final class CameraController {
             Racer.setFov(60.0F, GameState2.fovStart, GameState2.fovEnd);
          } else {
             if(!GameState2.replayMode && viewMode != 2) {
-               targetFov = 60.0F + GameState.tilt * 70.0F * GameState.speed / GameState.speedCap + 30.0F * GameState.speed / GameState.speedCap;
+               targetFov = 60.0F + GameState.nitroLevel * 70.0F * GameState.speed / GameState.speedCap + 30.0F * GameState.speed / GameState.speedCap;
                if(targetFov > 125.0F) {
                   targetFov = 125.0F;
                }
@@ -157,7 +157,7 @@ final class CameraController {
             } else if(viewMode == 2) {
                viewMatrix.set(GameState.wheelTransform);
                smoothYaw += (GameState.yawRate - smoothYaw) * AppHost.deltaTime * 3.0F;
-               viewMatrix.translate(smoothYaw, 3.5F, 6.0F + 0.02F * (GameState.tilt * 70.0F * GameState.speed / GameState.speedCap + 30.0F * GameState.speed / GameState.speedCap));
+               viewMatrix.translate(smoothYaw, 3.5F, 6.0F + 0.02F * (GameState.nitroLevel * 70.0F * GameState.speed / GameState.speedCap + 30.0F * GameState.speed / GameState.speedCap));
                viewMatrix.rotate(Math.toDegrees((double)GameState.velX) * 0.699999988079071D, 0.0F, 0.0F, 1.0F);
                viewMatrix.rotate(Math.toDegrees((double)GameState.lateralSpeed) - 20.0D, 1.0F, 0.0F, 0.0F);
             } else if(viewMode == 3) {
@@ -202,8 +202,8 @@ final class CameraController {
                viewMatrix.setLookAt(camX, camY + heightOffset, camZ, GameState.carPos[0], GameState.carPos[1], GameState.carPos[2], 0.0F, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F);
             }
 
-            if(GameState.zoomed && !GameState2.replayMode && viewMode != 1) {
-               viewMatrix.rotate(GameState.tilt * (7.0F * (float)Math.sin((double)wobblePhase) + (MathUtil.nextRandom() - 0.5F) * 1.4F), 0.0F, 0.0F, 1.0F);
+            if(GameState.powerBoosted && !GameState2.replayMode && viewMode != 1) {
+               viewMatrix.rotate(GameState.nitroLevel * (7.0F * (float)Math.sin((double)wobblePhase) + (MathUtil.nextRandom() - 0.5F) * 1.4F), 0.0F, 0.0F, 1.0F);
                wobblePhase += AppHost.deltaTime;
             }
 

@@ -19,10 +19,10 @@ final class GameState {
     private static double lapDistance;
     static byte direction;
     static float damage;
-    static float fuel;
-    private static float brakeTimer;
+    static float nitro;
+    private static float nitroTimer;
     static int heat;
-    static byte zone;
+    static byte lane;
     static Matrix4 carMesh;
     static Matrix4 carShadowMesh;
     static Matrix4 leftWheelMesh;
@@ -37,26 +37,26 @@ final class GameState {
     static float maxSteer;
     static float steerRate;
     static float throttleRate;
-    static float gripRate;
+    static float brakeRate;
     static float massScale;
 
-    static float trackWidth;
-    static float restValue;
-    static float targetValue;
-    private static float targetE;
+    static float topSpeed;
+    static float basePower;
+    static float nitroPower;
+    private static float nitroTarget;
     static float gravity;
 
     public static float speedCap = 60.0F;
-    public static boolean zoomed;
-    public static boolean braking;
-    private static float zoom;
+    public static boolean powerBoosted;
+    public static boolean nitroFiring;
+    private static float power;
 
     private static byte surfaceType = 0;
     private static float[] surfaceDrag = {0.5F, 1.0F, 1.1F, 1.1F, 0.5F, 1.0F, 0.5F, 0.5F, 1.5F, 1.5F, 0.5F, 0.5F};
     private static float[] lateralLimits = {20.0F, 10.0F, 10.0F, 10.0F, 17.0F, 10.0F, 10.0F, 10.0F, 10.0F, 10.0F, 10.0F, 9.0F};
     private static float[] forwardLimits = {20.0F, 15.0F, 15.0F, 15.0F, 18.0F, 14.0F, 14.0F, 14.0F, 15.0F, 15.0F, 10.0F, 9.0F};
     private static float[] slipLimits = {10.0F, 7.0F, 6.5F, 6.5F, 8.7F, 6.0F, 6.0F, 6.0F, 3.0F, 3.0F, 5.0F, 3.7F};
-    public static float tilt;
+    public static float nitroLevel;
 
     private static float cornerScale;
     static float lateralSpeed;
@@ -75,8 +75,8 @@ final class GameState {
 
     public static byte gear;
     private static float[] gearRatios = {-0.3F, 0.0F, 0.3F, 0.566F, 0.8F, 1.0F};
-    private static boolean bouncing;
-    private static boolean onEdge;
+    private static boolean hitWall;
+    private static boolean offRoad;
 
     public static float[] trackPoint;
     static float[] nextPoint;
@@ -92,7 +92,7 @@ final class GameState {
     public static float[] carPos;
     public static float sinHeading;
     public static float cosHeading;
-    public static float soundTimer;
+    public static float skidLength;
     static AnimatedImage carModel;
     static AnimatedImage skidModel;
     static AnimatedImage shadowModel;
@@ -135,23 +135,23 @@ final class GameState {
     }
 
     static void resetState() {
-        speedCap = trackWidth * 1.15F;
+        speedCap = topSpeed * 1.15F;
 
         if(GameState2.automatic)
-            targetE = restValue + ((targetValue - restValue) * 0.17F);
+            nitroTarget = basePower + ((nitroPower - basePower) * 0.17F);
         else
-            targetE = targetValue;
+            nitroTarget = nitroPower;
 
         heat = 0;
-        fuel = 0.0F;
-        brakeTimer = 0.0F;
+        nitro = 0.0F;
+        nitroTimer = 0.0F;
 
         direction = (byte)(MathUtil.nextRandom() > 0.5F ? -1 : 1);
 
         damage = 0.0F;
-        fuel = 1.0F;
-        zone = 2;
-        brakeTimer = 0.0F;
+        nitro = 1.0F;
+        lane = 2;
+        nitroTimer = 0.0F;
         lapDistance = 0.0D;
         totalDistance = 0.0D;
         airborne = false;
@@ -161,9 +161,9 @@ final class GameState {
         boostTimer = 0;
         crashed = false;
         slipping = false;
-        zoomed = false;
-        zoom = restValue;
-        tilt = 0.0F;
+        powerBoosted = false;
+        power = basePower;
+        nitroLevel = 0.0F;
         lateralSpeed = 0.0F;
         longSpeed = 0.0F;
         throttle = 0.0F;
@@ -178,8 +178,8 @@ final class GameState {
         velX = 0.0F;
         velY = 0.0F;
         gear = 1;
-        bouncing = false;
-        onEdge = false;
+        hitWall = false;
+        offRoad = false;
         verticalSpeed = 0.0F;
         trackRadius = 23.0F;
         lapRadius = 16.0F;
@@ -189,7 +189,7 @@ final class GameState {
         lap = -1;
         sinHeading = 0.0F;
         cosHeading = 0.0F;
-        soundTimer = 0.0F;
+        skidLength = 0.0F;
         trackPoint = new float[] {
             0.0F, 0.0F, 0.0F, 0.0F
         };
@@ -213,49 +213,49 @@ final class GameState {
 
     public static void update()
     {
-        boolean wasZoomed = zoomed;
-        boolean brakeKey = AppHost.keyPressed[9];
+        boolean wasBoosted = powerBoosted;
+        boolean nitroKey = AppHost.keyPressed[9];
         if(!GameState2.demoMode)
         {
-            if(fuel > 0.08F && GameScene.saveData[6] == 0 && brakeKey && brakeTimer == 0.0F)
+            if(nitro > 0.08F && GameScene.saveData[6] == 0 && nitroKey && nitroTimer == 0.0F)
             {
-                brakeTimer = 1.0F;
+                nitroTimer = 1.0F;
                 AppHost.keyPressed[9] = false;
             }
-            if(fuel > 0.0F && gear >= 1 && (GameState2.automatic || GameScene.saveData[6] == 1 && brakeKey || GameScene.saveData[6] == 0 && brakeTimer > 0.0F))
+            if(nitro > 0.0F && gear >= 1 && (GameState2.automatic || GameScene.saveData[6] == 1 && nitroKey || GameScene.saveData[6] == 0 && nitroTimer > 0.0F))
             {
-                if((brakeTimer -= AppHost.deltaTime * 0.4F) < 0.0F)
-                    brakeTimer = 0.0F;
+                if((nitroTimer -= AppHost.deltaTime * 0.4F) < 0.0F)
+                    nitroTimer = 0.0F;
                 if(!GameState2.automatic)
-                    fuel -= AppHost.deltaTime * 0.1F;
-                if(fuel < 0.0F)
+                    nitro -= AppHost.deltaTime * 0.1F;
+                if(nitro < 0.0F)
                 {
-                    fuel = 0.0F;
-                    brakeTimer = 0.0F;
+                    nitro = 0.0F;
+                    nitroTimer = 0.0F;
                 }
-                zoom += (targetE - zoom) * AppHost.deltaTime * 2.0F;
-                braking = true;
+                power += (nitroTarget - power) * AppHost.deltaTime * 2.0F;
+                nitroFiring = true;
             } else
             {
-                braking = false;
-                if((fuel += AppHost.deltaTime * 0.015F) > 1.0F)
-                    fuel = 1.0F;
+                nitroFiring = false;
+                if((nitro += AppHost.deltaTime * 0.015F) > 1.0F)
+                    nitro = 1.0F;
             }
         }
-        if(zoom > restValue + 0.001D)
+        if(power > basePower + 0.001D)
         {
             if(GameState2.demoMode)
-                zoom = MathUtil.snapToZero(zoom + ((restValue - zoom) * 2.0F * AppHost.deltaTime));
+                power = MathUtil.snapToZero(power + ((basePower - power) * 2.0F * AppHost.deltaTime));
             else
-                zoom -= (zoom * 0.1F) * AppHost.deltaTime;
-            zoomed = true;
+                power -= (power * 0.1F) * AppHost.deltaTime;
+            powerBoosted = true;
         } else
         {
-            zoom = restValue;
-            zoomed = false;
+            power = basePower;
+            powerBoosted = false;
         }
-        tilt = MathUtil.snapToZero(tilt + (((zoom - restValue) / MathUtil.nonZero(targetValue - restValue) * 2.0F - tilt) * 0.8F * AppHost.deltaTime));
-        if(GameState2.gameMode == 2 && GameScene.saveData[14] > 0 && GameScene.saveData[1] == 2 && zoomed && wasZoomed != zoomed)
+        nitroLevel = MathUtil.snapToZero(nitroLevel + (((power - basePower) / MathUtil.nonZero(nitroPower - basePower) * 2.0F - nitroLevel) * 0.8F * AppHost.deltaTime));
+        if(GameState2.gameMode == 2 && GameScene.saveData[14] > 0 && GameScene.saveData[1] == 2 && powerBoosted && wasBoosted != powerBoosted)
             AppHost.soundPlayer.play(1, 3, 2607000, 3543000);
         if(Racer.checkCounter(0))
             AppHost.goTo((byte)98);
@@ -275,40 +275,40 @@ final class GameState {
         }
         if(!airborne)
         {
+            boolean brakeKey = AppHost.keyPressed[AppHost.keyBrake];
             boolean accelKey = AppHost.keyPressed[AppHost.keyAccel];
-            boolean brakeKey1 = AppHost.keyPressed[AppHost.keyBrake];
             if(GameState2.demoMode)
             {
                 surfaceType = 10;
-                accelKey = gear != -1;
-                brakeKey1 = false;
+                brakeKey = gear != -1;
+                accelKey = false;
                 gear = 0;
             } else
-            if(brakeKey1 && gear <= 0 || !accelKey && gear > 0 && engineRpm > 6000F)
+            if(accelKey && gear <= 0 || !brakeKey && gear > 0 && engineRpm > 6000F)
             {
                 if(gear < 4)
                     gear++;
             } else
-            if(accelKey && gear <= 1 || engineRpm < 2000F && gear > 1)
+            if(brakeKey && gear <= 1 || engineRpm < 2000F && gear > 1)
             {
                 if(gear > -1)
                     gear--;
                 if(gear < 1 && boostTimer > 0)
                     gear = 1;
             }
-            if(GameScene.saveData[6] == 0 && !accelKey || accelKey && gear == -1 || brakeKey1 && gear > 0)
+            if(GameScene.saveData[6] == 0 && !brakeKey || brakeKey && gear == -1 || accelKey && gear > 0)
             {
                 if((throttle += AppHost.deltaTime * throttleRate) > 1.0F)
                     throttle = 1.0F;
             } else
             if((throttle -= AppHost.deltaTime * 0.1F) < 0.01F)
                 throttle = 0.0F;
-            if(gear != -1 && accelKey || gear == -1 && brakeKey1)
+            if(gear != -1 && brakeKey || gear == -1 && accelKey)
             {
-                if((brake += (AppHost.deltaTime * gripRate) * 1.3F) > 1.0F)
+                if((brake += (AppHost.deltaTime * brakeRate) * 1.3F) > 1.0F)
                     brake = 1.0F;
             } else
-            if((brake -= (AppHost.deltaTime * gripRate) * 1.3F) < 0.0F)
+            if((brake -= (AppHost.deltaTime * brakeRate) * 1.3F) < 0.0F)
                 brake = 0.0F;
             if(damage > 1.0F)
                 damage = 1.0F;
@@ -369,7 +369,7 @@ final class GameState {
 
     public static void moveCar(float px, float pz)
     {
-        GameState2.segmentHits[zone][segment]--;
+        GameState2.segmentHits[lane][segment]--;
 
         float prevProgress = lap + trackPoint[3];
         projectOntoTrack(trackPoint, px, pz, segment);
@@ -498,20 +498,20 @@ final class GameState {
         
         if(!onRightSide && offset > thresholdSq)
         
-            zone = 0;
+            lane = 0;
         else
         if(!onRightSide && offset < thresholdSq)
         
-            zone = 1;
+            lane = 1;
         else
         if(onRightSide && offset < thresholdSq)
         
-            zone = 2;
+            lane = 2;
         else
         if(onRightSide && offset > thresholdSq)
-            zone = 3;
-        bouncing = false;
-        onEdge = false;
+            lane = 3;
+        hitWall = false;
+        offRoad = false;
         if(offset > lapRadius * lapRadius)
         { // beyond the drivable width
             if(!GameState2.demoMode)
@@ -540,7 +540,7 @@ final class GameState {
                         surfaceType = 5;
                 }
             }
-            onEdge = true;
+            offRoad = true;
             crashed = true;
             WaveSpriteFactory.applyShadeColor(carModel, 0);
             if(offset > trackRadius * trackRadius)
@@ -614,7 +614,7 @@ final class GameState {
                    GameState2.addSkid(posX + offX, -posZ + offZ, skidAmount);
                    yawRate += (spin * 2.7F) * AppHost.deltaTime;
                    heading += (spin * 0.5F) * AppHost.deltaTime;
-                   bouncing = true;
+                   hitWall = true;
                    AppHost.triggerEffect();
                 }
                 carPos[0] = posX;
@@ -671,7 +671,7 @@ final class GameState {
         if(heat < 3500)
             heat += 5 * AppHost.frameMs;
 
-        GameState2.segmentHits[zone][segment]++;
+        GameState2.segmentHits[lane][segment]++;
     }
 
     private static void projectOntoTrack(float[] out, float px, float pz, int seg)
@@ -704,7 +704,7 @@ final class GameState {
 
     public static void render()
     {
-        if(bouncing && GameState2.showSkid)
+        if(hitWall && GameState2.showSkid)
         {
             float dxTrail = (carPos[0] - trackPoint[0]) / trackRadius;
             float dzTrail = (carPos[2] - trackPoint[2]) / trackRadius;
@@ -718,13 +718,13 @@ final class GameState {
         }
         if(!crashed && !slipping || airborne)
         {
-            if((soundTimer -= AppHost.deltaTime * 2.0F) < 5.0F)
+            if((skidLength -= AppHost.deltaTime * 2.0F) < 5.0F)
                 AppHost.soundPlayer.onLoop(1);
-            if(soundTimer < 0.0F)
-                soundTimer = 0.0F;
+            if(skidLength < 0.0F)
+                skidLength = 0.0F;
         } else
         {
-            carMesh.setLookAt(carPos[0], carPos[1], carPos[2], carPos[0] - velX, carPos[1], carPos[2] + velY, 0.0F, 1.0F, 0.0F, 0.1F, 1.0F, -soundTimer);
+            carMesh.setLookAt(carPos[0], carPos[1], carPos[2], carPos[0] - velX, carPos[1], carPos[2] + velY, 0.0F, 1.0F, 0.0F, 0.1F, 1.0F, -skidLength);
             float baseX = carMesh.getTranslation(3);
             float baseZ = carMesh.getTranslation(11);
             float wheelX = Assets.wheelOffsets[Assets.wheelIndex][2];
@@ -749,10 +749,10 @@ final class GameState {
             rightWheelMesh.set(carMesh);
             rightWheelMesh.setTranslation(3, baseX + rx2);
             rightWheelMesh.setTranslation(11, baseZ - rz2);
-            if(soundTimer < 7.0F)
-                soundTimer += 0.14F * speed * AppHost.deltaTime;
+            if(skidLength < 7.0F)
+                skidLength += 0.14F * speed * AppHost.deltaTime;
             else
-            if(!onEdge && speed >= 12.0F && GameState2.gameMode == 2 && GameScene.saveData[14] > 0 && GameScene.saveData[1] == 2)
+            if(!offRoad && speed >= 12.0F && GameState2.gameMode == 2 && GameScene.saveData[14] > 0 && GameScene.saveData[1] == 2)
                 AppHost.soundPlayer.play(0, 1, -1, 1794000);
         }
         if(GameState2.drawTrack)
@@ -906,7 +906,7 @@ final class GameState {
         wheelTransform.setValues(AppHost.cameraValues);
         wheelTransform.rotate(Math.toDegrees(-heading), 0.0F, 1.0F, 0.0F);
         wheelTransform.translate(0.0F, 0.7F, 0.0F);
-        if(onEdge || (GameState2.segmentFlags[segment] & 2) == 2)
+        if(offRoad || (GameState2.segmentFlags[segment] & 2) == 2)
             longSpeed += (MathUtil.nextRandom() - 0.5F) * 0.035F;
     }
 
@@ -965,7 +965,7 @@ final class GameState {
             angle = MathUtil.PI * 0.5F * (float)signOf(velX);
         float slipAngle = angle - heading;
         speed = (float)Math.sqrt(velX * velX + velY * velY);
-        float maxSpd = trackWidth * 0.85F * (1.0F - damage * 0.3F) * (1.0F + tilt * 0.5F);
+        float maxSpd = topSpeed * 0.85F * (1.0F - damage * 0.3F) * (1.0F + nitroLevel * 0.5F);
 
         if(speed > maxSpd)
         {
@@ -983,7 +983,7 @@ final class GameState {
         } else
         {
             float tmp;
-            driveF = ((tmp = (gearRatios[gear + 1] * speedCap) * throttle) - forwardVel) * zoom / MathUtil.nonZero(gearRatios[gear + 1] * gearRatios[gear + 1]);
+            driveF = ((tmp = (gearRatios[gear + 1] * speedCap) * throttle) - forwardVel) * power / MathUtil.nonZero(gearRatios[gear + 1] * gearRatios[gear + 1]);
             throttleEff = throttle * Math.abs(forwardVel / MathUtil.nonZero(tmp));
         }
         float longForce = driveF - (brake / AppHost.deltaTime + surfaceDrag[surfaceType]) * signOf(forwardVel);

@@ -89,7 +89,7 @@ final class GameState2 {
         skidFactor = damageScale;
         lapsTotal = laps;
         speedPercent = percent;
-        baseSpeed = rivalSpeed > 0F ? rivalSpeed : GameState.trackWidth;
+        baseSpeed = rivalSpeed > 0F ? rivalSpeed : GameState.topSpeed;
         weightTotal = 0;
         for (int w = 1; w < spawnWeights[location - 1].length; w++)
             weightTotal += spawnWeights[location - 1][w];
@@ -279,7 +279,7 @@ final class GameState2 {
             }
         if (shadow != null)
             Racer.render(shadow, GameState.wheelTransform);
-        if (GameState.skidModel != null && GameState.soundTimer > 0F) {
+        if (GameState.skidModel != null && GameState.skidLength > 0F) {
             Racer.render(GameState.skidModel, GameState.carMesh);
             Racer.render(GameState.skidModel, GameState.carShadowMesh);
             Racer.render(GameState.skidModel, GameState.leftWheelMesh);

@@ -462,8 +462,8 @@ public final class Racer {
         	float gap = GameState.segment + GameState.trackPoint[3] - segment - trackPoint[3];
 
         	byte newLane = lane;
-        	if (gap < 0.03f && gap > (GameState2.trackIndex == 1 ? -0.35f : -0.45f) && GameState2.segmentHits[GameState.zone][segment] == (segment == GameState.segment ? 1 : 0)) {
-        		newLane = GameState.zone;
+        	if (gap < 0.03f && gap > (GameState2.trackIndex == 1 ? -0.35f : -0.45f) && GameState2.segmentHits[GameState.lane][segment] == (segment == GameState.segment ? 1 : 0)) {
+        		newLane = GameState.lane;
         	} else if (GameState2.segmentHits[2][segment] == 0) {
         		newLane = 2;
         	} else if (GameState2.segmentHits[3][segment] == 0) {

@@ -30,7 +30,7 @@ public class RaceTest {
         Emulator.hold(Emulator.LEFT, 400);
         assertTrue("steers left", GameState.heading < heading - 0.05F);
         Emulator.press(Emulator.FIRE);
-        assertTrue("nitro burns fuel", GameState.braking && GameState.fuel < 1F);
+        assertTrue("nitro burns fuel", GameState.nitroFiring && GameState.nitro < 1F);
         HSpeed.appHost.keyPressed(56);
         Emulator.hold(Emulator.RIGHT, 300);
         HSpeed.appHost.keyReleased(56);
@@ -130,10 +130,10 @@ public class RaceTest {
     private static void finish() throws Exception {
         synchronized (HSpeed.appHost) {
             int n = GameState2.trackSegments;
-            GameState2.segmentHits[GameState.zone][GameState.segment]--;
+            GameState2.segmentHits[GameState.lane][GameState.segment]--;
             GameState.segment = (short)(n - 1);
             GameState.lap = (short)(n * GameState2.lapsTotal - 1);
-            GameState2.segmentHits[GameState.zone][GameState.segment]++;
+            GameState2.segmentHits[GameState.lane][GameState.segment]++;
             float dx = GameState2.trackCoord(0, 0) - GameState2.trackCoord(0, n - 1);
             float dz = GameState2.trackCoord(2, 0) - GameState2.trackCoord(2, n - 1);
             GameState.setPosition(GameState2.trackCoord(0, n - 1) + dx / 2, GameState2.trackCoord(1, n - 1), GameState2.trackCoord(2, n - 1) + dz / 2);
