@@ -147,27 +147,27 @@ final class CameraController {
                viewMatrix.set(GameState.wheelTransform);
                viewMatrix.rotate(-180.0F, 0.0F, 1.0F, 0.0F);
                viewMatrix.translate(0.0F, 2.5F, 8.0F);
-               viewMatrix.rotate(Math.toDegrees((double)GameState.velX), 0.0F, 0.0F, -1.0F);
-               viewMatrix.rotate(Math.toDegrees((double)GameState.lateralSpeed), -1.0F, 0.0F, 0.0F);
+               viewMatrix.rotate(Math.toDegrees(GameState.velX), 0.0F, 0.0F, -1.0F);
+               viewMatrix.rotate(Math.toDegrees(GameState.lateralSpeed), -1.0F, 0.0F, 0.0F);
             } else if(viewMode == 1) {
                viewMatrix.set(GameState.wheelTransform);
                viewMatrix.translate(0.0F, 1.0F, 0.0F);
-               viewMatrix.rotate(Math.toDegrees((double)GameState.velX), 0.0F, 0.0F, 1.0F);
-               viewMatrix.rotate(Math.toDegrees((double)GameState.lateralSpeed), 1.0F, 0.0F, 0.0F);
+               viewMatrix.rotate(Math.toDegrees(GameState.velX), 0.0F, 0.0F, 1.0F);
+               viewMatrix.rotate(Math.toDegrees(GameState.lateralSpeed), 1.0F, 0.0F, 0.0F);
             } else if(viewMode == 2) {
                viewMatrix.set(GameState.wheelTransform);
                smoothYaw += (GameState.yawRate - smoothYaw) * AppHost.deltaTime * 3.0F;
                viewMatrix.translate(smoothYaw, 3.5F, 6.0F + 0.02F * (GameState.nitroLevel * 70.0F * GameState.speed / GameState.speedCap + 30.0F * GameState.speed / GameState.speedCap));
-               viewMatrix.rotate(Math.toDegrees((double)GameState.velX) * 0.699999988079071D, 0.0F, 0.0F, 1.0F);
-               viewMatrix.rotate(Math.toDegrees((double)GameState.lateralSpeed) - 20.0D, 1.0F, 0.0F, 0.0F);
+               viewMatrix.rotate(Math.toDegrees(GameState.velX) * 0.7F, 0.0F, 0.0F, 1.0F);
+               viewMatrix.rotate(Math.toDegrees(GameState.lateralSpeed) - 20.0D, 1.0F, 0.0F, 0.0F);
             } else if(viewMode == 3) {
                viewMatrix.set(GameState.wheelTransform);
                smoothYaw += (GameState.yawRate - smoothYaw) * AppHost.deltaTime * 2.0F;
                viewMatrix.translate(smoothYaw, 1.5F, 6.0F + GameState.speed / GameState.speedCap - (targetFov - 60.0F) * 0.02F);
-               viewMatrix.rotate(Math.toDegrees((double)GameState.velX) * 0.699999988079071D, 0.0F, 0.0F, 1.0F);
-               viewMatrix.rotate(Math.toDegrees((double)GameState.lateralSpeed), 1.0F, 0.0F, 0.0F);
+               viewMatrix.rotate(Math.toDegrees(GameState.velX) * 0.7F, 0.0F, 0.0F, 1.0F);
+               viewMatrix.rotate(Math.toDegrees(GameState.lateralSpeed), 1.0F, 0.0F, 0.0F);
             } else if(!GameState2.replayMode) {
-               float distance = MathUtil.nonZero((float)Math.sqrt((double)((GameState.carPos[0] - camX) * (GameState.carPos[0] - camX) + (GameState.carPos[1] - camY) * (GameState.carPos[1] - camY) + (GameState.carPos[2] - camZ) * (GameState.carPos[2] - camZ))));
+               float distance = MathUtil.nonZero((float)Math.sqrt((GameState.carPos[0] - camX) * (GameState.carPos[0] - camX) + (GameState.carPos[1] - camY) * (GameState.carPos[1] - camY) + (GameState.carPos[2] - camZ) * (GameState.carPos[2] - camZ)));
                followDist += (5.0F + GameState.speed * 2.7F / 70.0F + (60.0F - targetFov) * 0.14F - followDist) * AppHost.deltaTime * 0.5F;
                if(followDist < 6.0F) {
                   followDist = 6.0F;
@@ -194,7 +194,7 @@ final class CameraController {
                float distSq;
                // keep the replay camera at least 4 units away from the car
                if((distSq = dx * dx + dz * dz) < 16.0F) {
-                  float dist = MathUtil.nonZero((float)Math.sqrt((double)distSq));
+                  float dist = MathUtil.nonZero((float)Math.sqrt(distSq));
                   camX = GameState.carPos[0] + dx * 4.0F / dist;
                   camZ = GameState.carPos[2] + dz * 4.0F / dist;
                }
@@ -203,7 +203,7 @@ final class CameraController {
             }
 
             if(GameState.powerBoosted && !GameState2.replayMode && viewMode != 1) {
-               viewMatrix.rotate(GameState.nitroLevel * (7.0F * (float)Math.sin((double)wobblePhase) + (MathUtil.nextRandom() - 0.5F) * 1.4F), 0.0F, 0.0F, 1.0F);
+               viewMatrix.rotate(GameState.nitroLevel * (7.0F * (float)Math.sin(wobblePhase) + (MathUtil.nextRandom() - 0.5F) * 1.4F), 0.0F, 0.0F, 1.0F);
                wobblePhase += AppHost.deltaTime;
             }
 
@@ -218,7 +218,7 @@ final class CameraController {
       AppHost.camera.setPosition(AppHost.cameraValues[3], AppHost.cameraValues[7], AppHost.cameraValues[11]);
       if(GameState2.racing) {
          if(GameState2.raceType == 1) {
-            float baseAngle = angle = (float)offsetTable[GameState2.playerCount - 1][GameState2.raceType - 1] + (float)Math.toDegrees((double)MathUtil.angleBetween(AppHost.cameraValues[10], AppHost.cameraValues[2]));
+            float baseAngle = angle = offsetTable[GameState2.playerCount - 1][GameState2.raceType - 1] + (float)Math.toDegrees(MathUtil.angleBetween(AppHost.cameraValues[10], AppHost.cameraValues[2]));
             if(angle < 0.0F) {
                angle += 360.0F;
             } else if(angle > 360.0F) {
@@ -287,7 +287,7 @@ final class CameraController {
 
          } else {
             if(GameState2.playerCount == 1) {
-               angle = (float)offsetTable[GameState2.playerCount - 1][GameState2.raceType - 1] + (float)Math.toDegrees((double)MathUtil.angleBetween(AppHost.cameraValues[10], AppHost.cameraValues[2]));
+               angle = offsetTable[GameState2.playerCount - 1][GameState2.raceType - 1] + (float)Math.toDegrees(MathUtil.angleBetween(AppHost.cameraValues[10], AppHost.cameraValues[2]));
                if((wavePhase += (0.1F + GameState.speed / 250.0F) * AppHost.deltaTime) > 1.0F) {
                   wavePhase -= 1.0F;
                }

@@ -435,8 +435,8 @@ final class GameScene {
                         }
                         if (!GameScene.isOwned) {
                             ++GameScene.profileData[12];
-                            final int bitMask = MathUtil.bitMask(((GameScene.categoryIndex == 0) ? (int)GameScene.cursorPositions[GameScene.categoryIndex] : (GameScene.itemTable[0].length / 5 + GameScene.cursorPositions[GameScene.categoryIndex])) % 8);
-                            GameScene.ownedBits[((GameScene.categoryIndex == 0) ? (int)GameScene.cursorPositions[GameScene.categoryIndex] : (GameScene.itemTable[0].length / 5 + GameScene.cursorPositions[GameScene.categoryIndex])) / 8] |= bitMask;
+                            final int bitMask = MathUtil.bitMask(((GameScene.categoryIndex == 0) ? GameScene.cursorPositions[GameScene.categoryIndex] : (GameScene.itemTable[0].length / 5 + GameScene.cursorPositions[GameScene.categoryIndex])) % 8);
+                            GameScene.ownedBits[((GameScene.categoryIndex == 0) ? GameScene.cursorPositions[GameScene.categoryIndex] : (GameScene.itemTable[0].length / 5 + GameScene.cursorPositions[GameScene.categoryIndex])) / 8] |= bitMask;
                             MathUtil.saveRecord(GameScene.ownedBits, 4);
                         }
                         if (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][39] != 0) {
@@ -581,7 +581,7 @@ final class GameScene {
                     }
                     final int n4 = (int)(Math.sin(Math.toRadians(n3)) * 87.0);
                     final int n5 = (int)(Math.cos(Math.toRadians(n3)) * 29.0);
-                    n3 += (float)(360 / GameScene.sectorCount);
+                    n3 += 360 / GameScene.sectorCount;
                     if (n5 <= 0) {
                         g.drawRegion(GameScene.menuBackground, i * 35, 50, 35, 35, 0, n4 + 64, n5 + 80, 3);
                     }
@@ -619,7 +619,7 @@ final class GameScene {
                     }
                     final int n7 = (int)(Math.sin(Math.toRadians(n6)) * 87.0);
                     final int n8 = (int)(Math.cos(Math.toRadians(n6)) * 29.0);
-                    n6 += (float)(360 / GameScene.sectorCount);
+                    n6 += 360 / GameScene.sectorCount;
                     if (n8 > 0) {
                         g.drawRegion(GameScene.menuBackground, j * 50, 0, 50, 50, 0, n7 + 64, n8 + 80, 3);
                         FontRenderer.setSourceBytes(AppHost.textTable[GameScene.sectorOrder[j]]);
@@ -1649,8 +1649,8 @@ final class GameScene {
                         AppHost.screenState = 3;
                         GameScene.currentScene = 2;
                         GameScene.spinDirection = (byte)((MathUtil.nextRandom() > 0.5f) ? -1 : 1);
-                        GameScene.jitterLevel = (byte)(int)(2.0f + MathUtil.nextRandom() * 4.0f);
-                        GameScene.jumpLevel = (byte)(int)(1.0f + MathUtil.nextRandom() * 2.0f);
+                        GameScene.jitterLevel = (byte)(2.0f + MathUtil.nextRandom() * 4.0f);
+                        GameScene.jumpLevel = (byte)(1.0f + MathUtil.nextRandom() * 2.0f);
                     }
                     else if (GameScene.phase == 1) {
                         GameScene.phase = 0;
@@ -2148,8 +2148,8 @@ final class GameScene {
                 FontRenderer.resetScroll();
                 GameScene.transitionProgress = 0.0f;
                 FontRenderer.layoutBytes("item", 126, 85, 158, 53, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 1], 0);
-                final int bitMask3 = MathUtil.bitMask(((GameScene.categoryIndex == 0) ? (int)GameScene.cursorPositions[GameScene.categoryIndex] : (GameScene.itemTable[0].length / 5 + GameScene.cursorPositions[GameScene.categoryIndex])) % 8);
-                GameScene.isOwned = ((GameScene.ownedBits[((GameScene.categoryIndex == 0) ? (int)GameScene.cursorPositions[GameScene.categoryIndex] : (GameScene.itemTable[0].length / 5 + GameScene.cursorPositions[GameScene.categoryIndex])) / 8] & bitMask3) != 0x0);
+                final int bitMask3 = MathUtil.bitMask(((GameScene.categoryIndex == 0) ? GameScene.cursorPositions[GameScene.categoryIndex] : (GameScene.itemTable[0].length / 5 + GameScene.cursorPositions[GameScene.categoryIndex])) % 8);
+                GameScene.isOwned = ((GameScene.ownedBits[((GameScene.categoryIndex == 0) ? GameScene.cursorPositions[GameScene.categoryIndex] : (GameScene.itemTable[0].length / 5 + GameScene.cursorPositions[GameScene.categoryIndex])) / 8] & bitMask3) != 0x0);
                 GameScene.bonusCost = MathUtil.packShort(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][5], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][6]);
                 GameScene.extraBonus = GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][7];
                 GameScene.discountCost = (GameScene.isOwned ? (short)0 : MathUtil.packShort(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][8], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][9]));

@@ -331,7 +331,7 @@ final class GameState {
                 steer = MathUtil.snapToZero(steer - (steer * 4.54F) * AppHost.deltaTime);
                 driftTime = 0;
                 if(!GameState2.demoMode)
-                    steer += AppHost.deltaTime * 0.13F * (float)direction * damage;
+                    steer += AppHost.deltaTime * 0.13F * direction * damage;
             }
             if(heat >= 0 && !GameState2.demoMode
                 && (boostTimer == 0 && driftTime > 1000 || boostTimer == 0 && AppHost.keyPressed[8] && (AppHost.keyPressed[AppHost.keyRightTurn] || AppHost.keyPressed[AppHost.keyLeftTurn])))
@@ -767,18 +767,18 @@ final class GameState {
                 Assets.vertexBytes[8] = -40;
                 Assets.vertexBytes[9] = 17;
                 Assets.vertexBytes[11] = 40;
-                Assets.vertexBytes[12] = (byte)(int)(17F - cosHeading * 33.670002F);
-                Assets.vertexBytes[14] = (byte)(int)(-40F + sinHeading * 33.670002F);
-                Assets.vertexBytes[15] = (byte)(int)(17F - cosHeading * 33.670002F);
-                Assets.vertexBytes[17] = (byte)(int)(40F + sinHeading * 33.670002F);
+                Assets.vertexBytes[12] = (byte)(17F - cosHeading * 33.670002F);
+                Assets.vertexBytes[14] = (byte)(-40F + sinHeading * 33.670002F);
+                Assets.vertexBytes[15] = (byte)(17F - cosHeading * 33.670002F);
+                Assets.vertexBytes[17] = (byte)(40F + sinHeading * 33.670002F);
                 Assets.vertexBytes[18] = -17;
                 Assets.vertexBytes[20] = 40;
-                Assets.vertexBytes[21] = (byte)(int)(-17F - cosHeading * 33.670002F);
-                Assets.vertexBytes[23] = (byte)(int)(40F + sinHeading * 33.670002F);
+                Assets.vertexBytes[21] = (byte)(-17F - cosHeading * 33.670002F);
+                Assets.vertexBytes[23] = (byte)(40F + sinHeading * 33.670002F);
                 Assets.vertexBytes[24] = 17;
                 Assets.vertexBytes[26] = 40;
-                Assets.vertexBytes[27] = (byte)(int)(17F - cosHeading * 33.670002F);
-                Assets.vertexBytes[29] = (byte)(int)(40F + sinHeading * 33.670002F);
+                Assets.vertexBytes[27] = (byte)(17F - cosHeading * 33.670002F);
+                Assets.vertexBytes[29] = (byte)(40F + sinHeading * 33.670002F);
             } else
             if(sinHeading < 0.0F && cosHeading < 0.0F)
             {
@@ -790,18 +790,18 @@ final class GameState {
                 Assets.vertexBytes[8] = -40;
                 Assets.vertexBytes[9] = 17;
                 Assets.vertexBytes[11] = 40;
-                Assets.vertexBytes[12] = (byte)(int)(17F - cosHeading * 33.670002F);
-                Assets.vertexBytes[14] = (byte)(int)(-40F + sinHeading * 33.670002F);
-                Assets.vertexBytes[15] = (byte)(int)(17F - cosHeading * 33.670002F);
-                Assets.vertexBytes[17] = (byte)(int)(40F + sinHeading * 33.670002F);
+                Assets.vertexBytes[12] = (byte)(17F - cosHeading * 33.670002F);
+                Assets.vertexBytes[14] = (byte)(-40F + sinHeading * 33.670002F);
+                Assets.vertexBytes[15] = (byte)(17F - cosHeading * 33.670002F);
+                Assets.vertexBytes[17] = (byte)(40F + sinHeading * 33.670002F);
                 Assets.vertexBytes[18] = -17;
                 Assets.vertexBytes[20] = -40;
-                Assets.vertexBytes[21] = (byte)(int)(-17F - cosHeading * 33.670002F);
-                Assets.vertexBytes[23] = (byte)(int)(-40F + sinHeading * 33.670002F);
+                Assets.vertexBytes[21] = (byte)(-17F - cosHeading * 33.670002F);
+                Assets.vertexBytes[23] = (byte)(-40F + sinHeading * 33.670002F);
                 Assets.vertexBytes[24] = 17;
                 Assets.vertexBytes[26] = -40;
-                Assets.vertexBytes[27] = (byte)(int)(17F - cosHeading * 33.670002F);
-                Assets.vertexBytes[29] = (byte)(int)(-40F + sinHeading * 33.670002F);
+                Assets.vertexBytes[27] = (byte)(17F - cosHeading * 33.670002F);
+                Assets.vertexBytes[29] = (byte)(-40F + sinHeading * 33.670002F);
             } else
             if(sinHeading < 0.0F && cosHeading >= 0.0F)
             {
@@ -813,18 +813,18 @@ final class GameState {
                 Assets.vertexBytes[8] = -40;
                 Assets.vertexBytes[9] = -17;
                 Assets.vertexBytes[11] = 40;
-                Assets.vertexBytes[12] = (byte)(int)(-17F - cosHeading * 33.670002F);
-                Assets.vertexBytes[14] = (byte)(int)(-40F + sinHeading * 33.670002F);
-                Assets.vertexBytes[15] = (byte)(int)(-17F - cosHeading * 33.670002F);
-                Assets.vertexBytes[17] = (byte)(int)(40F + sinHeading * 33.670002F);
+                Assets.vertexBytes[12] = (byte)(-17F - cosHeading * 33.670002F);
+                Assets.vertexBytes[14] = (byte)(-40F + sinHeading * 33.670002F);
+                Assets.vertexBytes[15] = (byte)(-17F - cosHeading * 33.670002F);
+                Assets.vertexBytes[17] = (byte)(40F + sinHeading * 33.670002F);
                 Assets.vertexBytes[18] = 17;
                 Assets.vertexBytes[20] = -40;
-                Assets.vertexBytes[21] = (byte)(int)(17F - cosHeading * 33.670002F);
-                Assets.vertexBytes[23] = (byte)(int)(-40F + sinHeading * 33.670002F);
+                Assets.vertexBytes[21] = (byte)(17F - cosHeading * 33.670002F);
+                Assets.vertexBytes[23] = (byte)(-40F + sinHeading * 33.670002F);
                 Assets.vertexBytes[24] = -17;
                 Assets.vertexBytes[26] = -40;
-                Assets.vertexBytes[27] = (byte)(int)(-17F - cosHeading * 33.670002F);
-                Assets.vertexBytes[29] = (byte)(int)(-40F + sinHeading * 33.670002F);
+                Assets.vertexBytes[27] = (byte)(-17F - cosHeading * 33.670002F);
+                Assets.vertexBytes[29] = (byte)(-40F + sinHeading * 33.670002F);
             } else
             if(sinHeading >= 0.0F && cosHeading >= 0.0F)
             {
@@ -836,18 +836,18 @@ final class GameState {
                 Assets.vertexBytes[8] = -40;
                 Assets.vertexBytes[9] = -17;
                 Assets.vertexBytes[11] = 40;
-                Assets.vertexBytes[12] = (byte)(int)(-17F - cosHeading * 33.670002F);
-                Assets.vertexBytes[14] = (byte)(int)(-40F + sinHeading * 33.670002F);
-                Assets.vertexBytes[15] = (byte)(int)(-17F - cosHeading * 33.670002F);
-                Assets.vertexBytes[17] = (byte)(int)(40F + sinHeading * 33.670002F);
+                Assets.vertexBytes[12] = (byte)(-17F - cosHeading * 33.670002F);
+                Assets.vertexBytes[14] = (byte)(-40F + sinHeading * 33.670002F);
+                Assets.vertexBytes[15] = (byte)(-17F - cosHeading * 33.670002F);
+                Assets.vertexBytes[17] = (byte)(40F + sinHeading * 33.670002F);
                 Assets.vertexBytes[18] = 17;
                 Assets.vertexBytes[20] = 40;
-                Assets.vertexBytes[21] = (byte)(int)(17F - cosHeading * 33.670002F);
-                Assets.vertexBytes[23] = (byte)(int)(40F + sinHeading * 33.670002F);
+                Assets.vertexBytes[21] = (byte)(17F - cosHeading * 33.670002F);
+                Assets.vertexBytes[23] = (byte)(40F + sinHeading * 33.670002F);
                 Assets.vertexBytes[24] = -17;
                 Assets.vertexBytes[26] = 40;
-                Assets.vertexBytes[27] = (byte)(int)(-17F - cosHeading * 33.670002F);
-                Assets.vertexBytes[29] = (byte)(int)(40F + sinHeading * 33.670002F);
+                Assets.vertexBytes[27] = (byte)(-17F - cosHeading * 33.670002F);
+                Assets.vertexBytes[29] = (byte)(40F + sinHeading * 33.670002F);
             }
             WaveSpriteFactory.convertVertexBytes(Assets.vertexInts, Assets.vertexBytes);
         }
@@ -962,7 +962,7 @@ final class GameState {
         if(velY < -0.001F)
             angle = MathUtil.PI + MathUtil.arcTangent(velX / velY);
         else
-            angle = MathUtil.PI * 0.5F * (float)signOf(velX);
+            angle = MathUtil.PI * 0.5F * signOf(velX);
         float slipAngle = angle - heading;
         speed = (float)Math.sqrt(velX * velX + velY * velY);
         float maxSpd = topSpeed * 0.85F * (1.0F - damage * 0.3F) * (1.0F + nitroLevel * 0.5F);
@@ -990,7 +990,7 @@ final class GameState {
         float latForce;
         if(Math.abs(latForce = (-forwardVel * steer * 1.25F / cornerScale - lateralVel) / AppHost.deltaTime) > forwardLimits[surfaceType])
         {
-            latForce = forwardLimits[surfaceType] * (float)signOf(latForce);
+            latForce = forwardLimits[surfaceType] * signOf(latForce);
             throttleEff = (throttle + throttleEff) * 0.5F;
             crashed = true;
         } else
@@ -1002,14 +1002,14 @@ final class GameState {
             if(boostTimer < 0)
             {
                 boostTimer = 0;
-                GameState2.lastBonus = (short)(int)(boostLevel * 0.1F);
+                GameState2.lastBonus = (short)(boostLevel * 0.1F);
                 GameState2.bonusTotal += GameState2.lastBonus;
                 GameState2.score += GameState2.lastBonus;
             }
         }
         if(Math.abs(longForce) > lateralLimits[surfaceType])
         {
-            longForce = lateralLimits[surfaceType] * (float)signOf(longForce);
+            longForce = lateralLimits[surfaceType] * signOf(longForce);
             throttleEff = (throttle + throttleEff) * 0.5F;
             slipping = true;
         } else
@@ -1032,7 +1032,7 @@ final class GameState {
         float yawLimit = slipLimits[surfaceType] * (speedCap - forwardVel) / MathUtil.nonZero(speedCap);
         if(Math.abs(yawAccel) > yawLimit)
         
-            yawAccel = (float)signOf(yawAccel) * yawLimit;
+            yawAccel = signOf(yawAccel) * yawLimit;
         float lerp1 = AppHost.deltaTime * 2.0F;
         lateralSpeed = lateralSpeed * (1.0F - lerp1) + (longForce / MathUtil.nonZero(lateralLimits[surfaceType] * massScale * 2.3F)) * lerp1;
         float lerp2 = AppHost.deltaTime * 3.5F;

@@ -255,7 +255,7 @@ final class SoundPlayer {
                      }
                   }
 
-                  this.player.setMediaTime((long)startTime);
+                  this.player.setMediaTime(startTime);
                   if(state != 400) {
                      this.player.start();
                   }
