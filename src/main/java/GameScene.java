@@ -178,7 +178,7 @@ final class GameScene {
                 GameScene.monthData = new byte[21];
                 MathUtil.saveRecord(GameScene.monthData, 22);
             }
-            final byte month = (byte)Calendar.getInstance().get(2);
+            final byte month = (byte)Calendar.getInstance().get(Calendar.MONTH);
             if (GameScene.monthData[0] != month) {
                 GameScene.monthData[0] = month;
                 for (int i = 1; i < GameScene.monthData.length; ++i) {

@@ -177,10 +177,10 @@ final class SoundPlayer {
 
    final void tick() {
       FontRenderer.tickDelay(0);
-      if(this.stopPending && this.player != null && (this.player.getState() == 400 || this.activeNote != -1)) {
+      if(this.stopPending && this.player != null && (this.player.getState() == Player.STARTED || this.activeNote != -1)) {
          if(this.activeNote != -1) {
             if(this.midi != null) {
-               this.midi.shortMidiEvent('\u00b0' | this.activeNote, 120, 0);
+               this.midi.shortMidiEvent(MIDIControl.CONTROL_CHANGE | this.activeNote, 120, 0);
                this.activeNote = -1;
             }
          } else {
@@ -209,7 +209,7 @@ final class SoundPlayer {
          this.reset();
          if(this.activeNote != -1) {
             if(this.midi != null) {
-               this.midi.shortMidiEvent('\u00b0' | this.activeNote, 120, 0);
+               this.midi.shortMidiEvent(MIDIControl.CONTROL_CHANGE | this.activeNote, 120, 0);
                this.activeNote = -1;
             }
          } else {
@@ -226,7 +226,7 @@ final class SoundPlayer {
    }
 
    public final void onLoop(int event) {
-      if(!this.stopPending && this.player != null && this.lastNote == 1 && (this.player.getState() == 400 || this.activeNote != -1)) {
+      if(!this.stopPending && this.player != null && this.lastNote == 1 && (this.player.getState() == Player.STARTED || this.activeNote != -1)) {
          this.reset();
       }
 
@@ -235,19 +235,19 @@ final class SoundPlayer {
    public final void play(int priority, int note, int startTime, int endTime) {
       if(this.player != null) {
          int state = this.player.getState();
-         if(priority >= this.lastPriority && (this.lastNote != note || note == 0 && state != 400 || note != 0 && this.activeNote == -1)) {
+         if(priority >= this.lastPriority && (this.lastNote != note || note == 0 && state != Player.STARTED || note != 0 && this.activeNote == -1)) {
             try {
                if(note != 0) {
                   if(this.midi != null) {
                      if(this.activeNote != -1) {
-                        this.midi.shortMidiEvent('\u00b0' | this.activeNote, 120, 0);
+                        this.midi.shortMidiEvent(MIDIControl.CONTROL_CHANGE | this.activeNote, 120, 0);
                      }
 
-                     this.midi.shortMidiEvent('\u0090' | note, 60, 127);
+                     this.midi.shortMidiEvent(MIDIControl.NOTE_ON | note, 60, 127);
                      this.activeNote = (byte)note;
                   }
                } else {
-                  if(state == 200) {
+                  if(state == Player.REALIZED) {
                      try {
                         this.player.prefetch();
                      } catch (Exception e) {
@@ -256,7 +256,7 @@ final class SoundPlayer {
                   }
 
                   this.player.setMediaTime(startTime);
-                  if(state != 400) {
+                  if(state != Player.STARTED) {
                      this.player.start();
                   }
 

@@ -6,6 +6,10 @@ package javax.microedition.media.control;
 import javax.microedition.media.Control;
 
 public interface MIDIControl extends Control {
+    int NOTE_ON = 0x90;
+
+    int CONTROL_CHANGE = 0xB0;
+
     void setProgram(int channel, int bank, int program);
 
     void setChannelVolume(int channel, int volume);
