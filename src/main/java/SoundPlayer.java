@@ -7,10 +7,10 @@ final class SoundPlayer {
    static int pendingSound;
    private static int frameAcc = 0;
    private boolean stopPending = false;
-   private byte activeNote = -1;
+   private byte activeChannel = -1;
    Player player = null;
    int durationSec = -1;
-   private byte lastNote = -1;
+   private byte lastChannel = -1;
    private byte loops;
    private byte lastPriority = -1;
    byte kind = -1;
@@ -139,7 +139,7 @@ final class SoundPlayer {
                this.volume.setLevel(40);
             }
 
-            if(this.lastNote == -1 && this.loops == -1) {
+            if(this.lastChannel == -1 && this.loops == -1) {
                this.play(5, 0, -1, -1);
                return;
             }
@@ -149,7 +149,7 @@ final class SoundPlayer {
                this.volume.setLevel(70);
             }
 
-            if(this.lastNote == -1 && this.loops == -1) {
+            if(this.lastChannel == -1 && this.loops == -1) {
                this.play(5, 0, -1, -1);
                return;
             }
@@ -159,7 +159,7 @@ final class SoundPlayer {
                this.volume.setLevel(100);
             }
 
-            if(this.lastNote == -1 && this.loops == -1) {
+            if(this.lastChannel == -1 && this.loops == -1) {
                this.play(5, 0, -1, -1);
                return;
             }
@@ -170,18 +170,18 @@ final class SoundPlayer {
 
    public final void reset() {
       this.stopPending = true;
-      this.lastNote = -1;
+      this.lastChannel = -1;
       this.durationSec = -1;
       this.lastPriority = -1;
    }
 
    final void tick() {
       FontRenderer.tickDelay(0);
-      if(this.stopPending && this.player != null && (this.player.getState() == Player.STARTED || this.activeNote != -1)) {
-         if(this.activeNote != -1) {
+      if(this.stopPending && this.player != null && (this.player.getState() == Player.STARTED || this.activeChannel != -1)) {
+         if(this.activeChannel != -1) {
             if(this.midi != null) {
-               this.midi.shortMidiEvent(MIDIControl.CONTROL_CHANGE | this.activeNote, 120, 0);
-               this.activeNote = -1;
+               this.midi.shortMidiEvent(MIDIControl.CONTROL_CHANGE | this.activeChannel, 120, 0);
+               this.activeChannel = -1;
             }
          } else {
             try {
@@ -207,10 +207,10 @@ final class SoundPlayer {
    final void stopAll() {
       if(this.player != null) {
          this.reset();
-         if(this.activeNote != -1) {
+         if(this.activeChannel != -1) {
             if(this.midi != null) {
-               this.midi.shortMidiEvent(MIDIControl.CONTROL_CHANGE | this.activeNote, 120, 0);
-               this.activeNote = -1;
+               this.midi.shortMidiEvent(MIDIControl.CONTROL_CHANGE | this.activeChannel, 120, 0);
+               this.activeChannel = -1;
             }
          } else {
             try {
@@ -226,25 +226,25 @@ final class SoundPlayer {
    }
 
    public final void onLoop(int event) {
-      if(!this.stopPending && this.player != null && this.lastNote == 1 && (this.player.getState() == Player.STARTED || this.activeNote != -1)) {
+      if(!this.stopPending && this.player != null && this.lastChannel == 1 && (this.player.getState() == Player.STARTED || this.activeChannel != -1)) {
          this.reset();
       }
 
    }
 
-   public final void play(int priority, int note, int startTime, int endTime) {
+   public final void play(int priority, int channel, int startTime, int endTime) {
       if(this.player != null) {
          int state = this.player.getState();
-         if(priority >= this.lastPriority && (this.lastNote != note || note == 0 && state != Player.STARTED || note != 0 && this.activeNote == -1)) {
+         if(priority >= this.lastPriority && (this.lastChannel != channel || channel == 0 && state != Player.STARTED || channel != 0 && this.activeChannel == -1)) {
             try {
-               if(note != 0) {
+               if(channel != 0) {
                   if(this.midi != null) {
-                     if(this.activeNote != -1) {
-                        this.midi.shortMidiEvent(MIDIControl.CONTROL_CHANGE | this.activeNote, 120, 0);
+                     if(this.activeChannel != -1) {
+                        this.midi.shortMidiEvent(MIDIControl.CONTROL_CHANGE | this.activeChannel, 120, 0);
                      }
 
-                     this.midi.shortMidiEvent(MIDIControl.NOTE_ON | note, 60, 127);
-                     this.activeNote = (byte)note;
+                     this.midi.shortMidiEvent(MIDIControl.NOTE_ON | channel, 60, 127);
+                     this.activeChannel = (byte)channel;
                   }
                } else {
                   if(state == Player.REALIZED) {
@@ -260,14 +260,14 @@ final class SoundPlayer {
                      this.player.start();
                   }
 
-                  this.activeNote = -1;
+                  this.activeChannel = -1;
                }
 
                if(endTime != -1) {
                   this.durationSec = (endTime - startTime) / 1000;
                }
 
-               this.lastNote = (byte)note;
+               this.lastChannel = (byte)channel;
                this.lastPriority = (byte)priority;
                this.stopPending = false;
             } catch (Exception e) {
