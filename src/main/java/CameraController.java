@@ -93,7 +93,7 @@ final class CameraController {
          }
 
          boolean needsFlare = true;
-         if(GameState2.raceType == 2 && GameState2.playerCount == 1) {
+         if(GameState2.raceType == 2 && GameState2.trackIndex == 1) {
             waveLayer = WaveSpriteFactory.createWaveLayer();
             needsFlare = false;
          }
@@ -218,7 +218,7 @@ final class CameraController {
       AppHost.camera.setPosition(AppHost.cameraValues[3], AppHost.cameraValues[7], AppHost.cameraValues[11]);
       if(GameState2.racing) {
          if(GameState2.raceType == 1) {
-            float baseAngle = angle = offsetTable[GameState2.playerCount - 1][GameState2.raceType - 1] + (float)Math.toDegrees(MathUtil.angleBetween(AppHost.cameraValues[10], AppHost.cameraValues[2]));
+            float baseAngle = angle = offsetTable[GameState2.trackIndex - 1][GameState2.raceType - 1] + (float)Math.toDegrees(MathUtil.angleBetween(AppHost.cameraValues[10], AppHost.cameraValues[2]));
             if(angle < 0.0F) {
                angle += 360.0F;
             } else if(angle > 360.0F) {
@@ -286,8 +286,8 @@ final class CameraController {
             }
 
          } else {
-            if(GameState2.playerCount == 1) {
-               angle = offsetTable[GameState2.playerCount - 1][GameState2.raceType - 1] + (float)Math.toDegrees(MathUtil.angleBetween(AppHost.cameraValues[10], AppHost.cameraValues[2]));
+            if(GameState2.trackIndex == 1) {
+               angle = offsetTable[GameState2.trackIndex - 1][GameState2.raceType - 1] + (float)Math.toDegrees(MathUtil.angleBetween(AppHost.cameraValues[10], AppHost.cameraValues[2]));
                if((wavePhase += (0.1F + GameState.speed / 250.0F) * AppHost.deltaTime) > 1.0F) {
                   wavePhase -= 1.0F;
                }

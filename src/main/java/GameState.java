@@ -215,7 +215,7 @@ final class GameState {
     {
         boolean wasBoosted = powerBoosted;
         boolean nitroKey = AppHost.keyPressed[9];
-        if(!GameState2.demoMode)
+        if(!GameState2.controlsLocked)
         {
             if(nitro > 0.08F && GameScene.saveData[6] == 0 && nitroKey && nitroTimer == 0.0F)
             {
@@ -244,7 +244,7 @@ final class GameState {
         }
         if(power > basePower + 0.001D)
         {
-            if(GameState2.demoMode)
+            if(GameState2.controlsLocked)
                 power = MathUtil.snapToZero(power + ((basePower - power) * 2.0F * AppHost.deltaTime));
             else
                 power -= (power * 0.1F) * AppHost.deltaTime;
@@ -277,7 +277,7 @@ final class GameState {
         {
             boolean brakeKey = AppHost.keyPressed[AppHost.keyBrake];
             boolean accelKey = AppHost.keyPressed[AppHost.keyAccel];
-            if(GameState2.demoMode)
+            if(GameState2.controlsLocked)
             {
                 surfaceType = 10;
                 brakeKey = gear != -1;
@@ -330,10 +330,10 @@ final class GameState {
             {
                 steer = MathUtil.snapToZero(steer - (steer * 4.54F) * AppHost.deltaTime);
                 driftTime = 0;
-                if(!GameState2.demoMode)
+                if(!GameState2.controlsLocked)
                     steer += AppHost.deltaTime * 0.13F * direction * damage;
             }
-            if(heat >= 0 && !GameState2.demoMode
+            if(heat >= 0 && !GameState2.controlsLocked
                 && (boostTimer == 0 && driftTime > 1000 || boostTimer == 0 && AppHost.keyPressed[8] && (AppHost.keyPressed[AppHost.keyRightTurn] || AppHost.keyPressed[AppHost.keyLeftTurn])))
                 boostTimer = Byte.MAX_VALUE;
 
@@ -348,7 +348,7 @@ final class GameState {
         }
 
         updatePhysics();
-        if(!GameState2.demoMode)
+        if(!GameState2.controlsLocked)
         {
             double moved = Math.sqrt((carPos[0] - posX) * (carPos[0] - posX) + (carPos[2] + posZ) * (carPos[2] + posZ));
             totalDistance += moved;
@@ -369,7 +369,7 @@ final class GameState {
 
     public static void moveCar(float px, float pz)
     {
-        GameState2.segmentHits[lane][segment]--;
+        GameState2.laneCars[lane][segment]--;
 
         float prevProgress = lap + trackPoint[3];
         projectOntoTrack(trackPoint, px, pz, segment);
@@ -514,7 +514,7 @@ final class GameState {
         offRoad = false;
         if(offset > lapRadius * lapRadius)
         { // beyond the drivable width
-            if(!GameState2.demoMode)
+            if(!GameState2.controlsLocked)
             {
                 if(GameState2.trackIndex == 2)
                 {
@@ -527,7 +527,7 @@ final class GameState {
                 
                 if(GameState2.trackIndex == 1)
                 {
-                    if(GameState2.reverseMode == 1)
+                    if(GameState2.raceType == 1)
                     {
                         if((GameState2.segmentFlags[segment] & 2) == 2)
                             surfaceType = 3;
@@ -624,7 +624,7 @@ final class GameState {
             }
         } else
         {
-            if(!GameState2.demoMode)
+            if(!GameState2.controlsLocked)
             {
                 if(GameState2.trackIndex == 2)
                 {
@@ -636,7 +636,7 @@ final class GameState {
                 } else
                 if(GameState2.trackIndex == 1)
                 {
-                    if(GameState2.reverseMode == 1)
+                    if(GameState2.raceType == 1)
                     {
                         if((GameState2.segmentFlags[segment] & 2) == 2)
                     
@@ -671,7 +671,7 @@ final class GameState {
         if(heat < 3500)
             heat += 5 * AppHost.frameMs;
 
-        GameState2.segmentHits[lane][segment]++;
+        GameState2.laneCars[lane][segment]++;
     }
 
     private static void projectOntoTrack(float[] out, float px, float pz, int seg)

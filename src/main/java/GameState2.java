@@ -24,16 +24,16 @@ final class GameState2 {
     static int trackSegments;
     static float[][] trackPoints;
     static byte[] segmentFlags;
-    static byte[][] segmentHits;
+    static byte[][] laneCars;
     static short[] trackIndices, trackTexCoords;
     static AnimatedImage trackModel;
     static final Matrix4 trackTransform = new Matrix4();
 
-    static int raceMode, raceType, trackIndex, carClass, reverseMode, lapsTotal, lapTime, bonusTotal;
-    static int practice, phase, pendingChoice, gameMode, playerCount, colorScheme, layoutMode, scrollDirection;
+    static int raceMode, raceType, trackIndex, carClass, lapsTotal, lapTime, bonusTotal;
+    static int practice, phase, pendingChoice, gameMode, scrollDirection;
     static int fovStart = 128, fovEnd = 160;
     static short score, lastBonus;
-    static boolean newRecord, racing, restartNeeded, demoMode, recording, ghostDirty, replayMode, cinematic, automatic;
+    static boolean newRecord, racing, restartNeeded, controlsLocked, recording, ghostDirty, replayMode, cinematic, automatic;
     static boolean skidEnabled, shadowEnabled, drawTrack, showSkid, skidDrawn, finished;
     static float targetX, targetY, targetZ, followRate, skidFactor;
     static final GameState2 skidTrail = new GameState2();
@@ -82,8 +82,8 @@ final class GameState2 {
         skidEnabled = shadowEnabled = drawTrack = showSkid = detail > 1;
         carClass = row;
         direction = dir;
-        trackIndex = playerCount = colorScheme = location;
-        raceType = reverseMode = layoutMode = variant;
+        trackIndex = location;
+        raceType = variant;
         trackId = id;
         difficulty = level;
         skidFactor = damageScale;
@@ -98,7 +98,7 @@ final class GameState2 {
         finished = newRecord = restartNeeded = false;
         phase = lapTime = bonusTotal = raceTime = markTime = score = lastBonus = 0;
         topSpeed = 0F;
-        demoMode = racing = true;
+        controlsLocked = racing = true;
 
         GameState.startGame();
         float x = (lanePoint(0, n - 1, 2) + lanePoint(0, 0, 2)) * 0.5F;
@@ -110,8 +110,8 @@ final class GameState2 {
         if (dz > 0F)
             GameState.heading += MathUtil.PI;
         CameraController.setCameraPosition(x - dx * 0.1F, trackCoord(1, 0) + 3F, z - dz * 0.1F);
-        segmentHits = new byte[4][n];
-        segmentHits[2][n - 1]++;
+        laneCars = new byte[4][n];
+        laneCars[2][n - 1]++;
 
         cars = new Racer[rivals + traffic];
         for (int i = 0; i < cars.length; i++) {
@@ -121,7 +121,7 @@ final class GameState2 {
             car.init((byte)(i % 10), (byte)(i < rivals ? 1 : 0), seg, lane, (byte)(lane < 2 ? -1 : 1), lanePoint(0, seg, lane), lanePoint(1, seg, lane), lanePoint(2, seg, lane));
             if (i < rivals)
                 car.totalSegments = (short)(seg - n);
-            segmentHits[lane][seg]++;
+            laneCars[lane][seg]++;
         }
 
         CameraController.resetCamera();
@@ -179,7 +179,7 @@ final class GameState2 {
         if (phase == 0) {
             phase = 1;
             countdown = 3000;
-            demoMode = true;
+            controlsLocked = true;
         }
         if (phase != 2 && (countdown -= AppHost.frameMs) <= 0) {
             if (phase == 3) {
@@ -195,7 +195,7 @@ final class GameState2 {
                 return;
             }
             phase = 2;
-            demoMode = false;
+            controlsLocked = false;
         }
         if (AppHost.keyPressed[12]) {
             AppHost.keyPressed[12] = false;
@@ -232,7 +232,7 @@ final class GameState2 {
     }
 
     static void endRace() {
-        finished = demoMode = true;
+        finished = controlsLocked = true;
         phase = 3;
         countdown = 3000;
         MathUtil.openStorage();

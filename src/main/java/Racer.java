@@ -239,7 +239,7 @@ public final class Racer {
                 seg -= GameState2.trackSegments;
             if(Math.abs(seg - GameState.segment) > 4)
             {
-                GameState2.segmentHits[lane][segment]--;
+                GameState2.laneCars[lane][segment]--;
                 segment = (short)(MathUtil.nextRandom() > 0.3F ? GameState.segment + 2 + (int)(MathUtil.nextRandom() * 2.0F) : GameState.segment - 2 - (int)(MathUtil.nextRandom() * 2.0F));
                 if(segment >= GameState2.trackSegments)
                     segment -= GameState2.trackSegments;
@@ -249,15 +249,15 @@ public final class Racer {
                 if((GameState2.segmentFlags[segment] & 2) == 2 || (GameState2.segmentFlags[segment + 1 < GameState2.trackSegments ? segment + 1 : 0] & 2) == 2 || (GameState2.segmentFlags[segment - 1 >= 0 ? segment - 1 : GameState2.trackSegments - 1] & 2) == 2)
                 {
                     state = 2;
-                    GameState2.segmentHits[lane][segment]++;
+                    GameState2.laneCars[lane][segment]++;
                     return;
                 }
                 int newLane = (int)(MathUtil.nextRandom() * 4F);
-                byte least = GameState2.segmentHits[newLane][segment];
+                byte least = GameState2.laneCars[newLane][segment];
                 for(int l = 0; l < 4; l++)
-                    if(GameState2.segmentHits[l][segment] < least)
+                    if(GameState2.laneCars[l][segment] < least)
                     {
-                        least = GameState2.segmentHits[l][segment];
+                        least = GameState2.laneCars[l][segment];
                         newLane = l;
                     }
 
@@ -279,13 +279,13 @@ public final class Racer {
                     }
                 carIndex--;
 
-                GameState2.segmentHits[lane][segment]++;
+                GameState2.laneCars[lane][segment]++;
                 init(carIndex, (byte)0, segment, lane, side, GameState2.lanePoint(0, segment, lane), GameState2.lanePoint(1, segment, lane), GameState2.lanePoint(2, segment, lane));
             }
         }
         if(!this.visible && spinning || state == 2)
             return;
-        GameState2.segmentHits[lane][segment]--;
+        GameState2.laneCars[lane][segment]--;
         velocityX = MathUtil.snapToZero(velocityX - velocityX * 2.0F * AppHost.deltaTime);
         velocityZ = MathUtil.snapToZero(velocityZ - velocityZ * 2.0F * AppHost.deltaTime);
         if(finishing) {
@@ -362,9 +362,9 @@ public final class Racer {
 
                     if (this.visible && !spinning && type == 0) {
                         if (side == -1) {
-                            lane = (byte)(GameState2.segmentHits[0][segment] < GameState2.segmentHits[1][segment] ? 0 : 1);
+                            lane = (byte)(GameState2.laneCars[0][segment] < GameState2.laneCars[1][segment] ? 0 : 1);
                         } else {
-                            lane = (byte)(GameState2.segmentHits[2][segment] < GameState2.segmentHits[3][segment] ? 2 : 3);
+                            lane = (byte)(GameState2.laneCars[2][segment] < GameState2.laneCars[3][segment] ? 2 : 3);
                         }
                     }
 
@@ -462,15 +462,15 @@ public final class Racer {
         	float gap = GameState.segment + GameState.trackPoint[3] - segment - trackPoint[3];
 
         	byte newLane = lane;
-        	if (gap < 0.03f && gap > (GameState2.trackIndex == 1 ? -0.35f : -0.45f) && GameState2.segmentHits[GameState.lane][segment] == (segment == GameState.segment ? 1 : 0)) {
+        	if (gap < 0.03f && gap > (GameState2.trackIndex == 1 ? -0.35f : -0.45f) && GameState2.laneCars[GameState.lane][segment] == (segment == GameState.segment ? 1 : 0)) {
         		newLane = GameState.lane;
-        	} else if (GameState2.segmentHits[2][segment] == 0) {
+        	} else if (GameState2.laneCars[2][segment] == 0) {
         		newLane = 2;
-        	} else if (GameState2.segmentHits[3][segment] == 0) {
+        	} else if (GameState2.laneCars[3][segment] == 0) {
 	    		newLane = 3;
-        	} else if (GameState2.segmentHits[1][segment] == 0) {
+        	} else if (GameState2.laneCars[1][segment] == 0) {
         		newLane = 1;
-        	} else if (GameState2.segmentHits[0][segment] == 0) {
+        	} else if (GameState2.laneCars[0][segment] == 0) {
         		newLane = 0;
     	    }
 
@@ -585,7 +585,7 @@ public final class Racer {
 
         if(type == 0 && state == 1 && (position[0] - target[0]) * (position[0] - target[0]) + (position[2] - target[2]) * (position[2] - target[2]) < 10F)
             state = 2;
-		GameState2.segmentHits[lane][segment]++;
+		GameState2.laneCars[lane][segment]++;
 	}
 
     static void setFov(float newFov, int width, int height)

@@ -1,7 +1,7 @@
 public final class WaveSpriteFactory {
 	// Edge triangles of the ribbon; recolored per segment in buildRibbon
 	static AnimatedImage edgeSprite;
-	// Sun colors, indexed ((colorScheme - 1) << 1) + layoutMode - 1
+	// Sun colors, indexed ((trackIndex - 1) << 1) + raceType - 1
 	private static int[] sunColors = {-10526976, -14403011, -12172288, -13421773};
 	// Per-segment vertical offsets of the 20 wave streaks
 	private static short[] waveOffsets = {9, 376, 250, 355, 319, 146, 363, 17, 154, 285, 324, 298, 199, 397, 3, 239, 338, 261, 117, 188};
@@ -136,19 +136,19 @@ public final class WaveSpriteFactory {
 
 		{
 			int[] colors = new int[SUBDIVISIONS.length << 1];
-			for (int i = 0; i < colors.length; ++i) colors[i] = palette[0][GameState2.colorScheme - 1][GameState2.layoutMode - 1];
+			for (int i = 0; i < colors.length; ++i) colors[i] = palette[0][GameState2.trackIndex - 1][GameState2.raceType - 1];
 			edgeSprite = new AnimatedImage(0, 50333696, SUBDIVISIONS.length << 1, null, new int[0], colors, new int[0], 0);
 		}
 		edgeSprite.vertices[0] = new int[6*SUBDIVISIONS.length*3];
 		return ribbon;
 	}
 
-	/** Edge sprite colors, indexed [flagged][colorScheme - 1][layoutMode - 1]. */
+	/** Edge sprite colors, indexed [flagged][trackIndex - 1][raceType - 1]. */
 	private static int[][][] palette = {
 		{{10391421, 6842472},{8618890, 4605010}},
 		{{9794911, 12505562},{16704918, 8613437}},
 	};
-	/** Shade colors, indexed [colorScheme - 1][layoutMode - 1][shade]. */
+	/** Shade colors, indexed [trackIndex - 1][raceType - 1][shade]. */
 	private static final int[][][] shadeTable={
 		{{-14798569, -13093841},{-11381148, -12501189}},
 		{{-13025506, -12698047},{-15327216, -15461355}},
@@ -156,7 +156,7 @@ public final class WaveSpriteFactory {
 
 	static AnimatedImage createFlareSprite() {
 		AnimatedImage sprite = new AnimatedImage(3, 67121216, 1, null, null, new int[0], new int[0], 0);
-		if(GameState2.layoutMode == 1) {
+		if(GameState2.raceType == 1) {
 			sprite.vertices[0] = new int[]{
 				-10*7, 10*7,  0,
 				10*7,  10*7,  0,
@@ -202,9 +202,9 @@ public final class WaveSpriteFactory {
 		return new AnimatedImage(1, 50333792, 4, coords, new int[0], colors, new int[0], 0);
 	}
 
-	// Quad whose color depends on colorScheme and layoutMode.
+	// Quad whose color depends on trackIndex and raceType.
 	static AnimatedImage createSunSprite() {
-		int[] colors = {sunColors[((GameState2.colorScheme-1)<<1)+GameState2.layoutMode-1]};
+		int[] colors = {sunColors[((GameState2.trackIndex-1)<<1)+GameState2.raceType-1]};
 		AnimatedImage sprite = new AnimatedImage(3, 67110976, 1, null, new int[0], colors, new int[0], colors[0]);
 		sprite.vertices[0] = new int[]{
 			20*14, 20*14, -10*7,
@@ -265,7 +265,7 @@ public final class WaveSpriteFactory {
 
 	// Sets the first color of the sprite from shadeTable.
 	static void applyShadeColor(AnimatedImage sprite, int shade) {
-		sprite.colors[0][0] = shadeTable[GameState2.colorScheme-1][GameState2.layoutMode-1][shade];
+		sprite.colors[0][0] = shadeTable[GameState2.trackIndex-1][GameState2.raceType-1][shade];
 	}
 
 	// Flat quad in the Y=0 plane.
@@ -545,11 +545,11 @@ public final class WaveSpriteFactory {
 		}
 		if((GameState2.segmentFlags[segment < 0 ? segment + GameState2.trackSegments : segment] & 2) == 2) {
 			for (j = 0; j < edgeSprite.colors[0].length; j++) {
-				edgeSprite.colors[0][j] = palette[1][GameState2.colorScheme - 1][GameState2.layoutMode - 1];
+				edgeSprite.colors[0][j] = palette[1][GameState2.trackIndex - 1][GameState2.raceType - 1];
 			}
 		} else {
 			for (j = 0; j < edgeSprite.colors[0].length; j++) {
-				edgeSprite.colors[0][j] = palette[0][GameState2.colorScheme - 1][GameState2.layoutMode - 1];
+				edgeSprite.colors[0][j] = palette[0][GameState2.trackIndex - 1][GameState2.raceType - 1];
 			}
 		}
 	}

@@ -17,7 +17,7 @@ public class AnimatedImageTest {
         assertEquals("given vertices split with the triangles", 255 * 9, given.vertices[0].length);
         assertArrayEquals(new int[] {7, 0, 0, 0, 0, 0, 0, 0, 0}, given.vertices[1]);
 
-        GameState2.colorScheme = GameState2.layoutMode = 1;
+        GameState2.trackIndex = GameState2.raceType = 1;
         AnimatedImage ribbon = WaveSpriteFactory.initRibbonBuffers();
         assertArrayEquals(new int[] {255, 255, 255, 207}, ribbon.triangleCounts);
         assertEquals(255 * 9, ribbon.vertices[0].length);

@@ -95,8 +95,8 @@ public class RaceTest {
         f.setAccessible(true);
         byte lane = f.getByte(car);
         int far = (GameState.segment + GameState2.trackSegments / 2) % GameState2.trackSegments;
-        GameState2.segmentHits[lane][car.segment]--;
-        GameState2.segmentHits[lane][far]++;
+        GameState2.laneCars[lane][car.segment]--;
+        GameState2.laneCars[lane][far]++;
         car.segment = (short)far;
         for (int a = 0; a < 3; a++) {
             car.position[a] = GameState2.lanePoint(a, far, lane);
@@ -130,10 +130,10 @@ public class RaceTest {
     private static void finish() throws Exception {
         synchronized (HSpeed.appHost) {
             int n = GameState2.trackSegments;
-            GameState2.segmentHits[GameState.lane][GameState.segment]--;
+            GameState2.laneCars[GameState.lane][GameState.segment]--;
             GameState.segment = (short)(n - 1);
             GameState.lap = (short)(n * GameState2.lapsTotal - 1);
-            GameState2.segmentHits[GameState.lane][GameState.segment]++;
+            GameState2.laneCars[GameState.lane][GameState.segment]++;
             float dx = GameState2.trackCoord(0, 0) - GameState2.trackCoord(0, n - 1);
             float dz = GameState2.trackCoord(2, 0) - GameState2.trackCoord(2, n - 1);
             GameState.setPosition(GameState2.trackCoord(0, n - 1) + dx / 2, GameState2.trackCoord(1, n - 1), GameState2.trackCoord(2, n - 1) + dz / 2);

@@ -94,7 +94,7 @@ public class TrackRulesTest {
                 crossLine(1000, 0);
             }
             assertTrue(GameState2.finished);
-            assertTrue(GameState2.demoMode);
+            assertTrue(GameState2.controlsLocked);
             assertEquals(3, GameState2.phase);
             assertEquals(1 + rivalAhead, GameScene.purchasedPrices[0]);
             assertEquals(rivalAhead == 0, GameScene.isPurchase);
@@ -164,7 +164,7 @@ public class TrackRulesTest {
     /** The cars counted in the lanes of every segment, the player's included. */
     private static int hits() {
         int sum = 0;
-        for (byte[] lane : GameState2.segmentHits) {
+        for (byte[] lane : GameState2.laneCars) {
             for (byte b : lane) {
                 sum += b;
             }
