@@ -468,8 +468,8 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
                 MathUtil.saveRecord(GameScene.saveData, 1);
                 MathUtil.closeStorage();
                 GameScene.unlockMask = 0;
-                GameScene.resultImage = null;
-                GameScene.imageReady = false;
+                GameScene.avatar = null;
+                GameScene.avatarReady = false;
                 GameScene.initStage = 0;
                 GameScene.load();
                 // the menus' images, not the title's, as on leaving the title

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
 
 final class GameScene {
     private static boolean supportsVideoCapture = false;
-    private static boolean hasExtraOption = true;
-    static boolean imageReady = false;
+    private static boolean hasRankingRow = true;
+    static boolean avatarReady = false;
     private static int customColor;
     static boolean canSendThird = false;
     static boolean canSendFirst = false;
     static boolean canSendSecond = false;
-    static boolean allowOptionZero = true;
+    static boolean hasRecordsRow = true;
     static String[] pendingParams;
     static int unlockMask;
     private static int scrollY = 15;
@@ -21,9 +21,9 @@ final class GameScene {
     private static boolean needsReport = false;
     public static Hashtable cache = new Hashtable();
     private static boolean zoomingIn = true;
-    private static byte imageVariant = 1;
-    static boolean hasRecord;
-    static boolean dataDirty;
+    private static byte splashIndex = 1;
+    static boolean photoSaved;
+    static boolean nameSaved;
     static int sessionSeed;
     private static String updateBaseUrl = "http://update.gamestudio.example/jad/";
     private static String trackingParams = "HighSpeed3D";
@@ -42,21 +42,21 @@ final class GameScene {
     private static final byte[] totalCounts = new byte[2];
     private static final byte[] ownedCounts = new byte[2];
     private static final byte[] unlockedCounts = new byte[2];
-    private static byte jitterLevel;
-    private static byte spinDirection;
-    private static byte jumpLevel;
-    static int[] purchasedPrices = null;
-    static int[] currentPrices = null;
+    private static byte trafficLevel;
+    private static byte raceDirection;
+    private static byte lapCount;
+    static int[] raceResults = null;
+    static int[] raceGoals = null;
     private static float transitionProgress = 0.0F;
     private static short bonusCost;
     private static short discountCost;
     private static byte extraBonus;
     private static boolean isOwned;
-    static boolean isPurchase;
+    static boolean goalsMet;
     static boolean isFree;
     private static byte[][][] itemTable;
     static byte categoryIndex;
-    private static AnimatedImage modelView;
+    private static AnimatedImage turntable;
     private static float rotationAngle = 0.0F;
     private static float targetAngle = 0.0F;
     private static Image logoImage;
@@ -65,15 +65,15 @@ final class GameScene {
     private static boolean canAfford;
     private static boolean itemOwned;
     static final TimeStamp photoCapture = new TimeStamp();
-    static Image resultImage = null;
+    static Image avatar = null;
     static byte[] playerName = null;
     static boolean showHelpHint = false;
     private static final byte[] sectorOrder = {1, 2, 23, 3, 24, 4};
-    private static final byte[] mainMenuItems = {5, 6, 7, 8, 9, 10, 11, 12, 13};
-    private static final byte[] lobbyItems = {41, 2, 43, 54, 57};
-    private static final byte[] settingsItems = {102, 60, 61, 62};
-    private static final byte[][] itemCategories = {{14, 58, 15}, {16, 17, 18}, {19, 20}, {16, 33}, {26, 32, 20, 19}, {16, 33}, {34, 35}, {36, 37}, {38}};
-    private static final byte[] helpSections = {63, 39, 40, 126};
+    private static final byte[] optionItems = {5, 6, 7, 8, 9, 10, 11, 12, 13};
+    private static final byte[] infoItems = {41, 2, 43, 54, 57};
+    private static final byte[] profileItems = {102, 60, 61, 62};
+    private static final byte[][] optionChoices = {{14, 58, 15}, {16, 17, 18}, {19, 20}, {16, 33}, {26, 32, 20, 19}, {16, 33}, {34, 35}, {36, 37}, {38}};
+    private static final byte[] hubSectors = {63, 39, 40, 126};
     static byte[] saveData = defaultRecord;
     static byte[] profileData;
     static byte[] ownedBits;
@@ -88,7 +88,7 @@ final class GameScene {
     private static byte prevCarousel = 2;
     static byte cursorRow = 0;
     private static byte prevCursorRow = 0;
-    private static byte phase = 0;
+    private static byte sector = 0;
     static byte menuCursor = 0;
     private static float carouselSpin = 0.0F;
     private static float rowSpin = 0.0F;
@@ -119,7 +119,7 @@ final class GameScene {
             try {
                 GameScene.menuImages[0] = null;
                 GameScene.menuImages[0] = Image.createImage("/prov.png");
-                GameScene.imageVariant = 0;
+                GameScene.splashIndex = 0;
                 try {
                     GameScene.customColor = Integer.parseInt(AppHost.readProperty("rovColor"));
                 }
@@ -128,7 +128,7 @@ final class GameScene {
                 }
             }
             catch (Exception ex3) {
-                GameScene.imageVariant = 1;
+                GameScene.splashIndex = 1;
             }
             GameScene.menuImages[1] = AnimatedImage.create("/hr.avg", 5, 121, 106, 2, 0, 0, -1);
             GameScene.menuImages[2] = AnimatedImage.create("/splash.cc", 10, 121, 106, 2, 0, 0, -1);
@@ -142,7 +142,7 @@ final class GameScene {
             boolean dirty;
             if ((data = MathUtil.loadBlock(5)) != null && data[0] == 85) {
                 GameScene.sessionSeed = MathUtil.packInt(data[1], data[2], data[3], data[4]);
-                GameScene.hasRecord = (data[5] == 1);
+                GameScene.photoSaved = (data[5] == 1);
                 dirty = (data[6] == 1);
             }
             else {
@@ -150,10 +150,10 @@ final class GameScene {
                 MathUtil.clearStorage();
                 MathUtil.openStorage();
                 MathUtil.saveRecord(new byte[] { 85, 0, 0, 0, 0, 0, 0 }, 5);
-                GameScene.hasRecord = false;
+                GameScene.photoSaved = false;
                 dirty = false;
             }
-            GameScene.dataDirty = dirty;
+            GameScene.nameSaved = dirty;
             GameScene.playerName = MathUtil.loadBlock(6);
             if ((GameScene.saveData = MathUtil.loadBlock(1)) == null) {
                 GameScene.saveData = new byte[GameScene.defaultRecord.length];
@@ -222,8 +222,8 @@ final class GameScene {
                 for (int i = 0; i < rgbBuffer.length; ++i) {
                     rgbBuffer[i] = MathUtil.packInt(data3[i << 2], data3[(i << 2) + 1], data3[(i << 2) + 2], data3[(i << 2) + 3]);
                 }
-                GameScene.resultImage = Image.createRGBImage(rgbBuffer, 29, 34, false);
-                GameScene.imageReady = true;
+                GameScene.avatar = Image.createRGBImage(rgbBuffer, 29, 34, false);
+                GameScene.avatarReady = true;
             }
             MathUtil.closeStorage();
             (Assets.wheelModel = new AnimatedImage("/wheel.mbac", 8)).setMessage(new TextMessage("/wheel.cc"));
@@ -341,12 +341,12 @@ final class GameScene {
             AppHost.serviceCode = AppHost.readProperty("SS");
             if (AppHost.serviceCode == null || AppHost.serviceCode.length() == 0) {
                 AppHost.serviceCode = null;
-                GameScene.allowOptionZero = false;
-                GameScene.hasExtraOption = false;
+                GameScene.hasRecordsRow = false;
+                GameScene.hasRankingRow = false;
             }
             if ((AppHost.serverUrl = AppHost.readProperty("")) == null || AppHost.serverUrl.length() == 0) {
                 AppHost.serverUrl = null;
-                GameScene.hasExtraOption = false;
+                GameScene.hasRankingRow = false;
             }
             if (AppHost.textTable[131] != null) {
                 AppHost.alternateUrl = new String(AppHost.textTable[131]);
@@ -376,7 +376,7 @@ final class GameScene {
             if (GameScene.itemTable == null) {
                 GameScene.itemTable = MathUtil.loadItemTable();
             }
-            GameScene.modelView = WaveSpriteFactory.createBarSprite();
+            GameScene.turntable = WaveSpriteFactory.createBarSprite();
             GameScene.initStage = 2;
             return;
         }
@@ -389,13 +389,13 @@ final class GameScene {
                     GameScene.itemTable = MathUtil.loadItemTable();
                 }
                 // items are stored as five rows each: name, description, parameters and two result texts
-                if (GameScene.purchasedPrices != null) {
+                if (GameScene.raceResults != null) {
                     MathUtil.openStorage();
                     ++GameScene.statsRecord[2];
                     if (GameScene.discountCost > 0) {
                         GameScene.coins -= GameScene.discountCost;
                     }
-                    if (!GameScene.isPurchase && !GameScene.isFree) {
+                    if (!GameScene.goalsMet && !GameScene.isFree) {
                         if (!GameScene.isOwned && GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][36] == 1) {
                             GameScene.needsReport = true;
                         }
@@ -451,7 +451,7 @@ final class GameScene {
                     GameScene.profileData[5] = GameScene.levelMax;
                     MathUtil.saveRecord(GameScene.profileData, 3);
                     MathUtil.closeStorage();
-                    if (GameScene.isPurchase) {
+                    if (GameScene.goalsMet) {
                         if (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 3] != null) {
                             GameScene.previewImage = null;
                             GameScene.previewImage = MathUtil.loadImage("/e" + GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][37] + ".cc");
@@ -466,14 +466,14 @@ final class GameScene {
                     GameScene.currentScene = 9;
                 }
                 else {
-                    GameScene.currentPrices = null;
+                    GameScene.raceGoals = null;
                     GameScene.currentScene = 4;
                 }
                 if (GameScene.menuRing == null) {
                     GameScene.menuRing = MathUtil.loadImage("/menu2.cc");
                 }
             }
-            else if (GameScene.purchasedPrices != null) {
+            else if (GameScene.raceResults != null) {
                 GameScene.currentScene = 9;
             }
             else {
@@ -495,8 +495,8 @@ final class GameScene {
         if (GameScene.logoImage == null) {
             GameScene.logoImage = MathUtil.loadImage("/logo.cc");
         }
-        if (GameScene.initStage == 3 && GameScene.resultImage == null) {
-            GameScene.resultImage = MathUtil.loadImage("/avatar.cc");
+        if (GameScene.initStage == 3 && GameScene.avatar == null) {
+            GameScene.avatar = MathUtil.loadImage("/avatar.cc");
         }
         if (GameScene.itemTable == null) {
             GameScene.itemTable = MathUtil.loadItemTable();
@@ -517,15 +517,15 @@ final class GameScene {
             case -1: {
                 g.setColor(-1);
                 g.fillRect(0, 0, 128, 160);
-                if (GameScene.imageVariant == 0) {
+                if (GameScene.splashIndex == 0) {
                     g.setColor(GameScene.customColor);
                     g.fillRect(0, 0, 128, 160);
                     g.drawImage(GameScene.menuImages[0], 64, 80, 3);
                 }
-                else if (GameScene.imageVariant == 1) {
+                else if (GameScene.splashIndex == 1) {
                     g.drawImage(GameScene.menuImages[1], 64, 80, 3);
                 }
-                else if (GameScene.imageVariant == 2) {
+                else if (GameScene.splashIndex == 2) {
                     g.drawImage(GameScene.menuImages[2], 64, 73, 3);
                 }
                 MathUtil.drawIcon(g, 1, 64, 152, 3);
@@ -600,7 +600,7 @@ final class GameScene {
                 Racer.render(Assets.wheelModel, AppHost.tempMatrix);
                 Racer.flush();
                 AppHost.modelMatrix.translate(0.0f, -0.54f, 0.0f);
-                Racer.render(GameScene.modelView, AppHost.modelMatrix);
+                Racer.render(GameScene.turntable, AppHost.modelMatrix);
                 AppHost.modelMatrix.translate(0.0f, 0.54f, 0.0f);
                 Racer.flush();
                 CameraController.initKey();
@@ -717,13 +717,13 @@ final class GameScene {
                     textX3 = 0;
                 }
                 FontRenderer.drawLines(g, textX3 + 43, 24, 1, 0, 2);
-                FontRenderer.setInt(GameScene.jitterLevel);
+                FontRenderer.setInt(GameScene.trafficLevel);
                 FontRenderer.drawLines(g, 86, 3, 1, 0, 0);
                 MathUtil.drawIcon(g, 17, 125, 3, 24);
-                FontRenderer.setSourceBytes((GameScene.spinDirection == 1) ? AppHost.textTable[135] : AppHost.textTable[58]);
+                FontRenderer.setSourceBytes((GameScene.raceDirection == 1) ? AppHost.textTable[135] : AppHost.textTable[58]);
                 FontRenderer.drawLines(g, 86, 14, 1, 0, 0);
                 MathUtil.drawIcon(g, 18, 125, 14, 24);
-                FontRenderer.setInt(GameScene.jumpLevel);
+                FontRenderer.setInt(GameScene.lapCount);
                 FontRenderer.drawLines(g, 86, 24, 1, 0, 0);
                 if ((GameScene.unlockMask & 1 << GameScene.carouselIndex * 5 + GameScene.cursorRow) == 0x0) {
                     g.setColor(-11206656);
@@ -750,25 +750,25 @@ final class GameScene {
                 FontRenderer.setSourceBytes(AppHost.textTable[23]);
                 FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
                 int n18 = 17;
-                for (int l = 0; l < GameScene.mainMenuItems.length; ++l) {
+                for (int l = 0; l < GameScene.optionItems.length; ++l) {
                     if (l != 7 || GameScene.canSendThird || GameScene.canSendFirst || GameScene.canSendSecond) {
                         if (l == GameScene.menuCursor) {
                             g.setColor(-12303292);
                             g.fillRect(0, n18 - 2, 128, FontRenderer.lineHeight[0] + FontRenderer.lineHeight[1] + 4);
-                            FontRenderer.setSourceBytes(AppHost.textTable[GameScene.mainMenuItems[l]]);
+                            FontRenderer.setSourceBytes(AppHost.textTable[GameScene.optionItems[l]]);
                             FontRenderer.drawLines(g, 3, n18, 1, 0, 0);
-                            FontRenderer.setSourceBytes(AppHost.textTable[GameScene.itemCategories[l][GameScene.saveData[GameScene.menuCursor]]]);
+                            FontRenderer.setSourceBytes(AppHost.textTable[GameScene.optionChoices[l][GameScene.saveData[GameScene.menuCursor]]]);
                             FontRenderer.drawLines(g, 64, n18 + FontRenderer.lineHeight[1], 0, 0, 1);
                             if (GameScene.saveData[GameScene.menuCursor] - 1 >= 0) {
                                 MathUtil.drawIcon(g, 2, 3, n18 + FontRenderer.lineHeight[1] + FontRenderer.lineHeight[0] / 2, 3);
                             }
-                            if (GameScene.saveData[GameScene.menuCursor] + 1 < GameScene.itemCategories[l].length) {
+                            if (GameScene.saveData[GameScene.menuCursor] + 1 < GameScene.optionChoices[l].length) {
                                 MathUtil.drawIcon(g, 3, 125, n18 + FontRenderer.lineHeight[1] + FontRenderer.lineHeight[0] / 2, 3);
                             }
                             n18 += FontRenderer.lineHeight[0] + FontRenderer.lineHeight[1] + 2;
                         }
                         else {
-                            FontRenderer.setSourceBytes(AppHost.textTable[GameScene.mainMenuItems[l]]);
+                            FontRenderer.setSourceBytes(AppHost.textTable[GameScene.optionItems[l]]);
                             FontRenderer.drawLines(g, 3, n18, 0, 0, 0);
                             n18 += FontRenderer.lineHeight[0] + 2;
                         }
@@ -808,7 +808,7 @@ final class GameScene {
                 Racer.render(Assets.wheelModel, AppHost.tempMatrix);
                 Racer.flush();
                 AppHost.modelMatrix.translate(0.0f, -0.54f, 0.0f);
-                Racer.render(GameScene.modelView, AppHost.modelMatrix);
+                Racer.render(GameScene.turntable, AppHost.modelMatrix);
                 AppHost.modelMatrix.translate(0.0f, 0.54f, 0.0f);
                 Racer.flush();
                 Racer.render(Assets.bodyModel, AppHost.modelMatrix);
@@ -826,7 +826,7 @@ final class GameScene {
                     n23 += 90.0f;
                     if (n26 > 0) {
                         int n27 = 0;
-                        FontRenderer.setSourceBytes(AppHost.textTable[GameScene.helpSections[n24]]);
+                        FontRenderer.setSourceBytes(AppHost.textTable[GameScene.hubSectors[n24]]);
                         if (n24 == 1 || n24 == 2) {
                             FontRenderer.appendString(" (");
                             FontRenderer.appendInt(GameScene.ownedCounts[n24 - 1]);
@@ -841,8 +841,8 @@ final class GameScene {
                         FontRenderer.drawLines(g, n25 + 64 - FontRenderer.measureWidth(1) / 2, n26 + 104 - FontRenderer.lineHeight[1] / 2, 1, n27, 0);
                     }
                 }
-                if (GameScene.resultImage != null) {
-                    g.drawImage(GameScene.resultImage, 3, 3, 0);
+                if (GameScene.avatar != null) {
+                    g.drawImage(GameScene.avatar, 3, 3, 0);
                 }
                 int n28 = 4;
                 FontRenderer.setInt(GameScene.coins * 1000);
@@ -876,15 +876,15 @@ final class GameScene {
                 FontRenderer.setSourceBytes(AppHost.textTable[24]);
                 FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
                 int n30 = 17;
-                for (int n31 = 0; n31 < GameScene.lobbyItems.length - (b ? 0 : 1); ++n31) {
+                for (int n31 = 0; n31 < GameScene.infoItems.length - (b ? 0 : 1); ++n31) {
                     if (n31 == GameScene.menuCursor) {
                         g.setColor(-12303292);
                         g.fillRect(0, n30 - 3, 128, FontRenderer.lineHeight[0] + 7);
-                        FontRenderer.setSourceBytes(AppHost.textTable[GameScene.lobbyItems[n31]]);
+                        FontRenderer.setSourceBytes(AppHost.textTable[GameScene.infoItems[n31]]);
                         FontRenderer.drawLines(g, 3, n30, 1, 0, 0);
                     }
                     else {
-                        FontRenderer.setSourceBytes(AppHost.textTable[GameScene.lobbyItems[n31]]);
+                        FontRenderer.setSourceBytes(AppHost.textTable[GameScene.infoItems[n31]]);
                         FontRenderer.drawLines(g, 3, n30, 0, 0, 0);
                     }
                     n30 += FontRenderer.lineHeight[0] + 3;
@@ -1060,17 +1060,17 @@ final class GameScene {
                 }
                 if (GameScene.transitionProgress < 0.3f && GameScene.zoomingIn) {
                     g.drawImage(GameScene.previewImage, (int)(GameScene.transitionProgress / 0.3f * 47.0f), 80, 3);
-                    g.drawImage(GameScene.resultImage, (int)(128.0f - GameScene.transitionProgress / 0.3f * 47.0f), 80, 3);
+                    g.drawImage(GameScene.avatar, (int)(128.0f - GameScene.transitionProgress / 0.3f * 47.0f), 80, 3);
                     break;
                 }
                 if (GameScene.transitionProgress < 0.7f) {
                     g.drawImage(GameScene.previewImage, 47, 80, 3);
-                    g.drawImage(GameScene.resultImage, 81, 80, 3);
+                    g.drawImage(GameScene.avatar, 81, 80, 3);
                     break;
                 }
                 final float n44 = (GameScene.transitionProgress - 0.7f) / 0.3f;
                 g.drawImage(GameScene.previewImage, (int)(33 + -30 * n44), (int)(63 + -45 * n44), 20);
-                g.drawImage(GameScene.resultImage, (int)(81 + 61 * n44), 80, 3);
+                g.drawImage(GameScene.avatar, (int)(81 + 61 * n44), 80, 3);
                 FontRenderer.drawLayout(g, 1, (int)(160.0f + -106.0f * n44), false, true, 0);
                 int n43 = (int)(-17.0f + 36.0f * n44);
                 FontRenderer.setSourceBytes(AppHost.textTable[59]);
@@ -1110,7 +1110,7 @@ final class GameScene {
                 AppHost.drawBackground(0);
                 int n45 = 0;
                 if (!Assets.inRace && !GameScene.isFree) {
-                    if (GameScene.isPurchase && (GameScene.bonusCost - GameScene.discountCost > 0 || GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][32] > 0)) {
+                    if (GameScene.goalsMet && (GameScene.bonusCost - GameScene.discountCost > 0 || GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][32] > 0)) {
                         FontRenderer.setSourceBytes(AppHost.textTable[46]);
                         FontRenderer.appendChar(' ');
                         if (GameScene.bonusCost - GameScene.discountCost > 0) {
@@ -1123,7 +1123,7 @@ final class GameScene {
                         FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 1, 1);
                         n45 = 1;
                     }
-                    else if (!GameScene.isPurchase && GameScene.discountCost > 0) {
+                    else if (!GameScene.goalsMet && GameScene.discountCost > 0) {
                         FontRenderer.setSourceBytes(AppHost.textTable[80]);
                         FontRenderer.appendString(": ");
                         FontRenderer.appendInt(GameScene.discountCost * 1000);
@@ -1133,7 +1133,7 @@ final class GameScene {
                     }
                 }
                 if (n45 == 0 && !GameScene.isFree) {
-                    if (GameScene.isPurchase) {
+                    if (GameScene.goalsMet) {
                         FontRenderer.setSourceBytes(AppHost.textTable[48]);
                         FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 1, 1);
                     }
@@ -1144,7 +1144,7 @@ final class GameScene {
                 }
                 int n46 = 18;
                 if (Assets.inRace || GameScene.previewImage == null || !FontRenderer.hasLayout()) {
-                    g.drawImage(GameScene.resultImage, 3, 18, 20);
+                    g.drawImage(GameScene.avatar, 3, 18, 20);
                 }
                 else {
                     g.drawImage(GameScene.previewImage, 3, 18, 20);
@@ -1153,41 +1153,41 @@ final class GameScene {
                 if (AppHost.textTable[124].length == 5) {
                     n47 = 84;
                 }
-                final boolean b7 = !(GameScene.purchasedPrices[0] > GameScene.currentPrices[0] && GameScene.currentPrices[0] != 255);
+                final boolean b7 = !(GameScene.raceResults[0] > GameScene.raceGoals[0] && GameScene.raceGoals[0] != 255);
                 FontRenderer.setSourceBytes(AppHost.textTable[50]);
                 FontRenderer.drawLines(g, 49, 18, 0, b7 ? 0 : 1, 0);
                 MathUtil.drawIcon(g, b7 ? 9 : 10, 40, 23, 3);
                 if (49 + FontRenderer.measureWidth(0) > n47) {
                     n46 = 18 + FontRenderer.lineHeight[0];
                 }
-                FontRenderer.setInt(GameScene.purchasedPrices[0]);
+                FontRenderer.setInt(GameScene.raceResults[0]);
                 FontRenderer.drawLines(g, n47, n46, 0, b7 ? 0 : 1, 0);
                 if (!b7) {
                     n46 += FontRenderer.lineHeight[0];
-                    FontRenderer.setInt(GameScene.currentPrices[0]);
+                    FontRenderer.setInt(GameScene.raceGoals[0]);
                     FontRenderer.drawLines(g, n47, n46, 0, 0, 0);
                 }
                 n46 += FontRenderer.lineHeight[0];
-                final boolean b8 = !(GameScene.purchasedPrices[1] < GameScene.currentPrices[1] && GameScene.currentPrices[1] != 255);
+                final boolean b8 = !(GameScene.raceResults[1] < GameScene.raceGoals[1] && GameScene.raceGoals[1] != 255);
                 FontRenderer.setSourceBytes(AppHost.textTable[51]);
                 FontRenderer.drawLines(g, 49, n46, 0, b8 ? 0 : 1, 0);
                 MathUtil.drawIcon(g, b8 ? 9 : 10, 40, n46 + 5, 3);
                 if (49 + FontRenderer.measureWidth(0) > n47) {
                     n46 += FontRenderer.lineHeight[0];
                 }
-                FontRenderer.setInt(GameScene.purchasedPrices[1]);
+                FontRenderer.setInt(GameScene.raceResults[1]);
                 FontRenderer.appendChar(' ');
                 FontRenderer.appendBytes(AppHost.textTable[124]);
                 FontRenderer.drawLines(g, n47, n46, 0, b8 ? 0 : 1, 0);
                 if (!b8) {
                     n46 += FontRenderer.lineHeight[0];
-                    FontRenderer.setInt(GameScene.currentPrices[1]);
+                    FontRenderer.setInt(GameScene.raceGoals[1]);
                     FontRenderer.appendChar(' ');
                     FontRenderer.appendBytes(AppHost.textTable[124]);
                     FontRenderer.drawLines(g, n47, n46, 0, 0, 0);
                 }
                 n46 += FontRenderer.lineHeight[0];
-                final boolean b9 = !(GameScene.purchasedPrices[2] > GameScene.currentPrices[2] && GameScene.currentPrices[2] != 255);
+                final boolean b9 = !(GameScene.raceResults[2] > GameScene.raceGoals[2] && GameScene.raceGoals[2] != 255);
                 FontRenderer.setSourceBytes(AppHost.textTable[52]);
                 FontRenderer.drawLines(g, 49, n46, 0, b9 ? 0 : 1, 0);
                 MathUtil.drawIcon(g, b9 ? 9 : 10, 40, n46 + 5, 3);
@@ -1195,46 +1195,46 @@ final class GameScene {
                     n46 += FontRenderer.lineHeight[0];
                 }
                 FontRenderer.clear();
-                MathUtil.appendFormatted(GameScene.purchasedPrices[2] * 1000);
+                MathUtil.appendFormatted(GameScene.raceResults[2] * 1000);
                 FontRenderer.drawLines(g, n47, n46, 0, b9 ? 0 : 1, 0);
                 if (!b9) {
                     n46 += FontRenderer.lineHeight[0];
                     FontRenderer.clear();
-                    MathUtil.appendFormatted(GameScene.currentPrices[2] * 1000);
+                    MathUtil.appendFormatted(GameScene.raceGoals[2] * 1000);
                     FontRenderer.drawLines(g, n47, n46, 0, 0, 0);
                 }
                 n46 += FontRenderer.lineHeight[0];
-                final boolean b10 = !(GameScene.purchasedPrices[3] > GameScene.currentPrices[3] && GameScene.currentPrices[3] != 255 || GameScene.purchasedPrices[4] < GameScene.currentPrices[4] && GameScene.currentPrices[4] != 255);
+                final boolean b10 = !(GameScene.raceResults[3] > GameScene.raceGoals[3] && GameScene.raceGoals[3] != 255 || GameScene.raceResults[4] < GameScene.raceGoals[4] && GameScene.raceGoals[4] != 255);
                 FontRenderer.setSourceBytes(AppHost.textTable[53]);
                 FontRenderer.drawLines(g, 49, n46, 0, b10 ? 0 : 1, 0);
                 MathUtil.drawIcon(g, b10 ? 9 : 10, 40, n46 + 5, 3);
                 if (49 + FontRenderer.measureWidth(0) > n47) {
                     n46 += FontRenderer.lineHeight[0];
                 }
-                FontRenderer.setInt(GameScene.purchasedPrices[3]);
+                FontRenderer.setInt(GameScene.raceResults[3]);
                 FontRenderer.appendChar('/');
-                FontRenderer.appendInt(GameScene.purchasedPrices[4]);
+                FontRenderer.appendInt(GameScene.raceResults[4]);
                 FontRenderer.drawLines(g, n47, n46, 0, b10 ? 0 : 1, 0);
                 if (!b10) {
                     n46 += FontRenderer.lineHeight[0];
-                    FontRenderer.setInt((GameScene.currentPrices[3] == 255) ? 0 : GameScene.currentPrices[3]);
+                    FontRenderer.setInt((GameScene.raceGoals[3] == 255) ? 0 : GameScene.raceGoals[3]);
                     FontRenderer.appendChar('/');
-                    FontRenderer.appendInt((GameScene.currentPrices[4] == 255) ? 0 : GameScene.currentPrices[4]);
+                    FontRenderer.appendInt((GameScene.raceGoals[4] == 255) ? 0 : GameScene.raceGoals[4]);
                     FontRenderer.drawLines(g, n47, n46, 0, 0, 0);
                 }
                 n46 += FontRenderer.lineHeight[0];
-                final boolean b12 = !(GameScene.purchasedPrices[5] < GameScene.currentPrices[5] && GameScene.currentPrices[5] != 255);
+                final boolean b12 = !(GameScene.raceResults[5] < GameScene.raceGoals[5] && GameScene.raceGoals[5] != 255);
                 FontRenderer.setSourceBytes(AppHost.textTable[85]);
                 FontRenderer.drawLines(g, 49, n46, 0, b12 ? 0 : 1, 0);
                 MathUtil.drawIcon(g, b12 ? 9 : 10, 40, n46 + 5, 3);
                 if (49 + FontRenderer.measureWidth(0) > n47) {
                     n46 += FontRenderer.lineHeight[0];
                 }
-                FontRenderer.setInt(GameScene.purchasedPrices[5]);
+                FontRenderer.setInt(GameScene.raceResults[5]);
                 FontRenderer.drawLines(g, n47, n46, 0, b12 ? 0 : 1, 0);
                 if (!b12) {
                     n46 += FontRenderer.lineHeight[0];
-                    FontRenderer.setInt(GameScene.currentPrices[5]);
+                    FontRenderer.setInt(GameScene.raceGoals[5]);
                     FontRenderer.drawLines(g, n47, n46, 0, 0, 0);
                 }
                 n46 += FontRenderer.lineHeight[0] + 3;
@@ -1247,7 +1247,7 @@ final class GameScene {
             }
             case 10: {
                 AppHost.drawBackground(0);
-                FontRenderer.setSourceBytes(AppHost.textTable[GameScene.lobbyItems[GameScene.menuCursor]]);
+                FontRenderer.setSourceBytes(AppHost.textTable[GameScene.infoItems[GameScene.menuCursor]]);
                 FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
                 FontRenderer.drawLayout(g, 0, 15, false, GameScene.showHelpHint, 0);
                 MathUtil.drawIcon(g, 0, 120, 152, 3);
@@ -1320,7 +1320,7 @@ final class GameScene {
                 }
                 FontRenderer.drawLines(g, 3, n54, 0, 0, 0);
                 final int n56 = n54 + (FontRenderer.lineHeight[0] + 3);
-                if (GameScene.hasExtraOption) {
+                if (GameScene.hasRankingRow) {
                     if (GameScene.menuCursor == 13) {
                         g.fillRect(0, n56 - 3, 128, FontRenderer.lineHeight[0] + 7);
                     }
@@ -1356,9 +1356,9 @@ final class GameScene {
                     final byte[][] links = FontRenderer.getLinks();
                     for (int n59 = 0; n59 < links.length; ++n59) {
                         int n60;
-                        if ((n60 = n58 + links[n59][0] * FontRenderer.lineHeight[0] + 3) > -GameScene.resultImage.getHeight() && n60 < 160) {
+                        if ((n60 = n58 + links[n59][0] * FontRenderer.lineHeight[0] + 3) > -GameScene.avatar.getHeight() && n60 < 160) {
                             if (links[n59][1] == 0) {
-                                g.drawImage(GameScene.resultImage, 0, n60, 0);
+                                g.drawImage(GameScene.avatar, 0, n60, 0);
                             }
                             else {
                                 g.drawImage(GameScene.menuImages[links[n59][1] - 1], 0, n60, 0);
@@ -1398,18 +1398,18 @@ final class GameScene {
                 FontRenderer.setSourceBytes(AppHost.textTable[126]);
                 FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
                 int n61 = 17;
-                for (int n62 = 0; n62 < GameScene.settingsItems.length - ((GameScene.saveData[7] == 0 && GameScene.canSendSecond) ? 0 : 1); ++n62) {
-                    if ((!GameScene.supportsVideoCapture && n62 == 1) || (!GameScene.allowOptionZero && n62 == 0)) {
+                for (int n62 = 0; n62 < GameScene.profileItems.length - ((GameScene.saveData[7] == 0 && GameScene.canSendSecond) ? 0 : 1); ++n62) {
+                    if ((!GameScene.supportsVideoCapture && n62 == 1) || (!GameScene.hasRecordsRow && n62 == 0)) {
                         continue;
                     }
                     if (n62 == GameScene.menuCursor) {
                         g.setColor(-12303292);
                         g.fillRect(0, n61 - 3, 128, FontRenderer.lineHeight[0] + 7);
-                        FontRenderer.applyStyle(GameScene.settingsItems[n62]);
+                        FontRenderer.applyStyle(GameScene.profileItems[n62]);
                         FontRenderer.drawLines(g, 3, n61, 1, 0, 0);
                     }
                     else {
-                        FontRenderer.applyStyle(GameScene.settingsItems[n62]);
+                        FontRenderer.applyStyle(GameScene.profileItems[n62]);
                         FontRenderer.drawLines(g, 3, n61, 0, 0, 0);
                     }
                     n61 += FontRenderer.lineHeight[0] + 3;
@@ -1429,20 +1429,20 @@ final class GameScene {
     static void update() {
         if (AppHost.hostMode == 1) {
             GameScene.playerName = AppHost.playerData;
-            GameScene.dataDirty = true;
+            GameScene.nameSaved = true;
             MathUtil.openStorage();
             final byte[] encode = MathUtil.encodeInt(GameScene.sessionSeed);
-            MathUtil.saveRecord(new byte[] { 85, encode[0], encode[1], encode[2], encode[3], (byte)(GameScene.hasRecord ? 1 : 0), 1 }, 5);
+            MathUtil.saveRecord(new byte[] { 85, encode[0], encode[1], encode[2], encode[3], (byte)(GameScene.photoSaved ? 1 : 0), 1 }, 5);
             MathUtil.saveRecord(GameScene.playerName, 6);
             MathUtil.closeStorage();
             AppHost.releaseInput();
-            if (GameScene.imageReady) {
+            if (GameScene.avatarReady) {
                 AppHost.switchScreen((byte)10, true);
                 return;
             }
             if (!GameScene.supportsVideoCapture) {
-                if (GameScene.resultImage == null) {
-                    GameScene.resultImage = MathUtil.loadImage("/avatar.cc");
+                if (GameScene.avatar == null) {
+                    GameScene.avatar = MathUtil.loadImage("/avatar.cc");
                 }
                 AppHost.switchScreen((byte)10, true);
                 return;
@@ -1461,14 +1461,14 @@ final class GameScene {
                 if (AppHost.resultCode == 1) {
                     GameScene.currentScene = 5;
                     GameScene.nextScene = 4;
-                    GameScene.phase = 0;
+                    GameScene.sector = 0;
                     GameScene.targetAngle = 0.0f;
                     GameScene.photoCapture.reset();
                 }
                 else {
-                    GameScene.imageReady = true;
-                    GameScene.resultImage = null;
-                    GameScene.resultImage = MathUtil.loadImage("/avatar.cc");
+                    GameScene.avatarReady = true;
+                    GameScene.avatar = null;
+                    GameScene.avatar = MathUtil.loadImage("/avatar.cc");
                     AppHost.switchScreen((byte)10, true);
                 }
                 AppHost.clearPending();
@@ -1550,10 +1550,10 @@ final class GameScene {
             case -1: {
                 if (AppHost.anyKeyPressed && AppHost.screenState == 0) {
                     AppHost.consumeInput();
-                    ++GameScene.imageVariant;
+                    ++GameScene.splashIndex;
                     AppHost.lightTransition = true;
                     AppHost.screenState = 3;
-                    if (GameScene.imageVariant > 2) {
+                    if (GameScene.splashIndex > 2) {
                         GameScene.menuImages[0] = null;
                         GameScene.menuImages[1] = null;
                         GameScene.menuImages[2] = null;
@@ -1612,11 +1612,11 @@ final class GameScene {
                     return;
                 }
                 if (AppHost.keyPressed[AppHost.KEY_LEFT]) {
-                    if (--GameScene.phase < 0) {
-                        GameScene.phase = (byte)(GameScene.sectorCount - 1);
+                    if (--GameScene.sector < 0) {
+                        GameScene.sector = (byte)(GameScene.sectorCount - 1);
                     }
                     AppHost.consumeInput();
-                    GameScene.targetAngle = 360 - 360 * GameScene.phase / GameScene.sectorCount;
+                    GameScene.targetAngle = 360 - 360 * GameScene.sector / GameScene.sectorCount;
                     if (GameScene.rotationAngle - GameScene.targetAngle > 180.0f) {
                         GameScene.targetAngle += 360.0f;
                     }
@@ -1625,11 +1625,11 @@ final class GameScene {
                     }
                 }
                 else if (AppHost.keyPressed[AppHost.KEY_RIGHT]) {
-                    if (++GameScene.phase >= GameScene.sectorCount) {
-                        GameScene.phase = 0;
+                    if (++GameScene.sector >= GameScene.sectorCount) {
+                        GameScene.sector = 0;
                     }
                     AppHost.consumeInput();
-                    GameScene.targetAngle = 360 - 360 * GameScene.phase / GameScene.sectorCount;
+                    GameScene.targetAngle = 360 - 360 * GameScene.sector / GameScene.sectorCount;
                     if (GameScene.rotationAngle - GameScene.targetAngle > 180.0f) {
                         GameScene.targetAngle += 360.0f;
                     }
@@ -1643,29 +1643,29 @@ final class GameScene {
                         GameScene.canSendFirst = false;
                         GameScene.canSendSecond = false;
                     }
-                    if (GameScene.phase == 0) {
+                    if (GameScene.sector == 0) {
                         (GameScene.menuImages = new Image[2])[0] = MathUtil.loadImage("/fast.cc");
                         GameScene.menuImages[1] = MathUtil.loadImage("/fast2.cc");
                         AppHost.screenState = 3;
                         GameScene.currentScene = 2;
-                        GameScene.spinDirection = (byte)((MathUtil.nextRandom() > 0.5f) ? -1 : 1);
-                        GameScene.jitterLevel = (byte)(2.0f + MathUtil.nextRandom() * 4.0f);
-                        GameScene.jumpLevel = (byte)(1.0f + MathUtil.nextRandom() * 2.0f);
+                        GameScene.raceDirection = (byte)((MathUtil.nextRandom() > 0.5f) ? -1 : 1);
+                        GameScene.trafficLevel = (byte)(2.0f + MathUtil.nextRandom() * 4.0f);
+                        GameScene.lapCount = (byte)(1.0f + MathUtil.nextRandom() * 2.0f);
                     }
-                    else if (GameScene.phase == 1) {
-                        GameScene.phase = 0;
+                    else if (GameScene.sector == 1) {
+                        GameScene.sector = 0;
                         GameScene.targetAngle = 0.0f;
                         if (GameScene.playerName == null) {
                             AppHost.showInputDialog(1, 10, AppHost.textTable[101], "          ");
                         }
                         else {
-                            if (GameScene.imageReady) {
+                            if (GameScene.avatarReady) {
                                 AppHost.switchScreen((byte)10, true);
                                 return;
                             }
                             if (!GameScene.supportsVideoCapture) {
-                                if (GameScene.resultImage == null) {
-                                    GameScene.resultImage = MathUtil.loadImage("/avatar.cc");
+                                if (GameScene.avatar == null) {
+                                    GameScene.avatar = MathUtil.loadImage("/avatar.cc");
                                 }
                                 AppHost.switchScreen((byte)10, true);
                                 return;
@@ -1673,20 +1673,20 @@ final class GameScene {
                             AppHost.showDialog(1, AppHost.textTable[31], AppHost.textTable[27], AppHost.textTable[28]);
                         }
                     }
-                    else if (GameScene.phase == 2) {
+                    else if (GameScene.sector == 2) {
                         AppHost.screenState = 3;
                         GameScene.currentScene = 3;
                         GameScene.menuCursor = 0;
                     }
-                    else if (GameScene.appUrl != null && GameScene.phase == 3) {
+                    else if (GameScene.appUrl != null && GameScene.sector == 3) {
                         AppHost.showDialog(7, AppHost.textTable[99], AppHost.textTable[27], AppHost.textTable[28]);
                     }
-                    else if ((GameScene.appUrl != null && GameScene.phase == 4) || (GameScene.appUrl == null && GameScene.phase == 3)) {
+                    else if ((GameScene.appUrl != null && GameScene.sector == 4) || (GameScene.appUrl == null && GameScene.sector == 3)) {
                         AppHost.screenState = 3;
                         GameScene.currentScene = 6;
                         GameScene.menuCursor = 0;
                     }
-                    else if ((GameScene.appUrl != null && GameScene.phase == 5) || (GameScene.appUrl == null && GameScene.phase == 4)) {
+                    else if ((GameScene.appUrl != null && GameScene.sector == 5) || (GameScene.appUrl == null && GameScene.sector == 4)) {
                         AppHost.showDialog(0, AppHost.textTable[30], AppHost.textTable[27], AppHost.textTable[28]);
                     }
                     AppHost.consumeInput();
@@ -1742,18 +1742,18 @@ final class GameScene {
                         GameScene.rowSpin = 1.0f;
                     }
                     if (AppHost.keyPressed[4]) {
-                        if (++GameScene.jitterLevel > 7) {
-                            GameScene.jitterLevel = 0;
+                        if (++GameScene.trafficLevel > 7) {
+                            GameScene.trafficLevel = 0;
                         }
                         AppHost.keyPressed[4] = false;
                     }
                     if (AppHost.keyPressed[13]) {
-                        GameScene.spinDirection = (byte)((GameScene.spinDirection == -1) ? 1 : -1);
+                        GameScene.raceDirection = (byte)((GameScene.raceDirection == -1) ? 1 : -1);
                         AppHost.keyPressed[13] = false;
                     }
                     if (AppHost.keyPressed[12]) {
-                        if (++GameScene.jumpLevel > 3) {
-                            GameScene.jumpLevel = 1;
+                        if (++GameScene.lapCount > 3) {
+                            GameScene.lapCount = 1;
                         }
                         AppHost.keyPressed[12] = false;
                     }
@@ -1771,24 +1771,24 @@ final class GameScene {
                     final int n2 = GameScene.cursorRow + 1;
                     Assets.inRace = true;
                     int n3 = 1;
-                    if (GameScene.jitterLevel >= 6) {
+                    if (GameScene.trafficLevel >= 6) {
                         n3 = 3;
                     }
-                    else if (GameScene.jitterLevel >= 3) {
+                    else if (GameScene.trafficLevel >= 3) {
                         n3 = 2;
                     }
-                    else if (GameScene.jitterLevel == 0) {
+                    else if (GameScene.trafficLevel == 0) {
                         n3 = 0;
                     }
                     int n4;
-                    if ((n4 = 8 - GameScene.jitterLevel) > 6) {
+                    if ((n4 = 8 - GameScene.trafficLevel) > 6) {
                         n4 = 6;
                     }
                     if (n == 1 && GameScene.carouselIndex % 2 + 1 == 2) {
                         n4 = (int)(n4 * 0.75f);
                     }
-                    GameState2.startRace(GameScene.saveData[3] + 1, n2, GameScene.spinDirection, n, GameScene.carouselIndex % 2 + 1, GameState2.tracks[n - 1][n2 - 1][(int)(MathUtil.nextRandom() * GameState2.tracks[n - 1][n2 - 1].length)], n3, GameScene.jitterLevel, n4, 0, -1.0f, 1.0f, GameScene.jumpLevel, 100, 0);
-                    setCurrentPrices(1, -1, -1, 50, -1, -1);
+                    GameState2.startRace(GameScene.saveData[3] + 1, n2, GameScene.raceDirection, n, GameScene.carouselIndex % 2 + 1, GameState2.tracks[n - 1][n2 - 1][(int)(MathUtil.nextRandom() * GameState2.tracks[n - 1][n2 - 1].length)], n3, GameScene.trafficLevel, n4, 0, -1.0f, 1.0f, GameScene.lapCount, 100, 0);
+                    setRaceGoals(1, -1, -1, 50, -1, -1);
                     AppHost.goTo((byte)4);
                 }
                 else if (GameScene.saveData[7] == 0 && GameScene.canSendThird) {
@@ -1831,7 +1831,7 @@ final class GameScene {
                         --GameScene.menuCursor;
                     }
                     if (GameScene.menuCursor < 0) {
-                        GameScene.menuCursor = (byte)(GameScene.mainMenuItems.length - 1);
+                        GameScene.menuCursor = (byte)(GameScene.optionItems.length - 1);
                     }
                     AppHost.consumeInput();
                 }
@@ -1839,7 +1839,7 @@ final class GameScene {
                     if (++GameScene.menuCursor == 7 && !GameScene.canSendThird && !GameScene.canSendFirst && !GameScene.canSendSecond) {
                         ++GameScene.menuCursor;
                     }
-                    if (GameScene.menuCursor >= GameScene.mainMenuItems.length) {
+                    if (GameScene.menuCursor >= GameScene.optionItems.length) {
                         GameScene.menuCursor = 0;
                     }
                     AppHost.consumeInput();
@@ -1868,8 +1868,8 @@ final class GameScene {
                 }
                 if (AppHost.keyPressed[AppHost.KEY_RIGHT]) {
                     ++GameScene.saveData[GameScene.menuCursor];
-                    if (GameScene.saveData[GameScene.menuCursor] >= GameScene.itemCategories[GameScene.menuCursor].length) {
-                        GameScene.saveData[GameScene.menuCursor] = (byte)(GameScene.itemCategories[GameScene.menuCursor].length - 1);
+                    if (GameScene.saveData[GameScene.menuCursor] >= GameScene.optionChoices[GameScene.menuCursor].length) {
+                        GameScene.saveData[GameScene.menuCursor] = (byte)(GameScene.optionChoices[GameScene.menuCursor].length - 1);
                     }
                     else if (GameScene.menuCursor == 1) {
                         if (GameScene.saveData[1] == 0) {
@@ -1911,17 +1911,17 @@ final class GameScene {
                 if (AppHost.keyPressed[11]) {
                     AppHost.screenState = 3;
                     GameScene.currentScene = 1;
-                    GameScene.phase = 1;
-                    GameScene.targetAngle = 360 - 360 * GameScene.phase / GameScene.sectorCount;
+                    GameScene.sector = 1;
+                    GameScene.targetAngle = 360 - 360 * GameScene.sector / GameScene.sectorCount;
                     AppHost.consumeInput();
                     return;
                 }
                 if (AppHost.keyPressed[AppHost.KEY_LEFT]) {
-                    if (--GameScene.phase < 0) {
-                        GameScene.phase = (byte)(GameScene.helpSections.length - 1);
+                    if (--GameScene.sector < 0) {
+                        GameScene.sector = (byte)(GameScene.hubSectors.length - 1);
                     }
                     AppHost.consumeInput();
-                    GameScene.targetAngle = 360 - 360 * GameScene.phase / GameScene.helpSections.length;
+                    GameScene.targetAngle = 360 - 360 * GameScene.sector / GameScene.hubSectors.length;
                     if (GameScene.rotationAngle - GameScene.targetAngle > 180.0f) {
                         GameScene.targetAngle += 360.0f;
                     }
@@ -1930,11 +1930,11 @@ final class GameScene {
                     }
                 }
                 else if (AppHost.keyPressed[AppHost.KEY_RIGHT]) {
-                    if (++GameScene.phase >= GameScene.helpSections.length) {
-                        GameScene.phase = 0;
+                    if (++GameScene.sector >= GameScene.hubSectors.length) {
+                        GameScene.sector = 0;
                     }
                     AppHost.consumeInput();
-                    GameScene.targetAngle = 360 - 360 * GameScene.phase / GameScene.helpSections.length;
+                    GameScene.targetAngle = 360 - 360 * GameScene.sector / GameScene.hubSectors.length;
                     if (GameScene.rotationAngle - GameScene.targetAngle > 180.0f) {
                         GameScene.targetAngle += 360.0f;
                     }
@@ -1945,7 +1945,7 @@ final class GameScene {
                 if (!AppHost.keyPressed[9] && !AppHost.keyPressed[10]) {
                     break;
                 }
-                switch (GameScene.phase) {
+                switch (GameScene.sector) {
                     case 0: {
                         GameState2.raceMode = 2;
                         final int n5 = (int)(AppHost.currentTime / 3600000L % 24L);
@@ -1978,7 +1978,7 @@ final class GameScene {
                     case 3: {
                         GameScene.currentScene = 14;
                         GameScene.menuCursor = 0;
-                        if (!GameScene.allowOptionZero && GameScene.menuCursor == 0) {
+                        if (!GameScene.hasRecordsRow && GameScene.menuCursor == 0) {
                             ++GameScene.menuCursor;
                         }
                         if (!GameScene.supportsVideoCapture && GameScene.menuCursor == 1) {
@@ -1997,8 +1997,8 @@ final class GameScene {
                 if (AppHost.keyPressed[11] && !GameScene.photoCapture.ready) {
                     AppHost.consumeInput();
                     GameScene.photoCapture.stop();
-                    if (GameScene.resultImage == null) {
-                        GameScene.resultImage = MathUtil.loadImage("/avatar.cc");
+                    if (GameScene.avatar == null) {
+                        GameScene.avatar = MathUtil.loadImage("/avatar.cc");
                     }
                     GameScene.currentScene = GameScene.nextScene;
                     AppHost.screenState = 3;
@@ -2013,9 +2013,9 @@ final class GameScene {
                 final Image capture = GameScene.photoCapture.capture(29, 34);
                 GameScene.photoCapture.stop();
                 if (capture != null) {
-                    GameScene.resultImage = capture;
+                    GameScene.avatar = capture;
                     final int[] array = new int[986];
-                    GameScene.resultImage.getRGB(array, 0, 29, 0, 0, 29, 34);
+                    GameScene.avatar.getRGB(array, 0, 29, 0, 0, 29, 34);
                     final byte[] array2 = new byte[3944];
                     for (int i = 0; i < array.length; ++i) {
                         array2[i << 2] = (byte)(0xFF & array[i] >> 24);
@@ -2024,15 +2024,15 @@ final class GameScene {
                         array2[(i << 2) + 3] = (byte)(0xFF & array[i]);
                     }
                     MathUtil.openStorage();
-                    GameScene.hasRecord = true;
+                    GameScene.photoSaved = true;
                     final byte[] encode2 = MathUtil.encodeInt(GameScene.sessionSeed);
-                    MathUtil.saveRecord(new byte[] { 85, encode2[0], encode2[1], encode2[2], encode2[3], 1, (byte)(GameScene.dataDirty ? 1 : 0) }, 5);
+                    MathUtil.saveRecord(new byte[] { 85, encode2[0], encode2[1], encode2[2], encode2[3], 1, (byte)(GameScene.nameSaved ? 1 : 0) }, 5);
                     MathUtil.saveRecord(array2, 2);
                     MathUtil.closeStorage();
-                    GameScene.imageReady = true;
+                    GameScene.avatarReady = true;
                 }
-                else if (GameScene.resultImage == null) {
-                    GameScene.resultImage = MathUtil.loadImage("/avatar.cc");
+                else if (GameScene.avatar == null) {
+                    GameScene.avatar = MathUtil.loadImage("/avatar.cc");
                 }
                 GameScene.photoCapture.ready = false;
                 GameScene.currentScene = GameScene.nextScene;
@@ -2052,13 +2052,13 @@ final class GameScene {
                     final boolean b = TimeStamp.remainingTime == 2139062141 && Assets.blockTimer <= 0 && SoundPlayer.pendingSound <= 0 && Racer.stageIndex <= 0 && GameState.key <= 0;
                     if (AppHost.keyPressed[AppHost.KEY_UP]) {
                         if (--GameScene.menuCursor < 0) {
-                            GameScene.menuCursor = (byte)(GameScene.lobbyItems.length - 1 - (b ? 0 : 1));
+                            GameScene.menuCursor = (byte)(GameScene.infoItems.length - 1 - (b ? 0 : 1));
                         }
                         AppHost.consumeInput();
                         return;
                     }
                     if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
-                        if (++GameScene.menuCursor >= GameScene.lobbyItems.length - (b ? 0 : 1)) {
+                        if (++GameScene.menuCursor >= GameScene.infoItems.length - (b ? 0 : 1)) {
                             GameScene.menuCursor = 0;
                         }
                         AppHost.consumeInput();
@@ -2214,7 +2214,7 @@ final class GameScene {
                     final byte b14 = GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][10];
                     Assets.inRace = false;
                     GameState2.startRace(GameScene.saveData[3] + 1, b14, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][11], b13, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][13], GameState2.tracks[b13 - 1][b14 - 1][GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][14]], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][15], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][16], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][17], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][18], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][19], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][20] / 100.0f, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][26], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][27], (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][29] & 0xFF) << 16 | (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][30] & 0xFF) << 8 | (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][35] & 0xFF));
-                    setCurrentPrices(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][21], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][22], MathUtil.packShort(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][23], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][41]), GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][24], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][25], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][28]);
+                    setRaceGoals(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][21], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][22], MathUtil.packShort(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][23], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][41]), GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][24], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][25], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][28]);
                     AppHost.screenState = 1;
                     AppHost.goTo((byte)9);
                     return;
@@ -2244,8 +2244,8 @@ final class GameScene {
                 if (!Assets.inRace) {
                     if (!FontRenderer.hasLayout()) {
                         if (GameScene.eventFlags[0] != 0) {
-                            GameScene.currentPrices = null;
-                            GameScene.purchasedPrices = null;
+                            GameScene.raceGoals = null;
+                            GameScene.raceResults = null;
                             GameScene.previewImage = null;
                             AppHost.switchScreen((byte)15, true);
                             return;
@@ -2269,8 +2269,8 @@ final class GameScene {
                     AppHost.screenState = 3;
                     FontRenderer.markCacheDirty();
                     if (GameScene.eventFlags[0] != 0) {
-                        GameScene.currentPrices = null;
-                        GameScene.purchasedPrices = null;
+                        GameScene.raceGoals = null;
+                        GameScene.raceResults = null;
                         GameScene.previewImage = null;
                         AppHost.switchScreen((byte)15, true);
                         return;
@@ -2280,8 +2280,8 @@ final class GameScene {
                     }
                     GameScene.currentScene = 7;
                 }
-                GameScene.currentPrices = null;
-                GameScene.purchasedPrices = null;
+                GameScene.raceGoals = null;
+                GameScene.raceResults = null;
                 GameScene.previewImage = null;
                 return;
             }
@@ -2309,7 +2309,7 @@ final class GameScene {
                     AppHost.screenState = 3;
                     GameScene.currentScene = 14;
                     GameScene.menuCursor = 0;
-                    if (!GameScene.allowOptionZero && GameScene.menuCursor == 0) {
+                    if (!GameScene.hasRecordsRow && GameScene.menuCursor == 0) {
                         ++GameScene.menuCursor;
                     }
                     if (!GameScene.supportsVideoCapture && GameScene.menuCursor == 1) {
@@ -2343,7 +2343,7 @@ final class GameScene {
                 }
                 if (AppHost.keyPressed[AppHost.KEY_UP]) {
                     if (GameScene.menuCursor == 0) {
-                        GameScene.menuCursor = (byte)(GameScene.hasExtraOption ? 13 : 8);
+                        GameScene.menuCursor = (byte)(GameScene.hasRankingRow ? 13 : 8);
                     }
                     else if (GameScene.menuCursor == 13) {
                         GameScene.menuCursor = 8;
@@ -2364,7 +2364,7 @@ final class GameScene {
                         GameScene.menuCursor = 0;
                     }
                     else if (GameScene.menuCursor >= 8) {
-                        GameScene.menuCursor = (byte)(GameScene.hasExtraOption ? 13 : 0);
+                        GameScene.menuCursor = (byte)(GameScene.hasRankingRow ? 13 : 0);
                     }
                     else if (GameScene.menuCursor >= 3 && GameScene.menuCursor <= 7) {
                         GameScene.menuCursor = 8;
@@ -2431,8 +2431,8 @@ final class GameScene {
                 if (GameScene.nextAction == 100) {
                     AppHost.screenState = 3;
                     GameScene.currentScene = 1;
-                    GameScene.phase = 0;
-                    GameScene.targetAngle = 360 - 360 * GameScene.phase / GameScene.sectorCount;
+                    GameScene.sector = 0;
+                    GameScene.targetAngle = 360 - 360 * GameScene.sector / GameScene.sectorCount;
                     GameScene.eventFlags[0] = 0;
                     AppHost.saveRecord(GameScene.eventFlags, 8);
                     return;
@@ -2485,26 +2485,26 @@ final class GameScene {
                         if (!GameScene.supportsVideoCapture && GameScene.menuCursor == 1) {
                             --GameScene.menuCursor;
                         }
-                        if (!GameScene.allowOptionZero && GameScene.menuCursor == 0) {
+                        if (!GameScene.hasRecordsRow && GameScene.menuCursor == 0) {
                             --GameScene.menuCursor;
                         }
                         if (GameScene.menuCursor < 0) {
-                            GameScene.menuCursor = (byte)(GameScene.settingsItems.length - 1 - ((GameScene.saveData[7] == 0 && GameScene.canSendSecond) ? 0 : 1));
+                            GameScene.menuCursor = (byte)(GameScene.profileItems.length - 1 - ((GameScene.saveData[7] == 0 && GameScene.canSendSecond) ? 0 : 1));
                         }
                         if (!GameScene.supportsVideoCapture && GameScene.menuCursor == 1) {
                             --GameScene.menuCursor;
                         }
-                        if (!GameScene.allowOptionZero && GameScene.menuCursor == 0) {
+                        if (!GameScene.hasRecordsRow && GameScene.menuCursor == 0) {
                             --GameScene.menuCursor;
                         }
                         AppHost.consumeInput();
                         return;
                     }
                     if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
-                        if (++GameScene.menuCursor >= GameScene.settingsItems.length - ((GameScene.saveData[7] == 0 && GameScene.canSendSecond) ? 0 : 1)) {
+                        if (++GameScene.menuCursor >= GameScene.profileItems.length - ((GameScene.saveData[7] == 0 && GameScene.canSendSecond) ? 0 : 1)) {
                             GameScene.menuCursor = 0;
                         }
-                        if (!GameScene.allowOptionZero && GameScene.menuCursor == 0) {
+                        if (!GameScene.hasRecordsRow && GameScene.menuCursor == 0) {
                             ++GameScene.menuCursor;
                         }
                         if (!GameScene.supportsVideoCapture && GameScene.menuCursor == 1) {
@@ -2549,13 +2549,13 @@ final class GameScene {
         }
     }
 
-    private static void setCurrentPrices(final int price1, final int price2, final int price3, final int price4, final int price5, final int price6) {
-        (GameScene.currentPrices = new int[6])[0] = MathUtil.decodePrice(price1);
-        GameScene.currentPrices[1] = MathUtil.decodePrice(price2);
-        GameScene.currentPrices[2] = MathUtil.decodePrice(price3);
-        GameScene.currentPrices[3] = MathUtil.decodePrice(price4);
-        GameScene.currentPrices[4] = MathUtil.decodePrice(price5);
-        GameScene.currentPrices[5] = MathUtil.decodePrice(price6);
+    private static void setRaceGoals(final int price1, final int price2, final int price3, final int price4, final int price5, final int price6) {
+        (GameScene.raceGoals = new int[6])[0] = MathUtil.decodeGoal(price1);
+        GameScene.raceGoals[1] = MathUtil.decodeGoal(price2);
+        GameScene.raceGoals[2] = MathUtil.decodeGoal(price3);
+        GameScene.raceGoals[3] = MathUtil.decodeGoal(price4);
+        GameScene.raceGoals[4] = MathUtil.decodeGoal(price5);
+        GameScene.raceGoals[5] = MathUtil.decodeGoal(price6);
     }
 
     static void countOwnedItems() {

@@ -241,8 +241,8 @@ final class GameState2 {
         MathUtil.closeStorage();
         if (raceMode == 2)
             return;
-        int[] goals = GameScene.currentPrices;
-        int[] r = GameScene.purchasedPrices = new int[6];
+        int[] goals = GameScene.raceGoals;
+        int[] r = GameScene.raceResults = new int[6];
         r[0] = 1;
         for (int i = 0; i < cars.length; i++)
             if (cars[i].type == 1 && cars[i].totalSegments >= GameState.lap)
@@ -252,10 +252,10 @@ final class GameState2 {
         r[3] = (int)(GameState.damage * 100F);
         r[4] = bonusTotal;
         r[5] = (int)(topSpeed * 3.6F);
-        GameScene.isPurchase = true;
+        GameScene.goalsMet = true;
         for (int i = 0; i < 6; i++)
             if (goals[i] != 255 && (i == 0 || i == 2 || i == 3 ? r[i] > goals[i] : r[i] < goals[i]))
-                GameScene.isPurchase = false;
+                GameScene.goalsMet = false;
     }
 
     static void drawRace(Graphics g) {

@@ -213,7 +213,7 @@ final class MathUtil {
         FontRenderer.appendInt(s);
     }
 
-    static int decodePrice(int v) {
+    static int decodeGoal(int v) {
         return v < 0 ? v & 255 : v;
     }
 

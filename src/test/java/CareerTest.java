@@ -88,9 +88,9 @@ public class CareerTest {
         winEvent();
         Steps.scene(9);
 
-        assertEquals(1, GameScene.currentPrices[0]);
-        assertEquals(1, GameScene.purchasedPrices[0]);
-        assertTrue("first place meets the goal", GameScene.isPurchase);
+        assertEquals(1, GameScene.raceGoals[0]);
+        assertEquals(1, GameScene.raceResults[0]);
+        assertTrue("first place meets the goal", GameScene.goalsMet);
         assertEquals("the prize is paid", 13, GameScene.coins);
         assertEquals("the licence level granted", 1, GameScene.levelMax);
         assertEquals(0x0C63, GameScene.unlockMask);

@@ -54,10 +54,10 @@ public class MathUtilTest {
 
     @Test
     public void decodePriceReadsMinusOneAsNoGoalAndKeepsSixteenBitGoals() {
-        assertEquals(255, MathUtil.decodePrice(-1));
-        assertEquals(200, MathUtil.decodePrice((byte)200));
-        assertEquals(300, MathUtil.decodePrice(MathUtil.packShort((byte)1, (byte)44)));
-        assertEquals(50, MathUtil.decodePrice(50));
+        assertEquals(255, MathUtil.decodeGoal(-1));
+        assertEquals(200, MathUtil.decodeGoal((byte)200));
+        assertEquals(300, MathUtil.decodeGoal(MathUtil.packShort((byte)1, (byte)44)));
+        assertEquals(50, MathUtil.decodeGoal(50));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class PersistenceTest {
         Emulator.press(Emulator.FIRE);
         Steps.driveLastLap();
         Steps.scene(9);
-        assertTrue("the event was won", GameScene.isPurchase);
+        assertTrue("the event was won", GameScene.goalsMet);
         String won = state();
         assertNotEquals(fresh, won);
         assertEquals(won, Steps.restart(PersistenceTest.class).replaceAll("(?s).*(money=)", "$1").trim());

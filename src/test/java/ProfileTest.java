@@ -33,8 +33,8 @@ public class ProfileTest {
         Emulator.until("the viewfinder", () -> GameScene.currentScene == 5, 5000);
         Emulator.press(Emulator.FIRE);
         Emulator.until("the career hub", () -> GameScene.currentScene == 4 && AppHost.screenState == 0, 10000);
-        assertArrayEquals("the default avatar", rgb(MathUtil.loadImage("/avatar.cc")), rgb(GameScene.resultImage));
-        assertFalse("no photo taken", GameScene.imageReady);
+        assertArrayEquals("the default avatar", rgb(MathUtil.loadImage("/avatar.cc")), rgb(GameScene.avatar));
+        assertFalse("no photo taken", GameScene.avatarReady);
         MathUtil.openStorage();
         assertNull("no photo saved", MathUtil.loadBlock(2));
         MathUtil.closeStorage();

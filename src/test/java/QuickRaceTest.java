@@ -35,13 +35,13 @@ public class QuickRaceTest {
         assertEquals(0, GameScene.cursorRow);
         assertFalse(lockedBand());
 
-        int traffic = (setting("jitterLevel") + 1) % 8, laps = setting("jumpLevel") % 3 + 1, direction = -setting("spinDirection");
+        int traffic = (setting("trafficLevel") + 1) % 8, laps = setting("lapCount") % 3 + 1, direction = -setting("raceDirection");
         Emulator.press(52);
         Emulator.press(42);
         Emulator.press(35);
-        assertEquals(traffic, setting("jitterLevel"));
-        assertEquals(laps, setting("jumpLevel"));
-        assertEquals(direction, setting("spinDirection"));
+        assertEquals(traffic, setting("trafficLevel"));
+        assertEquals(laps, setting("lapCount"));
+        assertEquals(direction, setting("raceDirection"));
 
         Emulator.press(Emulator.FIRE);
         Emulator.until("the race", () -> AppHost.screen == 9, 5000);

@@ -82,7 +82,7 @@ public class TrackRulesTest {
 
     @Test
     public void theRaceEndsAfterTheLastLapAndItsResultsMeetTheGoals() {
-        GameScene.currentPrices = new int[] {1, 255, 255, 255, 255, 255};
+        GameScene.raceGoals = new int[] {1, 255, 255, 255, 255, 255};
         for (int rivalAhead = 0; rivalAhead < 2; rivalAhead++) {
             int n = race(2, 1, 2);
             for (int i = 0; i <= n; i++) {
@@ -96,8 +96,8 @@ public class TrackRulesTest {
             assertTrue(GameState2.finished);
             assertTrue(GameState2.controlsLocked);
             assertEquals(3, GameState2.phase);
-            assertEquals(1 + rivalAhead, GameScene.purchasedPrices[0]);
-            assertEquals(rivalAhead == 0, GameScene.isPurchase);
+            assertEquals(1 + rivalAhead, GameScene.raceResults[0]);
+            assertEquals(rivalAhead == 0, GameScene.goalsMet);
         }
     }
 
