@@ -53,7 +53,7 @@ public class MathUtilTest {
     }
 
     @Test
-    public void decodePriceReadsMinusOneAsNoGoalAndKeepsSixteenBitGoals() {
+    public void decodeGoalReadsMinusOneAsNoGoalAndKeepsSixteenBitGoals() {
         assertEquals(255, MathUtil.decodeGoal(-1));
         assertEquals(200, MathUtil.decodeGoal((byte)200));
         assertEquals(300, MathUtil.decodeGoal(MathUtil.packShort((byte)1, (byte)44)));
