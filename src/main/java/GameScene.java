@@ -39,31 +39,31 @@ final class GameScene {
     private static final byte[] defaultRecord = {1, 1, 1, 1, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 3, 0, 1, 127, 127, 127, 126};
     static final byte[] defaultStats = {0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, 0, 0};
     static final byte[] defaultFlags = {0, 0, 0, 0, 0, 0, 0};
-    private static final byte[] totalCounts = new byte[2];
-    private static final byte[] ownedCounts = new byte[2];
-    private static final byte[] unlockedCounts = new byte[2];
+    private static final byte[] eventCounts = new byte[2];
+    private static final byte[] wonCounts = new byte[2];
+    private static final byte[] openCounts = new byte[2];
     private static byte trafficLevel;
     private static byte raceDirection;
     private static byte lapCount;
     static int[] raceResults = null;
     static int[] raceGoals = null;
     private static float transitionProgress = 0.0F;
-    private static short bonusCost;
-    private static short discountCost;
-    private static byte extraBonus;
-    private static boolean isOwned;
+    private static short prize;
+    private static short entryFee;
+    private static byte licenceReward;
+    private static boolean alreadyWon;
     static boolean goalsMet;
     static boolean isFree;
-    private static byte[][][] itemTable;
-    static byte categoryIndex;
+    private static byte[][][] eventTable;
+    static byte eventCategory;
     private static AnimatedImage turntable;
     private static float rotationAngle = 0.0F;
     private static float targetAngle = 0.0F;
     private static Image logoImage;
     static short coins;
-    static byte levelMax;
-    private static boolean canAfford;
-    private static boolean itemOwned;
+    static byte licenceLevel;
+    private static boolean canEnter;
+    private static boolean eventWon;
     static final TimeStamp photoCapture = new TimeStamp();
     static Image avatar = null;
     static byte[] playerName = null;
@@ -76,14 +76,14 @@ final class GameScene {
     private static final byte[] hubSectors = {63, 39, 40, 126};
     static byte[] saveData = defaultRecord;
     static byte[] profileData;
-    static byte[] ownedBits;
-    static byte[] lastSelection;
+    static byte[] wonEvents;
+    static byte[] lastEvents;
     static byte[] statsRecord;
     static byte[] eventFlags;
     static byte[] monthData;
     static byte overrideLevel = -1;
     static byte overrideVolume = -1;
-    static byte[] cursorPositions = {-1, -1};
+    static byte[] eventCursors = {-1, -1};
     static byte carouselIndex = 2;
     private static byte prevCarousel = 2;
     static byte cursorRow = 0;
@@ -103,7 +103,7 @@ final class GameScene {
         GameScene.menuBackground = null;
         GameScene.menuRing = null;
         GameScene.logoImage = null;
-        GameScene.itemTable = null;
+        GameScene.eventTable = null;
     }
 
     static void load() {
@@ -191,10 +191,10 @@ final class GameScene {
                 GameScene.eventFlags = new byte[3];
                 MathUtil.saveRecord(GameScene.eventFlags, 8);
             }
-            GameScene.lastSelection = MathUtil.loadBlock(10);
-            if (GameScene.lastSelection == null) {
-                GameScene.lastSelection = new byte[2];
-                MathUtil.saveRecord(GameScene.lastSelection, 10);
+            GameScene.lastEvents = MathUtil.loadBlock(10);
+            if (GameScene.lastEvents == null) {
+                GameScene.lastEvents = new byte[2];
+                MathUtil.saveRecord(GameScene.lastEvents, 10);
             }
             if ((GameScene.profileData = MathUtil.loadBlock(3)) == null) {
                 GameScene.profileData = new byte[GameScene.defaultStats.length];
@@ -202,7 +202,7 @@ final class GameScene {
                 MathUtil.saveRecord(GameScene.profileData, 3);
             }
             GameScene.coins = MathUtil.packShort(GameScene.profileData[3], GameScene.profileData[4]);
-            GameScene.levelMax = GameScene.profileData[5];
+            GameScene.licenceLevel = GameScene.profileData[5];
             final byte[] data2;
             if ((data2 = MathUtil.loadBlock(9)) == null) {
                 MathUtil.saveRecord(MathUtil.encodeInt(GameScene.unlockMask |= (0x1 | 0x20 | 1024)), 9);
@@ -210,10 +210,10 @@ final class GameScene {
             else {
                 GameScene.unlockMask = MathUtil.packInt(data2[0], data2[1], data2[2], data2[3]);
             }
-            if ((GameScene.ownedBits = MathUtil.loadBlock(4)) == null) {
-                GameScene.ownedBits = new byte[GameScene.defaultFlags.length];
-                System.arraycopy(GameScene.defaultFlags, 0, GameScene.ownedBits, 0, GameScene.ownedBits.length);
-                MathUtil.saveRecord(GameScene.ownedBits, 4);
+            if ((GameScene.wonEvents = MathUtil.loadBlock(4)) == null) {
+                GameScene.wonEvents = new byte[GameScene.defaultFlags.length];
+                System.arraycopy(GameScene.defaultFlags, 0, GameScene.wonEvents, 0, GameScene.wonEvents.length);
+                MathUtil.saveRecord(GameScene.wonEvents, 4);
             }
             // saved avatar: 29x34 ARGB pixels, four bytes per pixel
             final byte[] data3;
@@ -373,8 +373,8 @@ final class GameScene {
                 GameScene.supportsVideoCapture = false;
             }
             MathUtil.imageSlots[0] = GameState.checkAppProperties(AppHost.midlet, GameScene.cache, "500", Racer.charCount);
-            if (GameScene.itemTable == null) {
-                GameScene.itemTable = MathUtil.loadItemTable();
+            if (GameScene.eventTable == null) {
+                GameScene.eventTable = MathUtil.loadEventTable();
             }
             GameScene.turntable = WaveSpriteFactory.createBarSprite();
             GameScene.initStage = 2;
@@ -385,25 +385,25 @@ final class GameScene {
         }
         else if (GameScene.initStage == 3) {
             if (!Assets.inRace) {
-                if (GameScene.itemTable == null) {
-                    GameScene.itemTable = MathUtil.loadItemTable();
+                if (GameScene.eventTable == null) {
+                    GameScene.eventTable = MathUtil.loadEventTable();
                 }
-                // items are stored as five rows each: name, description, parameters and two result texts
+                // events are stored as five rows each: name, description, parameters and two result texts
                 if (GameScene.raceResults != null) {
                     MathUtil.openStorage();
                     ++GameScene.statsRecord[2];
-                    if (GameScene.discountCost > 0) {
-                        GameScene.coins -= GameScene.discountCost;
+                    if (GameScene.entryFee > 0) {
+                        GameScene.coins -= GameScene.entryFee;
                     }
                     if (!GameScene.goalsMet && !GameScene.isFree) {
-                        if (!GameScene.isOwned && GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][36] == 1) {
+                        if (!GameScene.alreadyWon && GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][36] == 1) {
                             GameScene.needsReport = true;
                         }
                     }
                     else {
                         ++GameScene.statsRecord[1];
                         MathUtil.saveRecord(GameScene.statsRecord, 7);
-                        final short n3 = MathUtil.packShort(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][33], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][34]);
+                        final short n3 = MathUtil.packShort(GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][33], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][34]);
                         final byte b = (byte)(n3 / 1000);
                         final byte b2 = (byte)(n3 % 1000 / 100);
                         final byte b3 = (byte)(n3 % 100 / 10);
@@ -421,47 +421,47 @@ final class GameScene {
                             GameScene.unlockMask |= 1 << n5 + 15;
                         }
                         MathUtil.saveRecord(MathUtil.encodeInt(GameScene.unlockMask), 9);
-                        if (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][31] > GameScene.profileData[10]) {
-                            GameScene.profileData[10] = GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][31];
+                        if (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][31] > GameScene.profileData[10]) {
+                            GameScene.profileData[10] = GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][31];
                         }
-                        if (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][32] > GameScene.profileData[11]) {
-                            GameScene.profileData[11] = GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][32];
+                        if (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][32] > GameScene.profileData[11]) {
+                            GameScene.profileData[11] = GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][32];
                         }
-                        if (GameScene.bonusCost > 0) {
-                            GameScene.coins += GameScene.bonusCost;
+                        if (GameScene.prize > 0) {
+                            GameScene.coins += GameScene.prize;
                         }
-                        if (GameScene.extraBonus > 0 && !GameScene.isOwned && GameScene.extraBonus > GameScene.levelMax) {
-                            GameScene.levelMax = GameScene.extraBonus;
+                        if (GameScene.licenceReward > 0 && !GameScene.alreadyWon && GameScene.licenceReward > GameScene.licenceLevel) {
+                            GameScene.licenceLevel = GameScene.licenceReward;
                         }
-                        if (!GameScene.isOwned) {
+                        if (!GameScene.alreadyWon) {
                             ++GameScene.profileData[12];
-                            final int bitMask = MathUtil.bitMask(((GameScene.categoryIndex == 0) ? GameScene.cursorPositions[GameScene.categoryIndex] : (GameScene.itemTable[0].length / 5 + GameScene.cursorPositions[GameScene.categoryIndex])) % 8);
-                            GameScene.ownedBits[((GameScene.categoryIndex == 0) ? GameScene.cursorPositions[GameScene.categoryIndex] : (GameScene.itemTable[0].length / 5 + GameScene.cursorPositions[GameScene.categoryIndex])) / 8] |= bitMask;
-                            MathUtil.saveRecord(GameScene.ownedBits, 4);
+                            final int bitMask = MathUtil.bitMask(((GameScene.eventCategory == 0) ? GameScene.eventCursors[GameScene.eventCategory] : (GameScene.eventTable[0].length / 5 + GameScene.eventCursors[GameScene.eventCategory])) % 8);
+                            GameScene.wonEvents[((GameScene.eventCategory == 0) ? GameScene.eventCursors[GameScene.eventCategory] : (GameScene.eventTable[0].length / 5 + GameScene.eventCursors[GameScene.eventCategory])) / 8] |= bitMask;
+                            MathUtil.saveRecord(GameScene.wonEvents, 4);
                         }
-                        if (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][39] != 0) {
-                            GameScene.eventFlags[0] = GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][39];
+                        if (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][39] != 0) {
+                            GameScene.eventFlags[0] = GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][39];
                         }
                     }
-                    GameScene.lastSelection[GameScene.categoryIndex] = GameScene.cursorPositions[GameScene.categoryIndex];
-                    MathUtil.saveRecord(GameScene.lastSelection, 10);
+                    GameScene.lastEvents[GameScene.eventCategory] = GameScene.eventCursors[GameScene.eventCategory];
+                    MathUtil.saveRecord(GameScene.lastEvents, 10);
                     MathUtil.saveRecord(GameScene.eventFlags, 8);
                     GameScene.profileData[3] = MathUtil.shortPart(GameScene.coins, 0);
                     GameScene.profileData[4] = MathUtil.shortPart(GameScene.coins, 1);
-                    GameScene.profileData[5] = GameScene.levelMax;
+                    GameScene.profileData[5] = GameScene.licenceLevel;
                     MathUtil.saveRecord(GameScene.profileData, 3);
                     MathUtil.closeStorage();
                     if (GameScene.goalsMet) {
-                        if (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 3] != null) {
+                        if (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 3] != null) {
                             GameScene.previewImage = null;
-                            GameScene.previewImage = MathUtil.loadImage("/e" + GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][37] + ".cc");
-                            FontRenderer.layoutBytes("result", 128, 49, 160, 49, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 3], 0);
+                            GameScene.previewImage = MathUtil.loadImage("/e" + GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][37] + ".cc");
+                            FontRenderer.layoutBytes("result", 128, 49, 160, 49, GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 3], 0);
                         }
                     }
-                    else if (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 4] != null) {
+                    else if (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 4] != null) {
                         GameScene.previewImage = null;
-                        GameScene.previewImage = MathUtil.loadImage("/e" + GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][38] + ".cc");
-                        FontRenderer.layoutBytes("result", 128, 49, 160, 49, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 4], 0);
+                        GameScene.previewImage = MathUtil.loadImage("/e" + GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][38] + ".cc");
+                        FontRenderer.layoutBytes("result", 128, 49, 160, 49, GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 4], 0);
                     }
                     GameScene.currentScene = 9;
                 }
@@ -498,10 +498,10 @@ final class GameScene {
         if (GameScene.initStage == 3 && GameScene.avatar == null) {
             GameScene.avatar = MathUtil.loadImage("/avatar.cc");
         }
-        if (GameScene.itemTable == null) {
-            GameScene.itemTable = MathUtil.loadItemTable();
+        if (GameScene.eventTable == null) {
+            GameScene.eventTable = MathUtil.loadEventTable();
         }
-        countOwnedItems();
+        countEvents();
         CameraController.viewMatrix.loadIdentity();
         CameraController.viewMatrix.translate(0.0f, 1.4f, 5.9f);
         CameraController.viewMatrix.rotate(-22.0f, 1.0f, 0.0f, 0.0f);
@@ -829,11 +829,11 @@ final class GameScene {
                         FontRenderer.setSourceBytes(AppHost.textTable[GameScene.hubSectors[n24]]);
                         if (n24 == 1 || n24 == 2) {
                             FontRenderer.appendString(" (");
-                            FontRenderer.appendInt(GameScene.ownedCounts[n24 - 1]);
+                            FontRenderer.appendInt(GameScene.wonCounts[n24 - 1]);
                             FontRenderer.appendChar('/');
-                            FontRenderer.appendInt(GameScene.totalCounts[n24 - 1]);
+                            FontRenderer.appendInt(GameScene.eventCounts[n24 - 1]);
                             FontRenderer.appendChar(')');
-                            if (GameScene.unlockedCounts[n24 - 1] > 0) {
+                            if (GameScene.openCounts[n24 - 1] > 0) {
                                 n27 = 1;
                             }
                         }
@@ -860,7 +860,7 @@ final class GameScene {
                 FontRenderer.appendChar(')');
                 FontRenderer.drawLines(g, 38, n28, 1, 0, 0);
                 n28 += FontRenderer.lineHeight[1] + 1;
-                final int n29 = (GameScene.ownedCounts[0] + GameScene.ownedCounts[1]) * 100 / (GameScene.totalCounts[0] + GameScene.totalCounts[1]);
+                final int n29 = (GameScene.wonCounts[0] + GameScene.wonCounts[1]) * 100 / (GameScene.eventCounts[0] + GameScene.eventCounts[1]);
                 FontRenderer.setSourceBytes(AppHost.textTable[42]);
                 FontRenderer.appendChar(' ');
                 FontRenderer.appendInt(n29);
@@ -895,7 +895,7 @@ final class GameScene {
             }
             case 7: {
                 AppHost.drawBackground(0);
-                FontRenderer.setSourceBytes(AppHost.textTable[39 + GameScene.categoryIndex]);
+                FontRenderer.setSourceBytes(AppHost.textTable[39 + GameScene.eventCategory]);
                 FontRenderer.drawLines(g, 3, (15 - FontRenderer.lineHeight[1]) / 2, 1, 1, 0);
                 FontRenderer.setSourceBytes(AppHost.textTable[92]);
                 FontRenderer.appendChar(' ');
@@ -903,15 +903,15 @@ final class GameScene {
                 FontRenderer.appendString(" / ");
                 FontRenderer.appendInt(3);
                 FontRenderer.drawLines(g, 125, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 2);
-                GameScene.canAfford = false;
-                while (GameScene.scrollY + GameScene.cursorPositions[GameScene.categoryIndex] * (FontRenderer.lineHeight[0] + 3) > 139) {
+                GameScene.canEnter = false;
+                while (GameScene.scrollY + GameScene.eventCursors[GameScene.eventCategory] * (FontRenderer.lineHeight[0] + 3) > 139) {
                     GameScene.scrollY -= FontRenderer.lineHeight[0] + 3;
                 }
-                while (GameScene.scrollY + GameScene.cursorPositions[GameScene.categoryIndex] * (FontRenderer.lineHeight[0] + 3) < 15) {
+                while (GameScene.scrollY + GameScene.eventCursors[GameScene.eventCategory] * (FontRenderer.lineHeight[0] + 3) < 15) {
                     GameScene.scrollY += FontRenderer.lineHeight[0] + 3;
                 }
                 int n32 = GameScene.scrollY;
-                final int n33 = GameScene.itemTable[GameScene.categoryIndex].length / 5 * (FontRenderer.lineHeight[0] + 3);
+                final int n33 = GameScene.eventTable[GameScene.eventCategory].length / 5 * (FontRenderer.lineHeight[0] + 3);
                 final int n34 = 15625 / n33 - 2;
                 g.setColor(-12303292);
                 g.fillRect(125, 18, 2, 119);
@@ -922,37 +922,37 @@ final class GameScene {
                 g.drawLine(124, 18, 127, 18);
                 g.drawLine(124, 137, 127, 137);
                 g.drawLine(125, 138, 126, 138);
-                for (int n35 = 0; n35 < GameScene.itemTable[GameScene.categoryIndex].length / 5; ++n35) {
+                for (int n35 = 0; n35 < GameScene.eventTable[GameScene.eventCategory].length / 5; ++n35) {
                     if (n32 >= 15 && n32 <= 139) {
-                        if (n35 == GameScene.cursorPositions[GameScene.categoryIndex]) {
+                        if (n35 == GameScene.eventCursors[GameScene.eventCategory]) {
                             g.setColor(-12303292);
                             g.fillRect(0, n32, 124, 1 + FontRenderer.lineHeight[0] + 1);
-                            final short n36 = MathUtil.packShort(GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][1], GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][2]);
-                            final byte b2 = GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][3];
-                            final byte b3 = GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][4];
-                            final int bitMask = MathUtil.bitMask(((GameScene.categoryIndex == 0) ? n35 : (GameScene.itemTable[0].length / 5 + n35)) % 8);
-                            if (GameScene.itemOwned = ((GameScene.ownedBits[((GameScene.categoryIndex == 0) ? n35 : (GameScene.itemTable[0].length / 5 + n35)) / 8] & bitMask) != 0x0)) {
+                            final short n36 = MathUtil.packShort(GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][1], GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][2]);
+                            final byte b2 = GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][3];
+                            final byte b3 = GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][4];
+                            final int bitMask = MathUtil.bitMask(((GameScene.eventCategory == 0) ? n35 : (GameScene.eventTable[0].length / 5 + n35)) % 8);
+                            if (GameScene.eventWon = ((GameScene.wonEvents[((GameScene.eventCategory == 0) ? n35 : (GameScene.eventTable[0].length / 5 + n35)) / 8] & bitMask) != 0x0)) {
                                 MathUtil.drawIcon(g, 8, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
                             }
-                            else if (GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][40] - GameScene.profileData[12] <= 1 && n36 <= GameScene.coins && b2 <= GameScene.levelMax && b3 <= Assets.slotLevels[GameScene.profileData[0]]) {
+                            else if (GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][40] - GameScene.profileData[12] <= 1 && n36 <= GameScene.coins && b2 <= GameScene.licenceLevel && b3 <= Assets.slotLevels[GameScene.profileData[0]]) {
                                 MathUtil.drawIcon(g, 6, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
                             }
                             else {
                                 MathUtil.drawIcon(g, 7, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
                             }
-                            if (GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][40] - GameScene.profileData[12] <= 1 && n36 <= GameScene.coins && b2 <= GameScene.levelMax && b3 <= Assets.slotLevels[GameScene.profileData[0]]) {
-                                GameScene.canAfford = true;
+                            if (GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][40] - GameScene.profileData[12] <= 1 && n36 <= GameScene.coins && b2 <= GameScene.licenceLevel && b3 <= Assets.slotLevels[GameScene.profileData[0]]) {
+                                GameScene.canEnter = true;
                             }
                             else {
-                                GameScene.canAfford = false;
+                                GameScene.canEnter = false;
                             }
-                            if (GameScene.itemOwned) {
-                                GameScene.canAfford = true;
+                            if (GameScene.eventWon) {
+                                GameScene.canEnter = true;
                             }
-                            FontRenderer.copySource(GameScene.itemTable[GameScene.categoryIndex][n35 * 5]);
+                            FontRenderer.copySource(GameScene.eventTable[GameScene.eventCategory][n35 * 5]);
                             int textX4 = FontRenderer.measureWidth(0);
                             int n37 = 0;
-                            if (!GameScene.canAfford) {
+                            if (!GameScene.canEnter) {
                                 if (b3 > Assets.slotLevels[GameScene.profileData[0]]) {
                                     FontRenderer.setSourceBytes(AppHost.textTable[21]);
                                     FontRenderer.appendChar(' ');
@@ -974,7 +974,7 @@ final class GameScene {
                             }
                             if (n37 != 0) {
                                 final int n38 = 125 - FontRenderer.measureWidth(1);
-                                FontRenderer.copySource(GameScene.itemTable[GameScene.categoryIndex][n35 * 5]);
+                                FontRenderer.copySource(GameScene.eventTable[GameScene.eventCategory][n35 * 5]);
                                 int n39 = 0;
                                 while (textX4 + 14 > n38) {
                                     FontRenderer.extendLength(-1);
@@ -989,7 +989,7 @@ final class GameScene {
                                 else {
                                     FontRenderer.updateScrollTimer(1000);
                                 }
-                                FontRenderer.drawLines(g, 14, n32 + 1, 0, GameScene.canAfford ? 0 : 1, 0);
+                                FontRenderer.drawLines(g, 14, n32 + 1, 0, GameScene.canEnter ? 0 : 1, 0);
                             }
                             else {
                                 int n40 = 0;
@@ -1006,25 +1006,25 @@ final class GameScene {
                                 else {
                                     FontRenderer.updateScrollTimer(1000);
                                 }
-                                FontRenderer.drawLines(g, 14, n32 + 1, 0, GameScene.canAfford ? 0 : 1, 0);
+                                FontRenderer.drawLines(g, 14, n32 + 1, 0, GameScene.canEnter ? 0 : 1, 0);
                             }
                         }
                         else {
-                            final short n41 = MathUtil.packShort(GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][1], GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][2]);
-                            final byte b4 = GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][3];
-                            final byte b5 = GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][4];
-                            final int bitMask2 = MathUtil.bitMask(((GameScene.categoryIndex == 0) ? n35 : (GameScene.itemTable[0].length / 5 + n35)) % 8);
+                            final short n41 = MathUtil.packShort(GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][1], GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][2]);
+                            final byte b4 = GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][3];
+                            final byte b5 = GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][4];
+                            final int bitMask2 = MathUtil.bitMask(((GameScene.eventCategory == 0) ? n35 : (GameScene.eventTable[0].length / 5 + n35)) % 8);
                             boolean b6;
-                            if (b6 = ((GameScene.ownedBits[((GameScene.categoryIndex == 0) ? n35 : (GameScene.itemTable[0].length / 5 + n35)) / 8] & bitMask2) != 0x0)) {
+                            if (b6 = ((GameScene.wonEvents[((GameScene.eventCategory == 0) ? n35 : (GameScene.eventTable[0].length / 5 + n35)) / 8] & bitMask2) != 0x0)) {
                                 MathUtil.drawIcon(g, 8, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
                             }
-                            else if (GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][40] - GameScene.profileData[12] <= 1 && n41 <= GameScene.coins && b4 <= GameScene.levelMax && b5 <= Assets.slotLevels[GameScene.profileData[0]]) {
+                            else if (GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][40] - GameScene.profileData[12] <= 1 && n41 <= GameScene.coins && b4 <= GameScene.licenceLevel && b5 <= Assets.slotLevels[GameScene.profileData[0]]) {
                                 MathUtil.drawIcon(g, 6, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
                             }
                             else {
                                 MathUtil.drawIcon(g, 7, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
                             }
-                            FontRenderer.setSourceBytes(GameScene.itemTable[GameScene.categoryIndex][n35 * 5]);
+                            FontRenderer.setSourceBytes(GameScene.eventTable[GameScene.eventCategory][n35 * 5]);
                             int n42 = 0;
                             int textX5 = FontRenderer.measureWidth(0);
                             while (textX5 + 14 > 126) {
@@ -1036,12 +1036,12 @@ final class GameScene {
                                 FontRenderer.extendLength(-2);
                                 FontRenderer.appendString("..");
                             }
-                            FontRenderer.drawLines(g, 14, n32 + 1, 0, b6 ? 0 : ((GameScene.itemTable[GameScene.categoryIndex][n35 * 5 + 2][40] - GameScene.profileData[12] > 1 || n41 > GameScene.coins || b4 > GameScene.levelMax || b5 > Assets.slotLevels[GameScene.profileData[0]]) ? 1 : 0), 0);
+                            FontRenderer.drawLines(g, 14, n32 + 1, 0, b6 ? 0 : ((GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][40] - GameScene.profileData[12] > 1 || n41 > GameScene.coins || b4 > GameScene.licenceLevel || b5 > Assets.slotLevels[GameScene.profileData[0]]) ? 1 : 0), 0);
                         }
                     }
                     n32 += FontRenderer.lineHeight[0] + 3;
                 }
-                if (GameScene.canAfford) {
+                if (GameScene.canEnter) {
                     MathUtil.drawIcon(g, 1, 8, 152, 3);
                 }
                 MathUtil.drawIcon(g, 0, 120, 152, 3);
@@ -1049,7 +1049,7 @@ final class GameScene {
             }
             case 8: {
                 AppHost.drawBackground(0);
-                FontRenderer.copySource(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5]);
+                FontRenderer.copySource(GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5]);
                 if (FontRenderer.measureWidth(1) > 128) {
                     FontRenderer.drawLines(g, 0, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 0);
                     FontRenderer.advanceScroll(3);
@@ -1075,26 +1075,26 @@ final class GameScene {
                 int n43 = (int)(-17.0f + 36.0f * n44);
                 FontRenderer.setSourceBytes(AppHost.textTable[59]);
                 FontRenderer.appendString(": ");
-                FontRenderer.appendInt(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][26]);
+                FontRenderer.appendInt(GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][26]);
                 FontRenderer.drawLines(g, 38, n43, 1, 0, 0);
                 n43 += FontRenderer.lineHeight[1] + 1;
-                if (GameScene.discountCost > 0) {
+                if (GameScene.entryFee > 0) {
                     FontRenderer.setSourceBytes(AppHost.textTable[44]);
                     FontRenderer.appendString(": ");
-                    FontRenderer.appendInt(GameScene.discountCost * 1000);
+                    FontRenderer.appendInt(GameScene.entryFee * 1000);
                     FontRenderer.appendChar('$');
                     FontRenderer.drawLines(g, 38, n43, 1, 0, 0);
                     n43 += FontRenderer.lineHeight[1] + 1;
                 }
-                if (GameScene.bonusCost > 0) {
+                if (GameScene.prize > 0) {
                     FontRenderer.setSourceBytes(AppHost.textTable[46]);
                     FontRenderer.appendString(": ");
-                    FontRenderer.appendInt(GameScene.bonusCost * 1000);
+                    FontRenderer.appendInt(GameScene.prize * 1000);
                     FontRenderer.appendChar('$');
                     FontRenderer.drawLines(g, 38, n43, 1, 1, 0);
                     n43 += FontRenderer.lineHeight[1] + 1;
                 }
-                if (GameScene.isOwned) {
+                if (GameScene.alreadyWon) {
                     FontRenderer.setSourceBytes(AppHost.textTable[47]);
                     FontRenderer.drawLines(g, 38, n43, 1, 1, 0);
                 }
@@ -1110,23 +1110,23 @@ final class GameScene {
                 AppHost.drawBackground(0);
                 int n45 = 0;
                 if (!Assets.inRace && !GameScene.isFree) {
-                    if (GameScene.goalsMet && (GameScene.bonusCost - GameScene.discountCost > 0 || GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][32] > 0)) {
+                    if (GameScene.goalsMet && (GameScene.prize - GameScene.entryFee > 0 || GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][32] > 0)) {
                         FontRenderer.setSourceBytes(AppHost.textTable[46]);
                         FontRenderer.appendChar(' ');
-                        if (GameScene.bonusCost - GameScene.discountCost > 0) {
-                            FontRenderer.appendInt((GameScene.bonusCost - GameScene.discountCost) * 1000);
+                        if (GameScene.prize - GameScene.entryFee > 0) {
+                            FontRenderer.appendInt((GameScene.prize - GameScene.entryFee) * 1000);
                             FontRenderer.appendString("$ ");
                         }
-                        if (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][32] > 0) {
+                        if (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][32] > 0) {
                             FontRenderer.appendBytes(AppHost.textTable[69]);
                         }
                         FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 1, 1);
                         n45 = 1;
                     }
-                    else if (!GameScene.goalsMet && GameScene.discountCost > 0) {
+                    else if (!GameScene.goalsMet && GameScene.entryFee > 0) {
                         FontRenderer.setSourceBytes(AppHost.textTable[80]);
                         FontRenderer.appendString(": ");
-                        FontRenderer.appendInt(GameScene.discountCost * 1000);
+                        FontRenderer.appendInt(GameScene.entryFee * 1000);
                         FontRenderer.appendChar('$');
                         FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 1, 1);
                         n45 = 1;
@@ -1956,7 +1956,7 @@ final class GameScene {
                         break;
                     }
                     case 1: {
-                        GameScene.categoryIndex = 0;
+                        GameScene.eventCategory = 0;
                         if (GameScene.eventFlags[0] != 0) {
                             AppHost.switchScreen((byte)15, true);
                             return;
@@ -1966,7 +1966,7 @@ final class GameScene {
                         break;
                     }
                     case 2: {
-                        GameScene.categoryIndex = 1;
+                        GameScene.eventCategory = 1;
                         if (GameScene.eventFlags[0] != 0) {
                             AppHost.switchScreen((byte)15, true);
                             return;
@@ -2106,10 +2106,10 @@ final class GameScene {
                 return;
             }
             case 7: {
-                if (GameScene.cursorPositions[GameScene.categoryIndex] == -1) {
-                    GameScene.cursorPositions[GameScene.categoryIndex] = GameScene.lastSelection[GameScene.categoryIndex];
-                    GameScene.scrollY = 15 - GameScene.cursorPositions[GameScene.categoryIndex] * (FontRenderer.lineHeight[0] + 3);
-                    while (GameScene.scrollY + GameScene.itemTable[GameScene.categoryIndex].length / 5 * (FontRenderer.lineHeight[0] + 3) < 139) {
+                if (GameScene.eventCursors[GameScene.eventCategory] == -1) {
+                    GameScene.eventCursors[GameScene.eventCategory] = GameScene.lastEvents[GameScene.eventCategory];
+                    GameScene.scrollY = 15 - GameScene.eventCursors[GameScene.eventCategory] * (FontRenderer.lineHeight[0] + 3);
+                    while (GameScene.scrollY + GameScene.eventTable[GameScene.eventCategory].length / 5 * (FontRenderer.lineHeight[0] + 3) < 139) {
                         GameScene.scrollY += FontRenderer.lineHeight[0] + 3;
                     }
                 }
@@ -2122,48 +2122,48 @@ final class GameScene {
                 }
                 if (AppHost.keyPressed[AppHost.KEY_UP]) {
                     FontRenderer.resetScroll();
-                    --GameScene.cursorPositions[GameScene.categoryIndex];
-                    if (GameScene.cursorPositions[GameScene.categoryIndex] < 0) {
-                        GameScene.cursorPositions[GameScene.categoryIndex] = 0;
+                    --GameScene.eventCursors[GameScene.eventCategory];
+                    if (GameScene.eventCursors[GameScene.eventCategory] < 0) {
+                        GameScene.eventCursors[GameScene.eventCategory] = 0;
                     }
-                    else if (GameScene.cursorPositions[GameScene.categoryIndex] >= GameScene.itemTable[GameScene.categoryIndex].length / 5) {
-                        GameScene.cursorPositions[GameScene.categoryIndex] = (byte)(GameScene.itemTable[GameScene.categoryIndex].length / 5 - 1);
+                    else if (GameScene.eventCursors[GameScene.eventCategory] >= GameScene.eventTable[GameScene.eventCategory].length / 5) {
+                        GameScene.eventCursors[GameScene.eventCategory] = (byte)(GameScene.eventTable[GameScene.eventCategory].length / 5 - 1);
                     }
                     AppHost.keyPressed[AppHost.KEY_UP] = false;
                 }
                 else if (AppHost.keyPressed[AppHost.KEY_DOWN]) {
                     FontRenderer.resetScroll();
-                    ++GameScene.cursorPositions[GameScene.categoryIndex];
-                    if (GameScene.cursorPositions[GameScene.categoryIndex] < 0) {
-                        GameScene.cursorPositions[GameScene.categoryIndex] = 0;
+                    ++GameScene.eventCursors[GameScene.eventCategory];
+                    if (GameScene.eventCursors[GameScene.eventCategory] < 0) {
+                        GameScene.eventCursors[GameScene.eventCategory] = 0;
                     }
-                    else if (GameScene.cursorPositions[GameScene.categoryIndex] >= GameScene.itemTable[GameScene.categoryIndex].length / 5) {
-                        GameScene.cursorPositions[GameScene.categoryIndex] = (byte)(GameScene.itemTable[GameScene.categoryIndex].length / 5 - 1);
+                    else if (GameScene.eventCursors[GameScene.eventCategory] >= GameScene.eventTable[GameScene.eventCategory].length / 5) {
+                        GameScene.eventCursors[GameScene.eventCategory] = (byte)(GameScene.eventTable[GameScene.eventCategory].length / 5 - 1);
                     }
                     AppHost.keyPressed[AppHost.KEY_DOWN] = false;
                 }
-                if (!AppHost.keyPressed[9] && !AppHost.keyPressed[10] || !GameScene.canAfford) {
+                if (!AppHost.keyPressed[9] && !AppHost.keyPressed[10] || !GameScene.canEnter) {
                     break;
                 }
                 FontRenderer.resetScroll();
                 GameScene.transitionProgress = 0.0f;
-                FontRenderer.layoutBytes("item", 126, 85, 158, 53, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 1], 0);
-                final int bitMask3 = MathUtil.bitMask(((GameScene.categoryIndex == 0) ? GameScene.cursorPositions[GameScene.categoryIndex] : (GameScene.itemTable[0].length / 5 + GameScene.cursorPositions[GameScene.categoryIndex])) % 8);
-                GameScene.isOwned = ((GameScene.ownedBits[((GameScene.categoryIndex == 0) ? GameScene.cursorPositions[GameScene.categoryIndex] : (GameScene.itemTable[0].length / 5 + GameScene.cursorPositions[GameScene.categoryIndex])) / 8] & bitMask3) != 0x0);
-                GameScene.bonusCost = MathUtil.packShort(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][5], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][6]);
-                GameScene.extraBonus = GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][7];
-                GameScene.discountCost = (GameScene.isOwned ? (short)0 : MathUtil.packShort(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][8], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][9]));
-                GameScene.isFree = (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][40] == -1);
-                if (GameScene.isOwned && GameScene.bonusCost > 0) {
+                FontRenderer.layoutBytes("item", 126, 85, 158, 53, GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 1], 0);
+                final int bitMask3 = MathUtil.bitMask(((GameScene.eventCategory == 0) ? GameScene.eventCursors[GameScene.eventCategory] : (GameScene.eventTable[0].length / 5 + GameScene.eventCursors[GameScene.eventCategory])) % 8);
+                GameScene.alreadyWon = ((GameScene.wonEvents[((GameScene.eventCategory == 0) ? GameScene.eventCursors[GameScene.eventCategory] : (GameScene.eventTable[0].length / 5 + GameScene.eventCursors[GameScene.eventCategory])) / 8] & bitMask3) != 0x0);
+                GameScene.prize = MathUtil.packShort(GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][5], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][6]);
+                GameScene.licenceReward = GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][7];
+                GameScene.entryFee = (GameScene.alreadyWon ? (short)0 : MathUtil.packShort(GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][8], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][9]));
+                GameScene.isFree = (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][40] == -1);
+                if (GameScene.alreadyWon && GameScene.prize > 0) {
                     int n6;
-                    if ((n6 = MathUtil.roundToInt(GameScene.bonusCost / 3.0f)) == 0) {
+                    if ((n6 = MathUtil.roundToInt(GameScene.prize / 3.0f)) == 0) {
                         n6 = 1;
                     }
-                    GameScene.bonusCost = (short)n6;
+                    GameScene.prize = (short)n6;
                 }
-                else if (!GameScene.isOwned && GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][18] > 1 && GameScene.coins + GameScene.bonusCost - GameScene.discountCost < Assets.levelCaps[GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][18]]) {
-                    int n7 = Assets.levelCaps[GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][18]] - GameScene.coins + GameScene.discountCost;
-                    switch (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][18]) {
+                else if (!GameScene.alreadyWon && GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][18] > 1 && GameScene.coins + GameScene.prize - GameScene.entryFee < Assets.levelCaps[GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][18]]) {
+                    int n7 = Assets.levelCaps[GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][18]] - GameScene.coins + GameScene.entryFee;
+                    switch (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][18]) {
                         case 2: {
                             n7 += 3;
                             break;
@@ -2191,11 +2191,11 @@ final class GameScene {
                     while (n7 % 10 != 0 && n7 % 10 != 5) {
                         ++n7;
                     }
-                    GameScene.bonusCost = (short)n7;
+                    GameScene.prize = (short)n7;
                 }
                 GameScene.needsReport = false;
                 GameScene.previewImage = null;
-                GameScene.previewImage = MathUtil.loadImage("/e" + GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][0] + ".cc");
+                GameScene.previewImage = MathUtil.loadImage("/e" + GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][0] + ".cc");
                 GameScene.currentScene = 8;
                 GameScene.zoomingIn = true;
                 AppHost.consumeInput();
@@ -2210,11 +2210,11 @@ final class GameScene {
                 else if ((GameScene.transitionProgress -= AppHost.deltaTime * 0.4f) < 0.0f) {
                     FontRenderer.markCacheDirty();
                     GameScene.previewImage = null;
-                    final byte b13 = GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][12];
-                    final byte b14 = GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][10];
+                    final byte b13 = GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][12];
+                    final byte b14 = GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][10];
                     Assets.inRace = false;
-                    GameState2.startRace(GameScene.saveData[3] + 1, b14, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][11], b13, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][13], GameState2.tracks[b13 - 1][b14 - 1][GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][14]], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][15], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][16], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][17], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][18], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][19], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][20] / 100.0f, GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][26], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][27], (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][29] & 0xFF) << 16 | (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][30] & 0xFF) << 8 | (GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][35] & 0xFF));
-                    setRaceGoals(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][21], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][22], MathUtil.packShort(GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][23], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][41]), GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][24], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][25], GameScene.itemTable[GameScene.categoryIndex][GameScene.cursorPositions[GameScene.categoryIndex] * 5 + 2][28]);
+                    GameState2.startRace(GameScene.saveData[3] + 1, b14, GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][11], b13, GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][13], GameState2.tracks[b13 - 1][b14 - 1][GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][14]], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][15], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][16], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][17], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][18], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][19], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][20] / 100.0f, GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][26], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][27], (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][29] & 0xFF) << 16 | (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][30] & 0xFF) << 8 | (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][35] & 0xFF));
+                    setRaceGoals(GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][21], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][22], MathUtil.packShort(GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][23], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][41]), GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][24], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][25], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][28]);
                     AppHost.screenState = 1;
                     AppHost.goTo((byte)9);
                     return;
@@ -2558,22 +2558,22 @@ final class GameScene {
         GameScene.raceGoals[5] = MathUtil.decodeGoal(price6);
     }
 
-    static void countOwnedItems() {
+    static void countEvents() {
         for (int i = 0; i < 2; ++i) {
-            GameScene.totalCounts[i] = (byte)(GameScene.itemTable[i].length / 5);
-            GameScene.ownedCounts[i] = 0;
-            GameScene.unlockedCounts[i] = 0;
-            for (int j = 0; j < GameScene.itemTable[i].length / 5; ++j) {
-                final short price = MathUtil.packShort(GameScene.itemTable[i][j * 5 + 2][1], GameScene.itemTable[i][j * 5 + 2][2]);
-                final byte level = GameScene.itemTable[i][j * 5 + 2][3];
-                final byte func = GameScene.itemTable[i][j * 5 + 2][4];
-                final int bitMask = MathUtil.bitMask(((i == 0) ? j : (GameScene.itemTable[0].length / 5 + j)) % 8);
+            GameScene.eventCounts[i] = (byte)(GameScene.eventTable[i].length / 5);
+            GameScene.wonCounts[i] = 0;
+            GameScene.openCounts[i] = 0;
+            for (int j = 0; j < GameScene.eventTable[i].length / 5; ++j) {
+                final short price = MathUtil.packShort(GameScene.eventTable[i][j * 5 + 2][1], GameScene.eventTable[i][j * 5 + 2][2]);
+                final byte level = GameScene.eventTable[i][j * 5 + 2][3];
+                final byte func = GameScene.eventTable[i][j * 5 + 2][4];
+                final int bitMask = MathUtil.bitMask(((i == 0) ? j : (GameScene.eventTable[0].length / 5 + j)) % 8);
                 boolean owned;
-                if (owned = ((GameScene.ownedBits[((i == 0) ? j : (GameScene.itemTable[0].length / 5 + j)) / 8] & bitMask) != 0x0)) {
-                    ++GameScene.ownedCounts[i];
+                if (owned = ((GameScene.wonEvents[((i == 0) ? j : (GameScene.eventTable[0].length / 5 + j)) / 8] & bitMask) != 0x0)) {
+                    ++GameScene.wonCounts[i];
                 }
-                if ((owned || (GameScene.itemTable[i][j * 5 + 2][40] - GameScene.profileData[12] <= 1 && price <= GameScene.coins && level <= GameScene.levelMax && func <= Assets.slotLevels[GameScene.profileData[0]])) && !owned) {
-                    ++GameScene.unlockedCounts[i];
+                if ((owned || (GameScene.eventTable[i][j * 5 + 2][40] - GameScene.profileData[12] <= 1 && price <= GameScene.coins && level <= GameScene.licenceLevel && func <= Assets.slotLevels[GameScene.profileData[0]])) && !owned) {
+                    ++GameScene.openCounts[i];
                 }
             }
         }

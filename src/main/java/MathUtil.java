@@ -135,7 +135,7 @@ final class MathUtil {
         }
     }
 
-    static byte[][][] loadItemTable() {
+    static byte[][][] loadEventTable() {
         try {
             DataInputStream in = new DataInputStream(openStream("/items.cc"));
             byte[][][] table = new byte[in.read()][][];

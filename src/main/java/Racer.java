@@ -556,7 +556,7 @@ public final class Racer {
 	            	}
 	            	desiredSpeed = topSpeed * (1f + behind * 0.08f * (GameState2.trackIndex == 1 ? 1.5f : 1.0f));
 
-	            	if (GameScene.categoryIndex == 1 && GameScene.cursorPositions[GameScene.categoryIndex] == 18) {
+	            	if (GameScene.eventCategory == 1 && GameScene.eventCursors[GameScene.eventCategory] == 18) {
 	            		topSpeed = 112.0f;
 	            	} else if (!boostApplied) {
 	            		boostApplied = true;

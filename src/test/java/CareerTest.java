@@ -39,9 +39,9 @@ public class CareerTest {
         return true;
     }
 
-    private static boolean canAfford() throws Exception {
+    private static boolean canEnter() throws Exception {
         Thread.sleep(200);
-        return (Boolean)Steps.field(GameScene.class, "canAfford");
+        return (Boolean)Steps.field(GameScene.class, "canEnter");
     }
 
     @Test
@@ -51,7 +51,7 @@ public class CareerTest {
         toHub();
         assertEquals(10, GameScene.coins);
         int h = FontRenderer.lineHeight[1] + 1;
-        byte[] owned = (byte[])Steps.field(GameScene.class, "ownedCounts");
+        byte[] owned = (byte[])Steps.field(GameScene.class, "wonCounts");
         int[] before, after;
         synchronized (HSpeed.appHost) {
             byte[] name = GameScene.playerName;
@@ -78,13 +78,13 @@ public class CareerTest {
         assertEquals("a free race pays nothing", 10, GameScene.coins);
 
         toEvents();
-        assertTrue(canAfford());
+        assertTrue(canEnter());
         Emulator.press(Emulator.DOWN);
-        assertFalse("the next event needs licence 1", canAfford());
+        assertFalse("the next event needs licence 1", canEnter());
         Steps.tap(Emulator.FIRE);
         assertEquals(7, GameScene.currentScene);
         Emulator.press(Emulator.UP);
-        assertTrue(canAfford());
+        assertTrue(canEnter());
         winEvent();
         Steps.scene(9);
 
@@ -92,9 +92,9 @@ public class CareerTest {
         assertEquals(1, GameScene.raceResults[0]);
         assertTrue("first place meets the goal", GameScene.goalsMet);
         assertEquals("the prize is paid", 13, GameScene.coins);
-        assertEquals("the licence level granted", 1, GameScene.levelMax);
+        assertEquals("the licence level granted", 1, GameScene.licenceLevel);
         assertEquals(0x0C63, GameScene.unlockMask);
-        assertEquals(1, GameScene.ownedBits[0]);
+        assertEquals(1, GameScene.wonEvents[0]);
         assertEquals("the story is next", 1, GameScene.eventFlags[0]);
         MathUtil.openStorage();
         byte[] profile = MathUtil.loadBlock(3);

@@ -90,7 +90,7 @@ final class Emulator {
         System.out.println("name=" + new String(GameScene.playerName).trim());
         System.out.println("options=" + GameScene.saveData[0] + "," + GameScene.saveData[1] + "," + GameScene.saveData[4]);
         System.out.println("trial=" + TimeStamp.remainingTime);
-        System.out.println("owned=" + GameScene.ownedBits[0]);
+        System.out.println("owned=" + GameScene.wonEvents[0]);
         System.exit(0);
     }
 

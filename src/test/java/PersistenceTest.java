@@ -36,7 +36,7 @@ public class PersistenceTest {
     }
 
     static String state() {
-        return "money=" + GameScene.coins + "\nowned=" + Arrays.toString(GameScene.ownedBits) + "\nunlocks=" + GameScene.unlockMask
+        return "money=" + GameScene.coins + "\nowned=" + Arrays.toString(GameScene.wonEvents) + "\nunlocks=" + GameScene.unlockMask
                 + "\nname=" + new String(GameScene.playerName).trim() + "\noptions=" + Arrays.toString(Arrays.copyOf(GameScene.saveData, 7))
                 + "\nrecords=" + Arrays.toString(GameScene.statsRecord) + Arrays.toString(GameScene.monthData);
     }
