@@ -123,11 +123,11 @@ final class GameScene {
                 try {
                     GameScene.customColor = Integer.parseInt(AppHost.readProperty("rovColor"));
                 }
-                catch (Exception ex2) {
+                catch (Exception e) {
                     GameScene.customColor = -1;
                 }
             }
-            catch (Exception ex3) {
+            catch (Exception e) {
                 GameScene.splashIndex = 1;
             }
             GameScene.menuImages[1] = AnimatedImage.create("/hr.avg", 5, 121, 106, 2, 0, 0, -1);
@@ -203,12 +203,12 @@ final class GameScene {
             }
             GameScene.coins = MathUtil.packShort(GameScene.profileData[3], GameScene.profileData[4]);
             GameScene.licenceLevel = GameScene.profileData[5];
-            final byte[] data2;
-            if ((data2 = MathUtil.loadBlock(9)) == null) {
+            final byte[] unlocks;
+            if ((unlocks = MathUtil.loadBlock(9)) == null) {
                 MathUtil.saveRecord(MathUtil.encodeInt(GameScene.unlockMask |= (0x1 | 0x20 | 1024)), 9);
             }
             else {
-                GameScene.unlockMask = MathUtil.packInt(data2[0], data2[1], data2[2], data2[3]);
+                GameScene.unlockMask = MathUtil.packInt(unlocks[0], unlocks[1], unlocks[2], unlocks[3]);
             }
             if ((GameScene.wonEvents = MathUtil.loadBlock(4)) == null) {
                 GameScene.wonEvents = new byte[GameScene.defaultFlags.length];
@@ -216,11 +216,11 @@ final class GameScene {
                 MathUtil.saveRecord(GameScene.wonEvents, 4);
             }
             // saved avatar: 29x34 ARGB pixels, four bytes per pixel
-            final byte[] data3;
-            if ((data3 = MathUtil.loadBlock(2)) != null && data3.length == 3944) {
+            final byte[] avatarData;
+            if ((avatarData = MathUtil.loadBlock(2)) != null && avatarData.length == 3944) {
                 final int[] rgbBuffer = new int[986];
                 for (int i = 0; i < rgbBuffer.length; ++i) {
-                    rgbBuffer[i] = MathUtil.packInt(data3[i << 2], data3[(i << 2) + 1], data3[(i << 2) + 2], data3[(i << 2) + 3]);
+                    rgbBuffer[i] = MathUtil.packInt(avatarData[i << 2], avatarData[(i << 2) + 1], avatarData[(i << 2) + 2], avatarData[(i << 2) + 3]);
                 }
                 GameScene.avatar = Image.createRGBImage(rgbBuffer, 29, 34, false);
                 GameScene.avatarReady = true;
@@ -358,7 +358,7 @@ final class GameScene {
                 try {
                     GameScene.appUrl = AppHost.midlet.getAppProperty(GameScene.appUrl);
                 }
-                catch (Exception ex13) {
+                catch (Exception e) {
                     GameScene.appUrl = null;
                 }
             }
@@ -403,22 +403,22 @@ final class GameScene {
                     else {
                         ++GameScene.statsRecord[1];
                         MathUtil.saveRecord(GameScene.statsRecord, 7);
-                        final short n3 = MathUtil.packShort(GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][33], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][34]);
-                        final byte b = (byte)(n3 / 1000);
-                        final byte b2 = (byte)(n3 % 1000 / 100);
-                        final byte b3 = (byte)(n3 % 100 / 10);
-                        final byte b4 = (byte)(n3 % 10);
-                        for (int j = 0; j < b; ++j) {
-                            GameScene.unlockMask |= 1 << j;
+                        final short unlockCode = MathUtil.packShort(GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][33], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][34]);
+                        final byte thousands = (byte)(unlockCode / 1000);
+                        final byte hundreds = (byte)(unlockCode % 1000 / 100);
+                        final byte tens = (byte)(unlockCode % 100 / 10);
+                        final byte units = (byte)(unlockCode % 10);
+                        for (int i = 0; i < thousands; ++i) {
+                            GameScene.unlockMask |= 1 << i;
                         }
-                        for (int l = 0; l < b2; ++l) {
-                            GameScene.unlockMask |= 1 << l + 5;
+                        for (int i = 0; i < hundreds; ++i) {
+                            GameScene.unlockMask |= 1 << i + 5;
                         }
-                        for (int n4 = 0; n4 < b3; ++n4) {
-                            GameScene.unlockMask |= 1 << n4 + 10;
+                        for (int i = 0; i < tens; ++i) {
+                            GameScene.unlockMask |= 1 << i + 10;
                         }
-                        for (int n5 = 0; n5 < b4; ++n5) {
-                            GameScene.unlockMask |= 1 << n5 + 15;
+                        for (int i = 0; i < units; ++i) {
+                            GameScene.unlockMask |= 1 << i + 15;
                         }
                         MathUtil.saveRecord(MathUtil.encodeInt(GameScene.unlockMask), 9);
                         if (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][31] > GameScene.profileData[10]) {
@@ -537,11 +537,11 @@ final class GameScene {
                 if (GameScene.transitionProgress < 0.0f) {
                     g.drawRegion(GameScene.menuBackground, 0, 0, GameScene.menuBackground.getWidth(), 52, 0, 64, (int)(0.0f + -52 * -GameScene.transitionProgress), 17);
                     g.drawRegion(GameScene.menuBackground, 0, 52, GameScene.menuBackground.getWidth(), GameScene.menuBackground.getHeight() - 52, 0, 64, (int)(52 + 108 * -GameScene.transitionProgress), 17);
-                    final int n = 52 - GameScene.menuRing.getHeight() / 2;
-                    g.drawRegion(GameScene.menuRing, 0, 0, GameScene.menuRing.getWidth(), GameScene.menuRing.getHeight() / 2 + 7, 0, 128, (int)(n + (-GameScene.menuRing.getHeight() / 2 - n) * -GameScene.transitionProgress), 24);
+                    final int ringY = 52 - GameScene.menuRing.getHeight() / 2;
+                    g.drawRegion(GameScene.menuRing, 0, 0, GameScene.menuRing.getWidth(), GameScene.menuRing.getHeight() / 2 + 7, 0, 128, (int)(ringY + (-GameScene.menuRing.getHeight() / 2 - ringY) * -GameScene.transitionProgress), 24);
                     g.drawRegion(GameScene.menuRing, 0, GameScene.menuRing.getHeight() / 2, GameScene.menuRing.getWidth(), GameScene.menuRing.getHeight() / 2, 0, 128, (int)(52 + 108 * -GameScene.transitionProgress), 24);
-                    final int n2 = 52 - GameScene.logoImage.getHeight() / 2;
-                    g.drawImage(GameScene.logoImage, 64, (int)(n2 + (0 - n2) * -GameScene.transitionProgress), 17);
+                    final int logoY = 52 - GameScene.logoImage.getHeight() / 2;
+                    g.drawImage(GameScene.logoImage, 64, (int)(logoY + (0 - logoY) * -GameScene.transitionProgress), 17);
                 }
                 else if (GameScene.transitionProgress < 0.3f) {
                     g.drawImage(GameScene.menuBackground, 64, 0, 17);
@@ -574,16 +574,16 @@ final class GameScene {
             case 1: {
                 AppHost.drawBackground(-15);
                 g.drawImage(GameScene.logoImage, 64, 0, 17);
-                float n3 = GameScene.rotationAngle;
+                float backAngle = GameScene.rotationAngle;
                 for (int i = 0; i < 6; ++i) {
                     if (GameScene.appUrl == null && i == 3) {
                         ++i;
                     }
-                    final int n4 = (int)(Math.sin(Math.toRadians(n3)) * 87.0);
-                    final int n5 = (int)(Math.cos(Math.toRadians(n3)) * 29.0);
-                    n3 += 360 / GameScene.sectorCount;
-                    if (n5 <= 0) {
-                        g.drawRegion(GameScene.menuBackground, i * 35, 50, 35, 35, 0, n4 + 64, n5 + 80, 3);
+                    final int backX = (int)(Math.sin(Math.toRadians(backAngle)) * 87.0);
+                    final int backY = (int)(Math.cos(Math.toRadians(backAngle)) * 29.0);
+                    backAngle += 360 / GameScene.sectorCount;
+                    if (backY <= 0) {
+                        g.drawRegion(GameScene.menuBackground, i * 35, 50, 35, 35, 0, backX + 64, backY + 80, 3);
                     }
                 }
                 Racer.begin(g, CameraController.viewMatrix, 0, 0, 15, 128, 145);
@@ -612,18 +612,18 @@ final class GameScene {
                 AppHost.modelMatrix.scale(Assets.slotValues[Assets.slot][4] / Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
                 Racer.render(Assets.wheelModel, AppHost.modelMatrix);
                 Racer.end(g);
-                float n6 = GameScene.rotationAngle;
+                float frontAngle = GameScene.rotationAngle;
                 for (int j = 0; j < 6; ++j) {
                     if (GameScene.appUrl == null && j == 3) {
                         ++j;
                     }
-                    final int n7 = (int)(Math.sin(Math.toRadians(n6)) * 87.0);
-                    final int n8 = (int)(Math.cos(Math.toRadians(n6)) * 29.0);
-                    n6 += 360 / GameScene.sectorCount;
-                    if (n8 > 0) {
-                        g.drawRegion(GameScene.menuBackground, j * 50, 0, 50, 50, 0, n7 + 64, n8 + 80, 3);
+                    final int frontX = (int)(Math.sin(Math.toRadians(frontAngle)) * 87.0);
+                    final int frontY = (int)(Math.cos(Math.toRadians(frontAngle)) * 29.0);
+                    frontAngle += 360 / GameScene.sectorCount;
+                    if (frontY > 0) {
+                        g.drawRegion(GameScene.menuBackground, j * 50, 0, 50, 50, 0, frontX + 64, frontY + 80, 3);
                         FontRenderer.setSourceBytes(AppHost.textTable[GameScene.sectorOrder[j]]);
-                        FontRenderer.drawLines(g, (128 - FontRenderer.measureWidth(1)) / 2 + n7, n8 + 104 - FontRenderer.lineHeight[1] / 2, 1, 0, 0);
+                        FontRenderer.drawLines(g, (128 - FontRenderer.measureWidth(1)) / 2 + frontX, frontY + 104 - FontRenderer.lineHeight[1] / 2, 1, 0, 0);
                     }
                 }
                 MathUtil.drawIcon(g, 0, 120, 152, 3);
@@ -640,83 +640,83 @@ final class GameScene {
                     GameScene.saveData[17] = (byte)(TimeStamp.remainingTime >>> 24);
                 }
                 AppHost.drawBackground(-15);
-                int n9;
-                if ((n9 = GameScene.carouselIndex - GameScene.prevCarousel) > 1) {
-                    n9 = -1;
+                int carouselStep;
+                if ((carouselStep = GameScene.carouselIndex - GameScene.prevCarousel) > 1) {
+                    carouselStep = -1;
                 }
-                else if (n9 < -1) {
-                    n9 = 1;
+                else if (carouselStep < -1) {
+                    carouselStep = 1;
                 }
-                final int n10 = (int)(n9 * GameScene.carouselSpin * 45.0f);
-                g.drawRegion(GameScene.menuImages[0], ((GameScene.carouselIndex > 0) ? (GameScene.carouselIndex - 1) : 3) * 38, 38, 38, 38, 0, 64, n10 + 35, 3);
-                g.drawRegion(GameScene.menuImages[0], GameScene.carouselIndex * 38, 0, 38, 38, 0, 64, n10 + 80, 3);
-                g.drawRegion(GameScene.menuImages[0], ((GameScene.carouselIndex < 3) ? (GameScene.carouselIndex + 1) : 0) * 38, 38, 38, 38, 0, 64, n10 + 125, 3);
+                final int carouselShift = (int)(carouselStep * GameScene.carouselSpin * 45.0f);
+                g.drawRegion(GameScene.menuImages[0], ((GameScene.carouselIndex > 0) ? (GameScene.carouselIndex - 1) : 3) * 38, 38, 38, 38, 0, 64, carouselShift + 35, 3);
+                g.drawRegion(GameScene.menuImages[0], GameScene.carouselIndex * 38, 0, 38, 38, 0, 64, carouselShift + 80, 3);
+                g.drawRegion(GameScene.menuImages[0], ((GameScene.carouselIndex < 3) ? (GameScene.carouselIndex + 1) : 0) * 38, 38, 38, 38, 0, 64, carouselShift + 125, 3);
                 if (GameScene.carouselSpin > 0.0f) {
-                    if (n9 == -1) {
-                        g.drawRegion(GameScene.menuImages[0], ((GameScene.carouselIndex + 2 > 3) ? (GameScene.carouselIndex - 2) : (GameScene.carouselIndex + 2)) * 38, 38, 38, 38, 0, 64, n10 + 170, 3);
+                    if (carouselStep == -1) {
+                        g.drawRegion(GameScene.menuImages[0], ((GameScene.carouselIndex + 2 > 3) ? (GameScene.carouselIndex - 2) : (GameScene.carouselIndex + 2)) * 38, 38, 38, 38, 0, 64, carouselShift + 170, 3);
                     }
                     else {
-                        g.drawRegion(GameScene.menuImages[0], ((GameScene.carouselIndex - 2 < 0) ? (GameScene.carouselIndex + 2) : (GameScene.carouselIndex - 2)) * 38, 38, 38, 38, 0, 64, n10 - 10, 3);
+                        g.drawRegion(GameScene.menuImages[0], ((GameScene.carouselIndex - 2 < 0) ? (GameScene.carouselIndex + 2) : (GameScene.carouselIndex - 2)) * 38, 38, 38, 38, 0, 64, carouselShift - 10, 3);
                     }
                 }
                 g.setColor(-256);
-                int n11;
-                if ((n11 = GameScene.cursorRow - GameScene.prevCursorRow) > 1) {
-                    n11 = -1;
+                int rowStep;
+                if ((rowStep = GameScene.cursorRow - GameScene.prevCursorRow) > 1) {
+                    rowStep = -1;
                 }
-                else if (n11 < -1) {
-                    n11 = 1;
+                else if (rowStep < -1) {
+                    rowStep = 1;
                 }
-                final int n12 = (int)(n11 * GameScene.rowSpin * 7.0f * 4.0f);
+                final int rowShift = (int)(rowStep * GameScene.rowSpin * 7.0f * 4.0f);
                 Racer.checkCounter(2);
-                final int n13 = (GameScene.carouselIndex < 2) ? 0 : 22;
+                final int rowImageY = (GameScene.carouselIndex < 2) ? 0 : 22;
                 for (int k = 0; k < 5; ++k) {
-                    int n14;
-                    if ((n14 = k - GameScene.cursorRow) > 2) {
-                        n14 -= 5;
+                    int slot;
+                    if ((slot = k - GameScene.cursorRow) > 2) {
+                        slot -= 5;
                     }
-                    else if (n14 < -2) {
-                        n14 += 5;
+                    else if (slot < -2) {
+                        slot += 5;
                     }
-                    g.drawRegion(GameScene.menuImages[1], k * 22, n13, 22, 22, 0, 64 + (n14 * 7 << 2) + n12, 125, 3);
+                    g.drawRegion(GameScene.menuImages[1], k * 22, rowImageY, 22, 22, 0, 64 + (slot * 7 << 2) + rowShift, 125, 3);
                 }
                 if (GameScene.rowSpin > 0.0f) {
-                    if (n11 == -1) {
-                        int n15;
-                        if ((n15 = GameScene.cursorRow + 3) > 4) {
-                            n15 -= 5;
+                    if (rowStep == -1) {
+                        int nextRow;
+                        if ((nextRow = GameScene.cursorRow + 3) > 4) {
+                            nextRow -= 5;
                         }
-                        g.drawRegion(GameScene.menuImages[1], n15 * 22, n13, 22, 22, 0, n12 + 148, 125, 3);
+                        g.drawRegion(GameScene.menuImages[1], nextRow * 22, rowImageY, 22, 22, 0, rowShift + 148, 125, 3);
                     }
                     else {
-                        int n16;
-                        if ((n16 = GameScene.cursorRow - 3) < 0) {
-                            n16 += 5;
+                        int prevRow;
+                        if ((prevRow = GameScene.cursorRow - 3) < 0) {
+                            prevRow += 5;
                         }
-                        g.drawRegion(GameScene.menuImages[1], n16 * 22, n13, 21, 22, 0, n12 - 20, 125, 3);
+                        g.drawRegion(GameScene.menuImages[1], prevRow * 22, rowImageY, 21, 22, 0, rowShift - 20, 125, 3);
                     }
                 }
-                g.setColor((n12 == 0) ? -31713 : -8947849);
-                final int n17 = (int)(22.0f * (1.0f + Math.abs(n12) / 30.0f) * 13.0f / 10.0f);
-                g.drawRect(64 - n17 / 2, 125 - n17 / 2, n17, n17);
+                g.setColor((rowShift == 0) ? -31713 : -8947849);
+                final int frameSize = (int)(22.0f * (1.0f + Math.abs(rowShift) / 30.0f) * 13.0f / 10.0f);
+                g.drawRect(64 - frameSize / 2, 125 - frameSize / 2, frameSize, frameSize);
                 FontRenderer.setSourceBytes(AppHost.textTable[55]);
-                int textX;
-                if ((textX = FontRenderer.measureWidth(1) - 43) < 0) {
-                    textX = 0;
+                int trafficX;
+                if ((trafficX = FontRenderer.measureWidth(1) - 43) < 0) {
+                    trafficX = 0;
                 }
-                FontRenderer.drawLines(g, textX + 43, 3, 1, 0, 2);
+                FontRenderer.drawLines(g, trafficX + 43, 3, 1, 0, 2);
                 FontRenderer.setSourceBytes(AppHost.textTable[56]);
-                int textX2;
-                if ((textX2 = FontRenderer.measureWidth(1) - 43) < 0) {
-                    textX2 = 0;
+                int directionX;
+                if ((directionX = FontRenderer.measureWidth(1) - 43) < 0) {
+                    directionX = 0;
                 }
-                FontRenderer.drawLines(g, textX2 + 43, 14, 1, 0, 2);
+                FontRenderer.drawLines(g, directionX + 43, 14, 1, 0, 2);
                 FontRenderer.setSourceBytes(AppHost.textTable[59]);
-                int textX3;
-                if ((textX3 = FontRenderer.measureWidth(1) - 43) < 0) {
-                    textX3 = 0;
+                int lapsX;
+                if ((lapsX = FontRenderer.measureWidth(1) - 43) < 0) {
+                    lapsX = 0;
                 }
-                FontRenderer.drawLines(g, textX3 + 43, 24, 1, 0, 2);
+                FontRenderer.drawLines(g, lapsX + 43, 24, 1, 0, 2);
                 FontRenderer.setInt(GameScene.trafficLevel);
                 FontRenderer.drawLines(g, 86, 3, 1, 0, 0);
                 MathUtil.drawIcon(g, 17, 125, 3, 24);
@@ -749,28 +749,28 @@ final class GameScene {
                 AppHost.drawBackground(0);
                 FontRenderer.setSourceBytes(AppHost.textTable[23]);
                 FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
-                int n18 = 17;
+                int y = 17;
                 for (int l = 0; l < GameScene.optionItems.length; ++l) {
                     if (l != 7 || GameScene.canSendThird || GameScene.canSendFirst || GameScene.canSendSecond) {
                         if (l == GameScene.menuCursor) {
                             g.setColor(-12303292);
-                            g.fillRect(0, n18 - 2, 128, FontRenderer.lineHeight[0] + FontRenderer.lineHeight[1] + 4);
+                            g.fillRect(0, y - 2, 128, FontRenderer.lineHeight[0] + FontRenderer.lineHeight[1] + 4);
                             FontRenderer.setSourceBytes(AppHost.textTable[GameScene.optionItems[l]]);
-                            FontRenderer.drawLines(g, 3, n18, 1, 0, 0);
+                            FontRenderer.drawLines(g, 3, y, 1, 0, 0);
                             FontRenderer.setSourceBytes(AppHost.textTable[GameScene.optionChoices[l][GameScene.saveData[GameScene.menuCursor]]]);
-                            FontRenderer.drawLines(g, 64, n18 + FontRenderer.lineHeight[1], 0, 0, 1);
+                            FontRenderer.drawLines(g, 64, y + FontRenderer.lineHeight[1], 0, 0, 1);
                             if (GameScene.saveData[GameScene.menuCursor] - 1 >= 0) {
-                                MathUtil.drawIcon(g, 2, 3, n18 + FontRenderer.lineHeight[1] + FontRenderer.lineHeight[0] / 2, 3);
+                                MathUtil.drawIcon(g, 2, 3, y + FontRenderer.lineHeight[1] + FontRenderer.lineHeight[0] / 2, 3);
                             }
                             if (GameScene.saveData[GameScene.menuCursor] + 1 < GameScene.optionChoices[l].length) {
-                                MathUtil.drawIcon(g, 3, 125, n18 + FontRenderer.lineHeight[1] + FontRenderer.lineHeight[0] / 2, 3);
+                                MathUtil.drawIcon(g, 3, 125, y + FontRenderer.lineHeight[1] + FontRenderer.lineHeight[0] / 2, 3);
                             }
-                            n18 += FontRenderer.lineHeight[0] + FontRenderer.lineHeight[1] + 2;
+                            y += FontRenderer.lineHeight[0] + FontRenderer.lineHeight[1] + 2;
                         }
                         else {
                             FontRenderer.setSourceBytes(AppHost.textTable[GameScene.optionItems[l]]);
-                            FontRenderer.drawLines(g, 3, n18, 0, 0, 0);
-                            n18 += FontRenderer.lineHeight[0] + 2;
+                            FontRenderer.drawLines(g, 3, y, 0, 0, 0);
+                            y += FontRenderer.lineHeight[0] + 2;
                         }
                     }
                 }
@@ -782,13 +782,13 @@ final class GameScene {
             }
             case 4: {
                 AppHost.drawBackground(-15);
-                float n19 = GameScene.rotationAngle;
-                for (int n20 = 0; n20 < 4; ++n20) {
-                    final int n21 = (int)(Math.sin(Math.toRadians(n19)) * 87.0);
-                    final int n22 = (int)(Math.cos(Math.toRadians(n19)) * 29.0);
-                    n19 += 90.0f;
-                    if (n22 <= 0) {
-                        g.drawRegion(GameScene.menuRing, n20 * 34, 49, 34, 34, 0, n21 + 42, n22 + 53, 3);
+                float backAngle = GameScene.rotationAngle;
+                for (int k = 0; k < 4; ++k) {
+                    final int backX = (int)(Math.sin(Math.toRadians(backAngle)) * 87.0);
+                    final int backY = (int)(Math.cos(Math.toRadians(backAngle)) * 29.0);
+                    backAngle += 90.0f;
+                    if (backY <= 0) {
+                        g.drawRegion(GameScene.menuRing, k * 34, 49, 34, 34, 0, backX + 42, backY + 53, 3);
                     }
                 }
                 if (Racer.checkCounter(0)) {
@@ -819,53 +819,53 @@ final class GameScene {
                 AppHost.modelMatrix.scale(Assets.slotValues[Assets.slot][4] / Assets.slotValues[Assets.slot][3], 1.0f, 1.0f);
                 Racer.render(Assets.wheelModel, AppHost.modelMatrix);
                 Racer.end(g);
-                float n23 = GameScene.rotationAngle;
-                for (int n24 = 0; n24 < 4; ++n24) {
-                    final int n25 = (int)(Math.sin(Math.toRadians(n23)) * 120.0);
-                    final int n26 = (int)(Math.cos(Math.toRadians(n23)) * 40.0);
-                    n23 += 90.0f;
-                    if (n26 > 0) {
-                        int n27 = 0;
-                        FontRenderer.setSourceBytes(AppHost.textTable[GameScene.hubSectors[n24]]);
-                        if (n24 == 1 || n24 == 2) {
+                float frontAngle = GameScene.rotationAngle;
+                for (int k = 0; k < 4; ++k) {
+                    final int frontX = (int)(Math.sin(Math.toRadians(frontAngle)) * 120.0);
+                    final int frontY = (int)(Math.cos(Math.toRadians(frontAngle)) * 40.0);
+                    frontAngle += 90.0f;
+                    if (frontY > 0) {
+                        int highlight = 0;
+                        FontRenderer.setSourceBytes(AppHost.textTable[GameScene.hubSectors[k]]);
+                        if (k == 1 || k == 2) {
                             FontRenderer.appendString(" (");
-                            FontRenderer.appendInt(GameScene.wonCounts[n24 - 1]);
+                            FontRenderer.appendInt(GameScene.wonCounts[k - 1]);
                             FontRenderer.appendChar('/');
-                            FontRenderer.appendInt(GameScene.eventCounts[n24 - 1]);
+                            FontRenderer.appendInt(GameScene.eventCounts[k - 1]);
                             FontRenderer.appendChar(')');
-                            if (GameScene.openCounts[n24 - 1] > 0) {
-                                n27 = 1;
+                            if (GameScene.openCounts[k - 1] > 0) {
+                                highlight = 1;
                             }
                         }
-                        g.drawRegion(GameScene.menuRing, n24 * 49, 0, 49, 49, 0, n25 + 64, n26 + 80, 3);
-                        FontRenderer.drawLines(g, n25 + 64 - FontRenderer.measureWidth(1) / 2, n26 + 104 - FontRenderer.lineHeight[1] / 2, 1, n27, 0);
+                        g.drawRegion(GameScene.menuRing, k * 49, 0, 49, 49, 0, frontX + 64, frontY + 80, 3);
+                        FontRenderer.drawLines(g, frontX + 64 - FontRenderer.measureWidth(1) / 2, frontY + 104 - FontRenderer.lineHeight[1] / 2, 1, highlight, 0);
                     }
                 }
                 if (GameScene.avatar != null) {
                     g.drawImage(GameScene.avatar, 3, 3, 0);
                 }
-                int n28 = 4;
+                int y = 4;
                 FontRenderer.setInt(GameScene.coins * 1000);
                 FontRenderer.appendString(" $");
                 FontRenderer.drawLines(g, 125, 4, 1, 1, 2);
                 if (GameScene.playerName[GameScene.playerName.length - 1] != 32 || GameScene.playerName[GameScene.playerName.length - 2] != 32 || GameScene.playerName[GameScene.playerName.length - 3] != 32) {
-                    n28 += FontRenderer.lineHeight[1] + 1;
+                    y += FontRenderer.lineHeight[1] + 1;
                 }
                 FontRenderer.setSourceBytes(GameScene.playerName);
-                FontRenderer.drawLines(g, 38, n28, 1, 1, 0);
-                n28 += FontRenderer.lineHeight[1] + 1;
+                FontRenderer.drawLines(g, 38, y, 1, 1, 0);
+                y += FontRenderer.lineHeight[1] + 1;
                 FontRenderer.setString(Assets.slotNames[GameScene.profileData[0]]);
                 FontRenderer.appendString(" (");
                 FontRenderer.appendString(Assets.unitNames[Assets.slotLevels[GameScene.profileData[0]]]);
                 FontRenderer.appendChar(')');
-                FontRenderer.drawLines(g, 38, n28, 1, 0, 0);
-                n28 += FontRenderer.lineHeight[1] + 1;
-                final int n29 = (GameScene.wonCounts[0] + GameScene.wonCounts[1]) * 100 / (GameScene.eventCounts[0] + GameScene.eventCounts[1]);
+                FontRenderer.drawLines(g, 38, y, 1, 0, 0);
+                y += FontRenderer.lineHeight[1] + 1;
+                final int completedPercent = (GameScene.wonCounts[0] + GameScene.wonCounts[1]) * 100 / (GameScene.eventCounts[0] + GameScene.eventCounts[1]);
                 FontRenderer.setSourceBytes(AppHost.textTable[42]);
                 FontRenderer.appendChar(' ');
-                FontRenderer.appendInt(n29);
+                FontRenderer.appendInt(completedPercent);
                 FontRenderer.appendChar('%');
-                FontRenderer.drawLines(g, 38, n28, 1, 0, 0);
+                FontRenderer.drawLines(g, 38, y, 1, 0, 0);
                 MathUtil.drawIcon(g, 1, 8, 152, 3);
                 MathUtil.drawIcon(g, 0, 120, 152, 3);
                 break;
@@ -875,19 +875,19 @@ final class GameScene {
                 AppHost.drawBackground(0);
                 FontRenderer.setSourceBytes(AppHost.textTable[24]);
                 FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
-                int n30 = 17;
-                for (int n31 = 0; n31 < GameScene.infoItems.length - (b ? 0 : 1); ++n31) {
-                    if (n31 == GameScene.menuCursor) {
+                int y = 17;
+                for (int row = 0; row < GameScene.infoItems.length - (b ? 0 : 1); ++row) {
+                    if (row == GameScene.menuCursor) {
                         g.setColor(-12303292);
-                        g.fillRect(0, n30 - 3, 128, FontRenderer.lineHeight[0] + 7);
-                        FontRenderer.setSourceBytes(AppHost.textTable[GameScene.infoItems[n31]]);
-                        FontRenderer.drawLines(g, 3, n30, 1, 0, 0);
+                        g.fillRect(0, y - 3, 128, FontRenderer.lineHeight[0] + 7);
+                        FontRenderer.setSourceBytes(AppHost.textTable[GameScene.infoItems[row]]);
+                        FontRenderer.drawLines(g, 3, y, 1, 0, 0);
                     }
                     else {
-                        FontRenderer.setSourceBytes(AppHost.textTable[GameScene.infoItems[n31]]);
-                        FontRenderer.drawLines(g, 3, n30, 0, 0, 0);
+                        FontRenderer.setSourceBytes(AppHost.textTable[GameScene.infoItems[row]]);
+                        FontRenderer.drawLines(g, 3, y, 0, 0, 0);
                     }
-                    n30 += FontRenderer.lineHeight[0] + 3;
+                    y += FontRenderer.lineHeight[0] + 3;
                 }
                 MathUtil.drawIcon(g, 0, 120, 152, 3);
                 MathUtil.drawIcon(g, 1, 8, 152, 3);
@@ -910,37 +910,37 @@ final class GameScene {
                 while (GameScene.scrollY + GameScene.eventCursors[GameScene.eventCategory] * (FontRenderer.lineHeight[0] + 3) < 15) {
                     GameScene.scrollY += FontRenderer.lineHeight[0] + 3;
                 }
-                int n32 = GameScene.scrollY;
-                final int n33 = GameScene.eventTable[GameScene.eventCategory].length / 5 * (FontRenderer.lineHeight[0] + 3);
-                final int n34 = 15625 / n33 - 2;
+                int y = GameScene.scrollY;
+                final int listHeight = GameScene.eventTable[GameScene.eventCategory].length / 5 * (FontRenderer.lineHeight[0] + 3);
+                final int thumbHeight = 15625 / listHeight - 2;
                 g.setColor(-12303292);
                 g.fillRect(125, 18, 2, 119);
                 g.setColor(-1);
-                g.fillRect(125, 17 - 125 * (GameScene.scrollY - 15) / n33, 2, (n34 < 1) ? 1 : n34);
+                g.fillRect(125, 17 - 125 * (GameScene.scrollY - 15) / listHeight, 2, (thumbHeight < 1) ? 1 : thumbHeight);
                 g.setColor(-4473925);
                 g.drawLine(125, 17, 126, 17);
                 g.drawLine(124, 18, 127, 18);
                 g.drawLine(124, 137, 127, 137);
                 g.drawLine(125, 138, 126, 138);
-                for (int n35 = 0; n35 < GameScene.eventTable[GameScene.eventCategory].length / 5; ++n35) {
-                    if (n32 >= 15 && n32 <= 139) {
-                        if (n35 == GameScene.eventCursors[GameScene.eventCategory]) {
+                for (int row = 0; row < GameScene.eventTable[GameScene.eventCategory].length / 5; ++row) {
+                    if (y >= 15 && y <= 139) {
+                        if (row == GameScene.eventCursors[GameScene.eventCategory]) {
                             g.setColor(-12303292);
-                            g.fillRect(0, n32, 124, 1 + FontRenderer.lineHeight[0] + 1);
-                            final short n36 = MathUtil.packShort(GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][1], GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][2]);
-                            final byte b2 = GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][3];
-                            final byte b3 = GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][4];
-                            final int bitMask = MathUtil.bitMask(((GameScene.eventCategory == 0) ? n35 : (GameScene.eventTable[0].length / 5 + n35)) % 8);
-                            if (GameScene.eventWon = ((GameScene.wonEvents[((GameScene.eventCategory == 0) ? n35 : (GameScene.eventTable[0].length / 5 + n35)) / 8] & bitMask) != 0x0)) {
-                                MathUtil.drawIcon(g, 8, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
+                            g.fillRect(0, y, 124, 1 + FontRenderer.lineHeight[0] + 1);
+                            final short requiredMoney = MathUtil.packShort(GameScene.eventTable[GameScene.eventCategory][row * 5 + 2][1], GameScene.eventTable[GameScene.eventCategory][row * 5 + 2][2]);
+                            final byte requiredLicence = GameScene.eventTable[GameScene.eventCategory][row * 5 + 2][3];
+                            final byte requiredClass = GameScene.eventTable[GameScene.eventCategory][row * 5 + 2][4];
+                            final int bitMask = MathUtil.bitMask(((GameScene.eventCategory == 0) ? row : (GameScene.eventTable[0].length / 5 + row)) % 8);
+                            if (GameScene.eventWon = ((GameScene.wonEvents[((GameScene.eventCategory == 0) ? row : (GameScene.eventTable[0].length / 5 + row)) / 8] & bitMask) != 0x0)) {
+                                MathUtil.drawIcon(g, 8, 7, y + (FontRenderer.lineHeight[0] + 3) / 2, 3);
                             }
-                            else if (GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][40] - GameScene.profileData[12] <= 1 && n36 <= GameScene.coins && b2 <= GameScene.licenceLevel && b3 <= Assets.slotLevels[GameScene.profileData[0]]) {
-                                MathUtil.drawIcon(g, 6, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
+                            else if (GameScene.eventTable[GameScene.eventCategory][row * 5 + 2][40] - GameScene.profileData[12] <= 1 && requiredMoney <= GameScene.coins && requiredLicence <= GameScene.licenceLevel && requiredClass <= Assets.slotLevels[GameScene.profileData[0]]) {
+                                MathUtil.drawIcon(g, 6, 7, y + (FontRenderer.lineHeight[0] + 3) / 2, 3);
                             }
                             else {
-                                MathUtil.drawIcon(g, 7, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
+                                MathUtil.drawIcon(g, 7, 7, y + (FontRenderer.lineHeight[0] + 3) / 2, 3);
                             }
-                            if (GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][40] - GameScene.profileData[12] <= 1 && n36 <= GameScene.coins && b2 <= GameScene.licenceLevel && b3 <= Assets.slotLevels[GameScene.profileData[0]]) {
+                            if (GameScene.eventTable[GameScene.eventCategory][row * 5 + 2][40] - GameScene.profileData[12] <= 1 && requiredMoney <= GameScene.coins && requiredLicence <= GameScene.licenceLevel && requiredClass <= Assets.slotLevels[GameScene.profileData[0]]) {
                                 GameScene.canEnter = true;
                             }
                             else {
@@ -949,39 +949,39 @@ final class GameScene {
                             if (GameScene.eventWon) {
                                 GameScene.canEnter = true;
                             }
-                            FontRenderer.copySource(GameScene.eventTable[GameScene.eventCategory][n35 * 5]);
-                            int textX4 = FontRenderer.measureWidth(0);
-                            int n37 = 0;
+                            FontRenderer.copySource(GameScene.eventTable[GameScene.eventCategory][row * 5]);
+                            int nameWidth = FontRenderer.measureWidth(0);
+                            int requirementShown = 0;
                             if (!GameScene.canEnter) {
-                                if (b3 > Assets.slotLevels[GameScene.profileData[0]]) {
+                                if (requiredClass > Assets.slotLevels[GameScene.profileData[0]]) {
                                     FontRenderer.setSourceBytes(AppHost.textTable[21]);
                                     FontRenderer.appendChar(' ');
-                                    FontRenderer.appendString(Assets.unitNames[b3]);
-                                    if (textX4 + 14 > 121 - FontRenderer.measureWidth(1)) {
+                                    FontRenderer.appendString(Assets.unitNames[requiredClass]);
+                                    if (nameWidth + 14 > 121 - FontRenderer.measureWidth(1)) {
                                         FontRenderer.setChar('(');
-                                        FontRenderer.appendString(Assets.unitNames[b3]);
+                                        FontRenderer.appendString(Assets.unitNames[requiredClass]);
                                         FontRenderer.appendChar(')');
                                     }
-                                    FontRenderer.drawLines(g, 125, n32 + 1, 1, 0, 2);
-                                    n37 = 1;
+                                    FontRenderer.drawLines(g, 125, y + 1, 1, 0, 2);
+                                    requirementShown = 1;
                                 }
-                                else if (n36 > 0 && n36 > GameScene.coins) {
-                                    FontRenderer.setInt(n36 * 1000);
+                                else if (requiredMoney > 0 && requiredMoney > GameScene.coins) {
+                                    FontRenderer.setInt(requiredMoney * 1000);
                                     FontRenderer.appendChar('$');
-                                    FontRenderer.drawLines(g, 125, n32 + 1, 1, 0, 2);
-                                    n37 = 1;
+                                    FontRenderer.drawLines(g, 125, y + 1, 1, 0, 2);
+                                    requirementShown = 1;
                                 }
                             }
-                            if (n37 != 0) {
-                                final int n38 = 125 - FontRenderer.measureWidth(1);
-                                FontRenderer.copySource(GameScene.eventTable[GameScene.eventCategory][n35 * 5]);
-                                int n39 = 0;
-                                while (textX4 + 14 > n38) {
+                            if (requirementShown != 0) {
+                                final int nameLimit = 125 - FontRenderer.measureWidth(1);
+                                FontRenderer.copySource(GameScene.eventTable[GameScene.eventCategory][row * 5]);
+                                int shortened = 0;
+                                while (nameWidth + 14 > nameLimit) {
                                     FontRenderer.extendLength(-1);
-                                    textX4 = FontRenderer.measureWidth(0);
-                                    n39 = 1;
+                                    nameWidth = FontRenderer.measureWidth(0);
+                                    shortened = 1;
                                 }
-                                if (n39 != 0) {
+                                if (shortened != 0) {
                                     FontRenderer.extendLength(-2);
                                     FontRenderer.appendString("..");
                                     FontRenderer.advanceScroll(3);
@@ -989,16 +989,16 @@ final class GameScene {
                                 else {
                                     FontRenderer.updateScrollTimer(1000);
                                 }
-                                FontRenderer.drawLines(g, 14, n32 + 1, 0, GameScene.canEnter ? 0 : 1, 0);
+                                FontRenderer.drawLines(g, 14, y + 1, 0, GameScene.canEnter ? 0 : 1, 0);
                             }
                             else {
-                                int n40 = 0;
-                                while (textX4 + 14 > 126) {
+                                int shortened = 0;
+                                while (nameWidth + 14 > 126) {
                                     FontRenderer.extendLength(-1);
-                                    textX4 = FontRenderer.measureWidth(0);
-                                    n40 = 1;
+                                    nameWidth = FontRenderer.measureWidth(0);
+                                    shortened = 1;
                                 }
-                                if (n40 != 0) {
+                                if (shortened != 0) {
                                     FontRenderer.extendLength(-2);
                                     FontRenderer.appendString("..");
                                     FontRenderer.advanceScroll(3);
@@ -1006,40 +1006,40 @@ final class GameScene {
                                 else {
                                     FontRenderer.updateScrollTimer(1000);
                                 }
-                                FontRenderer.drawLines(g, 14, n32 + 1, 0, GameScene.canEnter ? 0 : 1, 0);
+                                FontRenderer.drawLines(g, 14, y + 1, 0, GameScene.canEnter ? 0 : 1, 0);
                             }
                         }
                         else {
-                            final short n41 = MathUtil.packShort(GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][1], GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][2]);
-                            final byte b4 = GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][3];
-                            final byte b5 = GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][4];
-                            final int bitMask2 = MathUtil.bitMask(((GameScene.eventCategory == 0) ? n35 : (GameScene.eventTable[0].length / 5 + n35)) % 8);
-                            boolean b6;
-                            if (b6 = ((GameScene.wonEvents[((GameScene.eventCategory == 0) ? n35 : (GameScene.eventTable[0].length / 5 + n35)) / 8] & bitMask2) != 0x0)) {
-                                MathUtil.drawIcon(g, 8, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
+                            final short requiredMoney = MathUtil.packShort(GameScene.eventTable[GameScene.eventCategory][row * 5 + 2][1], GameScene.eventTable[GameScene.eventCategory][row * 5 + 2][2]);
+                            final byte requiredLicence = GameScene.eventTable[GameScene.eventCategory][row * 5 + 2][3];
+                            final byte requiredClass = GameScene.eventTable[GameScene.eventCategory][row * 5 + 2][4];
+                            final int bitMask = MathUtil.bitMask(((GameScene.eventCategory == 0) ? row : (GameScene.eventTable[0].length / 5 + row)) % 8);
+                            boolean won;
+                            if (won = ((GameScene.wonEvents[((GameScene.eventCategory == 0) ? row : (GameScene.eventTable[0].length / 5 + row)) / 8] & bitMask) != 0x0)) {
+                                MathUtil.drawIcon(g, 8, 7, y + (FontRenderer.lineHeight[0] + 3) / 2, 3);
                             }
-                            else if (GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][40] - GameScene.profileData[12] <= 1 && n41 <= GameScene.coins && b4 <= GameScene.licenceLevel && b5 <= Assets.slotLevels[GameScene.profileData[0]]) {
-                                MathUtil.drawIcon(g, 6, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
+                            else if (GameScene.eventTable[GameScene.eventCategory][row * 5 + 2][40] - GameScene.profileData[12] <= 1 && requiredMoney <= GameScene.coins && requiredLicence <= GameScene.licenceLevel && requiredClass <= Assets.slotLevels[GameScene.profileData[0]]) {
+                                MathUtil.drawIcon(g, 6, 7, y + (FontRenderer.lineHeight[0] + 3) / 2, 3);
                             }
                             else {
-                                MathUtil.drawIcon(g, 7, 7, n32 + (FontRenderer.lineHeight[0] + 3) / 2, 3);
+                                MathUtil.drawIcon(g, 7, 7, y + (FontRenderer.lineHeight[0] + 3) / 2, 3);
                             }
-                            FontRenderer.setSourceBytes(GameScene.eventTable[GameScene.eventCategory][n35 * 5]);
-                            int n42 = 0;
-                            int textX5 = FontRenderer.measureWidth(0);
-                            while (textX5 + 14 > 126) {
+                            FontRenderer.setSourceBytes(GameScene.eventTable[GameScene.eventCategory][row * 5]);
+                            int shortened = 0;
+                            int nameWidth = FontRenderer.measureWidth(0);
+                            while (nameWidth + 14 > 126) {
                                 FontRenderer.extendLength(-1);
-                                textX5 = FontRenderer.measureWidth(0);
-                                n42 = 1;
+                                nameWidth = FontRenderer.measureWidth(0);
+                                shortened = 1;
                             }
-                            if (n42 != 0) {
+                            if (shortened != 0) {
                                 FontRenderer.extendLength(-2);
                                 FontRenderer.appendString("..");
                             }
-                            FontRenderer.drawLines(g, 14, n32 + 1, 0, b6 ? 0 : ((GameScene.eventTable[GameScene.eventCategory][n35 * 5 + 2][40] - GameScene.profileData[12] > 1 || n41 > GameScene.coins || b4 > GameScene.licenceLevel || b5 > Assets.slotLevels[GameScene.profileData[0]]) ? 1 : 0), 0);
+                            FontRenderer.drawLines(g, 14, y + 1, 0, won ? 0 : ((GameScene.eventTable[GameScene.eventCategory][row * 5 + 2][40] - GameScene.profileData[12] > 1 || requiredMoney > GameScene.coins || requiredLicence > GameScene.licenceLevel || requiredClass > Assets.slotLevels[GameScene.profileData[0]]) ? 1 : 0), 0);
                         }
                     }
-                    n32 += FontRenderer.lineHeight[0] + 3;
+                    y += FontRenderer.lineHeight[0] + 3;
                 }
                 if (GameScene.canEnter) {
                     MathUtil.drawIcon(g, 1, 8, 152, 3);
@@ -1068,35 +1068,35 @@ final class GameScene {
                     g.drawImage(GameScene.avatar, 81, 80, 3);
                     break;
                 }
-                final float n44 = (GameScene.transitionProgress - 0.7f) / 0.3f;
-                g.drawImage(GameScene.previewImage, (int)(33 + -30 * n44), (int)(63 + -45 * n44), 20);
-                g.drawImage(GameScene.avatar, (int)(81 + 61 * n44), 80, 3);
-                FontRenderer.drawLayout(g, 1, (int)(160.0f + -106.0f * n44), false, true, 0);
-                int n43 = (int)(-17.0f + 36.0f * n44);
+                final float slide = (GameScene.transitionProgress - 0.7f) / 0.3f;
+                g.drawImage(GameScene.previewImage, (int)(33 + -30 * slide), (int)(63 + -45 * slide), 20);
+                g.drawImage(GameScene.avatar, (int)(81 + 61 * slide), 80, 3);
+                FontRenderer.drawLayout(g, 1, (int)(160.0f + -106.0f * slide), false, true, 0);
+                int y = (int)(-17.0f + 36.0f * slide);
                 FontRenderer.setSourceBytes(AppHost.textTable[59]);
                 FontRenderer.appendString(": ");
                 FontRenderer.appendInt(GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][26]);
-                FontRenderer.drawLines(g, 38, n43, 1, 0, 0);
-                n43 += FontRenderer.lineHeight[1] + 1;
+                FontRenderer.drawLines(g, 38, y, 1, 0, 0);
+                y += FontRenderer.lineHeight[1] + 1;
                 if (GameScene.entryFee > 0) {
                     FontRenderer.setSourceBytes(AppHost.textTable[44]);
                     FontRenderer.appendString(": ");
                     FontRenderer.appendInt(GameScene.entryFee * 1000);
                     FontRenderer.appendChar('$');
-                    FontRenderer.drawLines(g, 38, n43, 1, 0, 0);
-                    n43 += FontRenderer.lineHeight[1] + 1;
+                    FontRenderer.drawLines(g, 38, y, 1, 0, 0);
+                    y += FontRenderer.lineHeight[1] + 1;
                 }
                 if (GameScene.prize > 0) {
                     FontRenderer.setSourceBytes(AppHost.textTable[46]);
                     FontRenderer.appendString(": ");
                     FontRenderer.appendInt(GameScene.prize * 1000);
                     FontRenderer.appendChar('$');
-                    FontRenderer.drawLines(g, 38, n43, 1, 1, 0);
-                    n43 += FontRenderer.lineHeight[1] + 1;
+                    FontRenderer.drawLines(g, 38, y, 1, 1, 0);
+                    y += FontRenderer.lineHeight[1] + 1;
                 }
                 if (GameScene.alreadyWon) {
                     FontRenderer.setSourceBytes(AppHost.textTable[47]);
-                    FontRenderer.drawLines(g, 38, n43, 1, 1, 0);
+                    FontRenderer.drawLines(g, 38, y, 1, 1, 0);
                 }
                 if (GameScene.transitionProgress == 1.0f) {
                     FontRenderer.setSourceBytes(AppHost.textTable[114]);
@@ -1108,7 +1108,7 @@ final class GameScene {
             }
             case 9: {
                 AppHost.drawBackground(0);
-                int n45 = 0;
+                int headerShown = 0;
                 if (!Assets.inRace && !GameScene.isFree) {
                     if (GameScene.goalsMet && (GameScene.prize - GameScene.entryFee > 0 || GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][32] > 0)) {
                         FontRenderer.setSourceBytes(AppHost.textTable[46]);
@@ -1121,7 +1121,7 @@ final class GameScene {
                             FontRenderer.appendBytes(AppHost.textTable[69]);
                         }
                         FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 1, 1);
-                        n45 = 1;
+                        headerShown = 1;
                     }
                     else if (!GameScene.goalsMet && GameScene.entryFee > 0) {
                         FontRenderer.setSourceBytes(AppHost.textTable[80]);
@@ -1129,10 +1129,10 @@ final class GameScene {
                         FontRenderer.appendInt(GameScene.entryFee * 1000);
                         FontRenderer.appendChar('$');
                         FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 1, 1);
-                        n45 = 1;
+                        headerShown = 1;
                     }
                 }
-                if (n45 == 0 && !GameScene.isFree) {
+                if (headerShown == 0 && !GameScene.isFree) {
                     if (GameScene.goalsMet) {
                         FontRenderer.setSourceBytes(AppHost.textTable[48]);
                         FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 1, 1);
@@ -1142,105 +1142,105 @@ final class GameScene {
                         FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
                     }
                 }
-                int n46 = 18;
+                int y = 18;
                 if (Assets.inRace || GameScene.previewImage == null || !FontRenderer.hasLayout()) {
                     g.drawImage(GameScene.avatar, 3, 18, 20);
                 }
                 else {
                     g.drawImage(GameScene.previewImage, 3, 18, 20);
                 }
-                int n47 = 87;
+                int valueX = 87;
                 if (AppHost.textTable[124].length == 5) {
-                    n47 = 84;
+                    valueX = 84;
                 }
-                final boolean b7 = !(GameScene.raceResults[0] > GameScene.raceGoals[0] && GameScene.raceGoals[0] != 255);
+                final boolean placeMet = !(GameScene.raceResults[0] > GameScene.raceGoals[0] && GameScene.raceGoals[0] != 255);
                 FontRenderer.setSourceBytes(AppHost.textTable[50]);
-                FontRenderer.drawLines(g, 49, 18, 0, b7 ? 0 : 1, 0);
-                MathUtil.drawIcon(g, b7 ? 9 : 10, 40, 23, 3);
-                if (49 + FontRenderer.measureWidth(0) > n47) {
-                    n46 = 18 + FontRenderer.lineHeight[0];
+                FontRenderer.drawLines(g, 49, 18, 0, placeMet ? 0 : 1, 0);
+                MathUtil.drawIcon(g, placeMet ? 9 : 10, 40, 23, 3);
+                if (49 + FontRenderer.measureWidth(0) > valueX) {
+                    y = 18 + FontRenderer.lineHeight[0];
                 }
                 FontRenderer.setInt(GameScene.raceResults[0]);
-                FontRenderer.drawLines(g, n47, n46, 0, b7 ? 0 : 1, 0);
-                if (!b7) {
-                    n46 += FontRenderer.lineHeight[0];
+                FontRenderer.drawLines(g, valueX, y, 0, placeMet ? 0 : 1, 0);
+                if (!placeMet) {
+                    y += FontRenderer.lineHeight[0];
                     FontRenderer.setInt(GameScene.raceGoals[0]);
-                    FontRenderer.drawLines(g, n47, n46, 0, 0, 0);
+                    FontRenderer.drawLines(g, valueX, y, 0, 0, 0);
                 }
-                n46 += FontRenderer.lineHeight[0];
-                final boolean b8 = !(GameScene.raceResults[1] < GameScene.raceGoals[1] && GameScene.raceGoals[1] != 255);
+                y += FontRenderer.lineHeight[0];
+                final boolean speedMet = !(GameScene.raceResults[1] < GameScene.raceGoals[1] && GameScene.raceGoals[1] != 255);
                 FontRenderer.setSourceBytes(AppHost.textTable[51]);
-                FontRenderer.drawLines(g, 49, n46, 0, b8 ? 0 : 1, 0);
-                MathUtil.drawIcon(g, b8 ? 9 : 10, 40, n46 + 5, 3);
-                if (49 + FontRenderer.measureWidth(0) > n47) {
-                    n46 += FontRenderer.lineHeight[0];
+                FontRenderer.drawLines(g, 49, y, 0, speedMet ? 0 : 1, 0);
+                MathUtil.drawIcon(g, speedMet ? 9 : 10, 40, y + 5, 3);
+                if (49 + FontRenderer.measureWidth(0) > valueX) {
+                    y += FontRenderer.lineHeight[0];
                 }
                 FontRenderer.setInt(GameScene.raceResults[1]);
                 FontRenderer.appendChar(' ');
                 FontRenderer.appendBytes(AppHost.textTable[124]);
-                FontRenderer.drawLines(g, n47, n46, 0, b8 ? 0 : 1, 0);
-                if (!b8) {
-                    n46 += FontRenderer.lineHeight[0];
+                FontRenderer.drawLines(g, valueX, y, 0, speedMet ? 0 : 1, 0);
+                if (!speedMet) {
+                    y += FontRenderer.lineHeight[0];
                     FontRenderer.setInt(GameScene.raceGoals[1]);
                     FontRenderer.appendChar(' ');
                     FontRenderer.appendBytes(AppHost.textTable[124]);
-                    FontRenderer.drawLines(g, n47, n46, 0, 0, 0);
+                    FontRenderer.drawLines(g, valueX, y, 0, 0, 0);
                 }
-                n46 += FontRenderer.lineHeight[0];
-                final boolean b9 = !(GameScene.raceResults[2] > GameScene.raceGoals[2] && GameScene.raceGoals[2] != 255);
+                y += FontRenderer.lineHeight[0];
+                final boolean timeMet = !(GameScene.raceResults[2] > GameScene.raceGoals[2] && GameScene.raceGoals[2] != 255);
                 FontRenderer.setSourceBytes(AppHost.textTable[52]);
-                FontRenderer.drawLines(g, 49, n46, 0, b9 ? 0 : 1, 0);
-                MathUtil.drawIcon(g, b9 ? 9 : 10, 40, n46 + 5, 3);
-                if (49 + FontRenderer.measureWidth(0) > n47) {
-                    n46 += FontRenderer.lineHeight[0];
+                FontRenderer.drawLines(g, 49, y, 0, timeMet ? 0 : 1, 0);
+                MathUtil.drawIcon(g, timeMet ? 9 : 10, 40, y + 5, 3);
+                if (49 + FontRenderer.measureWidth(0) > valueX) {
+                    y += FontRenderer.lineHeight[0];
                 }
                 FontRenderer.clear();
                 MathUtil.appendFormatted(GameScene.raceResults[2] * 1000);
-                FontRenderer.drawLines(g, n47, n46, 0, b9 ? 0 : 1, 0);
-                if (!b9) {
-                    n46 += FontRenderer.lineHeight[0];
+                FontRenderer.drawLines(g, valueX, y, 0, timeMet ? 0 : 1, 0);
+                if (!timeMet) {
+                    y += FontRenderer.lineHeight[0];
                     FontRenderer.clear();
                     MathUtil.appendFormatted(GameScene.raceGoals[2] * 1000);
-                    FontRenderer.drawLines(g, n47, n46, 0, 0, 0);
+                    FontRenderer.drawLines(g, valueX, y, 0, 0, 0);
                 }
-                n46 += FontRenderer.lineHeight[0];
-                final boolean b10 = !(GameScene.raceResults[3] > GameScene.raceGoals[3] && GameScene.raceGoals[3] != 255 || GameScene.raceResults[4] < GameScene.raceGoals[4] && GameScene.raceGoals[4] != 255);
+                y += FontRenderer.lineHeight[0];
+                final boolean damageBonusMet = !(GameScene.raceResults[3] > GameScene.raceGoals[3] && GameScene.raceGoals[3] != 255 || GameScene.raceResults[4] < GameScene.raceGoals[4] && GameScene.raceGoals[4] != 255);
                 FontRenderer.setSourceBytes(AppHost.textTable[53]);
-                FontRenderer.drawLines(g, 49, n46, 0, b10 ? 0 : 1, 0);
-                MathUtil.drawIcon(g, b10 ? 9 : 10, 40, n46 + 5, 3);
-                if (49 + FontRenderer.measureWidth(0) > n47) {
-                    n46 += FontRenderer.lineHeight[0];
+                FontRenderer.drawLines(g, 49, y, 0, damageBonusMet ? 0 : 1, 0);
+                MathUtil.drawIcon(g, damageBonusMet ? 9 : 10, 40, y + 5, 3);
+                if (49 + FontRenderer.measureWidth(0) > valueX) {
+                    y += FontRenderer.lineHeight[0];
                 }
                 FontRenderer.setInt(GameScene.raceResults[3]);
                 FontRenderer.appendChar('/');
                 FontRenderer.appendInt(GameScene.raceResults[4]);
-                FontRenderer.drawLines(g, n47, n46, 0, b10 ? 0 : 1, 0);
-                if (!b10) {
-                    n46 += FontRenderer.lineHeight[0];
+                FontRenderer.drawLines(g, valueX, y, 0, damageBonusMet ? 0 : 1, 0);
+                if (!damageBonusMet) {
+                    y += FontRenderer.lineHeight[0];
                     FontRenderer.setInt((GameScene.raceGoals[3] == 255) ? 0 : GameScene.raceGoals[3]);
                     FontRenderer.appendChar('/');
                     FontRenderer.appendInt((GameScene.raceGoals[4] == 255) ? 0 : GameScene.raceGoals[4]);
-                    FontRenderer.drawLines(g, n47, n46, 0, 0, 0);
+                    FontRenderer.drawLines(g, valueX, y, 0, 0, 0);
                 }
-                n46 += FontRenderer.lineHeight[0];
-                final boolean b12 = !(GameScene.raceResults[5] < GameScene.raceGoals[5] && GameScene.raceGoals[5] != 255);
+                y += FontRenderer.lineHeight[0];
+                final boolean topSpeedMet = !(GameScene.raceResults[5] < GameScene.raceGoals[5] && GameScene.raceGoals[5] != 255);
                 FontRenderer.setSourceBytes(AppHost.textTable[85]);
-                FontRenderer.drawLines(g, 49, n46, 0, b12 ? 0 : 1, 0);
-                MathUtil.drawIcon(g, b12 ? 9 : 10, 40, n46 + 5, 3);
-                if (49 + FontRenderer.measureWidth(0) > n47) {
-                    n46 += FontRenderer.lineHeight[0];
+                FontRenderer.drawLines(g, 49, y, 0, topSpeedMet ? 0 : 1, 0);
+                MathUtil.drawIcon(g, topSpeedMet ? 9 : 10, 40, y + 5, 3);
+                if (49 + FontRenderer.measureWidth(0) > valueX) {
+                    y += FontRenderer.lineHeight[0];
                 }
                 FontRenderer.setInt(GameScene.raceResults[5]);
-                FontRenderer.drawLines(g, n47, n46, 0, b12 ? 0 : 1, 0);
-                if (!b12) {
-                    n46 += FontRenderer.lineHeight[0];
+                FontRenderer.drawLines(g, valueX, y, 0, topSpeedMet ? 0 : 1, 0);
+                if (!topSpeedMet) {
+                    y += FontRenderer.lineHeight[0];
                     FontRenderer.setInt(GameScene.raceGoals[5]);
-                    FontRenderer.drawLines(g, n47, n46, 0, 0, 0);
+                    FontRenderer.drawLines(g, valueX, y, 0, 0, 0);
                 }
-                n46 += FontRenderer.lineHeight[0] + 3;
+                y += FontRenderer.lineHeight[0] + 3;
                 if (!Assets.inRace && FontRenderer.hasLayout()) {
-                    FontRenderer.setScrollPos(160 - n46 - 17);
-                    FontRenderer.drawLayout(g, 0, n46, false, true, 0);
+                    FontRenderer.setScrollPos(160 - y - 17);
+                    FontRenderer.drawLayout(g, 0, y, false, true, 0);
                 }
                 MathUtil.drawIcon(g, 1, 64, 152, 3);
                 break;
@@ -1260,72 +1260,72 @@ final class GameScene {
                 g.setColor(-12303292);
                 FontRenderer.setSourceBytes(AppHost.textTable[45]);
                 FontRenderer.drawLines(g, 3, 17, 1, 1, 0);
-                final int n48 = 17 + (FontRenderer.lineHeight[1] + 3);
+                final int monthTrack1Y = 17 + (FontRenderer.lineHeight[1] + 3);
                 if (GameScene.menuCursor == 0) {
-                    g.fillRect(0, n48 - 3, 128, FontRenderer.lineHeight[0] + 7);
+                    g.fillRect(0, monthTrack1Y - 3, 128, FontRenderer.lineHeight[0] + 7);
                 }
                 FontRenderer.setSourceBytes(AppHost.textTable[109]);
-                FontRenderer.drawLines(g, 3, n48, (GameScene.menuCursor == 0) ? 1 : 0, 0, 0);
-                final int n49 = n48 + (FontRenderer.lineHeight[0] + 3);
+                FontRenderer.drawLines(g, 3, monthTrack1Y, (GameScene.menuCursor == 0) ? 1 : 0, 0, 0);
+                final int monthTrack2Y = monthTrack1Y + (FontRenderer.lineHeight[0] + 3);
                 if (GameScene.menuCursor == 1) {
-                    g.fillRect(0, n49 - 3, 128, FontRenderer.lineHeight[0] + 7);
+                    g.fillRect(0, monthTrack2Y - 3, 128, FontRenderer.lineHeight[0] + 7);
                 }
                 FontRenderer.setSourceBytes(AppHost.textTable[110]);
-                FontRenderer.drawLines(g, 3, n49, (GameScene.menuCursor == 1) ? 1 : 0, 0, 0);
-                final int n50 = n49 + (FontRenderer.lineHeight[0] + 3);
+                FontRenderer.drawLines(g, 3, monthTrack2Y, (GameScene.menuCursor == 1) ? 1 : 0, 0, 0);
+                final int bestLapsY = monthTrack2Y + (FontRenderer.lineHeight[0] + 3);
                 FontRenderer.setSourceBytes(AppHost.textTable[111]);
-                FontRenderer.drawLines(g, 3, n50, 1, 1, 0);
-                final int n51 = n50 + (FontRenderer.lineHeight[1] + 3);
+                FontRenderer.drawLines(g, 3, bestLapsY, 1, 1, 0);
+                final int allTracksY = bestLapsY + (FontRenderer.lineHeight[1] + 3);
                 if (GameScene.menuCursor == 2) {
-                    g.fillRect(0, n51 - 3, 128, FontRenderer.lineHeight[0] + 7);
+                    g.fillRect(0, allTracksY - 3, 128, FontRenderer.lineHeight[0] + 7);
                 }
                 FontRenderer.setSourceBytes(AppHost.textTable[112]);
-                FontRenderer.drawLines(g, 3, n51, (GameScene.menuCursor == 2) ? 1 : 0, 0, 0);
-                final int n52 = n51 + (FontRenderer.lineHeight[0] + 3);
+                FontRenderer.drawLines(g, 3, allTracksY, (GameScene.menuCursor == 2) ? 1 : 0, 0, 0);
+                final int track1ClassesY = allTracksY + (FontRenderer.lineHeight[0] + 3);
                 if (GameScene.menuCursor > 2 && GameScene.menuCursor < 8) {
-                    g.fillRect(0, n52 - 3, 128, FontRenderer.lineHeight[0] + 7);
+                    g.fillRect(0, track1ClassesY - 3, 128, FontRenderer.lineHeight[0] + 7);
                 }
                 FontRenderer.setSourceBytes(AppHost.textTable[109]);
                 FontRenderer.appendString(": ");
-                for (int n53 = 1; n53 < 6; ++n53) {
-                    if (GameScene.menuCursor == n53 + 2) {
+                for (int c = 1; c < 6; ++c) {
+                    if (GameScene.menuCursor == c + 2) {
                         FontRenderer.appendChar('\u0003');
                     }
-                    FontRenderer.appendInt(n53);
-                    if (GameScene.menuCursor == n53 + 2) {
+                    FontRenderer.appendInt(c);
+                    if (GameScene.menuCursor == c + 2) {
                         FontRenderer.appendChar('\u0005');
                     }
-                    if (n53 < 5) {
+                    if (c < 5) {
                         FontRenderer.appendString(", ");
                     }
                 }
-                FontRenderer.drawLines(g, 3, n52, 0, 0, 0);
-                final int n54 = n52 + (FontRenderer.lineHeight[0] + 3);
+                FontRenderer.drawLines(g, 3, track1ClassesY, 0, 0, 0);
+                final int track2ClassesY = track1ClassesY + (FontRenderer.lineHeight[0] + 3);
                 if (GameScene.menuCursor > 7 && GameScene.menuCursor < 13) {
-                    g.fillRect(0, n54 - 3, 128, FontRenderer.lineHeight[0] + 7);
+                    g.fillRect(0, track2ClassesY - 3, 128, FontRenderer.lineHeight[0] + 7);
                 }
                 FontRenderer.setSourceBytes(AppHost.textTable[110]);
                 FontRenderer.appendString(": ");
-                for (int n55 = 1; n55 < 6; ++n55) {
-                    if (GameScene.menuCursor == n55 + 7) {
+                for (int c = 1; c < 6; ++c) {
+                    if (GameScene.menuCursor == c + 7) {
                         FontRenderer.appendChar('\u0003');
                     }
-                    FontRenderer.appendInt(n55);
-                    if (GameScene.menuCursor == n55 + 7) {
+                    FontRenderer.appendInt(c);
+                    if (GameScene.menuCursor == c + 7) {
                         FontRenderer.appendChar('\u0005');
                     }
-                    if (n55 < 5) {
+                    if (c < 5) {
                         FontRenderer.appendString(", ");
                     }
                 }
-                FontRenderer.drawLines(g, 3, n54, 0, 0, 0);
-                final int n56 = n54 + (FontRenderer.lineHeight[0] + 3);
+                FontRenderer.drawLines(g, 3, track2ClassesY, 0, 0, 0);
+                final int rankingY = track2ClassesY + (FontRenderer.lineHeight[0] + 3);
                 if (GameScene.hasRankingRow) {
                     if (GameScene.menuCursor == 13) {
-                        g.fillRect(0, n56 - 3, 128, FontRenderer.lineHeight[0] + 7);
+                        g.fillRect(0, rankingY - 3, 128, FontRenderer.lineHeight[0] + 7);
                     }
                     FontRenderer.setSourceBytes(AppHost.textTable[136]);
-                    FontRenderer.drawLines(g, 3, n56, (GameScene.menuCursor == 13) ? 1 : 0, 0, 0);
+                    FontRenderer.drawLines(g, 3, rankingY, (GameScene.menuCursor == 13) ? 1 : 0, 0, 0);
                 }
                 MathUtil.drawIcon(g, 0, 120, 152, 3);
                 FontRenderer.setSourceBytes(AppHost.textTable[113]);
@@ -1341,9 +1341,9 @@ final class GameScene {
                         break;
                     }
                     if (GameScene.renderMode == 3) {
-                        final int n57 = (160 - GameScene.menuImages[0].getHeight() - FontRenderer.getContentHeight()) / 2;
-                        g.drawImage(GameScene.menuImages[0], 64, n57, 17);
-                        FontRenderer.drawLayout(g, 0, n57 + GameScene.menuImages[0].getHeight(), false, true, 0);
+                        final int imageY = (160 - GameScene.menuImages[0].getHeight() - FontRenderer.getContentHeight()) / 2;
+                        g.drawImage(GameScene.menuImages[0], 64, imageY, 17);
+                        FontRenderer.drawLayout(g, 0, imageY + GameScene.menuImages[0].getHeight(), false, true, 0);
                         break;
                     }
                     g.drawImage(GameScene.menuImages[0], 64, 0, 17);
@@ -1352,16 +1352,16 @@ final class GameScene {
                 }
                 else if (GameScene.renderMode == 1) {
                     AppHost.drawBackground(-15);
-                    final int n58 = -FontRenderer.getScrollLine();
+                    final int scrollTop = -FontRenderer.getScrollLine();
                     final byte[][] links = FontRenderer.getLinks();
-                    for (int n59 = 0; n59 < links.length; ++n59) {
-                        int n60;
-                        if ((n60 = n58 + links[n59][0] * FontRenderer.lineHeight[0] + 3) > -GameScene.avatar.getHeight() && n60 < 160) {
-                            if (links[n59][1] == 0) {
-                                g.drawImage(GameScene.avatar, 0, n60, 0);
+                    for (int k = 0; k < links.length; ++k) {
+                        int linkY;
+                        if ((linkY = scrollTop + links[k][0] * FontRenderer.lineHeight[0] + 3) > -GameScene.avatar.getHeight() && linkY < 160) {
+                            if (links[k][1] == 0) {
+                                g.drawImage(GameScene.avatar, 0, linkY, 0);
                             }
                             else {
-                                g.drawImage(GameScene.menuImages[links[n59][1] - 1], 0, n60, 0);
+                                g.drawImage(GameScene.menuImages[links[k][1] - 1], 0, linkY, 0);
                             }
                         }
                     }
@@ -1397,22 +1397,22 @@ final class GameScene {
                 AppHost.drawBackground(0);
                 FontRenderer.setSourceBytes(AppHost.textTable[126]);
                 FontRenderer.drawLines(g, 64, (15 - FontRenderer.lineHeight[1]) / 2, 1, 0, 1);
-                int n61 = 17;
-                for (int n62 = 0; n62 < GameScene.profileItems.length - ((GameScene.saveData[7] == 0 && GameScene.canSendSecond) ? 0 : 1); ++n62) {
-                    if ((!GameScene.supportsVideoCapture && n62 == 1) || (!GameScene.hasRecordsRow && n62 == 0)) {
+                int y = 17;
+                for (int row = 0; row < GameScene.profileItems.length - ((GameScene.saveData[7] == 0 && GameScene.canSendSecond) ? 0 : 1); ++row) {
+                    if ((!GameScene.supportsVideoCapture && row == 1) || (!GameScene.hasRecordsRow && row == 0)) {
                         continue;
                     }
-                    if (n62 == GameScene.menuCursor) {
+                    if (row == GameScene.menuCursor) {
                         g.setColor(-12303292);
-                        g.fillRect(0, n61 - 3, 128, FontRenderer.lineHeight[0] + 7);
-                        FontRenderer.applyStyle(GameScene.profileItems[n62]);
-                        FontRenderer.drawLines(g, 3, n61, 1, 0, 0);
+                        g.fillRect(0, y - 3, 128, FontRenderer.lineHeight[0] + 7);
+                        FontRenderer.applyStyle(GameScene.profileItems[row]);
+                        FontRenderer.drawLines(g, 3, y, 1, 0, 0);
                     }
                     else {
-                        FontRenderer.applyStyle(GameScene.profileItems[n62]);
-                        FontRenderer.drawLines(g, 3, n61, 0, 0, 0);
+                        FontRenderer.applyStyle(GameScene.profileItems[row]);
+                        FontRenderer.drawLines(g, 3, y, 0, 0, 0);
                     }
-                    n61 += FontRenderer.lineHeight[0] + 3;
+                    y += FontRenderer.lineHeight[0] + 3;
                 }
                 MathUtil.drawIcon(g, 0, 120, 152, 3);
                 MathUtil.drawIcon(g, 1, 8, 152, 3);
@@ -1431,8 +1431,8 @@ final class GameScene {
             GameScene.playerName = AppHost.playerData;
             GameScene.nameSaved = true;
             MathUtil.openStorage();
-            final byte[] encode = MathUtil.encodeInt(GameScene.sessionSeed);
-            MathUtil.saveRecord(new byte[] { 85, encode[0], encode[1], encode[2], encode[3], (byte)(GameScene.photoSaved ? 1 : 0), 1 }, 5);
+            final byte[] seed = MathUtil.encodeInt(GameScene.sessionSeed);
+            MathUtil.saveRecord(new byte[] { 85, seed[0], seed[1], seed[2], seed[3], (byte)(GameScene.photoSaved ? 1 : 0), 1 }, 5);
             MathUtil.saveRecord(GameScene.playerName, 6);
             MathUtil.closeStorage();
             AppHost.releaseInput();
@@ -1476,13 +1476,13 @@ final class GameScene {
             }
             if (AppHost.commandKind == 2) {
                 if (AppHost.resultCode == 1) {
-                    final long currentTimeMillis = System.currentTimeMillis();
-                    final String s = new String(AppHost.textTable[96]);
-                    final String s2 = new String(AppHost.textTable[97]);
-                    final String s3 = new String(AppHost.textTable[98]);
-                    final String appProperty = MathUtil.readAppProperty("MIDlet-Version");
-                    final long hash = MathUtil.hashString(GameScene.trackingParams + s + s2 + s3 + currentTimeMillis + appProperty);
-                    String query = s + "&lng=" + s2 + "" + s3 + "&port=" + hash + "" + currentTimeMillis + "" + appProperty;
+                    final long now = System.currentTimeMillis();
+                    final String gameParam = new String(AppHost.textTable[96]);
+                    final String language = new String(AppHost.textTable[97]);
+                    final String region = new String(AppHost.textTable[98]);
+                    final String version = MathUtil.readAppProperty("MIDlet-Version");
+                    final long hash = MathUtil.hashString(GameScene.trackingParams + gameParam + language + region + now + version);
+                    String query = gameParam + "&lng=" + language + "" + region + "&port=" + hash + "" + now + "" + version;
                     MathUtil.resetHash();
                     query = MathUtil.encodeUrl(query);
                     MathUtil.openUrl(GameScene.updateBaseUrl + query, true);
@@ -1767,27 +1767,27 @@ final class GameScene {
                     break;
                 }
                 if ((GameScene.unlockMask & 1 << GameScene.carouselIndex * 5 + GameScene.cursorRow) != 0x0) {
-                    final int n = GameScene.carouselIndex / 2 + 1;
-                    final int n2 = GameScene.cursorRow + 1;
+                    final int location = GameScene.carouselIndex / 2 + 1;
+                    final int row = GameScene.cursorRow + 1;
                     Assets.inRace = true;
-                    int n3 = 1;
+                    int rivals = 1;
                     if (GameScene.trafficLevel >= 6) {
-                        n3 = 3;
+                        rivals = 3;
                     }
                     else if (GameScene.trafficLevel >= 3) {
-                        n3 = 2;
+                        rivals = 2;
                     }
                     else if (GameScene.trafficLevel == 0) {
-                        n3 = 0;
+                        rivals = 0;
                     }
-                    int n4;
-                    if ((n4 = 8 - GameScene.trafficLevel) > 6) {
-                        n4 = 6;
+                    int difficulty;
+                    if ((difficulty = 8 - GameScene.trafficLevel) > 6) {
+                        difficulty = 6;
                     }
-                    if (n == 1 && GameScene.carouselIndex % 2 + 1 == 2) {
-                        n4 = (int)(n4 * 0.75f);
+                    if (location == 1 && GameScene.carouselIndex % 2 + 1 == 2) {
+                        difficulty = (int)(difficulty * 0.75f);
                     }
-                    GameState2.startRace(GameScene.saveData[3] + 1, n2, GameScene.raceDirection, n, GameScene.carouselIndex % 2 + 1, GameState2.tracks[n - 1][n2 - 1][(int)(MathUtil.nextRandom() * GameState2.tracks[n - 1][n2 - 1].length)], n3, GameScene.trafficLevel, n4, 0, -1.0f, 1.0f, GameScene.lapCount, 100, 0);
+                    GameState2.startRace(GameScene.saveData[3] + 1, row, GameScene.raceDirection, location, GameScene.carouselIndex % 2 + 1, GameState2.tracks[location - 1][row - 1][(int)(MathUtil.nextRandom() * GameState2.tracks[location - 1][row - 1].length)], rivals, GameScene.trafficLevel, difficulty, 0, -1.0f, 1.0f, GameScene.lapCount, 100, 0);
                     setRaceGoals(1, -1, -1, 50, -1, -1);
                     AppHost.goTo((byte)4);
                 }
@@ -1948,8 +1948,8 @@ final class GameScene {
                 switch (GameScene.sector) {
                     case 0: {
                         GameState2.raceMode = 2;
-                        final int n5 = (int)(AppHost.currentTime / 3600000L % 24L);
-                        GameState2.raceType = (byte)((n5 >= 8 && n5 <= 19) ? 1 : 2);
+                        final int hour = (int)(AppHost.currentTime / 3600000L % 24L);
+                        GameState2.raceType = (byte)((hour >= 8 && hour <= 19) ? 1 : 2);
                         Assets.inRace = false;
                         GameState2.prepareRace(GameScene.saveData[3] + 1);
                         AppHost.goTo((byte)4);
@@ -2014,20 +2014,20 @@ final class GameScene {
                 GameScene.photoCapture.stop();
                 if (capture != null) {
                     GameScene.avatar = capture;
-                    final int[] array = new int[986];
-                    GameScene.avatar.getRGB(array, 0, 29, 0, 0, 29, 34);
-                    final byte[] array2 = new byte[3944];
-                    for (int i = 0; i < array.length; ++i) {
-                        array2[i << 2] = (byte)(0xFF & array[i] >> 24);
-                        array2[(i << 2) + 1] = (byte)(0xFF & array[i] >> 16);
-                        array2[(i << 2) + 2] = (byte)(0xFF & array[i] >> 8);
-                        array2[(i << 2) + 3] = (byte)(0xFF & array[i]);
+                    final int[] pixels = new int[986];
+                    GameScene.avatar.getRGB(pixels, 0, 29, 0, 0, 29, 34);
+                    final byte[] pixelBytes = new byte[3944];
+                    for (int i = 0; i < pixels.length; ++i) {
+                        pixelBytes[i << 2] = (byte)(0xFF & pixels[i] >> 24);
+                        pixelBytes[(i << 2) + 1] = (byte)(0xFF & pixels[i] >> 16);
+                        pixelBytes[(i << 2) + 2] = (byte)(0xFF & pixels[i] >> 8);
+                        pixelBytes[(i << 2) + 3] = (byte)(0xFF & pixels[i]);
                     }
                     MathUtil.openStorage();
                     GameScene.photoSaved = true;
-                    final byte[] encode2 = MathUtil.encodeInt(GameScene.sessionSeed);
-                    MathUtil.saveRecord(new byte[] { 85, encode2[0], encode2[1], encode2[2], encode2[3], 1, (byte)(GameScene.nameSaved ? 1 : 0) }, 5);
-                    MathUtil.saveRecord(array2, 2);
+                    final byte[] seed = MathUtil.encodeInt(GameScene.sessionSeed);
+                    MathUtil.saveRecord(new byte[] { 85, seed[0], seed[1], seed[2], seed[3], 1, (byte)(GameScene.nameSaved ? 1 : 0) }, 5);
+                    MathUtil.saveRecord(pixelBytes, 2);
                     MathUtil.closeStorage();
                     GameScene.avatarReady = true;
                 }
@@ -2148,50 +2148,50 @@ final class GameScene {
                 FontRenderer.resetScroll();
                 GameScene.transitionProgress = 0.0f;
                 FontRenderer.layoutBytes("item", 126, 85, 158, 53, GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 1], 0);
-                final int bitMask3 = MathUtil.bitMask(((GameScene.eventCategory == 0) ? GameScene.eventCursors[GameScene.eventCategory] : (GameScene.eventTable[0].length / 5 + GameScene.eventCursors[GameScene.eventCategory])) % 8);
-                GameScene.alreadyWon = ((GameScene.wonEvents[((GameScene.eventCategory == 0) ? GameScene.eventCursors[GameScene.eventCategory] : (GameScene.eventTable[0].length / 5 + GameScene.eventCursors[GameScene.eventCategory])) / 8] & bitMask3) != 0x0);
+                final int bitMask = MathUtil.bitMask(((GameScene.eventCategory == 0) ? GameScene.eventCursors[GameScene.eventCategory] : (GameScene.eventTable[0].length / 5 + GameScene.eventCursors[GameScene.eventCategory])) % 8);
+                GameScene.alreadyWon = ((GameScene.wonEvents[((GameScene.eventCategory == 0) ? GameScene.eventCursors[GameScene.eventCategory] : (GameScene.eventTable[0].length / 5 + GameScene.eventCursors[GameScene.eventCategory])) / 8] & bitMask) != 0x0);
                 GameScene.prize = MathUtil.packShort(GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][5], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][6]);
                 GameScene.licenceReward = GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][7];
                 GameScene.entryFee = (GameScene.alreadyWon ? (short)0 : MathUtil.packShort(GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][8], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][9]));
                 GameScene.isFree = (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][40] == -1);
                 if (GameScene.alreadyWon && GameScene.prize > 0) {
-                    int n6;
-                    if ((n6 = MathUtil.roundToInt(GameScene.prize / 3.0f)) == 0) {
-                        n6 = 1;
+                    int reducedPrize;
+                    if ((reducedPrize = MathUtil.roundToInt(GameScene.prize / 3.0f)) == 0) {
+                        reducedPrize = 1;
                     }
-                    GameScene.prize = (short)n6;
+                    GameScene.prize = (short)reducedPrize;
                 }
                 else if (!GameScene.alreadyWon && GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][18] > 1 && GameScene.coins + GameScene.prize - GameScene.entryFee < Assets.levelCaps[GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][18]]) {
-                    int n7 = Assets.levelCaps[GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][18]] - GameScene.coins + GameScene.entryFee;
+                    int neededPrize = Assets.levelCaps[GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][18]] - GameScene.coins + GameScene.entryFee;
                     switch (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][18]) {
                         case 2: {
-                            n7 += 3;
+                            neededPrize += 3;
                             break;
                         }
                         case 4: {
-                            n7 += 7;
+                            neededPrize += 7;
                             break;
                         }
                         case 5: {
-                            n7 += 15;
+                            neededPrize += 15;
                             break;
                         }
                         case 7: {
-                            n7 += 25;
+                            neededPrize += 25;
                             break;
                         }
                         case 8: {
-                            n7 += 20;
+                            neededPrize += 20;
                             break;
                         }
                         default:
                             break;
                     }
                     // round up to a multiple of five
-                    while (n7 % 10 != 0 && n7 % 10 != 5) {
-                        ++n7;
+                    while (neededPrize % 10 != 0 && neededPrize % 10 != 5) {
+                        ++neededPrize;
                     }
-                    GameScene.prize = (short)n7;
+                    GameScene.prize = (short)neededPrize;
                 }
                 GameScene.needsReport = false;
                 GameScene.previewImage = null;
@@ -2210,10 +2210,10 @@ final class GameScene {
                 else if ((GameScene.transitionProgress -= AppHost.deltaTime * 0.4f) < 0.0f) {
                     FontRenderer.markCacheDirty();
                     GameScene.previewImage = null;
-                    final byte b13 = GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][12];
-                    final byte b14 = GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][10];
+                    final byte location = GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][12];
+                    final byte row = GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][10];
                     Assets.inRace = false;
-                    GameState2.startRace(GameScene.saveData[3] + 1, b14, GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][11], b13, GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][13], GameState2.tracks[b13 - 1][b14 - 1][GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][14]], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][15], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][16], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][17], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][18], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][19], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][20] / 100.0f, GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][26], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][27], (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][29] & 0xFF) << 16 | (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][30] & 0xFF) << 8 | (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][35] & 0xFF));
+                    GameState2.startRace(GameScene.saveData[3] + 1, row, GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][11], location, GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][13], GameState2.tracks[location - 1][row - 1][GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][14]], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][15], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][16], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][17], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][18], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][19], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][20] / 100.0f, GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][26], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][27], (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][29] & 0xFF) << 16 | (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][30] & 0xFF) << 8 | (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][35] & 0xFF));
                     setRaceGoals(GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][21], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][22], MathUtil.packShort(GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][23], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][41]), GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][24], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][25], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][28]);
                     AppHost.screenState = 1;
                     AppHost.goTo((byte)9);
@@ -2549,13 +2549,13 @@ final class GameScene {
         }
     }
 
-    private static void setRaceGoals(final int price1, final int price2, final int price3, final int price4, final int price5, final int price6) {
-        (GameScene.raceGoals = new int[6])[0] = MathUtil.decodeGoal(price1);
-        GameScene.raceGoals[1] = MathUtil.decodeGoal(price2);
-        GameScene.raceGoals[2] = MathUtil.decodeGoal(price3);
-        GameScene.raceGoals[3] = MathUtil.decodeGoal(price4);
-        GameScene.raceGoals[4] = MathUtil.decodeGoal(price5);
-        GameScene.raceGoals[5] = MathUtil.decodeGoal(price6);
+    private static void setRaceGoals(final int place, final int averageSpeed, final int time, final int damage, final int bonus, final int topSpeed) {
+        (GameScene.raceGoals = new int[6])[0] = MathUtil.decodeGoal(place);
+        GameScene.raceGoals[1] = MathUtil.decodeGoal(averageSpeed);
+        GameScene.raceGoals[2] = MathUtil.decodeGoal(time);
+        GameScene.raceGoals[3] = MathUtil.decodeGoal(damage);
+        GameScene.raceGoals[4] = MathUtil.decodeGoal(bonus);
+        GameScene.raceGoals[5] = MathUtil.decodeGoal(topSpeed);
     }
 
     static void countEvents() {
@@ -2564,15 +2564,15 @@ final class GameScene {
             GameScene.wonCounts[i] = 0;
             GameScene.openCounts[i] = 0;
             for (int j = 0; j < GameScene.eventTable[i].length / 5; ++j) {
-                final short price = MathUtil.packShort(GameScene.eventTable[i][j * 5 + 2][1], GameScene.eventTable[i][j * 5 + 2][2]);
-                final byte level = GameScene.eventTable[i][j * 5 + 2][3];
-                final byte func = GameScene.eventTable[i][j * 5 + 2][4];
+                final short requiredMoney = MathUtil.packShort(GameScene.eventTable[i][j * 5 + 2][1], GameScene.eventTable[i][j * 5 + 2][2]);
+                final byte requiredLicence = GameScene.eventTable[i][j * 5 + 2][3];
+                final byte requiredClass = GameScene.eventTable[i][j * 5 + 2][4];
                 final int bitMask = MathUtil.bitMask(((i == 0) ? j : (GameScene.eventTable[0].length / 5 + j)) % 8);
                 boolean owned;
                 if (owned = ((GameScene.wonEvents[((i == 0) ? j : (GameScene.eventTable[0].length / 5 + j)) / 8] & bitMask) != 0x0)) {
                     ++GameScene.wonCounts[i];
                 }
-                if ((owned || (GameScene.eventTable[i][j * 5 + 2][40] - GameScene.profileData[12] <= 1 && price <= GameScene.coins && level <= GameScene.licenceLevel && func <= Assets.slotLevels[GameScene.profileData[0]])) && !owned) {
+                if ((owned || (GameScene.eventTable[i][j * 5 + 2][40] - GameScene.profileData[12] <= 1 && requiredMoney <= GameScene.coins && requiredLicence <= GameScene.licenceLevel && requiredClass <= Assets.slotLevels[GameScene.profileData[0]])) && !owned) {
                     ++GameScene.openCounts[i];
                 }
             }
