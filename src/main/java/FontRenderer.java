@@ -63,7 +63,7 @@ final public class FontRenderer
     // width, height, scroll offset in hundredths of a pixel, text style
     private static int[] viewport;
     private static boolean wrapPending = false;
-    private static int layoutWidth;
+    private static int layoutStart;
     private static int maxWidth;
     private static int maxHeight;
     private static int marginX;
@@ -185,7 +185,7 @@ final public class FontRenderer
     }
 
     static void layoutString(String layoutId, int maxWidth, int maxHeight, int marginX, int marginY, String source,
-                             int alignment)
+                             int style)
     {
         if (source == null)
         {
@@ -195,18 +195,18 @@ final public class FontRenderer
     }
 
     static void layoutBytes(String layoutId, int maxWidth, int maxHeight, int marginX, int marginY, byte[] source,
-                            int alignment)
+                            int style)
     {
         if (source == null)
         {
             return;
         }
-        layoutParagraphs(layoutId, maxWidth, maxHeight, marginX, marginY, source, alignment, 0);
+        layoutParagraphs(layoutId, maxWidth, maxHeight, marginX, marginY, source, style, 0);
     }
 
     static void layoutParagraphs(
             String layoutId, int maxWidth, int maxHeight, int marginX,
-            int marginY, byte[] source, int alignment, int paragraphIdx)
+            int marginY, byte[] source, int style, int start)
     {
 
         if (source == null)
@@ -222,7 +222,7 @@ final public class FontRenderer
             linkRegions = null;
             sourceText = null;
         }
-        int srcIdx = paragraphIdx;
+        int srcIdx = start;
         int col = 0;
         int lineWidth = 0;
         int segWidth = 0;
@@ -285,24 +285,24 @@ final public class FontRenderer
         }
         inLayout = false;
         wrapPending = false;
-        layoutWidth = paragraphIdx;
+        layoutStart = start;
         sourceText = source;
         FontRenderer.maxWidth = maxWidth;
         FontRenderer.maxHeight = maxHeight;
         FontRenderer.marginX = marginX;
         FontRenderer.marginY = marginY;
-        for (int charIdx = paragraphIdx; charIdx <= source.length; charIdx++)
+        for (int charIdx = start; charIdx <= source.length; charIdx++)
         {
             if (charIdx < source.length)
             {
                 charCode = MathUtil.toUnsigned(source[charIdx]);
             }
-            if (alignment == 1 && ((charCode > 96 && charCode < 123) ||
+            if (style == 1 && ((charCode > 96 && charCode < 123) ||
                                    charCode > 223))
             {
                 charCode -= 32;
             }
-            else if (alignment == 1 && (charCode == 154 || charCode == 156 ||
+            else if (style == 1 && (charCode == 154 || charCode == 156 ||
                                         charCode == 157 ||
                                         charCode == 158 ||
                                         charCode == 159 ||
@@ -367,8 +367,8 @@ final public class FontRenderer
                     }
                     continue;
                 }
-                lineWidth += glyphAdvance[alignment][charCode];
-                segWidth += glyphAdvance[alignment][charCode];
+                lineWidth += glyphAdvance[style][charCode];
+                segWidth += glyphAdvance[style][charCode];
                 if (col > 0 && lineWidth >= maxWidth - 6)
                 {
                     int spaceCount = col > 1 ? col - 1 : col;
@@ -432,11 +432,11 @@ final public class FontRenderer
         }
         int contentHeight;
         if ((contentHeight = (lineSegments.length *
-                              lineHeight[alignment]) + 6) < maxHeight)
+                              lineHeight[style]) + 6) < maxHeight)
         {
             maxHeight = contentHeight;
         }
-        viewport = new int[]{maxWidth, maxHeight, 0, alignment};
+        viewport = new int[]{maxWidth, maxHeight, 0, style};
         lines = lineSegments;
         lineSpacing = wordSpaceByLine;
     }
@@ -495,13 +495,13 @@ final public class FontRenderer
         return linkRegions;
     }
 
-    static void setScrollPos(int newPos)
+    static void setViewHeight(int height)
     {
         if (lines == null || viewport == null)
         {
             return;
         }
-        viewport[1] = newPos;
+        viewport[1] = height;
     }
 
     static int getContentHeight()
@@ -530,41 +530,41 @@ final public class FontRenderer
         {
             return;
         }
-        int clipW = viewport[0];
-        int clipH = viewport[1];
+        int viewW = viewport[0];
+        int viewH = viewport[1];
         int startLine = viewport[2] / 100;
         int textStyle = viewport[3];
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
-        int clipW2 = graphics.getClipWidth();
-        int clipH2 = graphics.getClipHeight();
+        int clipW = graphics.getClipWidth();
+        int clipH = graphics.getClipHeight();
         if (drawBorder)
         {
             graphics.setColor(-1);
-            graphics.drawRect(offsetX, offsetY, clipW, clipH);
+            graphics.drawRect(offsetX, offsetY, viewW, viewH);
         }
         int totalContentH;
-        if ((totalContentH = lines.length * lineHeight[textStyle] + 6) > clipH)
+        if ((totalContentH = lines.length * lineHeight[textStyle] + 6) > viewH)
         {
             // Scroll bar track, thumb and end caps
-            int thumbH = (clipH * clipH) / totalContentH - 2;
+            int thumbH = (viewH * viewH) / totalContentH - 2;
             graphics.setColor(-12303292);
-            graphics.fillRect(offsetX + clipW - 3, offsetY + 3, 2, clipH - 6);
+            graphics.fillRect(offsetX + viewW - 3, offsetY + 3, 2, viewH - 6);
             graphics.setColor(-1);
-            graphics.fillRect(offsetX + clipW - 3, offsetY + 2 + (clipH * startLine) / totalContentH, 2, thumbH >= 1 ? thumbH : 1);
+            graphics.fillRect(offsetX + viewW - 3, offsetY + 2 + (viewH * startLine) / totalContentH, 2, thumbH >= 1 ? thumbH : 1);
             graphics.setColor(-4473925);
-            graphics.drawLine(offsetX + clipW - 3, offsetY + 2, offsetX + clipW - 2, offsetY + 2);
-            graphics.drawLine(offsetX + clipW - 4, offsetY + 3, offsetX + clipW - 1, offsetY + 3);
-            graphics.drawLine(offsetX + clipW - 4, offsetY + clipH - 3, offsetX + clipW - 1, offsetY + clipH - 3);
-            graphics.drawLine(offsetX + clipW - 3, offsetY + clipH - 2, offsetX + clipW - 2, offsetY + clipH - 2);
+            graphics.drawLine(offsetX + viewW - 3, offsetY + 2, offsetX + viewW - 2, offsetY + 2);
+            graphics.drawLine(offsetX + viewW - 4, offsetY + 3, offsetX + viewW - 1, offsetY + 3);
+            graphics.drawLine(offsetX + viewW - 4, offsetY + viewH - 3, offsetX + viewW - 1, offsetY + viewH - 3);
+            graphics.drawLine(offsetX + viewW - 3, offsetY + viewH - 2, offsetX + viewW - 2, offsetY + viewH - 2);
         }
-        graphics.setClip(offsetX, offsetY, clipW, clipH);
+        graphics.setClip(offsetX, offsetY, viewW, viewH);
         int lineIdx = startLine / lineHeight[textStyle];
-        for (int lineNum = 0; lineIdx < lines.length && (lineNum - 1) * lineHeight[textStyle] <= clipH;
+        for (int lineNum = 0; lineIdx < lines.length && (lineNum - 1) * lineHeight[textStyle] <= viewH;
              lineNum++,
              lineIdx++)
         {
-            int alignment = textStyle;
+            int lineStyle = textStyle;
             int justifyOffset = 0;
             boolean justifyLine = justify;
             // A line starting with code 4 is centred and not justified
@@ -580,35 +580,35 @@ final public class FontRenderer
                         int charCode;
                         if ((charCode = MathUtil.toUnsigned(lines[lineIdx][segIdx][charIdx])) == 1)
                         {
-                            alignment = 1;
+                            lineStyle = 1;
                             continue;
                         }
                         if (charCode == 2)
                         {
-                            alignment = 1;
+                            lineStyle = 1;
                             continue;
                         }
                         if (charCode == 3)
                         {
-                            alignment = 0;
+                            lineStyle = 0;
                             continue;
                         }
                         if (charCode == 5)
                         {
-                            alignment = 0;
+                            lineStyle = 0;
                             continue;
                         }
                         if (charCode == 4 || charCode == 6 || charCode == 7)
                         {
                             continue;
                         }
-                        if (alignment == 1 && ((charCode > 96 &&
+                        if (lineStyle == 1 && ((charCode > 96 &&
                                                 charCode < 123) ||
                                                charCode > 223))
                         {
                             charCode -= 32;
                         }
-                        else if (alignment == 1 && (charCode == 154 ||
+                        else if (lineStyle == 1 && (charCode == 154 ||
                                                     charCode == 156 ||
                                                     charCode == 157 ||
                                                     charCode == 158 ||
@@ -619,7 +619,7 @@ final public class FontRenderer
                         {
                             charCode -= 16;
                         }
-                        justifyOffset += glyphAdvance[alignment][charCode];
+                        justifyOffset += glyphAdvance[lineStyle][charCode];
                     }
 
                     if (segIdx + 1 < lines[lineIdx].length)
@@ -628,7 +628,7 @@ final public class FontRenderer
                     }
                 }
 
-                justifyOffset = (clipW - justifyOffset) / 2;
+                justifyOffset = (viewW - justifyOffset) / 2;
             }
             int activeStyle = textStyle;
             int activeFont = 0;
@@ -707,7 +707,7 @@ final public class FontRenderer
 
         }
 
-        graphics.setClip(clipX, clipY, clipW2, clipH2);
+        graphics.setClip(clipX, clipY, clipW, clipH);
     }
 
     static void drawLines(
@@ -881,11 +881,11 @@ final public class FontRenderer
         kerningEnabled = false;
     }
 
-    static int measureWidth(int alignment)
+    static int measureWidth(int style)
     {
         int maxWidth = 0;
         int currentWidth = 0;
-        int activeStyle = alignment;
+        int activeStyle = style;
         for (int srcIdx = 0; srcIdx < textLength; srcIdx++)
         {
             int srcCode;

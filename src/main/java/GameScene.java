@@ -1239,7 +1239,7 @@ final class GameScene {
                 }
                 y += FontRenderer.lineHeight[0] + 3;
                 if (!Assets.inRace && FontRenderer.hasLayout()) {
-                    FontRenderer.setScrollPos(160 - y - 17);
+                    FontRenderer.setViewHeight(160 - y - 17);
                     FontRenderer.drawLayout(g, 0, y, false, true, 0);
                 }
                 MathUtil.drawIcon(g, 1, 64, 152, 3);
