@@ -42,7 +42,7 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
     static String serverUrl;
     static String alternateUrl;
     static Image backImage;
-    // the host prefix stripped from the JAR URL in Racer.verify: not in the first commit, left blank
+    // the host prefix stripped from the JAR URL in Racer.verify is not known: left blank
     static byte[] subPrefixBytes = {};
     static SoundPlayer soundPlayer;
     static final FontRenderer fontRenderer = new FontRenderer();

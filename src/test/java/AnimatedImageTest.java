@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J4 rules of the 3D objects: primitives go to Micro3D in chunks of at most 255, and setAlpha fades from the base colour. */
+/** The rules of the 3D objects: primitives go to Micro3D in chunks of at most 255, and setAlpha fades from the base colour. */
 public class AnimatedImageTest {
     @Test
     public void primitivesAreSplitIntoChunksOfAtMost255() {

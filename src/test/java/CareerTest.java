@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J5: the career hub's rows, a free race, the event list's requirements, an event's race, its result against the goals, the prize and what is saved. */
+/** The career hub's rows, a free race, the event list's requirements, an event's race, its result against the goals, the prize and what is saved. */
 public class CareerTest {
     /** From the main menu through the name box to the career hub. */
     static void toHub() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J14: without the expected values the checks report failure, and after their countdown the integrity alert shows and ends the game. */
+/** Without the expected values the checks report failure, and after their countdown the integrity alert shows and ends the game. */
 public class ChecksTest {
     @Test
     public void failedChecksLeadToTheIntegrityAlertAfterTheirCountdown() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J12: the exit dialog's yes saves the options and the trial state and ends the MIDlet. */
+/** The exit dialog's yes saves the options and the trial state and ends the MIDlet. */
 public class ExitTest {
     @Test
     public void exitDialogYesSavesOptionsAndTrialAndEndsTheMidlet() throws Exception {

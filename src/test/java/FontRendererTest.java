@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J2, J6, J9 rules of the text: numbers appended to a table text, and links in a laid-out page. */
+/** The rules of the text: numbers appended to a table text, and links in a laid-out page. */
 public class FontRendererTest {
     @Test
     public void appendingToATextLongerThanTheBufferGrowsItFirst() {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J9: the info menu opens the help, keys and about texts, which scroll. */
+/** The info menu opens the help, keys and about texts, which scroll. */
 public class InfoTest {
     @Test
     public void helpKeysAndAboutTextsOpenAndScroll() throws Exception {

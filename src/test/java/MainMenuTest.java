@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** J2: left/right turn the main menu's ring, select opens each sector (web with a JAD that gives the address), back asks to exit. */
+/** Left/right turn the main menu's ring, select opens each sector (web with a JAD that gives the address), back asks to exit. */
 public class MainMenuTest {
     @Test
     public void ringTurnsAndSelectOpensEachSectorAndBackAsksToExit() throws Exception {

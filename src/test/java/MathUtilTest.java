@@ -11,7 +11,7 @@ import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
 import org.microemu.util.MemoryRecordStoreManager;
 
-/** J1, J5, J7, J13: MathUtil's rules that the jobs rest on (record store, byte packing, goals, menu angles), without a MIDlet. */
+/** MathUtil's rules that the game rests on (record store, byte packing, goals, menu angles), without a MIDlet. */
 public class MathUtilTest {
     /** MicroEmulator's in-memory record store, which RecordStore reaches through MIDletBridge. */
     @BeforeClass

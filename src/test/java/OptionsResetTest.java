@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J8: the options' reset row erases the progress, keeps the options and the trial, and the menus still draw. */
+/** The options' reset row erases the progress, keeps the options and the trial, and the menus still draw. */
 public class OptionsResetTest {
     @Test
     public void resetErasesProgressKeepsOptionsAndTrialAndTheMenuStillDraws() throws Exception {

@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** J8: each options row's value changes with left/right and is saved on leaving; sound on/off acts on the sound player. */
+/** Each options row's value changes with left/right and is saved on leaving; sound on/off acts on the sound player. */
 public class OptionsTest {
     @Test
     public void rowsChangeWithLeftRightAreSavedOnLeavingAndSoundActsOnThePlayer() throws Exception {

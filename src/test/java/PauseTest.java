@@ -6,7 +6,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** J11: hiding the canvas pauses the sound and the race; showing it again resumes both. */
+/** Hiding the canvas pauses the sound and the race; showing it again resumes both. */
 public class PauseTest {
     @Test
     public void hidingTheCanvasPausesSoundAndRaceAndShowingItResumes() throws Exception {

@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J13: money, completed events, unlocks, name, options and records survive a restart. */
+/** Money, completed events, unlocks, name, options and records survive a restart. */
 public class PersistenceTest {
     @Test
     public void whatThePlayerWonAndChoseSurvivesARestart() throws Exception {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** J10: the name box saves a name that the career hub shows; the photo prompt ends on the default avatar; the profile menu opens. */
+/** The name box saves a name that the career hub shows; the photo prompt ends on the default avatar; the profile menu opens. */
 public class ProfileTest {
     @Test
     public void nameIsSavedAndShownPhotoFallsBackToDefaultAvatarAndProfileMenuOpens() throws Exception {

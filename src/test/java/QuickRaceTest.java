@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J3: the quick race set-up picks track set, track, traffic, laps and direction; a locked track says so; select starts the race. */
+/** The quick race set-up picks track set, track, traffic, laps and direction; a locked track says so; select starts the race. */
 public class QuickRaceTest {
     private static boolean lockedBand() {
         return (Emulator.screenshot()[78 * 128 + 30] & 0xFFFFFF) == 0x550000;

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J4: the race effects of each race type (sun flare by day; rain at location 1 and headlight flare at location 2 by night) are made at the start, drawn, and released at the end, race after race. */
+/** The race effects of each race type (sun flare by day; rain at location 1 and headlight flare at location 2 by night) are made at the start, drawn, and released at the end, race after race. */
 public class RaceEffectsTest {
     private static boolean[] raceEffects(int location, int variant) throws Exception {
         synchronized (HSpeed.appHost) {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J4: a race loads, the car drives, CPU cars drive, traffic out of sight respawns near the player, the camera changes, the lap is scored and the menus come back. */
+/** A race loads, the car drives, CPU cars drive, traffic out of sight respawns near the player, the camera changes, the lap is scored and the menus come back. */
 public class RaceTest {
     @Test
     public void aQuickRaceIsDrivenToTheFinishAndTheMenusComeBack() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J7: lap points and monthly bests go to the record store; the records screens list them where the JAD sets SS. */
+/** Lap points and monthly bests go to the record store; the records screens list them where the JAD sets SS. */
 public class RecordsTest {
     @Test
     public void lapPointsAndMonthlyBestsAreStoredAndListedOnTheRecordsScreens() throws Exception {

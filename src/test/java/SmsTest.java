@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
-/** J14: SMS offers exist only where the JAD configures them; the SMS screens answer 'not available' unless the messaging answers sent. */
+/** SMS offers exist only where the JAD configures them; the SMS screens answer 'not available' unless the messaging answers sent. */
 public class SmsTest {
     @Test
     public void offersNeedTheJadAndUnpaidMessagesUnlockNothing() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J1: the MIDlet starts, splash and title show, a key goes on to the main menu; a fresh install gets full-length defaults. */
+/** The MIDlet starts, splash and title show, a key goes on to the main menu; a fresh install gets full-length defaults. */
 public class StartTest {
     @Test
     public void startsThroughSplashAndTitleToTheMainMenu() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J6: after an event with a story id, its pages show, scroll and lead on. */
+/** After an event with a story id, its pages show, scroll and lead on. */
 public class StoryTest {
     @Test
     public void theStoryOfAWonEventShowsScrollsAndLeadsBackToTheEvents() throws Exception {

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J4 rules: segment crossing, lap scoring, the finish and its results, and how direction and start offset lay out the loop. */
+/** The race's rules: segment crossing, lap scoring, the finish and its results, and how direction and start offset lay out the loop. */
 public class TrackRulesTest {
     @Before
     public void frame() {

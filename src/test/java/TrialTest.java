@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J14: a fresh install is a trial; its timer starts in the career hub or quick race, counts down, ends play at 0 and survives a restart. */
+/** A fresh install is a trial; its timer starts in the career hub or quick race, counts down, ends play at 0 and survives a restart. */
 public class TrialTest {
     @Test
     public void trialStartsCountsDownStopsRacesAtZeroAndSurvivesARestart() throws Exception {
