@@ -70,7 +70,7 @@ final class AnimatedImage {
         return figure;
     }
 
-    void setMessage(TextMessage t) {
+    void setTexture(TextMessage t) {
         if (figure != null)
             figure.setTexture(t.getTexture());
     }

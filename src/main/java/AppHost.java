@@ -30,8 +30,8 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
     static byte screen;
     static int commandKind = -1;
     static int resultCode;
-    static int hostMode;
-    static byte[] playerData;
+    static int nameBoxResult;
+    static byte[] typedName;
     static boolean lightTransition;
     static boolean requestRedraw;
     static boolean trackEnabled;
@@ -299,8 +299,8 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
         while (s.length() < boxChars) {
             s.append(' ');
         }
-        playerData = MathUtil.encodeString(s.toString());
-        hostMode = 1;
+        typedName = MathUtil.encodeString(s.toString());
+        nameBoxResult = 1;
     }
 
     static void consumeInput() {
@@ -346,7 +346,7 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
     }
 
     static void releaseInput() {
-        hostMode = 0;
+        nameBoxResult = 0;
         box = null;
         Display.getDisplay(midlet).setCurrent(HSpeed.appHost);
     }
@@ -390,7 +390,7 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
     static void triggerEffect() {
         if (GameScene.saveData[5] != 0 && currentTime - lastEffect > 1000) {
             lastEffect = currentTime;
-            midlet.vibrate2();
+            midlet.vibrate();
         }
     }
 
@@ -452,7 +452,7 @@ final class AppHost extends Canvas implements Runnable, CommandListener {
                 break;
             case 10:
                 if (screen != 9) {
-                    Assets.inRace = false;
+                    Assets.quickRace = false;
                 } else if (GameScene.saveData[1] > 0 && soundPlayer.kind != 0) {
                     startMusic();
                 }

@@ -28,7 +28,7 @@ final class Assets {
     static int[] vertexInts = new int[54];
     static AnimatedImage bodyModel;
     static AnimatedImage wheelModel;
-    static boolean inRace;
+    static boolean quickRace;
     static boolean ready;
 
     static int nextValue() {
@@ -101,7 +101,7 @@ final class Assets {
             bodyModel.dispose(true);
         bodyModel = new AnimatedImage("/car" + slot + ".mbac", index);
         if (textured)
-            bodyModel.setMessage(new TextMessage("/car" + slot + ".cc"));
+            bodyModel.setTexture(new TextMessage("/car" + slot + ".cc"));
         ready = true;
     }
 }

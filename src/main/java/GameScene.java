@@ -226,7 +226,7 @@ final class GameScene {
                 GameScene.avatarReady = true;
             }
             MathUtil.closeStorage();
-            (Assets.wheelModel = new AnimatedImage("/wheel.mbac", 8)).setMessage(new TextMessage("/wheel.cc"));
+            (Assets.wheelModel = new AnimatedImage("/wheel.mbac", 8)).setTexture(new TextMessage("/wheel.cc"));
             TimeStamp.remainingTime = MathUtil.packInt(GameScene.saveData[17], GameScene.saveData[18], GameScene.saveData[19], GameScene.saveData[20]);
             String s;
             if ((s = AppHost.readProperty("")) != null && s.length() != 0) {
@@ -384,7 +384,7 @@ final class GameScene {
             MathUtil.altRandom = new Random();
         }
         else if (GameScene.initStage == 3) {
-            if (!Assets.inRace) {
+            if (!Assets.quickRace) {
                 if (GameScene.eventTable == null) {
                     GameScene.eventTable = MathUtil.loadEventTable();
                 }
@@ -481,7 +481,7 @@ final class GameScene {
             }
         }
         Racer.reset();
-        if (Assets.inRace || GameState2.pendingChoice != 0 || !Assets.ready) {
+        if (Assets.quickRace || GameState2.pendingChoice != 0 || !Assets.ready) {
             GameState2.pendingChoice = 0;
             Assets.slot = GameScene.profileData[0];
             Assets.prepare(true);
@@ -1109,7 +1109,7 @@ final class GameScene {
             case 9: {
                 AppHost.drawBackground(0);
                 int headerShown = 0;
-                if (!Assets.inRace && !GameScene.isFree) {
+                if (!Assets.quickRace && !GameScene.isFree) {
                     if (GameScene.goalsMet && (GameScene.prize - GameScene.entryFee > 0 || GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][32] > 0)) {
                         FontRenderer.setSourceBytes(AppHost.textTable[46]);
                         FontRenderer.appendChar(' ');
@@ -1143,7 +1143,7 @@ final class GameScene {
                     }
                 }
                 int y = 18;
-                if (Assets.inRace || GameScene.previewImage == null || !FontRenderer.hasLayout()) {
+                if (Assets.quickRace || GameScene.previewImage == null || !FontRenderer.hasLayout()) {
                     g.drawImage(GameScene.avatar, 3, 18, 20);
                 }
                 else {
@@ -1238,7 +1238,7 @@ final class GameScene {
                     FontRenderer.drawLines(g, valueX, y, 0, 0, 0);
                 }
                 y += FontRenderer.lineHeight[0] + 3;
-                if (!Assets.inRace && FontRenderer.hasLayout()) {
+                if (!Assets.quickRace && FontRenderer.hasLayout()) {
                     FontRenderer.setViewHeight(160 - y - 17);
                     FontRenderer.drawLayout(g, 0, y, false, true, 0);
                 }
@@ -1427,8 +1427,8 @@ final class GameScene {
     }
 
     static void update() {
-        if (AppHost.hostMode == 1) {
-            GameScene.playerName = AppHost.playerData;
+        if (AppHost.nameBoxResult == 1) {
+            GameScene.playerName = AppHost.typedName;
             GameScene.nameSaved = true;
             MathUtil.openStorage();
             final byte[] seed = MathUtil.encodeInt(GameScene.sessionSeed);
@@ -1769,7 +1769,7 @@ final class GameScene {
                 if ((GameScene.unlockMask & 1 << GameScene.carouselIndex * 5 + GameScene.cursorRow) != 0x0) {
                     final int location = GameScene.carouselIndex / 2 + 1;
                     final int row = GameScene.cursorRow + 1;
-                    Assets.inRace = true;
+                    Assets.quickRace = true;
                     int rivals = 1;
                     if (GameScene.trafficLevel >= 6) {
                         rivals = 3;
@@ -1950,7 +1950,7 @@ final class GameScene {
                         GameState2.raceMode = 2;
                         final int hour = (int)(AppHost.currentTime / 3600000L % 24L);
                         GameState2.raceType = (byte)((hour >= 8 && hour <= 19) ? 1 : 2);
-                        Assets.inRace = false;
+                        Assets.quickRace = false;
                         GameState2.prepareRace(GameScene.saveData[3] + 1);
                         AppHost.goTo((byte)4);
                         break;
@@ -2212,7 +2212,7 @@ final class GameScene {
                     GameScene.previewImage = null;
                     final byte location = GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][12];
                     final byte row = GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][10];
-                    Assets.inRace = false;
+                    Assets.quickRace = false;
                     GameState2.startRace(GameScene.saveData[3] + 1, row, GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][11], location, GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][13], GameState2.tracks[location - 1][row - 1][GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][14]], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][15], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][16], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][17], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][18], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][19], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][20] / 100.0f, GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][26], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][27], (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][29] & 0xFF) << 16 | (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][30] & 0xFF) << 8 | (GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][35] & 0xFF));
                     setRaceGoals(GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][21], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][22], MathUtil.packShort(GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][23], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][41]), GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][24], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][25], GameScene.eventTable[GameScene.eventCategory][GameScene.eventCursors[GameScene.eventCategory] * 5 + 2][28]);
                     AppHost.screenState = 1;
@@ -2241,7 +2241,7 @@ final class GameScene {
                 return;
             }
             case 9: {
-                if (!Assets.inRace) {
+                if (!Assets.quickRace) {
                     if (!FontRenderer.hasLayout()) {
                         if (GameScene.eventFlags[0] != 0) {
                             GameScene.raceGoals = null;
@@ -2261,7 +2261,7 @@ final class GameScene {
                 if (!AppHost.keyPressed[9] && !AppHost.keyPressed[10] && !AppHost.keyPressed[11]) {
                     break;
                 }
-                if (Assets.inRace) {
+                if (Assets.quickRace) {
                     AppHost.screenState = 3;
                     GameScene.currentScene = 1;
                 }

@@ -74,7 +74,7 @@ public class HSpeed extends MIDlet {
 
    }
 
-   public final void vibrate2() {
+   public final void vibrate() {
       Display.getDisplay(this).vibrate(800);
    }
 
