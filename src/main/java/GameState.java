@@ -872,11 +872,11 @@ final class GameState {
             ty = (GameState2.trackCoord(1, nextIdx) + (GameState2.trackCoord(1, nextIdx2) - GameState2.trackCoord(1, nextIdx)) * ((trackPoint[3] + 0.5F) - 1.0F)) - trackPoint[1];
             tz = (GameState2.trackCoord(2, nextIdx) + (GameState2.trackCoord(2, nextIdx2) - GameState2.trackCoord(2, nextIdx)) * ((trackPoint[3] + 0.5F) - 1.0F)) - trackPoint[2];
         }
-        float nz = tz;
-        float nxNeg = -tx;
-        float c1 = ty * nxNeg - tz * 0.0F;
-        float c2 = tz * nz - tx * nxNeg;
-        float c3 = tx * 0.0F - ty * nz;
+        float sideX = tz;
+        float sideZ = -tx;
+        float c1 = ty * sideZ - tz * 0.0F;
+        float c2 = tz * sideX - tx * sideZ;
+        float c3 = tx * 0.0F - ty * sideX;
         float invLen = 1.0F / MathUtil.nonZero((float)Math.sqrt(c1 * c1 + c2 * c2 + c3 * c3));
         float ux = c1 * invLen;
         float uy = c2 * invLen;
