@@ -982,9 +982,9 @@ final class GameState {
             throttleEff = throttle;
         } else
         {
-            float tmp;
-            driveF = ((tmp = (gearRatios[gear + 1] * speedCap) * throttle) - forwardVel) * power / MathUtil.nonZero(gearRatios[gear + 1] * gearRatios[gear + 1]);
-            throttleEff = throttle * Math.abs(forwardVel / MathUtil.nonZero(tmp));
+            float gearSpeed;
+            driveF = ((gearSpeed = (gearRatios[gear + 1] * speedCap) * throttle) - forwardVel) * power / MathUtil.nonZero(gearRatios[gear + 1] * gearRatios[gear + 1]);
+            throttleEff = throttle * Math.abs(forwardVel / MathUtil.nonZero(gearSpeed));
         }
         float longForce = driveF - (brake / AppHost.deltaTime + surfaceDrag[surfaceType]) * signOf(forwardVel);
         float latForce;
