@@ -991,9 +991,9 @@ final public class FontRenderer
         return charBuffer;
     }
 
-    static final void applyStyle(int styleCode)
+    static final void setTextId(int textId)
     {
-        setSourceBytes(AppHost.textTable[MathUtil.toTextIndex(styleCode)]);
+        setSourceBytes(AppHost.textTable[MathUtil.toTextIndex(textId)]);
     }
 
     static final FontRenderer setSourceBytes(byte[] bytes)

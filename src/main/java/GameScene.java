@@ -1405,11 +1405,11 @@ final class GameScene {
                     if (row == GameScene.menuCursor) {
                         g.setColor(-12303292);
                         g.fillRect(0, y - 3, 128, FontRenderer.lineHeight[0] + 7);
-                        FontRenderer.applyStyle(GameScene.profileItems[row]);
+                        FontRenderer.setTextId(GameScene.profileItems[row]);
                         FontRenderer.drawLines(g, 3, y, 1, 0, 0);
                     }
                     else {
-                        FontRenderer.applyStyle(GameScene.profileItems[row]);
+                        FontRenderer.setTextId(GameScene.profileItems[row]);
                         FontRenderer.drawLines(g, 3, y, 0, 0, 0);
                     }
                     y += FontRenderer.lineHeight[0] + 3;
