@@ -93,7 +93,7 @@ final class GameState {
     public static float sinHeading;
     public static float cosHeading;
     public static float skidLength;
-    static AnimatedImage carModel;
+    static AnimatedImage groundModel;
     static AnimatedImage skidModel;
     static AnimatedImage shadowModel;
 
@@ -106,9 +106,9 @@ final class GameState {
         trackPoint = null;
         nextPoint = null;
         carPos = null;
-        if(carModel != null)
-            carModel.dispose(true);
-        carModel = null;
+        if(groundModel != null)
+            groundModel.dispose(true);
+        groundModel = null;
         
         if(skidModel != null)
             skidModel.dispose(true);
@@ -128,10 +128,10 @@ final class GameState {
         rightWheelMesh = new Matrix4();
         wheelTransform = new Matrix4();
         if(GameState2.skidEnabled)
-            skidModel = WaveSpriteFactory.createPlaneSprite();
+            skidModel = WaveSpriteFactory.createSkidSprite();
         if(GameState2.shadowEnabled)
             shadowModel = WaveSpriteFactory.createScaledSprite();
-        carModel = WaveSpriteFactory.createSquareSprite();
+        groundModel = WaveSpriteFactory.createGroundSprite();
     }
 
     static void resetState() {
@@ -542,7 +542,7 @@ final class GameState {
             }
             offRoad = true;
             crashed = true;
-            WaveSpriteFactory.applyShadeColor(carModel, 0);
+            WaveSpriteFactory.applyShadeColor(groundModel, 0);
             if(offset > trackRadius * trackRadius)
             {
                 offset = MathUtil.nonZero(offset);
@@ -650,7 +650,7 @@ final class GameState {
                         surfaceType = 4;
                 }
             }
-            WaveSpriteFactory.applyShadeColor(carModel, 1);
+            WaveSpriteFactory.applyShadeColor(groundModel, 1);
         }
         verticalSpeed -= 14.0F * AppHost.deltaTime;
         carPos[1] += verticalSpeed * AppHost.deltaTime;

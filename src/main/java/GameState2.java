@@ -132,7 +132,7 @@ final class GameState2 {
             shadow = WaveSpriteFactory.createFromBytes(Assets.vertexBytes);
             shadow.vertices[0] = Assets.vertexInts;
         }
-        spark = WaveSpriteFactory.createSignSprite();
+        spark = WaveSpriteFactory.createSparkSprite();
     }
 
     // /trackN.bin: short N, short start offset, then per cross-section the left and right
@@ -267,7 +267,7 @@ final class GameState2 {
         m.translate(GameState.carPos[0], GameState.carPos[1] - 0.1F, GameState.carPos[2]);
         m.scale(300F, 1F, 300F);
         m.translate(0F, 0F, -0.5F);
-        Racer.render(GameState.carModel, m);
+        Racer.render(GameState.groundModel, m);
         Racer.flush();
         Racer.render(trackModel, trackTransform);
         Racer.render(WaveSpriteFactory.edgeSprite, trackTransform);

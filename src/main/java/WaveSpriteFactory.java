@@ -216,7 +216,7 @@ public final class WaveSpriteFactory {
 	}
 
 	// Single triangle in the X=0 plane.
-	static AnimatedImage createSignSprite() {
+	static AnimatedImage createSparkSprite() {
 		int[] colors = new int[1];
 		colors[0] = 0xFF936800;
 		return new AnimatedImage(5, 50333760, 1, new int[]{
@@ -227,7 +227,7 @@ public final class WaveSpriteFactory {
 	}
 
 	// Single triangle in the Y=0 plane.
-	static AnimatedImage createPlaneSprite() {
+	static AnimatedImage createSkidSprite() {
 		int[] colors = new int[1];
 		colors[0]=0xFF444444;
 
@@ -269,7 +269,7 @@ public final class WaveSpriteFactory {
 	}
 
 	// Flat quad in the Y=0 plane.
-	static AnimatedImage createSquareSprite() {
+	static AnimatedImage createGroundSprite() {
 		int[] colors=new int[1];
 		colors[0] = 0xFF333333;
 		AnimatedImage sprite=new AnimatedImage(1, 67111008, 1, null, new int[0], colors, new int[0], 0);
